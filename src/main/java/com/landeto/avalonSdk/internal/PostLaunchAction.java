@@ -1,0 +1,10 @@
+package com.landeto.avalonSdk.internal;
+
+/**
+ * Called once after the launched activity registers, then discarded.
+ */
+public interface PostLaunchAction {
+
+    void onLaunchComplete();
+
+}

@@ -1,0 +1,338 @@
+package com.landeto.avalonSdk.views;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.landeto.avalonSdk.BusEvents;
+import com.landeto.avalonSdk.R;
+import com.landeto.avalonSdk.controls.HorizontalProgressBar;
+import com.landeto.avalonSdk.internal.AvalonCore;
+import com.landeto.avalonSdk.internal.AvalonExit;
+import com.landeto.avalonSdk.launcher.LearningResourceLauncher;
+import com.landeto.avalonSdk.learningSession.percentageCompletedHandlers.PercentageCompletedHandler;
+import com.landeto.avalonSdk.models.AVAssignmentType;
+import com.landeto.avalonSdk.models.spkgv6.LearningResource;
+import com.landeto.avalonSdk.models.spkgv6.Publish;
+import com.landeto.avalonSdk.probeRendererOperationModes.ProbeRendererModes;
+import com.landeto.avalonSdk.views.utils.LanguageKeyboardTutorialDialog;
+import com.landeto.avalonSdk.views.utils.ProbeTutorialDialog;
+import com.landeto.common.analytics.ScreenView;
+import com.landeto.ePubReader.android.internal.AppData;
+import com.landeto.ePubReader.android.utils.BusProvider;
+import com.landeto.probedecklib.fragment.ProbeDeckFragment;
+import com.squareup.otto.Subscribe;
+
+import java.util.Map;
+import java.util.Objects;
+import java.util.Set;
+
+/**
+ * Hosts the probe deck, its progress bar and feedback button, and reacts to probe bus events.
+ * Probe content comes from AvalonCore launcher params, which must already be set when this
+ * activity is constructed.
+ */
+public class ProbeActivity extends AppCompatActivity {
+
+    public HorizontalProgressBar progressBar;
+    public ImageView feedbackButton;
+    public Context context;
+
+    public final boolean hasTopicOverview;
+    public final boolean hasPublish;
+    public AVAssignmentType assignmentType;
+    public boolean renderPending;
+    public View spinnerContainer;
+    public ProbeDeckFragment probeFragment;
+    public AvalonProcessDeathViewModel processDeathViewModel =null;
+
+    /**
+     * Both flags are read once here and not refreshed later. A bookless launch never counts as
+     * having a publish, even when getHasPublish() is true.
+     */
+    public ProbeActivity() {
+        hasPublish = AvalonCore.launcherParams().getContents().getHasPublish() && !AvalonCore.launcherParams().getContents().isBookless();
+        hasTopicOverview = hasTopicOverview();
+    }
+
+    /**
+     * The extra key must match the one read in onCreate. The enum name is stored, so onCreate's
+     * valueOf throws if the name is unknown.
+     */
+    public static Intent createIntent(Context context, AVAssignmentType assignmentType) {
+        Bundle bundle = new Bundle();
+        bundle.putString("assignmentTypeExtraKey", assignmentType.name());
+        return new Intent(context, ProbeActivity.class).putExtras(bundle);
+    }
+
+    public final void exitProbe() {
+        AvalonExit.attemptToExit(ProbeActivity.this);
+    }
+
+    public final void returnToReader() {
+        showSpinner();
+        AvalonCore.instance().returnToReaderFromProbes(this::finishActivity, this);
+    }
+
+    /**
+     * Without a publish there is no reader to return to, so leaving the probe exits instead.
+     */
+    public final void handleBack() {
+        if (getSupportFragmentManager().r0() > 0) {
+            getSupportFragmentManager().g1();
+        } else {
+            if (hasPublish) {
+                returnToReader();
+            } else {
+                exitProbe();
+            }
+        }
+    }
+
+    public boolean isProbeDone(){
+        return probeFragment.isDone();
+    }
+
+    public final void finishActivity() {
+        finish();
+    }
+
+    public final void openFeedback(View v) {
+        startActivity(new Intent(this, ProbeFeedbackActivity.class));
+    }
+
+    public final void onBackClicked(View v) {
+        handleBack();
+    }
+
+    public final void openLearningResource(String openId) {
+        Publish publish = AvalonCore.launcherParams().getContents().getLearningResources().get(openId);
+        LearningResourceLauncher.launch(new LearningResource(openId, publish), false, this);
+    }
+
+    @Override
+    public void onBackPressed() {
+        handleBack();
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        processDeathViewModel = new ViewModelProvider(ProbeActivity.this).get(AvalonProcessDeathViewModel.class);
+
+        // After process death the launcher state is gone. Restart at the exit activity in a
+        // cleared task, and return before bus registration and fragment setup run.
+        if(processDeathViewModel.hasProcessDeathOccurred(savedInstanceState)){
+            Class c = AppData.instance().getExitActivity();
+            Intent i = new Intent(this, c);
+            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK| Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(i);
+            finish();
+            return;
+        }
+
+        BusProvider.register(this);
+
+        setContentView(R.layout.activity_probe);
+        // Marks the next progress update as the first one after launch; see onProbeProgress.
+        renderPending = true;
+        context = this;
+        AvalonCore.instance().setProbeActivityOnLaunch(this);
+        setupBackButton();
+
+        final Bundle extras = getIntent().getExtras();
+        // assignmentType stays null when the extra is missing.
+        if (extras != null && extras.containsKey("assignmentTypeExtraKey")) {
+            this.assignmentType = AVAssignmentType.valueOf(extras.getString("assignmentTypeExtraKey"));
+        }
+
+        progressBar = findViewById(R.id.pb_assignment_progress);
+
+        if (ProbeRendererModes.getInstance().isProgressEnabled()) {
+            progressBar.setVisibility(View.VISIBLE);
+        } else {
+            progressBar.setVisibility(View.INVISIBLE);
+        }
+
+        feedbackButton = findViewById(R.id.feedback_button);
+        feedbackButton.setOnClickListener(this::openFeedback);
+
+
+        spinnerContainer = findViewById(R.id.spinner_container);
+        spinnerContainer.setOnTouchListener((view, event) -> onSpinnerTouch(view, event));
+
+        // With a topic overview, the tutorials are not shown at launch.
+        if (!hasTopicOverview) {
+            showTutorialDialog();
+            showKeyboardTutorial();
+        }
+        showProbeFragment();
+
+        // Called last so a process death check only passes once setup has finished.
+        processDeathViewModel.setInitialized();
+
+    }
+
+    public final void showProbeFragment() {
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.p();
+        probeFragment = ProbeDeckFragment.newInstance(
+                AvalonCore.instance().avalonProbeConsumptionDelegate()
+        );
+        fragmentTransaction.b(R.id.probe_fragment_container, probeFragment);
+        fragmentTransaction.h();
+
+    }
+
+    public void showFragment(Fragment fragment) {
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.p();
+        fragmentTransaction.b(R.id.fragment_container, fragment)
+                .g(fragment.getClass().getName())
+                .h();
+    }
+
+    public final void setupBackButton() {
+        TextView backButton = findViewById(R.id.probe_back_button);
+
+        if (!hasPublish) {
+            backButton.setText(R.string.welcome_exit);
+        }
+
+        backButton.setOnClickListener(this::onBackClicked);
+    }
+
+    public final void showKeyboardTutorial() {
+        LanguageKeyboardTutorialDialog tutorialDialog = new LanguageKeyboardTutorialDialog(this);
+        String keyboardLanguage = AvalonCore.launcherParams().getContents().getSpecialCharacterPaletteLanguage();
+        // The dialog is built either way but shown only when a palette language is set.
+        if (keyboardLanguage != null) {
+            tutorialDialog.showLanguageTutorialDialog(keyboardLanguage);
+        }
+    }
+
+    // Consumes all touches so the views below the spinner cannot be used
+    public static boolean onSpinnerTouch(View v, MotionEvent event) {
+        return true;
+    }
+
+    public final void showSpinner() {
+        spinnerContainer.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * Delays are measured from now. For initDelay 500: resource at 500 ms, tutorial at 1000 ms,
+     * keyboard tutorial at 1050 ms.
+     */
+    public final void scheduleProbe(String openId, long initDelay) {
+        new Handler(Looper.getMainLooper()).postDelayed(() -> openLearningResource(openId), initDelay);
+        new Handler(Looper.getMainLooper()).postDelayed(() -> showTutorialDialog(), (initDelay * 2));
+        new Handler(Looper.getMainLooper()).postDelayed(() -> showKeyboardTutorial(), (int)(initDelay * 2.1));
+    }
+
+    public final void showTutorialDialog() {
+        new ProbeTutorialDialog(this).show();
+    }
+
+    public final void trackScreen(String screenPath) {
+        if (AvalonCore.instance() != null && AvalonCore.instance().getAnalytics() != null) {
+            ScreenView screenView = new ScreenView(this, screenPath, null, null);
+            AvalonCore.instance().getAnalytics().trackView(screenView);
+        }
+    }
+
+    @Subscribe
+    public void onProbeAsked(BusEvents.ProbeAskedEvent askedEvent) {
+        // Feedback stays hidden while a question is shown; onProbeAnswered shows it again.
+        feedbackButton.setVisibility(View.GONE);
+        // A question without a resource id schedules nothing but is still tracked.
+        if (askedEvent.getLearningResourceId() != null) {
+            scheduleProbe(askedEvent.getLearningResourceId(), 500);
+        }
+
+        trackScreen("/probeQuestion");
+    }
+
+    @Subscribe
+    public void onProbeAnswered(BusEvents.ProbeAnsweredEvent probeAnsweredEvent) {
+        feedbackButton.setVisibility(View.VISIBLE);
+        trackScreen("/probeAnswer");
+    }
+
+
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        BusProvider.unregister(this);
+    }
+
+    /**
+     * May be called off the UI thread; all view work is posted to it.
+     */
+    public void onProbeProgress(final Integer progress, final Integer speed, final Integer deltaPercentage, final Integer totalOpportunities) {
+
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                HorizontalProgressBar pb = progressBar;
+                // The last argument is false only for the first update after launch.
+                pb.updateProgress(progress,
+                        speed,
+                        deltaPercentage,
+                        !renderPending);
+
+                // The completion handler is checked only on the first update, so it fires only
+                // when the probe is already complete on opening. Objects.equals also treats two
+                // null counts as equal.
+                if (renderPending) {
+                    if (ProbeRendererModes.getInstance().isProgressEnabled() && Objects.equals(progress, totalOpportunities)) {
+                        new PercentageCompletedHandler(context,
+                                assignmentType,
+                                AvalonCore.launcherParams().getContents().isBookless(),
+                                AvalonCore.launcherParams().getContents().isProbeOnly()).handle();
+                    }
+                }
+
+                renderPending = false;
+            }
+        });
+    }
+
+    public void setProgressFraction(final double fraction){
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                HorizontalProgressBar pb = progressBar;
+                // A fraction of 0.456 gives 46.
+                pb.setProgressPercent((int)Math.round(fraction * 100));
+            }
+        });
+    }
+
+    public boolean hasTopicOverview() {
+        Map<String, Set<String>> topicOverviewMap = AvalonCore.launcherParams().getContents().getTopicOverviewMap();
+        // Null or empty map means no topic overview.
+        return (topicOverviewMap != null) && (!topicOverviewMap.isEmpty());
+    }
+}

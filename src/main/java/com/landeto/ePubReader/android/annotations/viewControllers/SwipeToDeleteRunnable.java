@@ -1,0 +1,30 @@
+package com.landeto.ePubReader.android.annotations.viewControllers;
+
+/**
+ * kind 0 moves focus to the item at position. Every other value announces that the item at
+ * position was deleted.
+ */
+public final class SwipeToDeleteRunnable implements Runnable {
+
+    public final int kind;
+    public final AnnotationListFragment fragment;
+    public final int position;
+
+    public SwipeToDeleteRunnable(AnnotationListFragment annotationListFragment, int i, int i2) {
+        this.kind = i2;
+        this.fragment = annotationListFragment;
+        this.position = i;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        switch (this.kind) {
+            case 0:
+                AnnotationListFragment.SwipeToDeleteCallback.focusItemAt(this.fragment, this.position);
+                return;
+            default:
+                AnnotationListFragment.SwipeToDeleteCallback.announceItemDeleted(this.fragment, this.position);
+                return;
+        }
+    }
+}

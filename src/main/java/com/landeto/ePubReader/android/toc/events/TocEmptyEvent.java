@@ -1,0 +1,6 @@
+package com.landeto.ePubReader.android.toc.events;
+
+/**
+ * toc empty events
+ */
+public final class TocEmptyEvent {}

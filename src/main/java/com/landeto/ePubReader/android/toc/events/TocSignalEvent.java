@@ -1,0 +1,6 @@
+package com.landeto.ePubReader.android.toc.events;
+
+/**
+ * represents toc signal events
+ */
+public final class TocSignalEvent {}

@@ -1,0 +1,376 @@
+package com.landeto.probedecklib.control.flashcard
+
+import android.animation.Animator
+import android.animation.AnimatorInflater
+import android.animation.AnimatorSet
+import android.animation.ObjectAnimator
+import android.animation.PropertyValuesHolder
+import android.animation.ValueAnimator
+import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.FrameLayout
+import android.widget.LinearLayout
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.commit
+import com.google.android.gms.internal.measurement.I1
+import com.landeto.probedecklib.R
+import com.landeto.probedecklib.adapter.FlashCardAdapterCallback
+import com.landeto.probedecklib.core.FlashcardAction
+import com.landeto.probedecklib.databinding.FlashCardFaceBinding
+import com.landeto.probedecklib.model.probe.FlashCard
+import com.squareup.picasso.v
+
+class FlashCardFragment : Fragment(R.layout.fragment_flash_card) {
+
+    private lateinit var _card: FlashCard
+    private var isSimple: Boolean = false
+    private var isPresentBackFirst: Boolean = false
+    var callback: FlashCardAdapterCallback? = null
+
+    private lateinit var studyFlipContainer: FrameLayout
+
+    override fun onStart() {
+        super.onStart()
+    }
+
+    override fun onStop() {
+        super.onStop()
+    }
+
+
+    override fun onViewCreated(view: View,
+                               savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        studyFlipContainer = view.findViewById(R.id.study_flip_container)
+        val card = arguments?.let { I1.l(it, PARAM_CARD, FlashCard::class.java) as FlashCard? }
+        // Missing arguments fall back to false here and for PARAM_PRESENT_FIRST.
+        isSimple = arguments?.getBoolean(PARAM_TYPE) ?: false
+        isPresentBackFirst = arguments?.getBoolean(PARAM_PRESENT_FIRST) ?: false
+        callback =
+            arguments?.let { I1.l(it, PARAM_CALLBACK, FlashCardAdapterCallback::class.java) as FlashCardAdapterCallback? }
+
+        // With no card, no face fragment is added and the container stays empty.
+        if (card == null) return
+        // This must be set before a face fragment is committed. The buttons and flipCard read
+        // _card, and they only exist once a face is showing.
+        _card = card
+        card.front.asset?.file?.let {
+            v.c().d(it).b()
+        }
+        card.back.asset?.file?.let {
+            v.c().d(it).b()
+        }
+
+        // This is the first face shown, which is the back face when presentBackFirst is set.
+        val frontFragment = if (isPresentBackFirst) {
+            FlashCardBackFragment.newInstance(card, isSimple)
+        }
+        else {
+            FlashCardFrontFragment.newInstance(card, isSimple)
+        }
+
+        childFragmentManager.commit {
+            replace(R.id.study_flip_container, frontFragment)
+        }
+    }
+
+    private fun initActionButtons(
+        actions: Array<FlashcardAction>,
+        container: LinearLayout,
+        isFront: Boolean) {
+        // In simple mode the front face gets only a flip button. The simple back face gets the
+        // card's actions plus next. Otherwise both faces get the card's actions plus icon flip and
+        // next buttons.
+        val buttonArray =
+            if (isSimple && isFront)
+                mutableListOf(
+                    flipAction(this, isFront)).toTypedArray()
+            else if (isSimple && !isFront)
+                actions.toMutableList().apply { add(nextAction(this@FlashCardFragment)) }.toTypedArray()
+            else
+                actions.toMutableList().apply {
+                    add(flipAction(this@FlashCardFragment, isFront, R.drawable.ic_flip))
+                    add(nextAction(this@FlashCardFragment, R.drawable.ic_next))
+                }.toTypedArray()
+
+        // weightSum equals the button count and each button has weight 1, so they share the row
+        // equally; with three buttons, each takes a third.
+        container.weightSum = buttonArray.size.toFloat()
+        val params = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+            ViewGroup.LayoutParams.MATCH_PARENT, 1.0f)
+        // These margins are in pixels, not dp.
+        params.leftMargin = 10
+        params.rightMargin = 10
+
+        buttonArray.forEachIndexed { ind, bt ->
+            val button =
+                if (isSimple) {
+                    layoutInflater.inflate(R.layout.control_confidence_button, null) as Button
+                }
+                else {
+                    (layoutInflater.inflate(R.layout.control_confidence_icon_button, null) as Button)
+                        .also { btn ->
+                            bt.drawableRes?.let { res ->
+                                val drawable = btn.resources.getDrawable(res, btn.context?.theme).apply {
+                                    this?.setBounds(0, 0,
+                                        btn.resources.getDimension(R.dimen.action_icon_button_drawable_size).toInt(),
+                                        btn.resources.getDimension(R.dimen.action_icon_button_drawable_size).toInt())
+                                }
+                                btn.setCompoundDrawables(null, drawable, null, null)
+                            }
+                        }
+                }
+            button.text = bt.title
+            // Ids are the button's index, 0 through the count minus 1, within this container.
+            button.id = ind
+
+            button.setOnClickListener {
+                val action = bt.action
+
+                // Move on to the next card when the action reports success
+                action.invoke(_card) { success ->
+                    if (success) {
+                        callback?.performNextFlashCard()
+                    }
+                }
+            }
+
+            container.addView(button, params)
+        }
+    }
+
+    private fun flipAction(fragment: FlashCardFragment,
+                           isFront: Boolean, drawable: Int? = null): FlashcardAction {
+        val title = fragment.resources.getString(R.string.flip_action_button_text)
+
+        return FlashcardAction(title, drawable) { card, next ->
+            fragment.callback?.flipFlashCard()
+            // From the front face this passes false, so the back face replaces it; from the back
+            // face it passes true, so the front face returns.
+            fragment.flipCard(!isFront)
+        }
+    }
+
+    private fun nextAction(fragment: FlashCardFragment, drawable: Int? = null): FlashcardAction {
+        val title = fragment.resources.getString(R.string.button_next)
+
+        return FlashcardAction(title, drawable) { card, next ->
+            fragment.callback?.performNextFlashCard()
+        }
+    }
+
+
+    private fun flipCard(isFlipBack: Boolean = false) {
+
+        context?.let {
+            val scaleUp = AnimatorInflater.loadAnimator(it, R.animator.flashcard_front_animator) as AnimatorSet
+            val scaleDown = AnimatorInflater.loadAnimator(it, R.animator.flashcard_back_animator) as AnimatorSet
+            scaleUp.setTarget(studyFlipContainer)
+            scaleDown.setTarget(studyFlipContainer)
+            // This integer is used as the duration in milliseconds of each scale step.
+            val scale = it.resources.getInteger(R.integer.card_flip_time_scale).toLong()
+
+            var animator = ObjectAnimator.ofPropertyValuesHolder(studyFlipContainer,
+                PropertyValuesHolder.ofFloat(View.SCALE_X, 0.65f),
+                PropertyValuesHolder.ofFloat(View.SCALE_Y, 0.65f)
+            )
+            animator.repeatMode = ValueAnimator.REVERSE
+            animator.duration = scale
+            var secondAnimator = ObjectAnimator.ofPropertyValuesHolder(studyFlipContainer,
+                PropertyValuesHolder.ofFloat(View.SCALE_X, 1f),
+                PropertyValuesHolder.ofFloat(View.SCALE_Y, 1f))
+            secondAnimator.repeatMode = ValueAnimator.REVERSE
+            secondAnimator.duration = scale
+            var set1 = AnimatorSet()
+            // Shrink first, then restore to full size, so the card dips while it turns.
+            set1.play(animator).before(secondAnimator)
+
+            val set2 = AnimatorSet()
+            set2.play(scaleUp).before(scaleDown)
+
+            scaleUp.addListener(object : Animator.AnimatorListener{
+                override fun onAnimationStart(animation: Animator) {
+                }
+
+                // The face is swapped only when the first inflated animator set ends, so the
+                // content changes partway through the flip and not at its start.
+                override fun onAnimationEnd(animation: Animator) {
+                    childFragmentManager.commit {
+                        // isFlipBack set means the front face is shown again; otherwise the back
+                        // face replaces the front.
+                        if (isFlipBack) {
+                            replace(R.id.study_flip_container, FlashCardFrontFragment.newInstance(_card, isSimple))
+                        }
+                        else {
+                            replace(R.id.study_flip_container, FlashCardBackFragment.newInstance(_card, isSimple))
+                        }
+                        // Each flip adds a back stack entry, so pressing back reverses flips one
+                        // at a time before leaving this fragment.
+                        addToBackStack(null)
+                    }
+                }
+
+                override fun onAnimationCancel(animation: Animator) {
+                }
+
+                override fun onAnimationRepeat(animation: Animator) {
+                }
+
+            })
+            var animatorSet = AnimatorSet()
+            // Both sets run at once on the same container. For example, if the time-scale resource
+            // held 300, the shrink to 0.65 and the restore to 1 would take 300 ms each, 600 ms in
+            // all.
+            animatorSet.playTogether(set2, set1)
+            animatorSet.start()
+        }
+    }
+
+    class FlashCardFrontFragment: Fragment(R.layout.fragment_flash_card_face) {
+
+        private var isSimple: Boolean = false
+        private lateinit var _card: FlashCard
+
+        override fun onViewCreated(view: View,
+                                   savedInstanceState: Bundle?) {
+            super.onViewCreated(view, savedInstanceState)
+
+            @Suppress("LocalVariableName")
+            val _binding = FlashCardFaceBinding.bind(view)
+
+            isSimple = arguments?.getBoolean(PARAM_TYPE) ?: false
+            val card = arguments?.let { I1.l(it, PARAM_CARD, FlashCard::class.java) as FlashCard? }
+
+            if (card == null) return
+            _card = card
+
+            // In simple mode only the top content is filled. The bottom slot and the asset are
+            // left as the layout has them.
+            if (isSimple) {
+                card.front.contentTop?.let {
+                    fillSimpleStub(it, _binding.flashCardContentUp, true, requireContext(), card)
+                }
+            }
+            else {
+                // In rich mode a missing part is set to GONE so it takes no space in the face.
+                card.front.contentTop?.let {
+                    fillRichStub(it, _binding.flashCardContentUp, requireContext(), card)
+                }
+                    ?: run { _binding.flashCardContentUp.visibility = View.GONE }
+
+                card.front.contentBottom?.let {
+                    fillRichStub(it, _binding.flashCardContentDown, requireContext(), card)
+                }
+                    ?: run { _binding.flashCardContentDown.visibility = View.GONE }
+
+                card.front.asset?.let {
+                    fillAsset(_binding.multimediaIncluded, it, requireContext())
+                }
+                    ?: run { _binding.multimediaIncluded.root.visibility = View.GONE }
+            }
+
+            // Face fragments must be children of FlashCardFragment; this cast throws if they are
+            // hosted anywhere else.
+            val parent = parentFragment as FlashCardFragment
+
+            parent.initActionButtons(card.actions, _binding.actionButtonContainer, true)
+        }
+
+        companion object {
+            fun newInstance(card: FlashCard, isSimple: Boolean): Fragment =
+                FlashCardFrontFragment().apply {
+                    arguments = Bundle().apply {
+                        putSerializable(PARAM_CARD, card)
+                        putBoolean(PARAM_TYPE, isSimple)
+                    }
+                }
+        }
+    }
+
+    class FlashCardBackFragment: Fragment(R.layout.fragment_flash_card_face) {
+
+        private lateinit var _card: FlashCard
+        private var isSimple: Boolean = false
+
+        override fun onViewCreated(view: View,
+                                   savedInstanceState: Bundle?) {
+            super.onViewCreated(view, savedInstanceState)
+
+            @Suppress("LocalVariableName")
+            val _binding = FlashCardFaceBinding.bind(view)
+
+            val card = arguments?.let { I1.l(it, PARAM_CARD, FlashCard::class.java) as FlashCard? }
+            isSimple = arguments?.getBoolean(PARAM_TYPE) ?: false
+            if (card == null) return
+            _card = card
+
+            if (isSimple) {
+                // The simple back face shows the front's top content in the upper slot, above the
+                // back's top content in the lower slot.
+                card.front.contentTop?.let {
+                    fillSimpleStub(it, _binding.flashCardContentUp, true, requireContext(), card)
+                }
+
+                card.back.contentTop?.let {
+                    fillSimpleStub(it, _binding.flashCardContentDown, false, requireContext(), card)
+                }
+            }
+            else {
+                card.back.contentTop?.let {
+                    fillRichStub(it, _binding.flashCardContentUp, requireContext(), card)
+                }
+                    ?: run { _binding.flashCardContentUp.visibility = View.GONE}
+
+                card.back.contentBottom?.let {
+                    fillRichStub(it, _binding.flashCardContentDown, requireContext(), card)
+                }
+                    ?: run { _binding.flashCardContentDown.visibility = View.GONE }
+
+                card.back.asset?.let {
+                    fillAsset(_binding.multimediaIncluded, it, requireContext())
+                }
+                    ?: run { _binding.multimediaIncluded.root.visibility = View.GONE }
+            }
+
+            val parent = parentFragment as FlashCardFragment
+
+            parent.initActionButtons(card.actions, _binding.actionButtonContainer, false)
+        }
+
+        companion object {
+            fun newInstance(card: FlashCard, isSimple: Boolean): Fragment =
+                FlashCardBackFragment().apply {
+                    arguments = Bundle().apply {
+                        putSerializable(PARAM_CARD, card)
+                        putBoolean(PARAM_TYPE, isSimple)
+                    }
+                }
+        }
+    }
+
+    companion object {
+        private val TAG: String = FlashCardFragment::class.java.simpleName
+        const val PARAM_CARD = "param_CARD"
+        const val PARAM_CALLBACK = "param_CALLBACK"
+        const val PARAM_TYPE = "param_TYPE"
+        const val PARAM_PRESENT_FIRST = "param_PRESENT_FIRST"
+        /**
+         * A null isSimple or presentBackFirst is stored as false.
+         */
+        fun newInstance(
+            card: FlashCard,
+            callback: FlashCardAdapterCallback,
+            isSimple: Boolean? = null,
+            presentBackFirst: Boolean? = null): Fragment =
+            FlashCardFragment().apply {
+                arguments = Bundle().apply {
+                    putSerializable(PARAM_CARD, card)
+                    putSerializable(PARAM_CALLBACK, callback)
+                    putBoolean(PARAM_TYPE, isSimple ?: false)
+                    putBoolean(PARAM_PRESENT_FIRST, presentBackFirst ?: false)
+                }
+            }
+    }
+}

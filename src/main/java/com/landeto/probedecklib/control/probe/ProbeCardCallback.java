@@ -1,0 +1,7 @@
+package com.landeto.probedecklib.control.probe;
+
+/**
+ * Declares no methods, so implementers take on no obligations.
+ */
+public interface ProbeCardCallback {
+}

@@ -1,0 +1,80 @@
+package com.landeto.readerShellApp.avalon
+
+import com.landeto.avalonSdk.bookLoader.ChunkDownloader
+import com.landeto.avalonSdk.dataSrcImpl.DataSourceCollection
+import com.landeto.ePubReader.android.utils.BusProvider
+import eventbus.Subscribe
+import events.LogoutEvent
+
+@SuppressWarnings("EmptyFunctionBlock", "LongMethod")
+class AssignmentChunkDownloader(
+    private val dataSourceCollection: DataSourceCollection,
+    private val client: ChunkDownloader.ChunkDownloadListener
+) : ChunkDownloader {
+    private var downloadCount = 0
+    private var lastError: Throwable? = null
+    /**
+     * Synchronized because every task reports here. The listener gets one call per request: the
+     * first error, or null once the count reaches zero.
+     */
+    @Synchronized
+    private fun onChunkDownloadFinished(exception: Throwable?) {
+        --downloadCount
+        if (lastError != null) {
+            // If we've already called onChunksDownloaded with an exception, do not call it again for this request.
+            return
+        }
+        // After the first failure, later completions only decrement the count.
+        if (exception != null) {
+            lastError = exception
+            client.onChunksDownloaded(exception)
+        } else if (downloadCount == 0) {
+            client.onChunksDownloaded(null)
+        }
+    }
+
+    override suspend fun download(chunksToDownload: List<Int>) {
+        // The count is set before any task starts. With an empty list no task runs and the
+        // listener is not called.
+        downloadCount = chunksToDownload.size
+        lastError = null
+        for (i in 0 until dataSourceCollection.dataSources!!.size) {
+            if (chunksToDownload.contains(i) && dataSourceCollection.dataSources!![i] is DataSourceCollection.ChunkDataSource) {
+                val dataSource = dataSourceCollection.dataSources!![i] as DataSourceCollection.ChunkDataSource
+                // execute suspends until this chunk finishes, so the chunks download one after
+                // another.
+                ChunkDownloadTask(this@AssignmentChunkDownloader, dataSource).execute()
+            } else if (dataSourceCollection.dataSources!![i] is AssignmentDataSourceCollection.DownloadableDataSource) {
+                // Replace a data source that is not downloaded here with its chunk data source
+                val downloadableDataSource = dataSourceCollection.dataSources!![i] as AssignmentDataSourceCollection.DownloadableDataSource
+                dataSourceCollection.dataSources!![i] = downloadableDataSource.createChunkDataSource()
+            }
+        }
+    }
+
+    private class ChunkDownloadTask(
+        private val chunkDownloader: AssignmentChunkDownloader,
+        private val dataSource: DataSourceCollection.ChunkDataSource
+    ) {
+
+        init {
+            // Unregistered either when the download completes or when a logout event arrives.
+            BusProvider.register(this)
+        }
+
+        suspend fun execute() {
+            val exception = dataSource.downloadChunk()
+            chunkDownloader.onChunkDownloadFinished(exception)
+            onComplete()
+        }
+
+        fun onComplete() {
+            BusProvider.unregister(this)
+        }
+
+        @Subscribe
+        fun onUserLogout(event: LogoutEvent) {
+            onComplete()
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package com.landeto.readerShellApp.avalon.assignment;
+
+import com.landeto.readerShellApp.booksLibrary.viewControllers.s;
+import com.landeto.readerShellApp.p.c;
+
+public final class AssignmentStatusTable {
+
+    /**
+     * Package-private, so only classes in this package create it.
+     */
+    AssignmentStatusTable() {
+    }
+
+    /**
+     * The downloading check comes first. An entry marked by setStatusAsDownloading therefore shows
+     * as downloading even when the downloaded check would also pass.
+     */
+    public synchronized AssignmentStatus getStatus(AssignmentAdapter.AssignmentViewHolder holder, AssignmentAdapter assignmentAdapter, s assignmentEntryListItem) {
+        if (c.c().b(assignmentEntryListItem.e().getFullId())) {
+            return new AssignmentStatusDownloading(holder, assignmentAdapter, assignmentEntryListItem);
+        }
+        if (assignmentEntryListItem.f()) {
+            return new AssignmentStatusDownloaded(holder, assignmentAdapter, assignmentEntryListItem);
+        }
+        return new AssignmentStatusNotDownloaded(holder, assignmentAdapter, assignmentEntryListItem);
+    }
+
+    public synchronized void resetDownloadingStatus(String fullId) {
+        c.c().e(fullId);
+    }
+
+    public synchronized void setStatusAsDownloading(String fullId) {
+        c.c().a(fullId);
+    }
+}

@@ -1,0 +1,248 @@
+package com.landeto.readerShellApp.avalon.data.database.daos;
+
+import android.database.Cursor;
+import android.os.CancellationSignal;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.room.CoroutinesRoom;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+
+import cb.d_2;
+
+import com.landeto.readerShellApp.avalon.data.database.Converters;
+import com.landeto.readerShellApp.avalon.data.database.entities.AssignmentPublishEntity;
+import com.landeto.readerShellApp.models.Chunk;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import l0.b_2;
+import l0.c_2;
+
+import m0.k_2;
+
+import ya.e0_2;
+
+/**
+ * Room data access for the assignment_publish table: single and batch insert, delete, and lookup
+ * by publish id.
+ */
+public final class AssignmentPublishDao_Impl implements AssignmentPublishDao {
+  private final RoomDatabase __db;
+
+  private final EntityInsertionAdapter<AssignmentPublishEntity> __insertionAdapterOfAssignmentPublishEntity;
+
+  private final Converters __converters = new Converters();
+
+  private final EntityDeletionOrUpdateAdapter<AssignmentPublishEntity> __deletionAdapterOfAssignmentPublishEntity;
+
+  public AssignmentPublishDao_Impl(@NonNull final RoomDatabase __db) {
+    this.__db = __db;
+    this.__insertionAdapterOfAssignmentPublishEntity = new EntityInsertionAdapter<AssignmentPublishEntity>(__db) {
+      @Override
+      @NonNull
+      public String createQuery() {
+        // OR IGNORE turns an insert that collides with an existing key into a no-op, so a stored
+        // publish is never overwritten by a later insert.
+        return "INSERT OR IGNORE INTO `assignment_publish` (`publish_id`,`cover_image_url`,`resource_type`,`search_metadata_url`,`chunks`) VALUES (?,?,?,?,?)";
+      }
+
+      @Override
+      public void bind(@NonNull final k_2 statement,
+          @NonNull final AssignmentPublishEntity entity) {
+        if (entity.getPublishID() == null) {
+          statement.b0(1);
+        } else {
+          statement.m(1, entity.getPublishID());
+        }
+        if (entity.getCoverImageURL() == null) {
+          statement.b0(2);
+        } else {
+          statement.m(2, entity.getCoverImageURL());
+        }
+        if (entity.getResourceType() == null) {
+          statement.b0(3);
+        } else {
+          statement.m(3, entity.getResourceType());
+        }
+        if (entity.getSearchMetadataURL() == null) {
+          statement.b0(4);
+        } else {
+          statement.m(4, entity.getSearchMetadataURL());
+        }
+        // The whole chunk list is stored as one string from Converters and rebuilt by
+        // stringToListChunk on read, so both conversions must change together.
+        final String _tmp = __converters.listChunkToString(entity.getChunks());
+        if (_tmp == null) {
+          statement.b0(5);
+        } else {
+          statement.m(5, _tmp);
+        }
+      }
+    };
+    this.__deletionAdapterOfAssignmentPublishEntity = new EntityDeletionOrUpdateAdapter<AssignmentPublishEntity>(__db) {
+      @Override
+      @NonNull
+      public String createQuery() {
+        // Only publish_id decides which row is deleted; other fields of the passed entity play no
+        // part.
+        return "DELETE FROM `assignment_publish` WHERE `publish_id` = ?";
+      }
+
+      @Override
+      public void bind(@NonNull final k_2 statement,
+          @NonNull final AssignmentPublishEntity entity) {
+        if (entity.getPublishID() == null) {
+          statement.b0(1);
+        } else {
+          statement.m(1, entity.getPublishID());
+        }
+      }
+    };
+  }
+
+  @NonNull
+  public static List<Class<?>> getRequiredConverters() {
+    return Collections.emptyList();
+  }
+
+  @Override
+  public Object insert(final AssignmentPublishEntity assignmentPublish,
+      final d_2<? super e0_2> continuation) {
+    return CoroutinesRoom.execute(__db, true, new Callable<e0_2>() {
+      @Override
+      @NonNull
+      public e0_2 call() throws Exception {
+        __db.beginTransaction();
+        try {
+          __insertionAdapterOfAssignmentPublishEntity.insert(assignmentPublish);
+          __db.setTransactionSuccessful();
+          return e0_2.a;
+        } finally {
+          __db.endTransaction();
+        }
+      }
+    }, continuation);
+  }
+
+  @Override
+  public Object insert(final List<AssignmentPublishEntity> assignmentPublishes,
+      final d_2<? super e0_2> continuation) {
+    return CoroutinesRoom.execute(__db, true, new Callable<e0_2>() {
+      @Override
+      @NonNull
+      public e0_2 call() throws Exception {
+        __db.beginTransaction();
+        try {
+          // The list is inserted in one transaction. Colliding entries are skipped one by one
+          // while the rest are kept, and an exception rolls back every row from this call.
+          __insertionAdapterOfAssignmentPublishEntity.insert(assignmentPublishes);
+          __db.setTransactionSuccessful();
+          return e0_2.a;
+        } finally {
+          __db.endTransaction();
+        }
+      }
+    }, continuation);
+  }
+
+  @Override
+  public Object delete(final AssignmentPublishEntity assignmentPublish,
+      final d_2<? super e0_2> continuation) {
+    return CoroutinesRoom.execute(__db, true, new Callable<e0_2>() {
+      @Override
+      @NonNull
+      public e0_2 call() throws Exception {
+        __db.beginTransaction();
+        try {
+          __deletionAdapterOfAssignmentPublishEntity.handle(assignmentPublish);
+          __db.setTransactionSuccessful();
+          return e0_2.a;
+        } finally {
+          __db.endTransaction();
+        }
+      }
+    }, continuation);
+  }
+
+  @Override
+  public Object getPublish(final String publishId,
+      final d_2<? super AssignmentPublishEntity> continuation) {
+    // LIKE makes % and _ in publishId wildcards and ignores case for ASCII letters, so a lookup
+    // can match a row whose id is not exactly the one given. Only the first matching row is
+    // mapped.
+    final String _sql = "SELECT * FROM assignment_publish WHERE publish_id LIKE ?";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
+    int _argIndex = 1;
+    if (publishId == null) {
+      _statement.bindNull(_argIndex);
+    } else {
+      _statement.bindString(_argIndex, publishId);
+    }
+    // Reads run outside a transaction and take a cancellation signal, so the query stops with the
+    // calling coroutine.
+    final CancellationSignal _cancellationSignal = c_2.a();
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<AssignmentPublishEntity>() {
+      @Override
+      @Nullable
+      public AssignmentPublishEntity call() throws Exception {
+        final Cursor _cursor = c_2.c(__db, _statement, false, null);
+        try {
+          final int _cursorIndexOfPublishID = b_2.e(_cursor, "publish_id");
+          final int _cursorIndexOfCoverImageURL = b_2.e(_cursor, "cover_image_url");
+          final int _cursorIndexOfResourceType = b_2.e(_cursor, "resource_type");
+          final int _cursorIndexOfSearchMetadataURL = b_2.e(_cursor, "search_metadata_url");
+          final int _cursorIndexOfChunks = b_2.e(_cursor, "chunks");
+          final AssignmentPublishEntity _result;
+          // With no matching row the result is null rather than an exception.
+          if (_cursor.moveToFirst()) {
+            final String _tmpPublishID;
+            if (_cursor.isNull(_cursorIndexOfPublishID)) {
+              _tmpPublishID = null;
+            } else {
+              _tmpPublishID = _cursor.getString(_cursorIndexOfPublishID);
+            }
+            final String _tmpCoverImageURL;
+            if (_cursor.isNull(_cursorIndexOfCoverImageURL)) {
+              _tmpCoverImageURL = null;
+            } else {
+              _tmpCoverImageURL = _cursor.getString(_cursorIndexOfCoverImageURL);
+            }
+            final String _tmpResourceType;
+            if (_cursor.isNull(_cursorIndexOfResourceType)) {
+              _tmpResourceType = null;
+            } else {
+              _tmpResourceType = _cursor.getString(_cursorIndexOfResourceType);
+            }
+            final String _tmpSearchMetadataURL;
+            if (_cursor.isNull(_cursorIndexOfSearchMetadataURL)) {
+              _tmpSearchMetadataURL = null;
+            } else {
+              _tmpSearchMetadataURL = _cursor.getString(_cursorIndexOfSearchMetadataURL);
+            }
+            final String _tmpChunks;
+            if (_cursor.isNull(_cursorIndexOfChunks)) {
+              _tmpChunks = null;
+            } else {
+              _tmpChunks = _cursor.getString(_cursorIndexOfChunks);
+            }
+            final List<Chunk> _tmpStringToListChunk = __converters.stringToListChunk(_tmpChunks);
+            _result = new AssignmentPublishEntity(_tmpPublishID,_tmpCoverImageURL,_tmpResourceType,_tmpSearchMetadataURL,_tmpStringToListChunk);
+          } else {
+            _result = null;
+          }
+          return _result;
+        } finally {
+          // The cursor is closed in finally even when building the entity throws.
+          _cursor.close();
+          _statement.y();
+        }
+      }
+    }, continuation);
+  }
+}

@@ -1,0 +1,26 @@
+@file:JvmName("AssignmentContentKt")
+
+package com.landeto.readerShellApp.avalon.data.database.relationships
+
+import com.landeto.avalonSdk.models.spkgv6.LearningResource
+import com.landeto.avalonSdk.models.spkgv6.Publish
+
+/**
+ * Each entry becomes one LearningResource, and its key becomes performanceTaskId.
+ */
+fun Map<String, Publish>.toLearningResourceList(): List<LearningResource> {
+    return this.map { (key, value) ->
+        LearningResource(performanceTaskId = key, publish = value)
+    }
+}
+
+/**
+ * Keys are learningResourceId values. If two details share an id, toMap keeps the later one.
+ */
+fun List<LearningResourceDetails>.toLearningResourceMap(): Map<String, Publish> {
+    return this.map {
+        it.learningResourceEntity.learningResourceId to
+            it.publishDetails.toAvalonPublish()
+    }
+        .toMap()
+}

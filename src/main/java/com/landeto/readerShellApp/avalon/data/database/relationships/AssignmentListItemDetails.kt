@@ -1,0 +1,39 @@
+package com.landeto.readerShellApp.avalon.data.database.relationships
+
+import assignment.AssignmentCompletionState
+import com.landeto.readerShellApp.avalon.data.database.entities.AssignmentEntryEntity
+import com.landeto.readerShellApp.avalon.data.database.entities.AssignmentInfoEntity
+import listitems.AssignmentEntryListItem
+
+class AssignmentListItemDetails(
+    val assignmentEntry: AssignmentEntryEntity,
+    val assignmentInfo: AssignmentInfoEntity? = null
+) {
+    fun toAssignmentEntryListItem(): AssignmentEntryListItem {
+        return AssignmentEntryListItem().apply {
+            entry = assignmentEntry.toAssignmentEntry()
+            // The qualified receiver is required because AssignmentEntryListItem has its own
+            // assignmentInfo property, and that property would shadow this one.
+            assignmentInfo = this@AssignmentListItemDetails.assignmentInfo?.toAssignmentInfo()
+            // The completion state is stored on the info entity, so without that entity it falls
+            // back to UNDETERMINED.
+            assignmentCompletionState = this@AssignmentListItemDetails.assignmentInfo?.assignmentCompletionState ?: AssignmentCompletionState.UNDETERMINED
+        }
+    }
+
+    companion object {
+        fun fromAssignmentEntryListItem(assignmentEntryListItem: AssignmentEntryListItem): AssignmentListItemDetails {
+            return AssignmentListItemDetails(
+                assignmentEntry = AssignmentEntryEntity.fromAssignmentEntry(assignmentEntryListItem.entry),
+                assignmentInfo = AssignmentInfoEntity.fromAssignmentInfo(
+                    assignmentEntryListItem.assignmentInfo,
+                    assignmentEntryListItem.entry.id
+                )?.apply {
+                    // If fromAssignmentInfo returns null, the list item's completion state is
+                    // dropped and reads back as UNDETERMINED.
+                    assignmentCompletionState = assignmentEntryListItem.assignmentCompletionState
+                }
+            )
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.landeto.readerShellApp.avalon.data.repository
+
+import completionsync.CompletionStateCallback
+import assignmentlist.AssignmentEntryListItem
+import completion.CompletionState
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.resume
+import kotlinx.coroutines.launch
+
+internal class UpdateCompletionStatesCallback(
+    private val continuation: Continuation<Unit>,
+    private val repository: AssignmentRepositoryImpl
+) : CompletionStateCallback {
+
+    override fun updateSingleStatus(
+        assignmentEntryListItem: AssignmentEntryListItem,
+        completionState: CompletionState
+    ) {
+        // Each write is launched on the repository scope and not awaited, so onComplete may resume
+        // before these writes finish.
+        repository.repositoryScope.launch {
+            repository.assignmentInfoDao.updateAssignmentCompletionState(assignmentEntryListItem.id, completionState)
+        }
+    }
+
+    /**
+     * Resumes the suspended caller with Unit.
+     */
+    override fun onComplete() = continuation.resume(Unit)
+}

@@ -1,0 +1,87 @@
+package com.landeto.readerShellApp.avalon.download
+
+import api.AssignmentClient
+import com.landeto.ePubReader.android.utils.BusProvider
+import com.landeto.readerShellApp.application.ReaderApplication
+import com.landeto.readerShellApp.avalon.assignment.AssignmentRetrievalError
+
+abstract class AssignmentDownloadStep(
+    @JvmField protected val downloadProcess: AssignmentDownloadProcess,
+    @JvmField protected val stepData: AssignmentDownloadStepData
+) {
+
+    init {
+        BusProvider.register(this)
+    }
+
+    /**
+     * stops the download
+     */
+    fun cancel() {
+        onCancel()
+    }
+
+    abstract suspend fun download()
+
+    protected open suspend fun finish() {
+        // otherwise total progress will not be equal 1.0
+        onProgress(1.0)
+        onFinished()
+    }
+
+    /**
+     * download should not be continued
+     */
+    private fun onCancel() {
+        downloadProcess.onCancel()
+    }
+
+    private suspend fun onFinished() {
+        downloadProcess.startNextStep()
+    }
+
+    protected fun onError(error: AssignmentRetrievalError) {
+        // Cancelling first stops further steps and progress. The client therefore gets onFinished
+        // before onError.
+        downloadProcess.onCancel()
+        downloadProcess.onError(error)
+    }
+
+    protected fun onInterruption(resumeLoading: (onlyDownload: Boolean) -> Unit) {
+        downloadProcess.onInterruption(resumeLoading)
+    }
+
+    protected fun onProgress(progressByStep: Double) {
+        // Progress is dropped once the process is cancelled.
+        if (!downloadProcess.isCancelled) {
+            downloadProcess.onProgress(progressByStep)
+        }
+    }
+
+    protected fun onStart() {
+        downloadProcess.onStepStart()
+    }
+
+    /**
+     * Relative share of the total progress; 1.0 unless a step overrides it.
+     */
+    open fun stepWeight(): Double {
+        return 1.0
+    }
+
+    companion object {
+
+        /**
+         * Shared by all steps of all processes outside debug mode.
+         */
+        private var assignmentClient = AssignmentClient()
+
+        // in debug mode a fresh client is created on every access
+        @JvmStatic
+        fun getAssignmentClient(): AssignmentClient {
+            if(ReaderApplication.isDebugMode())
+                assignmentClient = AssignmentClient()
+            return assignmentClient
+        }
+    }
+}

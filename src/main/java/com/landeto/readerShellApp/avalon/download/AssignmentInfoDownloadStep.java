@@ -1,0 +1,53 @@
+package com.landeto.readerShellApp.avalon.download;
+
+import com.landeto.readerShellApp.avalon.events.AssignmentEvent;
+import com.landeto.readerShellApp.avalon.events.AssignmentInfoReceivedEvent;
+
+/**
+ * Requests the assignment info for the current entry and stores it in the step data.
+ */
+public final class AssignmentInfoDownloadStep extends AssignmentDownloadStep {
+
+    private final boolean includeAssessmentState;
+
+    public AssignmentInfoDownloadStep(AssignmentDownloadProcess downloadProcess,
+                                      AssignmentDownloadStepData stepData) {
+        // Assessment state is not included by default.
+        this(downloadProcess, stepData, false);
+    }
+
+    public AssignmentInfoDownloadStep(AssignmentDownloadProcess downloadProcess,
+                                      AssignmentDownloadStepData stepData,
+                                      boolean includeAssessmentState) {
+        super(downloadProcess, stepData);
+        this.includeAssessmentState = includeAssessmentState;
+    }
+
+    @Override
+    public void download() {
+        onStart();
+
+        getAssignmentClient().f(stepData.assignmentEntry(), includeAssessmentState)
+                .c(new AssignmentEvent.Listener() {
+                    @Override
+                    public void onAssignmentEventReceived(AssignmentEvent assignmentEvent) {
+                        // The cast assumes this request only delivers AssignmentInfoReceivedEvent.
+                        AssignmentInfoReceivedEvent event = (AssignmentInfoReceivedEvent) assignmentEvent;
+                        if (!event.didSucceed()) {
+                            onError(assignmentEvent.getError());
+                        } else {
+
+                            // Existing info is kept when it already carries an initial assessment
+                            // state; otherwise it is replaced by the response.
+                            if (stepData.assignmentInfo() == null ||
+                                    stepData.assignmentInfo().getInitialAssessmentState() == null) {
+                                stepData.setAssignmentInfo(event.assignmentInfo());
+                            }
+
+                            onProgress(1.0);
+                            onFinished();
+                        }
+                    }
+                });
+    }
+}

@@ -1,0 +1,80 @@
+package com.landeto.readerShellApp.avalon.download
+
+import android.text.TextUtils
+import android.util.Log
+import com.landeto.avalonSdk.internal.AvalonCore
+import com.landeto.avalonSdk.models.events.enums.AvalonAssignmentMode
+import com.landeto.readerShellApp.avalon.assignment.AssignmentRetrievalError
+import com.landeto.readerShellApp.avalon.views.welcome.WelcomeToAssignmentActivity
+import launcher.AssignmentLauncher
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import errors.AvalonException
+
+/**
+ *  Starts the assignment once the download sequence reaches this step.
+ */
+class AssignmentStartStep(
+    process: AssignmentDownloadProcess,
+    data: AssignmentDownloadStepData
+) : AssignmentDownloadStep(process, data) {
+    private val tag = AssignmentStartStep::class.java.simpleName
+
+    override suspend fun download() {
+        // Runs on the default dispatcher, so the activity start below must switch to the main
+        // thread.
+        withContext(Dispatchers.Default) {
+            onStart()
+            // if the assignment progress is already complete.
+            if (stepData.assignmentProgress >= 1.0) {
+                // Complete progress goes straight to the launcher; the assignment mode is not
+                // checked on this path.
+                AssignmentLauncher(
+                    context = stepData.context(),
+                    assignmentType = stepData.avalonLauncherParams().params().assignmentType,
+                    bookless = stepData.avalonLauncherParams().params().isBookless,
+                    probeAssignment = stepData.avalonLauncherParams().params().isProbeOnly
+                ).launch()
+            } else {
+                try {
+                    // Check to make sure the assignment mode is defined and is not unknown.
+                    val assignmentMode =
+                        AvalonCore.getInstance().assessmentState().assignmentMode()
+
+                    // An empty or unrecognized mode is only logged. onError is not called, no
+                    // screen opens, and the step still finishes.
+                    if (TextUtils.isEmpty(assignmentMode) || AvalonAssignmentMode.parse(assignmentMode) == AvalonAssignmentMode.UNKNOWN) {
+                        Log.e(tag, "Received an unknown smartBook assignment type!")
+                    } else {
+                        val parameters =
+                            WelcomeToAssignmentActivity.Parameters(
+                                assignmentMode,
+                                stepData.assignmentEntry().title,
+                                stepData.assignmentEntry().parsedDueDate,
+                                stepData.assignmentEntry().type,
+                                stepData.avalonLauncherParams().params().learningObjectives.size,
+                                stepData.isBookless
+                            )
+                        // The activity is started on the main thread; this block suspends until
+                        // startActivity returns.
+                        withContext(Dispatchers.Main) {
+                            stepData.context().startActivity(
+                                parameters.createIntent(stepData.context())
+                            )
+                        }
+                    }
+                } catch (e: AvalonException) {
+                    // Any AvalonException from reading the state or building the parameters is
+                    // reported as an online deserialization failure.
+                    onError(AssignmentRetrievalError.createFromErrorType(AssignmentRetrievalError.ErrorType.FAILED_ASSESSMENTSTATE_DESERIALIZATION_ONLINE))
+                    e.printStackTrace()
+                    Log.e(tag, "Error downloading assignment", e)
+                }
+            }
+
+            // Reached on every path, including after onError or an unknown mode, so the sequence
+            // always advances.
+            finish()
+        }
+    }
+}

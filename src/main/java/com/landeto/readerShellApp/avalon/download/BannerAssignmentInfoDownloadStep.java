@@ -1,0 +1,131 @@
+package com.landeto.readerShellApp.avalon.download;
+
+import android.util.Pair;
+
+import com.landeto.common.d.a;
+import com.landeto.ePubReader.android.utils.BusProvider;
+import com.landeto.readerShellApp.avalon.events.AssignmentDownloadProgressEvent;
+import com.landeto.readerShellApp.avalon.events.AssignmentEvent;
+import com.landeto.readerShellApp.avalon.events.AssignmentInfoReceivedEvent;
+import com.landeto.readerShellApp.avalon.events.AssignmentMissingEvent;
+import com.landeto.readerShellApp.booksLibrary.viewControllers.s;
+import com.landeto.readerShellApp.n.g.q;
+
+import f.e.c.h_2;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * First fills in info for entries that lack it, then requests banner info by session ID and
+ * selects the entry with the matching context ID.
+ */
+public final class BannerAssignmentInfoDownloadStep extends AssignmentDownloadStep {
+
+    public BannerAssignmentInfoDownloadStep(AssignmentDownloadProcess downloadProcess,
+                                     AssignmentDownloadStepData stepData) {
+        super(downloadProcess, stepData);
+    }
+
+    private void onMissingAssignmentInfoLoaded() {
+        getBannerAssignmentInfo();
+    }
+
+    private void getBannerAssignmentInfo() {
+        getAssignmentClient().j(stepData.sessionId())
+                .c(new AssignmentEvent.Listener() {
+                    @Override
+                    public void onAssignmentEventReceived(AssignmentEvent assignmentEvent) {
+                        AssignmentInfoReceivedEvent event = (AssignmentInfoReceivedEvent) assignmentEvent;
+                        if (!event.didSucceed()) {
+                            onError(event.getError());
+                        } else {
+                            String assessmentStateContextID = event.assignmentInfo().getAssessmentStateContextID();
+                            List<s> assignmentEntryList = stepData.assignmentEntryList();
+                            if (assignmentEntryList != null && assignmentEntryList.size() > 0) {
+
+                                for (s aeInfo : assignmentEntryList) {
+                                    // Matching ignores case, and the first match wins.
+                                    if (aeInfo.b().getAssessmentStateContextID().equalsIgnoreCase(assessmentStateContextID)) {
+                                        stepData.setAssignmentEntry(aeInfo.e());
+                                        stepData.setAssignmentInfo(aeInfo.b());
+                                        onProgress(1.0);
+                                        onFinished();
+                                        break;
+                                    }
+                                }
+                                // The missing event is posted only when no entry is set, so an
+                                // entry set before this step suppresses it. On this path the step
+                                // neither finishes nor errors.
+                                if (stepData.assignmentEntry() == null) {
+                                    BusProvider.post(new AssignmentMissingEvent(assessmentStateContextID));
+                                }
+                            } else {
+                                BusProvider.post(new AssignmentMissingEvent(assessmentStateContextID));
+                            }
+                        }
+                    }
+                });
+    }
+
+    /**
+     * Requests only the entries whose b() is null. The listener is called once: immediately when
+     * there are no requests, otherwise after the last response.
+     */
+    private static void getMissingAssignmentInfo(List<s> assignmentEntryList,
+                                                 a missingAssignmentListener) {
+
+        final List<Pair<s, q>> requestMap = new ArrayList<>();
+
+        if (assignmentEntryList != null && assignmentEntryList.size() > 0) {
+            for (s aeInfo : assignmentEntryList) {
+                if (aeInfo.b() == null) {
+                    q request = getAssignmentClient().f(aeInfo.e(), true);
+                    requestMap.add(new Pair<>(aeInfo, request));
+                }
+            }
+        }
+
+        final int reqCount = requestMap.size();
+
+        if (reqCount == 0) {
+            missingAssignmentListener.a();
+        } else {
+            final AtomicInteger completedReqCount = new AtomicInteger();
+
+            for (Pair<s, q> req : requestMap) {
+                req.second.c((assignmentEvent) -> {
+                    // Failed responses are counted too, and their result is stored as is.
+                    completedReqCount.getAndIncrement();
+                    AssignmentInfoReceivedEvent event = (AssignmentInfoReceivedEvent) assignmentEvent;
+                    req.first.h(event.assignmentInfo());
+                    // The atomic counter ensures only the callback that completes the count calls
+                    // the listener.
+                    if (completedReqCount.get() == reqCount) {
+                        missingAssignmentListener.a();
+                    }
+                });
+            }
+        }
+    }
+
+    @Override
+    public void download() {
+        onStart();
+
+        getMissingAssignmentInfo(stepData.assignmentEntryList(), this::onMissingAssignmentInfoLoaded);
+    }
+
+    @h_2
+    public void onAssignmentDownloadProgress(AssignmentDownloadProgressEvent event) {
+        onProgress(event.getProgress());
+
+        // A cancelled progress event cancels the step; any other progress event finishes it.
+        if (event.isCancelled()) {
+            onCancel();
+        } else {
+            onFinished();
+        }
+    }
+}

@@ -1,0 +1,208 @@
+package com.landeto.readerShellApp.avalon.download
+
+import android.util.Log
+import com.landeto.avalonSdk.internal.AvalonCoreFactory
+import com.landeto.avalonSdk.models.AVAssignmentType
+import com.landeto.avalonSdk.models.spkgv6.SmartPackage
+import com.landeto.ePubReader.android.models.UserRole
+import com.landeto.readerShellApp.avalon.AssignmentSmartBookLoader
+import com.landeto.readerShellApp.avalon.assignment.AssignmentRetrievalError
+import com.landeto.readerShellApp.rest.models.publish.LatestPublish
+import com.landeto.readerShellApp.models.UserSession
+import crypto.CipherKeyIv
+import storage.StorageManager
+import assignments.AssignmentEntryModel
+import assignments.AssignmentModel
+import launcher.AvalonLauncherParams
+import launcher.KeyProvider
+import launcher.PathProvider
+import importer.ViewIntentImporter
+import chunks.toLicenseFetchInfo
+import identity.UserIdentity
+import analytics.Analytics
+import java.io.File
+import java.security.GeneralSecurityException
+import java.util.Locale
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * Step for preparing the chunk(s) for an assessment assignment.
+ * All other necessary data will be set into the [AvalonLauncherParams] associated with this step.
+ *
+ * Runs on [Dispatchers.Default].
+ */
+class BookChunksDownloadStep(process: AssignmentDownloadProcess, stepData: AssignmentDownloadStepData) :
+    AssignmentDownloadStep(process, stepData) {
+    companion object {
+        val TAG = BookChunksDownloadStep::class.java.simpleName
+    }
+
+    /**
+     * Each early exit reports its error through onError and returns; the step's outputs are set
+     * only when every stage succeeds.
+     */
+    override suspend fun download() {
+
+        withContext(Dispatchers.Default) {
+            onStart()
+            val context = stepData.context()
+            val session = UserSession.fromContext(context)
+            // Without a session there is no user id or role for the UserIdentity.
+            if (session == null) {
+                val error =
+                    AssignmentRetrievalError.createFromErrorType(AssignmentRetrievalError.ErrorType.USER_NOT_AVAILABLE)
+                onError(error)
+                return@withContext
+            }
+
+            val sub = session.userId()
+            // The stored role must match a UserRole constant name once uppercased, or valueOf
+            // throws IllegalArgumentException.
+            val role = session.role().uppercase(Locale.getDefault()).let {
+                UserRole.valueOf(it)
+            }
+
+            val userIdentity = UserIdentity(sub = sub, role = role)
+            // The entry type must name an AVAssignmentType constant once uppercased. A missing or
+            // unknown type makes valueOf throw.
+            val assignmentType =
+                stepData.assignmentEntry().type?.uppercase(Locale.getDefault()).orEmpty()
+                    .let {
+                        AVAssignmentType.valueOf(it)
+                    }
+
+            val contentFilePath = stepData.contentFilePath()
+
+            // Reads the launcher params when an asset is requested, not when the provider is
+            // created. So it works only after setAvalonLauncherParams below. A null assetId, or an
+            // id the integration doesn't know, throws on !!.
+            val assetPathProvider = object : SmartPackage.AssetPathProvider {
+                override fun getAssetPath(assetId: String?): File {
+                    val avalonLauncherParams = stepData.avalonLauncherParams()
+                    val content = avalonLauncherParams.avalonIntegration()
+
+                    val asset = content.getAssetById(assetId!!)
+
+                    val filePath =
+                        ViewIntentImporter.assetRelativePath(assetId = assetId, assetPath = asset!!.path)
+                    val assetPath = File(
+                        ViewIntentImporter.mediaDirectory(stepData.context()),
+                        filePath
+                    )
+                    return assetPath
+                }
+            }
+
+            val smartPackage = stepData.smartPackage
+            if (smartPackage == null) {
+                val error =
+                    AssignmentRetrievalError.createFromErrorType(AssignmentRetrievalError.ErrorType.FAILED_ASSESSMENTSTATE_DESERIALIZATION_ONLINE)
+                onError(error)
+                finish()
+                return@withContext
+            }
+
+            val smartBookLoader = AssignmentSmartBookLoader(
+                assignmentType = assignmentType,
+                contentFilePath = contentFilePath,
+                assetPathProvider = assetPathProvider,
+                smartPackage = smartPackage
+            )
+            // A package that can't be loaded gets the same error type as a missing package.
+            val smartBook = smartBookLoader.execute()
+            if (smartBook == null) {
+                val error =
+                    AssignmentRetrievalError.createFromErrorType(AssignmentRetrievalError.ErrorType.FAILED_ASSESSMENTSTATE_DESERIALIZATION_ONLINE)
+                onError(error)
+                finish()
+                return@withContext
+            }
+
+            val book = smartBook.book()
+            val content = smartBook.contents
+            val initialCFI = content.assignmentLimits?.initialCfi.orEmpty()
+            val zipFilePath = smartBook.zipFilePath()
+            val assignmentId = content.assignmentId
+
+            // Null when the step has no assignment entry. The entry is converted separately for
+            // each model.
+            val assignmentModel = stepData.assignmentEntry()?.toAvalonModel()?.run {
+                AssignmentModel(this)
+            }
+
+            val assignmentEntryModel = stepData.assignmentEntry()?.toAvalonModel()?.run {
+                AssignmentEntryModel(this)
+            }
+
+            // For publishID "p1" this gives "<baseDirectory>/p1/0". A null publish gives an empty
+            // path.
+            val pathProvider = PathProvider { publish ->
+                publish?.run {
+                    val path =
+                        "${StorageManager.baseDirectory()}/${this.publishID}"
+                    "$path/0"
+                } ?: ""
+            }
+            // Builds a LatestPublish from the publish's fields only to get its keyInfo. Gives null
+            // when the publish is null, when there is no keyInfo, or when building the cipher key
+            // throws GeneralSecurityException.
+            val keyProvider = KeyProvider { publish ->
+                publish?.let { publish ->
+                    LatestPublish(
+                        publish.publishID,
+                        publish.chunks.toLicenseFetchInfo(),
+                        publish.searchMetadataURL,
+                        publish.coverImageURL,
+                        null,
+                        publish.resourceType
+                    ).keyInfo?.run {
+                        try {
+                            CipherKeyIv(key =  this.key.data, iv = this.iv.data )
+                        } catch (genericError: GeneralSecurityException) {
+                            genericError.printStackTrace()
+                            Log.e(TAG, "Error downloading ", genericError)
+                            null
+                        }
+                    }
+                }
+            }
+            val analytics = Analytics.forContext(stepData.context())
+            // Must be set before the asset provider above is used. The next step also reads these
+            // params.
+            stepData.setAvalonLauncherParams(
+                AvalonLauncherParams(
+                    book = book,
+                    readingMode = "readAnywhere",
+                    avalonIntegration = content,
+                    initialCFI = initialCFI,
+                    zipFilePath = zipFilePath,
+                    assignmentId = assignmentId,
+                    assignment = assignmentModel,
+                    assignmentEntry = assignmentEntryModel,
+                    pathProvider = pathProvider,
+                    keyProvider = keyProvider,
+                    analytics = analytics
+                )
+            )
+            // Uses the same loader that produced the book above.
+            val avalonCoreData =
+                AvalonCoreFactory.builder().userIdentity(userIdentity = userIdentity).bookLoader(smartBookLoader).build()
+            stepData.setAvalonCoreData(avalonCoreData)
+
+            finish()
+        }
+    }
+
+    override fun stepWeight(): Double {
+        // The comparison is case-sensitive against the lowercased A2 name. A type of "a2" weighs
+        // 1.0, while "A2" or a null type weighs 4.0.
+        return stepData.assignmentEntry().type.let {
+            if (it == AVAssignmentType.A2.name.lowercase(Locale.getDefault())) {
+                1.0
+            } else {
+                4.0
+            }
+        }
+    }
+}

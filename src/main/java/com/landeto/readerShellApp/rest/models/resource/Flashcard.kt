@@ -1,0 +1,23 @@
+package com.landeto.readerShellApp.rest.models.resource
+
+import com.landeto.probedecklib.core.FlashcardAction
+import java.io.Serializable
+import flashcards.Blanks
+import flashcards.Card
+
+class Flashcard(
+        override val id: String,
+        override val front: FlashcardFace,
+        override val back: FlashcardFace,
+        @Transient override var actions: Array<FlashcardAction> = emptyArray()
+) : Card, Serializable {
+    /**
+     * Top text wins, then bottom, then empty; fixed at construction.
+     */
+    val question: String = front.contentTop ?: front.contentBottom ?: ""
+    val answer: String = back.contentTop ?: back.contentBottom ?: ""
+    var removed = false
+
+    @Transient
+    override val blankMarker: Blanks.Marker = Blanks.Marker("_Blank_", false)
+}
