@@ -1,0 +1,18 @@
+package utils;
+
+/**
+ * Work that the app's screens need done once per process before they show.
+ */
+public final class AppInitializer {
+    private static boolean initialized;
+
+    private AppInitializer() {
+    }
+
+    public static synchronized void initialize() {
+        if (initialized) {
+            return;
+        }
+        initialized = true;
+    }
+}
