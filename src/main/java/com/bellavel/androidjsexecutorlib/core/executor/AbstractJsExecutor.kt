@@ -69,7 +69,7 @@ abstract class AbstractJsExecutor(provider: JsExecutorProvider): ScriptableCallI
     /**
      * Suspends until the given block has run on the javascript engine thread.
      */
-    private suspend fun performOnThreadCoroutine(action: () -> Unit) {
+    internal suspend fun performOnThreadCoroutine(action: () -> Unit) {
         // Resumes only after action has returned on the engine thread, so its side effects are
         // visible to the resumed caller.
         suspendCoroutine<Unit> { continuation ->
@@ -105,7 +105,7 @@ abstract class AbstractJsExecutor(provider: JsExecutorProvider): ScriptableCallI
         performOnThread{
             // Runs on the engine thread, so onComplete is also invoked there, not on the caller's
             // thread.
-            val result = getExecutor().callJavaScriptFunction(functionName, parameters)
+            val result = getExecutor().callJavascriptFunction(functionName, parameters)
             // Invoke the callback with the result
             onComplete.onReceiveValue(result)
         }
@@ -189,7 +189,7 @@ abstract class AbstractJsExecutor(provider: JsExecutorProvider): ScriptableCallI
     /**
      * Coroutine based implementation for evaluating a JavaScript string
      */
-    private suspend fun evaluateScriptCoroutine(javascript: String): Any? {
+    internal suspend fun evaluateScriptCoroutine(javascript: String): Any? {
         return suspendCoroutine { continuation ->
             evaluateScriptAsync(javascript, ValueCallback { value ->
                 continuation.resume(value)
@@ -220,7 +220,7 @@ abstract class AbstractJsExecutor(provider: JsExecutorProvider): ScriptableCallI
      */
     fun jsResultToStringAsync(jsResult: Any, onComplete: ValueCallback<String>){
         performOnThread {
-            val result = getExecutor().jsResultToString(jsResult)
+            val result = getExecutor().container.stringify(jsResult)
             // Invoke the callback with the result
             onComplete.onReceiveValue(result)
         }
@@ -229,7 +229,7 @@ abstract class AbstractJsExecutor(provider: JsExecutorProvider): ScriptableCallI
     /**
      * Coroutine based implementation for converting a JavaScript result to a string
      */
-    private suspend fun jsResultToStringCoroutine(jsResult: Any): String? {
+    internal suspend fun jsResultToStringCoroutine(jsResult: Any): String? {
         return suspendCoroutine { continuation ->
             jsResultToStringAsync(jsResult, ValueCallback { value ->
                 continuation.resume(value)

@@ -7,7 +7,6 @@ import com.newrelic.agent.android.instrumentation.LogInstrumentation;
 
 import java.util.HashMap;
 
-import kotlin.Result;
 import kotlin.coroutines.SafeContinuation;
 
 import org.json.JSONArray;
@@ -35,14 +34,14 @@ public final class JsValueCallback implements ValueCallback {
             // Kinds 0 to 2 resume a suspended coroutine with the received value; kind 2 requires a
             // String.
             case 0:
-                ((SafeContinuation) obj2).resumeWith(Result.constructor_impl(obj));
+                ((SafeContinuation) obj2).resumeWith(obj);
                 return;
             case 1:
-                ((SafeContinuation) obj2).resumeWith(Result.constructor_impl(obj));
+                ((SafeContinuation) obj2).resumeWith(obj);
                 return;
             case 2:
                 String str = (String) obj;
-                ((SafeContinuation) obj2).resumeWith(Result.constructor_impl(str));
+                ((SafeContinuation) obj2).resumeWith(str);
                 return;
             // Any other kind expects a JSON array of id/value objects and submits an id-to-value
             // map, e.g. [{"id":"a","value":"1"}] gives {a=1}.
