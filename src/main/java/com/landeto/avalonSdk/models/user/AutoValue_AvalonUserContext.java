@@ -1,6 +1,6 @@
 package com.landeto.avalonSdk.models.user;
 
-import com.landeto.avalonSdk.assessmentState.h;
+import com.landeto.avalonSdk.assessmentState.AvalonSyncParameters;
 
 import java.util.Date;
 
@@ -12,20 +12,20 @@ final class AutoValue_AvalonUserContext extends AvalonUserContext {
 
     private final String userId;
     private final Date dueDate;
-    private final h syncParameters;
+    private final AvalonSyncParameters syncParameters;
     private final String persistenceFileUrl;
 
     /**
      * The int argument is ignored. This only delegates to the private constructor.
      */
-    public AutoValue_AvalonUserContext(String userId, Date dueDate, h syncParameters, String persistenceFileUrl, int unused) {
+    public AutoValue_AvalonUserContext(String userId, Date dueDate, AvalonSyncParameters syncParameters, String persistenceFileUrl, int unused) {
         this(userId, dueDate, syncParameters, persistenceFileUrl);
     }
 
     private AutoValue_AvalonUserContext(
         String userId,
         Date dueDate,
-        h syncParameters,
+        AvalonSyncParameters syncParameters,
         String persistenceFileUrl) {
         // Values are stored as given and the Date is not copied, so changing the caller's Date
         // later changes this object's dueDate.
@@ -46,7 +46,7 @@ final class AutoValue_AvalonUserContext extends AvalonUserContext {
     }
 
     @Override
-    public h syncParameters() {
+    public AvalonSyncParameters syncParameters() {
         return syncParameters;
     }
 
@@ -101,7 +101,7 @@ final class AutoValue_AvalonUserContext extends AvalonUserContext {
     public static final class Builder extends AvalonUserContext.Builder {
         private String userId;
         private Date dueDate;
-        private h syncParameters;
+        private AvalonSyncParameters syncParameters;
         private String persistenceFileUrl;
         @Override
         public AvalonUserContext.Builder setUserId(String v) {
@@ -122,7 +122,7 @@ final class AutoValue_AvalonUserContext extends AvalonUserContext {
             return this;
         }
         @Override
-        public AvalonUserContext.Builder setSyncParameters(h v) {
+        public AvalonUserContext.Builder setSyncParameters(AvalonSyncParameters v) {
             this.syncParameters = v;
             return this;
         }
