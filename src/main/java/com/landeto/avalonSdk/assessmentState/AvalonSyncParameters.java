@@ -3,17 +3,17 @@ package com.landeto.avalonSdk.assessmentState;
 import java.util.Objects;
 
 /**
- * How to reach the assessment-state sync server: its URL, the token that authorizes this
- * assignment's sync (sent as a bearer token) and the id of the requester (the publish id).
+ * How to reach the assessment-state sync server: its URL, the token that names this assignment's
+ * state there (the assignment token or id) and the id of the requester (the publish id).
  */
 public final class AvalonSyncParameters {
     private final String syncServerUrl;
-    private final String authToken;
+    private final String assignmentToken;
     private final String requesterID;
 
-    public AvalonSyncParameters(String syncServerUrl, String authToken, String requesterID) {
+    public AvalonSyncParameters(String syncServerUrl, String assignmentToken, String requesterID) {
         this.syncServerUrl = syncServerUrl;
-        this.authToken = authToken;
+        this.assignmentToken = assignmentToken;
         this.requesterID = requesterID;
     }
 
@@ -21,8 +21,8 @@ public final class AvalonSyncParameters {
         return syncServerUrl;
     }
 
-    public String getAuthToken() {
-        return authToken;
+    public String getAssignmentToken() {
+        return assignmentToken;
     }
 
     public String getRequesterID() {
@@ -39,13 +39,13 @@ public final class AvalonSyncParameters {
         }
         AvalonSyncParameters that = (AvalonSyncParameters) o;
         return Objects.equals(syncServerUrl, that.syncServerUrl)
-                && Objects.equals(authToken, that.authToken)
+                && Objects.equals(assignmentToken, that.assignmentToken)
                 && Objects.equals(requesterID, that.requesterID);
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(syncServerUrl, authToken, requesterID);
+        return Objects.hash(syncServerUrl, assignmentToken, requesterID);
     }
 
     @Override

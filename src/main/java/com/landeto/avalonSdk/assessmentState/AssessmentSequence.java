@@ -1,0 +1,20 @@
+package com.landeto.avalonSdk.assessmentState;
+
+/**
+ * Which assessment item (probe) comes next, as the manager's current state decides.
+ */
+public final class AssessmentSequence {
+    private final AssessmentStateManager manager;
+
+    AssessmentSequence(AssessmentStateManager manager) {
+        this.manager = manager;
+    }
+
+    /**
+     * The item after currentAssessmentItemId (null: the first one to offer), or null when every
+     * learning objective is complete.
+     */
+    public String getNextAssessmentItemId(String currentAssessmentItemId) {
+        return manager.getAssessmentState().getNextAssessmentItemId(currentAssessmentItemId);
+    }
+}
