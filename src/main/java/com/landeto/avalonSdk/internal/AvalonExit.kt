@@ -29,7 +29,7 @@ internal class AvalonExit {
         @JvmStatic
         fun getExitInfoBundle (syncSuccessful: Boolean): Bundle {
             val returnBundle = Bundle()
-            val avalonFlagParcelable = AvalonExitInfo(syncSuccessful)
+            val avalonFlagParcelable = AvalonFlagParcelable(syncSuccessful)
 
             returnBundle.putParcelable(EXIT_INFO_BUNDLE_KEY, avalonFlagParcelable)
 
@@ -37,10 +37,10 @@ internal class AvalonExit {
         }
 
         @JvmStatic
-        fun getExitInfoFromBundle (bundle: Bundle?): AvalonExitInfo? {
+        fun getExitInfoFromBundle (bundle: Bundle?): AvalonFlagParcelable? {
             return if (bundle != null && bundle.containsKey(EXIT_INFO_BUNDLE_KEY)) {
-                // The value stored under this key must be an AvalonExitInfo, or this cast throws.
-                bundle.getParcelable<Parcelable>(EXIT_INFO_BUNDLE_KEY) as AvalonExitInfo
+                // The value stored under this key must be an AvalonFlagParcelable, or this cast throws.
+                bundle.getParcelable<Parcelable>(EXIT_INFO_BUNDLE_KEY) as AvalonFlagParcelable
             } else {
                 null
             }

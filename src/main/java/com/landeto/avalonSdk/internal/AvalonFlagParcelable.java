@@ -3,10 +3,18 @@ package com.landeto.avalonSdk.internal;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.android.gms.common.j;
-
 public final class AvalonFlagParcelable implements Parcelable {
-    public static final Parcelable.Creator<AvalonFlagParcelable> CREATOR = new j(24);
+    public static final Parcelable.Creator<AvalonFlagParcelable> CREATOR = new Parcelable.Creator<AvalonFlagParcelable>() {
+        @Override
+        public AvalonFlagParcelable createFromParcel(Parcel parcel) {
+            return new AvalonFlagParcelable(parcel);
+        }
+
+        @Override
+        public AvalonFlagParcelable[] newArray(int size) {
+            return new AvalonFlagParcelable[size];
+        }
+    };
     public final boolean flag;
 
     public AvalonFlagParcelable(boolean z) {

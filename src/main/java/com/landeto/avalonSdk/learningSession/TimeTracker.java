@@ -1,9 +1,7 @@
 package com.landeto.avalonSdk.learningSession;
 
-import androidx.compose.animation.core.f;
-import androidx.work.impl.t;
+import android.util.Log;
 
-import com.mh.readanywhere.database.daos.ContentAssetDao;
 import com.newrelic.agent.android.instrumentation.LogInstrumentation;
 
 import org.jetbrains.annotations.NotNull;
@@ -39,6 +37,19 @@ public final class TimeTracker {
     public double questionsTimeSeconds = 0.0;
     public double learningTimeSeconds = 0.0;
 
+
+    private static String typeName(final int type) {
+        switch (type) {
+            case QUESTIONS:
+                return "QUESTIONS";
+            case LEARNING:
+                return "LEARNING";
+            case OVERALL:
+                return "OVERALL";
+            default:
+                return "UNDEFINED";
+        }
+    }
 
     public double getOverallSeconds() {
         return overallTimeSeconds;
@@ -82,11 +93,11 @@ public final class TimeTracker {
      * @param type the type of activity context to start.
      */
     public final void startTiming(final int type, @NotNull final Date timestamp) {
-        ContentAssetDao.v(t.B(type));
+        Log.v("c", typeName(type));
 
         // The incoming type is mapped to a case index: 0 is questions, 1 is learning and 2 is
         // overall.
-        final int activityType = f.d(type);
+        final int activityType = type - 1;
         switch (activityType) {
             case 0:
                 // Starting a questions timer that is already running is refused and logged, so the
@@ -94,7 +105,7 @@ public final class TimeTracker {
                 if (questionsTimeStarted != null) {
                     final String msg = "Attempted to reset timestamp for time spent in questions before updating with existing timestamp.";
                     LogInstrumentation.e("c", msg);
-                    ContentAssetDao.v("questionsTimeStarted is not null");
+                    Log.v("c", "questionsTimeStarted is not null");
                     return;
                 }
 
@@ -120,7 +131,7 @@ public final class TimeTracker {
                 if (learningTimeStarted != null) {
                     final String msg = "Attempted to reset timestamp for time spent learning before updating with existing timestamp.";
                     LogInstrumentation.e("c", msg);
-                    ContentAssetDao.v("learningTimeStarted is not null");
+                    Log.v("c", "learningTimeStarted is not null");
                     return;
                 }
 
@@ -155,16 +166,16 @@ public final class TimeTracker {
      * @param type the type of activity context to stop.
      */
     public final void stopTiming(final int type, @NotNull final Date timestamp) {
-        ContentAssetDao.v(t.B(type));
+        Log.v("c", typeName(type));
 
-        final int activityType = f.d(type);
+        final int activityType = type - 1;
         switch (activityType) {
             case 0:
                 // Stopping a timer that never started is logged and ignored, and adds nothing.
                 if (questionsTimeStarted == null) {
                     final String msg = "Missing timestamp for time spent in questions.";
                     LogInstrumentation.i("c", msg);
-                    ContentAssetDao.v("questionsTimeStarted == null");
+                    Log.v("c", "questionsTimeStarted == null");
                     return;
                 }
 
@@ -179,7 +190,7 @@ public final class TimeTracker {
                 if (learningTimeStarted == null) {
                     final String msg = "Missing timestamp for time spent in learning.";
                     LogInstrumentation.i("c", msg);
-                    ContentAssetDao.v("learningTimeStarted == null");
+                    Log.v("c", "learningTimeStarted == null");
                     return;
                 }
 
@@ -190,7 +201,7 @@ public final class TimeTracker {
                 if (overallTimeStarted == null) {
                     final String msg = "Missing timestamp for overall time spent.";
                     LogInstrumentation.i("c", msg);
-                    ContentAssetDao.v("overallTimeStarted == null");
+                    Log.v("c", "overallTimeStarted == null");
                     return;
                 }
 
@@ -207,7 +218,7 @@ public final class TimeTracker {
     void stopAllTimers(@NotNull final Date timestamp) {
         // Every type is stopped at the same timestamp. Types that are not running are logged and
         // skipped.
-        final int[] activityTypes = f.e(3);
+        final int[] activityTypes = {QUESTIONS, LEARNING, OVERALL};
 
         for(final int activityType : activityTypes) {
             stopTiming(activityType, timestamp);
