@@ -3,13 +3,11 @@ package com.landeto.avalonSdk.internal;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.util.Log;
 
-import androidx.emoji2.text.m;
-import androidx.lifecycle.O;
-import androidx.lifecycle.x;
-import androidx.transition.o;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
-import com.mh.readanywhere.database.daos.ContentAssetDao;
 import com.mh.readanywhere.database.daos.Launcher;
 import com.mh.readanywhere.models.ProgressPreferences;
 import com.landeto.avalonSdk.assessmentState.AssessmentStateConfig;
@@ -20,6 +18,7 @@ import com.landeto.avalonSdk.assessmentState.AvalonSyncInfo;
 import com.landeto.avalonSdk.assessmentState.AvalonSyncParameters;
 import com.landeto.avalonSdk.assessmentState.Exceptions.StateManagerUnavailableException;
 import com.landeto.avalonSdk.calculon.CalculonEngine;
+import com.landeto.avalonSdk.calculon.CalculonExecutorProvider;
 import com.landeto.avalonSdk.launcher.AvalonLauncherParams;
 import com.landeto.avalonSdk.launcher.LaunchMode;
 import com.landeto.avalonSdk.launcher.ProbeLauncher;
@@ -38,6 +37,7 @@ import com.landeto.ePubReader.android.appFlavorCustomBehaviors.AppFlavorCustomBe
 import com.landeto.ePubReader.android.internal.AppData;
 import com.landeto.ePubReader.android.viewRenderer.viewController.RendererActivity;
 import com.landeto.probedecklib.model.probe.Probe;
+import com.newrelic.agent.android.instrumentation.LogInstrumentation;
 import com.landeto.smartfactory.probe.SmartFactoryProbe;
 
 import java.util.Date;
@@ -69,7 +69,7 @@ public final class AvalonCore {
      */
     private TimeTracker timeTracker = new TimeTracker();
     private boolean hasInitialForegroundCallHappened = false;
-    private x appLifecycleObserver = null;
+    private LifecycleObserver appLifecycleObserver = null;
     private static final String TAG = AvalonCore.class.getSimpleName();
     /**
      * Static, so createInstance does not reset it and paths added in one session stay visible to
@@ -78,7 +78,7 @@ public final class AvalonCore {
     private static Map<String, String> assetMap = new HashMap();
 
     private AvalonCore(SessionData data) {
-        this.timeTracker.state = 3;
+        this.timeTracker.activeTimeTrackingType = 3;
         this.mData = data;
         this.timeSpentTimer = new SessionTimer(this.timeTracker);
     }
@@ -152,8 +152,8 @@ public final class AvalonCore {
     public static void init(Context context) {
         applicationContext = context;
         if (CalculonEngine.sharedInstance == null) {
-            m builder = new m(applicationContext, false);
-            CalculonEngine.sharedInstance = new CalculonEngine(builder);
+            CalculonExecutorProvider provider = new CalculonExecutorProvider(applicationContext);
+            CalculonEngine.sharedInstance = new CalculonEngine(provider);
         }
     }
 
@@ -186,7 +186,21 @@ public final class AvalonCore {
     public void onAvalonExit(ResultAction<Boolean> resultAction) {
         removeLifecycleObserver();
         stopTimer();
-        assessmentStateManager.syncEvents(new com.google.android.material.appbar.i(resultAction, 17), false);
+        assessmentStateManager.syncEvents(new AssessmentSyncListener() {
+            @Override
+            public void onEventSyncSuccess() {
+                if (resultAction != null) {
+                    resultAction.performAction(true);
+                }
+            }
+
+            @Override
+            public void onEventSyncFailure(Exception error) {
+                if (resultAction != null) {
+                    resultAction.performAction(false);
+                }
+            }
+        }, false);
     }
 
     private void handleAssessmentStateManagerCreated(AssessmentStateConfig assessmentStateConfig, Action action, AssessmentStateManager assessmentStateManager) {
@@ -229,7 +243,7 @@ public final class AvalonCore {
      */
     private void removeLifecycleObserver() {
         if (this.appLifecycleObserver != null) {
-            O.w0.Z.c(this.appLifecycleObserver);
+            ProcessLifecycleOwner.get().getLifecycle().removeObserver(this.appLifecycleObserver);
             this.appLifecycleObserver = null;
             this.hasInitialForegroundCallHappened = false;
         }
@@ -247,9 +261,9 @@ public final class AvalonCore {
      */
     private void setupLifecycleObserver() {
         if (this.appLifecycleObserver == null) {
-            x observer = new AvalonLifecycleObserver(this);
+            LifecycleObserver observer = new AvalonLifecycleObserver(this);
             this.appLifecycleObserver = observer;
-            O.w0.Z.a(observer);
+            ProcessLifecycleOwner.get().getLifecycle().addObserver(observer);
         }
     }
 
@@ -260,7 +274,7 @@ public final class AvalonCore {
     private void startTimer() {
         SessionTimer sessionTimer = this.timeSpentTimer;
         if (sessionTimer != null) {
-            ContentAssetDao.log(null);
+            Log.v(TAG, "startTimer");
             if (!sessionTimer.hasStarted) {
                 long period = SessionTimer.PERIOD_MILLIS;
                 sessionTimer.scheduleAtFixedRate(new SessionTimerTask(sessionTimer, 0), period, period);
@@ -272,7 +286,7 @@ public final class AvalonCore {
     private void stopTimer() {
         SessionTimer sessionTimer = this.timeSpentTimer;
         if (sessionTimer != null) {
-            ContentAssetDao.log(null);
+            Log.v(TAG, "stopTimer");
             if (sessionTimer.hasStarted) {
                 sessionTimer.cancel();
                 sessionTimer.refreshTimestamps();
@@ -385,7 +399,8 @@ public final class AvalonCore {
                 .setPersistenceFileUrl(assessmentStateConfig.persistenceFileUrl)
                 .build();
         try {
-            AssessmentStateManager.create(context, assessmentStateConfig.forceRefresh, new o(this, assessmentStateConfig, action, 11));
+            AssessmentStateManager.create(context, assessmentStateConfig.forceRefresh,
+                    manager -> onAssessmentStateManagerCreated(this, assessmentStateConfig, action, manager));
         } catch (AssessmentStateException e) {
             e.printStackTrace();
             // The caught exception is logged, and a fresh one from
@@ -520,7 +535,18 @@ public final class AvalonCore {
     }
 
     private static void notifyAssignmentSync(AssessmentSyncListener assessmentSyncListener, AssessmentStateManager assessmentStateManager) {
-        com.google.android.material.appbar.i callback = new com.google.android.material.appbar.i(assessmentSyncListener, 18);
+        AssessmentSyncListener callback = new AssessmentSyncListener() {
+            @Override
+            public void onEventSyncSuccess() {
+                assessmentSyncListener.onEventSyncSuccess();
+            }
+
+            @Override
+            public void onEventSyncFailure(Exception error) {
+                assessmentSyncListener.onEventSyncFailure(error);
+                LogInstrumentation.e(getLogTag(), "syncAssignmentWithContext() onEventSyncFailure");
+            }
+        };
         // When the manager is null, nothing syncs and the listener is not called.
         if (assessmentStateManager != null) {
             assessmentStateManager.syncEvents(callback, false);
@@ -531,7 +557,7 @@ public final class AvalonCore {
      * Forces a refresh. A creation failure reaches the listener through onEventSyncFailure.
      */
     public static void syncAssignmentWithContext(AvalonUserContext avalonUserContext, AssessmentSyncListener assessmentSyncListener) {
-        androidx.compose.runtime.snapshots.h callback = new androidx.compose.runtime.snapshots.h(assessmentSyncListener, 21);
+        ResultAction<AssessmentStateManager> callback = manager -> onAssignmentSyncManagerCreated(assessmentSyncListener, manager);
         try {
             AssessmentStateManager.create(avalonUserContext, true, callback);
         } catch (AssessmentStateException e) {

@@ -6,8 +6,7 @@ public final class SessionData {
 
     public final AvalonUserContext userContext;
 
-    public SessionData(com.google.android.material.appbar.i holder) {
-        // The holder's field must contain an AvalonUserContext, or the cast fails.
-        this.userContext = (AvalonUserContext) holder.s;
+    public SessionData(AvalonUserContext userContext) {
+        this.userContext = userContext;
     }
 }

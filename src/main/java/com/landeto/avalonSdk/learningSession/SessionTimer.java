@@ -1,6 +1,7 @@
 package com.landeto.avalonSdk.learningSession;
 
-import com.mh.readanywhere.database.daos.ContentAssetDao;
+import android.util.Log;
+
 import com.landeto.avalonSdk.assessmentState.AssessmentStateCallback;
 import com.landeto.avalonSdk.assessmentState.AssessmentStateManager;
 import com.landeto.avalonSdk.assessmentState.Exceptions.AssessmentStateException;
@@ -51,7 +52,7 @@ public final class SessionTimer extends Timer {
 	 * @param timestamp the ending timestamp of the time spent period
 	 */
 	public final void recordTimeSpent(@NotNull final Date timestamp, final boolean isFinal) {
-		ContentAssetDao.v(null);
+		Log.v("SessionTimer", "recordTimeSpent");
 
 		try {
 			// This call comes first, so if the state manager cannot be obtained, no timer is
@@ -96,7 +97,7 @@ public final class SessionTimer extends Timer {
 			return;
 		}
 
-		ContentAssetDao.v(null);
+		Log.v("SessionTimer", "refreshTimestamps");
 
 		final TimeTracker tracker = this.tracker;
 
@@ -113,15 +114,15 @@ public final class SessionTimer extends Timer {
 		// next period begins exactly where the recorded one ended. For example, a timer started at
 		// t=0 and refreshed at t=300 s records 300 s and restarts at t=300 s.
 		if (overallWasStarted) {
-			ContentAssetDao.v(null);
+			Log.v("SessionTimer", "refreshTimestamps");
 			tracker.overallTimeStarted = now;
 		}
 		if (learningWasStarted) {
-			ContentAssetDao.v(null);
+			Log.v("SessionTimer", "refreshTimestamps");
 			tracker.learningTimeStarted = now;
 		}
 		if (questionsWasStarted) {
-			ContentAssetDao.v(null);
+			Log.v("SessionTimer", "refreshTimestamps");
 			tracker.questionsTimeStarted = now;
 		}
 

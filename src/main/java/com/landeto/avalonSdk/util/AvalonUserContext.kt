@@ -10,5 +10,6 @@ class AvalonUserContext
     role: UserRole = UserRole.LEARNER
 ) : UserContext(
     userId,
-    role
+    role,
+    null
 ), Serializable
