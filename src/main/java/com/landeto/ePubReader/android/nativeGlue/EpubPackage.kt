@@ -1,0 +1,196 @@
+package com.landeto.ePubReader.android.nativeGlue
+
+import org.w3c.dom.Element
+import org.w3c.dom.Node
+import java.io.File
+import javax.xml.parsers.DocumentBuilderFactory
+
+/**
+ * One expanded EPUB package on disk: its package document (found through
+ * META-INF/container.xml, or the first .opf file), metadata, manifest, spine and table of
+ * contents. Paths are relative to the expanded folder, with '/' separators.
+ */
+internal class EpubPackage private constructor(val root: File) {
+
+    class ManifestItem(val id: String, val href: String, val mediaType: String,
+                       val properties: Set<String>, val mediaOverlay: String?)
+
+    class SpineItem(val idRef: String, val href: String?, val linear: Boolean, val properties: Set<String>)
+
+    class TocEntry(val title: String, val href: String?, val children: List<TocEntry>)
+
+    var opfPath: String = ""
+        private set
+    var title: String = ""
+        private set
+    var creator: String = ""
+        private set
+    var language: String = ""
+        private set
+    var layout: String = "reflowable"
+        private set
+    var mediaActiveClass: String? = null
+        private set
+    val manifest = LinkedHashMap<String, ManifestItem>()
+    val spine = mutableListOf<SpineItem>()
+    val toc = mutableListOf<TocEntry>()
+
+    /** The folder of the package document, relative to root ("" at the top). */
+    val opfDir: String get() = opfPath.substringBeforeLast('/', "")
+
+    fun resolve(href: String): String {
+        val joined = if (opfDir.isEmpty()) href else "$opfDir/$href"
+        return normalize(joined)
+    }
+
+    fun hasMediaOverlay(): Boolean = manifest.values.any { it.mediaOverlay != null }
+
+    /** Index of the spine item whose file is path (a fragment after '#' is ignored), or -1. */
+    fun spineIndexOfPath(path: String): Int {
+        val wanted = normalize(path.substringBefore('#').trimStart('/'))
+        return spine.indexOfFirst { it.href != null && (it.href == wanted || wanted.endsWith("/" + it.href)) }
+    }
+
+    private fun load(): Boolean {
+        val opf = findPackageDocument() ?: return false
+        opfPath = opf
+        val doc = parse(File(root, opf)) ?: return false
+        val pkg = doc.documentElement
+        val metadata = child(pkg, "metadata")
+        if (metadata != null) {
+            title = text(child(metadata, "title"))
+            creator = text(child(metadata, "creator"))
+            language = text(child(metadata, "language"))
+            for (meta in children(metadata, "meta")) {
+                when (meta.getAttribute("property")) {
+                    "rendition:layout" -> layout = text(meta)
+                    "media:active-class" -> mediaActiveClass = text(meta)
+                }
+            }
+        }
+        child(pkg, "manifest")?.let { m ->
+            for (item in children(m, "item")) {
+                val id = item.getAttribute("id")
+                manifest[id] = ManifestItem(id, item.getAttribute("href"), item.getAttribute("media-type"),
+                    words(item.getAttribute("properties")), item.getAttribute("media-overlay").ifEmpty { null })
+            }
+        }
+        val spineElement = child(pkg, "spine")
+        spineElement?.let { s ->
+            for (ref in children(s, "itemref")) {
+                val idRef = ref.getAttribute("idref")
+                val href = manifest[idRef]?.href?.let { resolve(it) }
+                spine.add(SpineItem(idRef, href, ref.getAttribute("linear") != "no", words(ref.getAttribute("properties"))))
+            }
+        }
+        val nav = manifest.values.firstOrNull { "nav" in it.properties }
+        if (nav != null) {
+            readNavToc(resolve(nav.href))
+        }
+        if (toc.isEmpty()) {
+            val ncxId = spineElement?.getAttribute("toc").orEmpty()
+            val ncx = manifest[ncxId] ?: manifest.values.firstOrNull { it.mediaType == "application/x-dtbncx+xml" }
+            if (ncx != null) readNcxToc(resolve(ncx.href))
+        }
+        return true
+    }
+
+    private fun findPackageDocument(): String? {
+        val container = File(root, "META-INF/container.xml")
+        if (container.isFile) {
+            parse(container)?.getElementsByTagNameNS("*", "rootfile")?.let { list ->
+                for (i in 0 until list.length) {
+                    val path = (list.item(i) as Element).getAttribute("full-path")
+                    if (path.isNotEmpty() && File(root, path).isFile) return normalize(path)
+                }
+            }
+        }
+        return root.walkTopDown().maxDepth(3).firstOrNull { it.isFile && it.name.endsWith(".opf") }
+            ?.relativeTo(root)?.invariantSeparatorsPath
+    }
+
+    private fun readNavToc(navPath: String) {
+        val doc = parse(File(root, navPath)) ?: return
+        val navDir = navPath.substringBeforeLast('/', "")
+        val navs = doc.getElementsByTagNameNS("*", "nav")
+        var tocNav: Element? = null
+        for (i in 0 until navs.length) {
+            val n = navs.item(i) as Element
+            val type = n.getAttributeNS("http://www.idpf.org/2007/ops", "type").ifEmpty { n.getAttribute("epub:type") }
+            if ("toc" in words(type)) { tocNav = n; break }
+        }
+        val ol = tocNav?.let { child(it, "ol") } ?: return
+        toc.addAll(navList(ol, navDir))
+    }
+
+    private fun navList(ol: Element, dir: String): List<TocEntry> = children(ol, "li").map { li ->
+        val link = child(li, "a") ?: child(li, "span")
+        val href = link?.getAttribute("href")?.takeIf { it.isNotEmpty() }?.let { relativeTo(dir, it) }
+        val sub = child(li, "ol")?.let { navList(it, dir) } ?: emptyList()
+        TocEntry(text(link), href, sub)
+    }
+
+    private fun readNcxToc(ncxPath: String) {
+        val doc = parse(File(root, ncxPath)) ?: return
+        val dir = ncxPath.substringBeforeLast('/', "")
+        val navMap = doc.getElementsByTagNameNS("*", "navMap").item(0) as? Element ?: return
+        toc.addAll(navPoints(navMap, dir))
+    }
+
+    private fun navPoints(parent: Element, dir: String): List<TocEntry> = children(parent, "navPoint").map { p ->
+        val label = child(p, "navLabel")?.let { child(it, "text") }
+        val src = child(p, "content")?.getAttribute("src")?.takeIf { it.isNotEmpty() }?.let { relativeTo(dir, it) }
+        TocEntry(text(label), src, navPoints(p, dir))
+    }
+
+    companion object {
+        /** Reads the package expanded in root; null when root holds no readable package. */
+        fun open(root: File?): EpubPackage? {
+            if (root == null || !root.isDirectory) return null
+            val pkg = EpubPackage(root)
+            return if (pkg.load()) pkg else null
+        }
+
+        fun normalize(path: String): String {
+            val out = ArrayDeque<String>()
+            val (file, fragment) = path.substringBefore('#') to path.substringAfter('#', "")
+            for (part in file.split('/')) {
+                when (part) {
+                    "", "." -> {}
+                    ".." -> out.removeLastOrNull()
+                    else -> out.addLast(part)
+                }
+            }
+            val joined = out.joinToString("/")
+            return if (fragment.isEmpty()) joined else "$joined#$fragment"
+        }
+
+        private fun relativeTo(dir: String, href: String) = normalize(if (dir.isEmpty()) href else "$dir/$href")
+
+        private fun parse(file: File) = try {
+            val factory = DocumentBuilderFactory.newInstance()
+            factory.isNamespaceAware = true
+            factory.isValidating = false
+            factory.isExpandEntityReferences = false
+            file.inputStream().use { factory.newDocumentBuilder().parse(it) }
+        } catch (e: Exception) {
+            null
+        }
+
+        private fun children(parent: Element, localName: String): List<Element> {
+            val out = mutableListOf<Element>()
+            var n: Node? = parent.firstChild
+            while (n != null) {
+                if (n is Element && (n.localName ?: n.nodeName.substringAfter(':')) == localName) out.add(n)
+                n = n.nextSibling
+            }
+            return out
+        }
+
+        private fun child(parent: Element, localName: String) = children(parent, localName).firstOrNull()
+
+        private fun text(e: Element?) = e?.textContent?.trim()?.replace(Regex("\\s+"), " ") ?: ""
+
+        private fun words(s: String?) = s.orEmpty().split(' ').filter { it.isNotEmpty() }.toSet()
+    }
+}

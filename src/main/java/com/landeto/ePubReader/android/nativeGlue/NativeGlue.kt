@@ -1,0 +1,214 @@
+package com.landeto.ePubReader.android.nativeGlue
+
+import java.io.File
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.atomic.AtomicLong
+
+/**
+ * The reader's book logic: containers of EPUB packages, their spines and tables of contents, and
+ * CFI locations. Callers hold plain long references: a container ref (one per Book), a package
+ * ref (one per DataSourceContainer) and CFI refs. A ref of 0 names nothing.
+ *
+ * The spine of a container is the spines of its packages one after another; a package whose data
+ * is not on disk yet counts as one spine item.
+ */
+object NativeGlue {
+
+    private class PackageSlot(val directory: () -> File?) {
+        private var loadedFrom: File? = null
+        private var loaded: EpubPackage? = null
+
+        @Synchronized
+        fun pkg(): EpubPackage? {
+            val dir = directory()
+            if (dir != loadedFrom || (loaded == null && dir != null)) {
+                loadedFrom = dir
+                loaded = EpubPackage.open(dir)
+            }
+            return loaded
+        }
+
+        fun spineSize(): Int = pkg()?.spine?.size ?: 1
+    }
+
+    private class Container(val packageRefs: List<Long>) {
+        @Volatile var searchDirectory: String? = null
+        @Volatile var userRole: String? = null
+    }
+
+    /** A global spine position resolved to its package. */
+    private class SpinePosition(val pkgIndex: Int, val slot: PackageSlot, val localIndex: Int)
+
+    private val nextRef = AtomicLong(1)
+    private val cfis = ConcurrentHashMap<Long, EpubCfi>()
+    private val packages = ConcurrentHashMap<Long, PackageSlot>()
+    private val containers = ConcurrentHashMap<Long, Container>()
+
+    // region refs
+
+    /** Registers a package whose expanded folder directory() gives (null while not on disk). */
+    @JvmStatic
+    fun createPackageRef(directory: () -> File?): Long {
+        val ref = nextRef.getAndIncrement()
+        packages[ref] = PackageSlot(directory)
+        return ref
+    }
+
+    /** Registers a container made of the given package refs, in spine order. */
+    @JvmStatic
+    fun createContainer(packageRefs: List<Long>): Long {
+        val ref = nextRef.getAndIncrement()
+        containers[ref] = Container(packageRefs.toList())
+        return ref
+    }
+
+    private fun registerCfi(cfi: EpubCfi?): Long {
+        if (cfi == null) return 0
+        val ref = nextRef.getAndIncrement()
+        cfis[ref] = cfi
+        return ref
+    }
+
+    internal fun isCfiRegistered(cfiRef: Long) = cfis.containsKey(cfiRef)
+
+    // endregion
+
+    // region CFI
+
+    /** Parses a CFI string into a new CFI ref; 0 when the text is not a CFI. */
+    @JvmStatic
+    fun getCFIFromStringRep(cfiString: String?): Long = registerCfi(EpubCfi.parse(cfiString))
+
+    /** The string form of a CFI ref; "" for an unknown ref. */
+    @JvmStatic
+    fun getStringRepCFI(cfiRef: Long): String = cfis[cfiRef]?.asString() ?: ""
+
+    /** Releases a CFI ref. */
+    @JvmStatic
+    fun disposeCfi(cfiRef: Long) {
+        cfis.remove(cfiRef)
+    }
+
+    /** Zero-based spine index that a CFI names, or -1. */
+    @JvmStatic
+    fun getSpineFromCfi(cfiRef: Long): Int = cfis[cfiRef]?.spineIndex ?: -1
+
+    /** The idref of the spine item that a CFI names, or "". */
+    @JvmStatic
+    fun getDocumentId(cfiRef: Long): String = cfis[cfiRef]?.spineIdRef ?: ""
+
+    // endregion
+
+    // region container
+
+    private fun slots(containerRef: Long): List<PackageSlot> =
+        containers[containerRef]?.packageRefs?.mapNotNull { packages[it] } ?: emptyList()
+
+    private fun position(containerRef: Long, spineIndex: Int): SpinePosition? {
+        if (spineIndex < 0) return null
+        var first = 0
+        slots(containerRef).forEachIndexed { pkgIndex, slot ->
+            val size = slot.spineSize()
+            if (spineIndex < first + size) return SpinePosition(pkgIndex, slot, spineIndex - first)
+            first += size
+        }
+        return null
+    }
+
+    private fun firstSpineIndexOf(containerRef: Long, pkgIndex: Int): Int =
+        slots(containerRef).take(pkgIndex).sumOf { it.spineSize() }
+
+    private fun spineCount(containerRef: Long): Int = slots(containerRef).sumOf { it.spineSize() }
+
+    private fun firstPackage(containerRef: Long): EpubPackage? =
+        slots(containerRef).firstNotNullOfOrNull { it.pkg() }
+
+    /** The book title, from the first package on disk; "" when none is. */
+    @JvmStatic
+    fun getTitle(containerRef: Long): String = firstPackage(containerRef)?.title ?: ""
+
+    /** The book's creator, from the first package on disk; "" when none is. */
+    @JvmStatic
+    fun getCreator(containerRef: Long): String = firstPackage(containerRef)?.creator ?: ""
+
+    /** A new CFI ref for the first linear spine item of a package, or 0. */
+    @JvmStatic
+    fun getFirstSpineItemCfi(packageRef: Long): Long {
+        val pkg = packages[packageRef]?.pkg() ?: return 0
+        val index = pkg.spine.indexOfFirst { it.linear }.takeIf { it >= 0 } ?: return 0
+        return registerCfi(EpubCfi.forSpineItem(index, pkg.spine[index].idRef))
+    }
+
+    /** A new CFI ref for a spine index of the container, or 0 when out of range. */
+    @JvmStatic
+    fun getCFIFromSpineIndex(containerRef: Long, spineIndex: Int): Long {
+        val pos = position(containerRef, spineIndex) ?: return 0
+        val idRef = pos.slot.pkg()?.spine?.getOrNull(pos.localIndex)?.idRef
+        return registerCfi(EpubCfi.forSpineItem(spineIndex, idRef))
+    }
+
+    /**
+     * A new CFI ref for the spine item whose file is path (relative to its package folder, a
+     * fragment after '#' ignored); 0 when no spine item has that file.
+     */
+    @JvmStatic
+    fun getCFIFromPath(containerRef: Long, path: String?): Long {
+        if (path.isNullOrEmpty()) return 0
+        slots(containerRef).forEachIndexed { pkgIndex, slot ->
+            val pkg = slot.pkg() ?: return@forEachIndexed
+            val local = pkg.spineIndexOfPath(path)
+            if (local >= 0) {
+                val global = firstSpineIndexOf(containerRef, pkgIndex) + local
+                return registerCfi(EpubCfi.forSpineItem(global, pkg.spine[local].idRef))
+            }
+        }
+        return 0
+    }
+
+    /** Index of the package holding the location, or -1. */
+    @JvmStatic
+    fun getPkgIndexForLocation(containerRef: Long, cfiRef: Long): Int {
+        val cfi = cfis[cfiRef] ?: return -1
+        return position(containerRef, cfi.spineIndex)?.pkgIndex ?: -1
+    }
+
+    /**
+     * The file of the location, relative to its package folder, with "#id" when the CFI names an
+     * element id; null when the package is not on disk or the location is unknown.
+     */
+    @JvmStatic
+    fun getPathFromCfi(containerRef: Long, cfiRef: Long): String? {
+        val base = getBasePathFromCfi(containerRef, cfiRef) ?: return null
+        val id = cfis[cfiRef]?.lastContentId
+        return if (id.isNullOrEmpty()) base else "$base#$id"
+    }
+
+    /** The file of the location's spine item, relative to its package folder, or null. */
+    @JvmStatic
+    fun getBasePathFromCfi(containerRef: Long, cfiRef: Long): String? {
+        val cfi = cfis[cfiRef] ?: return null
+        val pos = position(containerRef, cfi.spineIndex) ?: return null
+        return pos.slot.pkg()?.spine?.getOrNull(pos.localIndex)?.href
+    }
+
+    /**
+     * A new CFI ref for the next (or previous) linear spine item after the location; 0 when there
+     * is none. Packages not on disk count as linear.
+     */
+    @JvmStatic
+    fun getLinearCfi(containerRef: Long, cfiRef: Long, isNext: Boolean): Long {
+        val cfi = cfis[cfiRef] ?: return 0
+        val count = spineCount(containerRef)
+        var index = cfi.spineIndex
+        if (index < 0) return 0
+        while (true) {
+            index += if (isNext) 1 else -1
+            if (index < 0 || index >= count) return 0
+            val pos = position(containerRef, index) ?: return 0
+            val item = pos.slot.pkg()?.spine?.getOrNull(pos.localIndex)
+            if (item == null || item.linear) return registerCfi(EpubCfi.forSpineItem(index, item?.idRef))
+        }
+    }
+
+    // endregion
+}
