@@ -34,6 +34,8 @@ internal class EpubPackage private constructor(val root: File) {
     val manifest = LinkedHashMap<String, ManifestItem>()
     val spine = mutableListOf<SpineItem>()
     val toc = mutableListOf<TocEntry>()
+    /** Resources that META-INF/encryption.xml lists, relative to root. */
+    val encryptedPaths = mutableSetOf<String>()
 
     /** The folder of the package document, relative to root ("" at the top). */
     val opfDir: String get() = opfPath.substringBeforeLast('/', "")
@@ -83,6 +85,7 @@ internal class EpubPackage private constructor(val root: File) {
                 spine.add(SpineItem(idRef, href, ref.getAttribute("linear") != "no", words(ref.getAttribute("properties"))))
             }
         }
+        readEncryption()
         val nav = manifest.values.firstOrNull { "nav" in it.properties }
         if (nav != null) {
             readNavToc(resolve(nav.href))
@@ -93,6 +96,16 @@ internal class EpubPackage private constructor(val root: File) {
             if (ncx != null) readNcxToc(resolve(ncx.href))
         }
         return true
+    }
+
+    private fun readEncryption() {
+        val file = File(root, "META-INF/encryption.xml")
+        if (!file.isFile) return
+        val refs = parse(file)?.getElementsByTagNameNS("*", "CipherReference") ?: return
+        for (i in 0 until refs.length) {
+            val uri = (refs.item(i) as Element).getAttribute("URI")
+            if (uri.isNotEmpty()) encryptedPaths.add(normalize(java.net.URLDecoder.decode(uri, "UTF-8")))
+        }
     }
 
     private fun findPackageDocument(): String? {

@@ -69,7 +69,9 @@ object NativeGlue {
         return ref
     }
 
-    internal fun isCfiRegistered(cfiRef: Long) = cfis.containsKey(cfiRef)
+    /** Whether a CFI ref is live (made and not disposed). */
+    @JvmStatic
+    fun isValidCfiRef(cfiRef: Long): Boolean = cfis.containsKey(cfiRef)
 
     // endregion
 
@@ -208,6 +210,34 @@ object NativeGlue {
             val item = pos.slot.pkg()?.spine?.getOrNull(pos.localIndex)
             if (item == null || item.linear) return registerCfi(EpubCfi.forSpineItem(index, item?.idRef))
         }
+    }
+
+    /** The book's rendition:layout ("reflowable" or "pre-paginated"), from its first package on disk. */
+    @JvmStatic
+    fun getPageLayout(containerRef: Long): String = firstPackage(containerRef)?.layout ?: "reflowable"
+
+    /**
+     * The layout of the spine item at the location: its own rendition:layout-* property, else its
+     * package's layout; null when the location is unknown or its package is not on disk.
+     */
+    @JvmStatic
+    fun getSpineItemLayout(containerRef: Long, cfiRef: Long): String? {
+        val cfi = cfis[cfiRef] ?: return null
+        val pos = position(containerRef, cfi.spineIndex) ?: return null
+        val pkg = pos.slot.pkg() ?: return null
+        val item = pkg.spine.getOrNull(pos.localIndex) ?: return null
+        return item.properties.firstOrNull { it.startsWith("rendition:layout-") }
+            ?.removePrefix("rendition:layout-") ?: pkg.layout
+    }
+
+    /**
+     * Whether the resource at path (relative to its package folder) is listed as encrypted by a
+     * package of the container.
+     */
+    @JvmStatic
+    fun isResourceEncrypted(containerRef: Long, path: String): Boolean {
+        val wanted = EpubPackage.normalize(path.substringBefore('#').substringBefore('?').trimStart('/'))
+        return slots(containerRef).any { slot -> slot.pkg()?.encryptedPaths?.contains(wanted) == true }
     }
 
     // endregion
