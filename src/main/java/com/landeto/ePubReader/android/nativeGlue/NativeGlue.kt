@@ -212,6 +212,10 @@ object NativeGlue {
         }
     }
 
+    /** The table of contents of the package at pkgIndex, with hrefs relative to the package folder. */
+    internal fun getToc(containerRef: Long, pkgIndex: Int): List<EpubPackage.TocEntry> =
+        slots(containerRef).getOrNull(pkgIndex)?.pkg()?.toc ?: emptyList()
+
     /** The book's rendition:layout ("reflowable" or "pre-paginated"), from its first package on disk. */
     @JvmStatic
     fun getPageLayout(containerRef: Long): String = firstPackage(containerRef)?.layout ?: "reflowable"
