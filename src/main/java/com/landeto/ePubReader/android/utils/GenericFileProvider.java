@@ -3,7 +3,7 @@ package com.landeto.ePubReader.android.utils;
 /**
  * File provider subclass with no members of its own.
  */
-public class GenericFileProvider extends androidx.core.content.b {
+public class GenericFileProvider extends androidx.core.content.FileProvider {
   /**
    * Android creates declared providers through a public no-argument constructor.
    */

@@ -3,8 +3,6 @@ package com.landeto.ePubReader.android.utils;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.activity.m;
-
 /**
  *This class enables a method to generate an event and post it onto the BusProvider through
  *the UI thread.
@@ -37,7 +35,7 @@ public class UIThreadEvtPoster {
    */
   public void postEventToBus(final Object event) {
     if (handler != null) {
-      handler.post(new m(event, 26));
+      handler.post(() -> BusProvider.post(event));
     }
   }
 }
