@@ -50,8 +50,8 @@ internal class LastLocationJSMessageHandler(
                 // The renderer window id and the asyncReturnId from the request let the JavaScript
                 // side match this reply to its call.
                 val returnEvent = AsyncReturnEvent(rendererWindowId)
-                returnEvent.asyncReturnId = asyncReturnId
-                returnEvent.content = jsonAsyncReturn
+                returnEvent.callbackId = asyncReturnId
+                returnEvent.jsonResponse = jsonAsyncReturn
                 poster.postEventToBus(returnEvent)
             }
             SCROLL_DID_END -> {

@@ -1,0 +1,4 @@
+package com.landeto.ePubReader.android.events
+
+/** The annotation lists have annotations to show. */
+class NewAnnotationsEvent
