@@ -97,7 +97,7 @@ class AnnotationHandler(
 
   fun deleteAnnotation(annotation: Annotation, windowId: String?) {
     launch(Dispatchers.IO) {
-      repository.deleteSyncableValue(annotation.toSyncableValue(), windowId = windowId)
+      repository.deleteSyncableValue(annotation.toSyncableValue(), token = windowId)
     }
   }
 
@@ -183,7 +183,7 @@ class AnnotationHandler(
 
   fun updateAnnotation(annotation: Annotation, windowId: String?) {
     launch(Dispatchers.IO) {
-      repository.updateSyncableValue(annotation.toSyncableValue(), windowId = windowId)
+      repository.updateSyncableValue(annotation.toSyncableValue(), token = windowId)
     }
   }
 }

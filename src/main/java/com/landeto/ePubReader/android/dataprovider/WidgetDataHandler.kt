@@ -84,12 +84,12 @@ class WidgetDataHandler(
                 if (existingData != null) {
                     repository.updateSyncableValue(
                         data,
-                        windowId = widgetData.windowId
+                        token = widgetData.windowId
                     )
                 } else {
                     repository.addSyncableValue(
                         data,
-                        windowId = widgetData.windowId
+                        token = widgetData.windowId
                     )
                 }
             }
@@ -115,7 +115,7 @@ internal fun WidgetData.toSyncableValue(): SyncableValue? = data?.let { data ->
 internal fun SyncableValue.toWidgetData(windowId: String?) = WidgetData(
     id = id,
     windowId = windowId,
-    data = when (val dataCopy = dataCopy) {
+    data = when (val dataCopy = getDataCopy()) {
         is JSONSyncableData -> dataCopy.data.toString()
         is StringSyncableData -> dataCopy.data
     }!!

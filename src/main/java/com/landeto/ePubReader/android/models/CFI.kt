@@ -26,6 +26,10 @@ class CFI @JvmOverloads constructor(
     val spineId: String?
         get() = NativeGlue.getDocumentId(cfiRef).ifEmpty { null }
 
+    /** The zero-based spine index of the location, or -1 when it names no spine item. */
+    val spinePosition: Int
+        get() = NativeGlue.getSpineFromCfi(cfiRef)
+
     /** Whether another CFI ref names the same spine item. */
     fun hasMatchingSpine(otherCfiRef: Long): Boolean {
         val spine = NativeGlue.getSpineFromCfi(cfiRef)
