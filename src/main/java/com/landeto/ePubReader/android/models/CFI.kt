@@ -26,7 +26,7 @@ class CFI @JvmOverloads constructor(
     val spineId: String?
         get() = NativeGlue.getDocumentId(cfiRef).ifEmpty { null }
 
-    /** The spine index of the location, or -1. */
+    /** The zero-based spine index of the location, or -1 when it names no spine item. */
     val spinePosition: Int
         get() = NativeGlue.getSpineFromCfi(cfiRef)
 

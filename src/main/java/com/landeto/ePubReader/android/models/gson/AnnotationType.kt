@@ -1,6 +1,9 @@
 package com.landeto.ePubReader.android.models.gson
 
-/** The kinds of annotation a reader can make; one annotation may be several at once. */
+/**
+ * The kinds of annotation the lists show; one annotation can be of several kinds at once
+ * (see [Annotation.hasType]).
+ */
 enum class AnnotationType {
     HIGHLIGHT,
     NOTE,
