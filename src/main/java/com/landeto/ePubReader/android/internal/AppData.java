@@ -3,6 +3,8 @@ package com.landeto.ePubReader.android.internal;
 import android.app.Activity;
 import android.content.Context;
 
+import androidx.annotation.NonNull;
+
 import com.landeto.ePubReader.android.dataprovider.ReaderDataSyncClientsProvider;
 
 /**
@@ -21,6 +23,7 @@ public abstract class AppData implements ApplicationContextAware {
         return AppData.instance;
     }
 
+    @NonNull
     @Override
     public abstract Context applicationContext();
 

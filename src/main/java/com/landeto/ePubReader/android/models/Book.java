@@ -1,9 +1,14 @@
 package com.landeto.ePubReader.android.models;
 
+import com.landeto.ePubReader.android.dataprovider.AuthenticatedVideoUrlsHandler;
+import com.landeto.ePubReader.android.internal.DataSourceTransactionCallback;
 import com.landeto.ePubReader.android.nativeGlue.NativeGlue;
+import com.landeto.ePubReader.android.server.ReaderWebServer;
 import com.landeto.ePubReader.android.server.decryption.Decryption;
+import com.newrelic.agent.android.instrumentation.LogInstrumentation;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -90,6 +95,49 @@ public class Book {
 
     public void setCurrentDataSrc(DataSourceContainer currentDataSrc) {
         this.currentDataSrc = currentDataSrc;
+    }
+
+    /**
+     * Has the local web server on webServerPortNumber serve this book: each package on disk is
+     * served under the hash of its folder path, and packages that finish downloading later are
+     * added as they finish. The server is started if it is not running.
+     */
+    public void beginServingDataSources() {
+        final ReaderWebServer server = ReaderWebServer.getInstance(webServerPortNumber);
+        server.setBook(this);
+        AuthenticatedVideoUrlsHandler videoUrlsHandler = AuthenticatedVideoUrlsHandler.getAuthenticatedVideoUrlsProvider();
+        if (videoUrlsHandler != null) {
+            server.setAuthenticatedVideoUrlsHandler(videoUrlsHandler);
+        }
+        for (DataSourceContainer container : dataSources) {
+            serve(server, container);
+            container.addTransactionStateUIListener(new DataSourceTransactionCallback() {
+                @Override
+                public void onTransactionInProgress(DataSourceContainer dataSourceContainer) {
+                }
+
+                @Override
+                public void onTransactionFinished(DataSourceContainer dataSourceContainer) {
+                    serve(server, dataSourceContainer);
+                }
+
+                @Override
+                public void onTransactionCancelled(DataSourceContainer dataSourceContainer) {
+                }
+            });
+        }
+        try {
+            server.startServer();
+        } catch (IOException e) {
+            LogInstrumentation.e("Book", "Could not start the reader web server on port " + webServerPortNumber, e);
+        }
+    }
+
+    private static void serve(ReaderWebServer server, DataSourceContainer container) {
+        String path = container.getExpandedFileAbsPath();
+        if (path != null && container.isDataAvailable()) {
+            server.addHostDirectory(path.hashCode(), path);
+        }
     }
 
     /** Whether the spine item at the location is laid out as fixed pages or reflowed. */

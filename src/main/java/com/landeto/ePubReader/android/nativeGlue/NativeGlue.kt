@@ -212,6 +212,33 @@ object NativeGlue {
         }
     }
 
+    /**
+     * The path of a book resource relative to its package folder, from a URL the reader's web
+     * server serves ("http://localhost:<port>/<folder hash>/OEBPS/ch1.xhtml?x#y", or the part after
+     * the folder hash): scheme, host, the folder hash of one of the container's packages, query and
+     * fragment are dropped, and %-escapes decoded.
+     */
+    @JvmStatic
+    fun getPathFromUrl(url: String, containerRef: Long): String {
+        var rest = url.substringBefore('#').substringBefore('?')
+        val scheme = rest.indexOf("://")
+        if (scheme >= 0) {
+            rest = rest.substring(scheme + 3)
+            rest = if (rest.contains('/')) rest.substring(rest.indexOf('/')) else ""
+        }
+        val segments = rest.split('/').filter { it.isNotEmpty() }.toMutableList()
+        if (segments.isNotEmpty()) {
+            val hashes = slots(containerRef).mapNotNull { it.directory()?.absolutePath?.hashCode()?.toString() }
+            if (segments[0] in hashes) segments.removeAt(0)
+        }
+        val joined = segments.joinToString("/")
+        return try {
+            java.net.URLDecoder.decode(joined.replace("+", "%2B"), "UTF-8")
+        } catch (e: IllegalArgumentException) {
+            joined
+        }
+    }
+
     /** The table of contents of the package at pkgIndex, with hrefs relative to the package folder. */
     internal fun getToc(containerRef: Long, pkgIndex: Int): List<EpubPackage.TocEntry> =
         slots(containerRef).getOrNull(pkgIndex)?.pkg()?.toc ?: emptyList()

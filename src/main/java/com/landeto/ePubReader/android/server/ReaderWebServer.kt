@@ -4,7 +4,6 @@ import android.content.Context
 import android.text.TextUtils
 import android.util.SparseArray
 import com.example.readerlib.R
-import com.google.android.gms.measurement.internal.L1
 import com.landeto.common.server.MHEWebServer
 import com.landeto.ePubReader.android.dataprovider.AuthenticatedVideoUrlsHandler
 import com.landeto.ePubReader.android.internal.AppData
@@ -140,7 +139,7 @@ class ReaderWebServer private constructor(portNumber: Int) : MHEWebServer(portNu
      * CFI.
      */
     private fun isFileSpineItem(relativeUrl: String): Boolean {
-        val relativePathToFile = L1.s(relativeUrl, book.containerRef)
+        val relativePathToFile = NativeGlue.getPathFromUrl(relativeUrl, book.containerRef)
         val fileCFI = NativeGlue.getCFIFromPath(book.containerRef, relativePathToFile)
         return CFI.isValidCFI(fileCFI)
     }

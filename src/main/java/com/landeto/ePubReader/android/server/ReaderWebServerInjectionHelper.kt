@@ -497,6 +497,10 @@ class ReaderWebServerInjectionHelper(portNumber: Int) {
         private const val FAV_ICON =
             "<link rel=\"icon\" href=\"data:image/png;base64,iVBORw0KGgo=\" type=\"image/png\"></link>"
 
+        private const val CSS_REPLACEMENT_TAG = "css_replacement_tag"
+
+        private const val JS_SOURCE_REPLACEMENT_TAG = "js_replacement_tag"
+
         private const val CSS_TAG_TEMPLATE =
             "<link rel=\"stylesheet\" type=\"text/css\" href=\"$CSS_REPLACEMENT_TAG\"></link>"
 
@@ -509,10 +513,6 @@ class ReaderWebServerInjectionHelper(portNumber: Int) {
         private const val INSTRUCTOR_KEY = "Instructor"
 
         private const val BODY_OPENING_TAG = "<body"
-
-        private const val CSS_REPLACEMENT_TAG = "css_replacement_tag"
-
-        private const val JS_SOURCE_REPLACEMENT_TAG = "js_replacement_tag"
 
         private const val HEAD_END_TAG = "</head>"
 
