@@ -1,5 +1,5 @@
-// Stand-in for New Relic's Android agent (com.newrelic.agent:android-agent), which no registry
-// here serves: the marker annotation the agent's build plugin puts on instrumented classes.
+// Stand-in for New Relic's Android agent (com.newrelic.agent.android.instrumentation.Instrumented),
+// which no Maven registry serves: the marker annotation the agent's bytecode rewriter leaves on classes.
 package com.newrelic.agent.android.instrumentation;
 
 import java.lang.annotation.ElementType;
@@ -8,6 +8,6 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 @Retention(RetentionPolicy.CLASS)
-@Target({ElementType.TYPE})
+@Target(ElementType.TYPE)
 public @interface Instrumented {
 }

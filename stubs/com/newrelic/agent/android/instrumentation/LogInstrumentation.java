@@ -1,5 +1,5 @@
-// Stand-in for New Relic's Android agent (com.newrelic.agent:android-agent), which no registry
-// here serves: its LogInstrumentation wraps android.util.Log, so these calls go straight to Log.
+// Stand-in for New Relic's Android agent (com.newrelic.agent.android.instrumentation.LogInstrumentation),
+// which no Maven registry serves: the agent's log wrappers, passed straight to android.util.Log.
 package com.newrelic.agent.android.instrumentation;
 
 import android.util.Log;
@@ -30,10 +30,6 @@ public final class LogInstrumentation {
 
     public static int w(String tag, String msg, Throwable tr) {
         return Log.w(tag, String.valueOf(msg), tr);
-    }
-
-    public static int w(String tag, Throwable tr) {
-        return Log.w(tag, tr);
     }
 
     public static int e(String tag, String msg) {
