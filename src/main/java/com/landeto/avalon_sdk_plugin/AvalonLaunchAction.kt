@@ -2,7 +2,6 @@ package com.landeto.avalon_sdk_plugin
 
 import android.content.Context
 import androidx.appcompat.widget.l1
-import com.google.android.material.appbar.i
 import com.landeto.avalonSdk.assessmentState.AssessmentStateConfig
 import com.landeto.avalonSdk.assessmentState.Exceptions.AssessmentStateException
 import com.landeto.avalonSdk.dataSrcImpl.AvalonDataSourceCollection
@@ -266,11 +265,10 @@ class AvalonLaunchAction(private val assignmentDetails: List<*>) {
         val ltiContext = user?.toAvalonUserContext()
         // A null ltiContext, including one caused by a null user, aborts the launch before
         // SessionData or AvalonCore are created.
-        val sessionDataBuilder = i(19).also { it.s = ltiContext }
         if (ltiContext == null) {
             throw IllegalStateException("ltiContext is required")
         }
-        val sessionData = SessionData(sessionDataBuilder)
+        val sessionData = SessionData(ltiContext)
         // createInstance must run before instance(), which returns the core just created from this
         // session.
         AvalonCore.createInstance(sessionData)
@@ -349,7 +347,7 @@ class AvalonLaunchAction(private val assignmentDetails: List<*>) {
                     try {
                         // A null mode throws NullPointerException, which the
                         // AssessmentStateException catch below does not handle.
-                        val mode = avalonCore.assessmentStateManager().assignmentState.assignmentMode!!
+                        val mode = avalonCore.assessmentStateManager().assessmentState.assignmentMode!!
 
                         // If there's a mode, present Welcome to Assignment
                         if (mode.isNotBlank() && AvalonAssignmentMode.parse(mode) != AvalonAssignmentMode.UNKNOWN) {

@@ -5,14 +5,13 @@ import android.content.Context
 import android.text.TextUtils
 import android.util.Log
 import androidx.annotation.NonNull
-import androidx.appcompat.view.g
-import androidx.emoji2.text.m
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
-import androidx.work.P
 import com.landeto.avalonSdk.assessmentState.AssessmentStateException
 import com.landeto.avalonSdk.assessmentState.AssignmentCompletionStateAndProgress
 import com.landeto.avalonSdk.calculon.CalculonEngine
+import com.landeto.avalonSdk.calculon.CalculonExecutorProvider
+import com.landeto.avalonSdk.models.assessmentState.AssessmentState
 import com.landeto.avalonSdk.util.HostEnvironment
 import com.landeto.avalon_sdk_plugin.models.KeyInfo
 import com.landeto.avalon_sdk_plugin.util.ReaderFlavorCustomBehaviorsSet
@@ -157,14 +156,14 @@ class AvalonSdkPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                     result.success(map)
                 }
             }
-            val stateHolder = g(stateDataString)
+            val statePath = stateDataString
             try {
                 // If no shared engine exists yet, one is built from the app context before the
                 // state is created.
                 CalculonEngine.getSharedInstance()
             } catch (e: java.lang.Exception) {
-                if (CalculonEngine.instance == null) {
-                    CalculonEngine.instance = CalculonEngine(m(currentContext, false))
+                if (CalculonEngine.sharedInstance == null) {
+                    CalculonEngine.sharedInstance = CalculonEngine(CalculonExecutorProvider(currentContext))
                 }
             }
             try {
@@ -173,8 +172,16 @@ class AvalonSdkPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                 SharedScoringEngine.init(currentContext)
             }
 
-            val stateAction = P(8, callbackAction, stateHolder)
-            val stateData = MHEFileUtils.fileToString(File(stateHolder.A as String))
+            // Reports the state's completion and overall progress; a state that could not be read
+            // gives null.
+            val stateAction = object : ResultAction<AssessmentState> {
+                override fun performAction(withResult: AssessmentState?) {
+                    callbackAction.performAction(withResult?.let {
+                        AssignmentCompletionStateAndProgress(it.completionState, it.overallProgress)
+                    })
+                }
+            }
+            val stateData = MHEFileUtils.fileToString(File(statePath))
             // An empty state file throws out of the handler, so the caller gets no reply value.
             if (TextUtils.isEmpty(stateData)) {
                 throw AssessmentStateException.emptyState()

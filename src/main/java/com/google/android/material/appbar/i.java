@@ -790,25 +790,25 @@ com.landeto.probedecklib.control.AfterScrollListener2, FragmentLauncher {
     }
 
     /**
-     * Transport failures reach handler.M with the exception's localized message, which is null for
+     * Transport failures reach handler.onError with the exception's localized message, which is null for
      * exceptions built without a message.
      */
     @Override
     public void onFailure(Call call, IOException error) {
         AssessmentStateSync sync = (AssessmentStateSync) this.s;
-        sync.resultHandler.M(error.getLocalizedMessage());
+        sync.resultHandler.onError(error.getLocalizedMessage());
     }
 
     /**
      * Handles the reply to an enqueued assessment state sync. OkHttp calls this on its own worker
      * thread, so every handler and receiver callback below runs off the main thread. Status
-     * failures go to handler.M, payload problems go to receiver.onSyncError, and a usable state
+     * failures go to handler.onError, payload problems go to receiver.onSyncError, and a usable state
      * goes to receiver.onStateLoaded together with the new sync id.
      */
     @Override
     public void onResponse(Call call, Response response) throws IOException {
         boolean successful = response.isSuccessful();
-        com.google.crypto.tink.integration.android.d handler = ((AssessmentStateSync) this.s).resultHandler;
+        AssessmentStateSync.ResultHandler handler = ((AssessmentStateSync) this.s).resultHandler;
         if (successful) {
             ResponseBody body = response.body();
             String syncId = null;
@@ -822,17 +822,17 @@ com.landeto.probedecklib.control.AfterScrollListener2, FragmentLauncher {
             }
 
             // This check does not return. A 200 with an empty body therefore reports twice: once
-            // through handler.M here and again through receiver.onSyncError below.
+            // through handler.onError here and again through receiver.onSyncError below.
             if (TextUtils.isEmpty(bodyText)) {
                 LogInstrumentation.e(AssessmentStateSync.TAG, "No result value.");
-                handler.M("Response status code was empty");
+                handler.onError("Response status code was empty");
             }
 
             // isSuccessful accepts any 2xx code, but only exactly 200 is parsed. A 201 or 204
             // falls to the else branch and is reported as "Response status code was 204".
             if (response.code() == 200) {
                 boolean empty = TextUtils.isEmpty(bodyText);
-                AssessmentStateReceiver receiver = (AssessmentStateReceiver) handler.s;
+                AssessmentStateReceiver receiver = handler.receiver;
                 if (empty) {
                     LogInstrumentation.e("L1", "No json response.");
                     receiver.onSyncError("No json response.");
@@ -865,10 +865,10 @@ com.landeto.probedecklib.control.AfterScrollListener2, FragmentLauncher {
                             LogInstrumentation.e("L1", "New synchronization id is null, but current synchronization id isn't nil.");
                             receiver.onSyncError("New synchronization id is null, but current synchronization id isn't nil.");
                         } else {
-                            String currentSyncId = (String) handler.A;
+                            String currentSyncId = handler.currentSynchronizationId;
                             // The server must hand back a new synchronizationId. An id equal to
-                            // the one stored in handler.A is rejected and processing stops here.
-                            // When handler.A is null, any non-null id is accepted.
+                            // the one stored in handler.currentSynchronizationId is rejected and processing stops here.
+                            // When handler.currentSynchronizationId is null, any non-null id is accepted.
                             if (currentSyncId != null && currentSyncId.equals(syncId)) {
                                 LogInstrumentation.e("L1", "Synchronization id returned from server is not different from current synchronization id.");
                                 receiver.onSyncError("Synchronization id returned from server is not different from current synchronization id.");
@@ -888,7 +888,7 @@ com.landeto.probedecklib.control.AfterScrollListener2, FragmentLauncher {
                 }
             } else {
                 LogInstrumentation.e(AssessmentStateSync.TAG, "Error on progress server:  status code " + response.code());
-                handler.M("Response status code was " + response.code());
+                handler.onError("Response status code was " + response.code());
             }
         } else {
             // Error bodies may or may not be JSON. Parsing is tried only to log them with a
@@ -904,7 +904,7 @@ com.landeto.probedecklib.control.AfterScrollListener2, FragmentLauncher {
             }
             // The report is the same whatever the body held, e.g. a 500 always yields "Response
             // status code was 500".
-            handler.M("Response status code was " + response.code());
+            handler.onError("Response status code was " + response.code());
         }
     }
 
