@@ -158,11 +158,11 @@ public final class AssessmentStateManager {
     /**
      * Sends the pending events to the sync server and takes the state it answers with. Without
      * force, nothing is sent when no event is pending. Without a sync server the events stay
-     * pending and the listener hears of the failure.
+     * pending and the listener hears of it through an {@link Exceptions.IgnorableSyncException}.
      */
     public void syncEvents(final AssessmentSyncListener listener, boolean force) {
         if (!canSync()) {
-            notifyFailure(listener, new AssessmentStateException("No sync server for this assignment."));
+            notifyFailure(listener, new Exceptions.IgnorableSyncException("No sync server for this assignment."));
             return;
         }
         final String eventsJson;

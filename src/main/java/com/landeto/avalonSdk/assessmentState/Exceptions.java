@@ -28,4 +28,14 @@ public final class Exceptions {
             super(message);
         }
     }
+
+    /**
+     * A sync that had nothing to do rather than one that failed, such as for an assignment whose
+     * state has no sync server. Batch syncs do not count it as an error.
+     */
+    public static final class IgnorableSyncException extends AssessmentStateException {
+        public IgnorableSyncException(String message) {
+            super(message);
+        }
+    }
 }
