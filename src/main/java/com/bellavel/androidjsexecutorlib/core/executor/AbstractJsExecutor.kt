@@ -72,10 +72,10 @@ abstract class AbstractJsExecutor(provider: JsExecutorProvider): ScriptableCallI
     internal suspend fun performOnThreadCoroutine(action: () -> Unit) {
         // Resumes only after action has returned on the engine thread, so its side effects are
         // visible to the resumed caller.
+        // A failing action resumes the caller with its exception instead of leaving it waiting.
         suspendCoroutine<Unit> { continuation ->
             performOnThread {
-                action()
-                continuation.resume(Unit)
+                continuation.resumeWith(runCatching { action() })
             }
         }
     }
