@@ -57,7 +57,7 @@ public class ReaderApplication extends BaseApplication {
     public void onCreate() {
         super.onCreate();
 
-        AvalonCore.v(this);
+        AvalonCore.init(this);
 
         io.branch.referral.Branch.O(this);
 

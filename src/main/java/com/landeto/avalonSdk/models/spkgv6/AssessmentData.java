@@ -92,7 +92,7 @@ public abstract class AssessmentData<T extends Content<?>> {
             for (final AssetRef assetRef : data.assessmentItem().getAssets()) {
                 final Asset asset = data.content().getAssetById(assetRef.getId());
                 if (asset != null) {
-                    final String assetLocalPath = AvalonCore.u(assetRef.getId());
+                    final String assetLocalPath = AvalonCore.getAssetPath(assetRef.getId());
                     String attachmentLicense = null;
                     // Metadata and credit are optional, so the license may stay null.
                     if (asset.getMetadata() != null) {

@@ -76,7 +76,7 @@ public final class AssetsDownloadStep extends AssignmentDownloadStep {
             final List<String> assetLocalPaths = new ArrayList<>();
 
             for (Asset asset : assets) {
-                final String localPath = AvalonCore.t(asset.getId());
+                final String localPath = AvalonCore.getAssetPath(asset.getId());
                 if (!TextUtils.isEmpty(localPath)) {
                     assetIds.add(asset.getId());
                     assetLocalPaths.add(localPath);
@@ -161,7 +161,7 @@ public final class AssetsDownloadStep extends AssignmentDownloadStep {
                 // An existing file counts as downloaded. Its path is registered and no request is
                 // made.
                 if (assetFile.exists()) {
-                    AvalonCore.h(assetId, localAssetPath);
+                    AvalonCore.addAssetPath(assetId, localAssetPath);
                     return null;
                 }
 
@@ -195,7 +195,7 @@ public final class AssetsDownloadStep extends AssignmentDownloadStep {
 
             // The path is registered only after the whole body has been written.
             if (!TextUtils.isEmpty(localAssetPath)) {
-                AvalonCore.h(assetId, localAssetPath);
+                AvalonCore.addAssetPath(assetId, localAssetPath);
             }
 
             return null;
