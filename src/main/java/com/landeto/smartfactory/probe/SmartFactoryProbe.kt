@@ -12,7 +12,7 @@ abstract class SmartFactoryProbe<T>(
     override val id: String,
     override val question: String,
     override val type: ProbeType,
-    val learningObjectiveId: String,
+    open val learningObjectiveId: String,
     override val attachments: Array<Attachment>
 ) : Probe<T>, JsonSerializable {
     override val blankMarker: Blankable.BlankMarker

@@ -41,7 +41,7 @@ class SmartFactoryFillInProbe(
         // responses.
         responseMap = responses.asList().toTypedArray()
         // Each response becomes a single-candidate item keyed by its blank id.
-        val fillInItems = responses.map { FillInScorableResponse.FillInItem(it.blankId, arrayOf(it.response)) }.toTypedArray()
+        val fillInItems = responses.map { FillInScorableResponse.FillInItem(it.blankId, arrayOf(it.answerText)) }.toTypedArray()
         val scorableResponse = FillInScorableResponse(fillInItems)
         return SharedScoringEngine.shared.isCorrect(this, scorableResponse)
     }
@@ -71,7 +71,7 @@ class SmartFactoryFillInProbe(
 
     override fun createJsonUserResponseValues(): List<String> {
         return responseMap?.map {
-            "\"${it.response}\""
+            "\"${it.answerText}\""
         } ?: arrayListOf()
     }
 

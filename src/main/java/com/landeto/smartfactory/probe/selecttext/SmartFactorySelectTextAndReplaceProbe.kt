@@ -46,7 +46,7 @@ class SmartFactorySelectTextAndReplaceProbe(override val id: String,
 
     // Each response becomes a fill-in item holding its blank id and a one-element value array. The
     // list is empty until isCorrect has recorded responses.
-    override fun createJsonUserResponseValues(): MutableList<SelectAndReplaceScorableResponse.FillInItem> = selectedAnswers?.map { SelectAndReplaceScorableResponse.FillInItem(it.blankId, arrayOf(it.value)) }?.toMutableList() ?: mutableListOf()
+    override fun createJsonUserResponseValues(): MutableList<SelectAndReplaceScorableResponse.FillInItem> = selectedAnswers?.map { SelectAndReplaceScorableResponse.FillInItem(it.blankId, arrayOf(it.answerText)) }?.toMutableList() ?: mutableListOf()
 
     override fun isCorrect(responses: Array<FillInResponse>): Boolean {
         // This must run first, because the user response below is built from selectedAnswers.
@@ -67,7 +67,7 @@ class SmartFactorySelectTextAndReplaceProbe(override val id: String,
         // entry.
         val answers: LinkedHashMap<String, Array<ScoredAnswer>?> = linkedMapOf()
         text.filter { token -> token.associatedAnswer != null }.forEach { token ->
-            answers[token.id] = token.associatedAnswer?.answers
+            answers[token.id] = token.associatedAnswer?.answers?.let { arrayOf<ScoredAnswer>(*it) }
         }
 
         return answers

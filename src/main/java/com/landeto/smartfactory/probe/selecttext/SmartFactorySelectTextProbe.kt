@@ -59,7 +59,7 @@ class SmartFactorySelectTextProbe(override val id: String,
     private fun loadAnswers(): LinkedHashMap<String, Array<ScoredAnswer>?> {
         val answers: LinkedHashMap<String, Array<ScoredAnswer>?> = linkedMapOf()
         text.filter { token -> token.associatedAnswer != null }.forEach { token ->
-            answers[token.id] = token.associatedAnswer?.answers
+            answers[token.id] = token.associatedAnswer?.answers?.let { arrayOf<ScoredAnswer>(*it) }
         }
 
         return answers

@@ -1,0 +1,6 @@
+package com.landeto.smartfactory.air.model
+
+/**
+ * The transcript of an audio asset.
+ */
+data class AssetTranscript(val text: String?)
