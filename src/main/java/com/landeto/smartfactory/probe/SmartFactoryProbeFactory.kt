@@ -1,7 +1,12 @@
 package com.landeto.smartfactory.probe
 
+import com.landeto.common.utils.MHEFileUtils
 import com.landeto.probedecklib.model.probe.ProbeType
 import com.landeto.probedecklib.model.probe.attachment.Attachment
+import com.landeto.probedecklib.model.probe.attachment.AttachmentType
+import com.landeto.probedecklib.model.probe.attachment.FileAttachment
+import com.landeto.probedecklib.model.probe.attachment.FormatType
+import com.landeto.probedecklib.model.probe.attachment.ImageFileAttachment
 import com.landeto.smartfactory.air.model.AirProbe
 import com.landeto.smartfactory.air.model.AssessmentItem
 import com.landeto.smartfactory.air.model.Asset
@@ -19,6 +24,7 @@ import com.landeto.smartfactory.air.model.TrueFalseProbe
 import com.landeto.smartfactory.answer.SmartFactoryMatchingAnswer
 import com.landeto.smartfactory.answer.SmartFactoryScoredAnswer
 import com.landeto.smartfactory.answer.SmartFactorySelectAndReplaceAnswer
+import com.landeto.smartfactory.probe.fillin.FillInRules
 import com.landeto.smartfactory.probe.fillin.SmartFactoryFillInProbe
 import com.landeto.smartfactory.probe.matching.SmartFactoryMatchingProbe
 import com.landeto.smartfactory.probe.matching.SmartFactoryRankProbe
@@ -28,6 +34,7 @@ import com.landeto.smartfactory.probe.multiplechoice.SmartFactoryTrueFalseProbe
 import com.landeto.smartfactory.probe.selecttext.SelectTextTokenWrapper
 import com.landeto.smartfactory.probe.selecttext.SmartFactorySelectTextAndReplaceProbe
 import com.landeto.smartfactory.probe.selecttext.SmartFactorySelectTextProbe
+import java.io.File
 
 object SmartFactoryProbeFactory {
 
@@ -45,14 +52,14 @@ object SmartFactoryProbeFactory {
                     // answers. Otherwise it scores 0.
                     val correctAnswer = if (value in airProbe.answers) 1f else 0f
                     SelectTextTokenWrapper(
-                        content = content,
-                        answer = SmartFactorySelectAndReplaceAnswer(
+                        text = content,
+                        associatedAnswer = SmartFactorySelectAndReplaceAnswer(
                             value, "", content,
                             arrayOf(SmartFactoryScoredAnswer(value, rationale, content, correctAnswer))
                         )
                     )
                 }
-                else -> SelectTextTokenWrapper(content = content)
+                else -> SelectTextTokenWrapper(text = content)
             }
         }.toTypedArray()
     }
@@ -74,14 +81,14 @@ object SmartFactoryProbeFactory {
                     val values = ans?.values ?: emptyArray()
                     val correctAnswer = ans?.let { 1f } ?: 0f
                     SelectTextTokenWrapper(
-                        content = replaceAnswer,
-                        answer = SmartFactorySelectAndReplaceAnswer(
+                        text = replaceAnswer,
+                        associatedAnswer = SmartFactorySelectAndReplaceAnswer(
                             key, "", replaceAnswer,
                             Array(values.size) { SmartFactoryScoredAnswer(key, rationale, values[it], correctAnswer) }
                         )
                     )
                 }
-                else -> SelectTextTokenWrapper(content = content)
+                else -> SelectTextTokenWrapper(text = content)
             }
         }.toTypedArray()
     }
@@ -120,7 +127,7 @@ object SmartFactoryProbeFactory {
         learningObjectiveId = learningObjectiveId,
         attachments = attachments,
         answers = buildFillInAnswers(airProbe),
-        rules = airProbe.toFillInRules(productLevelIgnoreSpelling)
+        fillInRules = airProbe.toFillInRules(productLevelIgnoreSpelling)
     )
 
     private fun buildMatchingAnswers(
@@ -131,10 +138,10 @@ object SmartFactoryProbeFactory {
         // the prompts.
         val matchPromptText = airProbe.prompts.first { it.key == matchKey }.content
         SmartFactoryMatchingAnswer(
-            key = matchPromptText,
+            prompt = matchPromptText,
             choices = airProbe.choices.filter { it.key in ans.choices }.map { it.key to it.content }.toMap(),
-            matchAnswer = matchKey,
-            rationale = airProbe.choices.mapNotNull { it.rationale }.joinToString("\n\n")
+            id = matchKey,
+            remediation = airProbe.choices.mapNotNull { it.rationale }.joinToString("\n\n")
         )
     }.toMutableList().apply {
         // Choices used by no answer are appended as distractors, each with a null key and an empty
@@ -168,14 +175,14 @@ object SmartFactoryProbeFactory {
         attachments = attachments,
         answers = airProbe.choices.map { option ->
             SmartFactoryScoredAnswer(
-                key = option.key,
-                rationale = option.rationale,
-                value = option.content,
-                penalty = if (option.key in airProbe.answers) 1f else 0f
+                id = option.key,
+                remediation = option.rationale,
+                text = option.content,
+                score = if (option.key in airProbe.answers) 1f else 0f
 
             )
         }.toTypedArray(),
-        randomizeAnswers = airProbe.random ?: false
+        shouldShuffleAnswers = airProbe.random ?: false
     )
 
     private fun buildMultipleChoiceProbe(
@@ -190,14 +197,14 @@ object SmartFactoryProbeFactory {
         attachments = attachments,
         answers = airProbe.choices.map { option ->
             SmartFactoryScoredAnswer(
-                key = option.key,
-                rationale = option.rationale,
-                value = option.content,
-                penalty = if (option.key == airProbe.answer) 1f else 0f
+                id = option.key,
+                remediation = option.rationale,
+                text = option.content,
+                score = if (option.key == airProbe.answer) 1f else 0f
 
             )
         }.toTypedArray(),
-        randomizeAnswers = airProbe.random ?: false
+        shouldShuffleAnswers = airProbe.random ?: false
     )
 
     private fun buildOrderingAnswers(
@@ -205,10 +212,10 @@ object SmartFactoryProbeFactory {
     ): List<SmartFactoryMatchingAnswer> = airProbe.answers.map { ans ->
         airProbe.choices.first { it.key == ans }.let {
             SmartFactoryMatchingAnswer(
-                key = it.key,
+                prompt = it.key,
                 choices = mapOf(it.key to it.text),
-                matchAnswer = ans,
-                rationale = it.rationale
+                id = ans,
+                remediation = it.rationale
             )
         }
     }
@@ -234,8 +241,8 @@ object SmartFactoryProbeFactory {
     ) = SmartFactorySelectTextProbe(
         id = id,
         question = airProbe.prompt,
-        selectTextTokens = buildSelectTextTokens(airProbe),
-        selectionUnit = airProbe.textSelectionUnit,
+        tokenWrappers = buildSelectTextTokens(airProbe),
+        textSelectionUnit = airProbe.textSelectionUnit,
         learningObjectiveId = learningObjectiveId,
         attachments = attachments
     )
@@ -248,12 +255,12 @@ object SmartFactoryProbeFactory {
     ) = SmartFactorySelectTextAndReplaceProbe(
         id = id,
         question = airProbe.prompt,
-        selectTextTokens = buildSelectTextTokens(airProbe),
-        selectionUnit = airProbe.textSelectionUnit,
+        tokenWrappers = buildSelectTextTokens(airProbe),
+        textSelectionUnit = airProbe.textSelectionUnit,
         learningObjectiveId = learningObjectiveId,
         attachments = attachments,
-        selectedChoiceEditable = airProbe.editSelectedText,
-        selectionSchema = airProbe.schema
+        editSelectedText = airProbe.editSelectedText,
+        schema = airProbe.schema
     )
 
     private fun buildTrueFalseAnswers(
@@ -283,7 +290,7 @@ object SmartFactoryProbeFactory {
         learningObjectiveId = learningObjectiveId,
         attachments = attachments,
         answers = buildTrueFalseAnswers(airProbe),
-        randomizeAnswers = false
+        shouldShuffleAnswers = false
     )
 
     /**
@@ -295,10 +302,10 @@ object SmartFactoryProbeFactory {
         it.key in usedKeys
     }.map { ans ->
         SmartFactoryMatchingAnswer(
-            key = null,
+            prompt = null,
             choices = mapOf(ans.key to ans.content),
-            matchAnswer = "",
-            rationale = ans.rationale
+            id = "",
+            remediation = ans.rationale
         )
     }
 
@@ -350,4 +357,49 @@ object SmartFactoryProbeFactory {
         }
     }
 
+}
+
+/**
+ * Adding a constant to AttachmentType needs a branch here, because this when is an exhaustive
+ * expression over the enum.
+ */
+fun Asset.toAttachment(onRequestAssetPath: (String) -> String): Attachment {
+    // valueOf throws IllegalArgumentException unless the asset's type string exactly matches a
+    // constant name, case included.
+    val type = AttachmentType.valueOf(type)
+    val fileName = onRequestAssetPath(id)
+    return when (type) {
+        AttachmentType.image -> ImageFileAttachment(
+            longText,
+            type,
+            null,
+            metadata?.credit,
+            File(fileName),
+            null,
+            FormatType.fromExtension(MHEFileUtils.getFileExtension(fileName))
+        )
+        // Audio attachments take the transcript text where images take longText, and carry no
+        // format type.
+        AttachmentType.audio -> FileAttachment(
+            transcript?.text,
+            AttachmentType.audio,
+            null,
+            metadata?.credit,
+            File(fileName)
+        )
+    }
+}
+
+fun FillInTheBlankProbe.toFillInRules(productLevelIgnoreSpelling: Boolean): FillInRules {
+    // A product-level true overrides the probe, so a probe cannot switch spelling checks back on.
+    // Null probe flags count as false, and spacing is always ignored.
+    val ignoreSpelling = (productLevelIgnoreSpelling || ignoreSpelling == true)
+    return FillInRules(
+        caseSensitive == true,
+        ignoreSpelling,
+        allowAnyOrder == true,
+        ignorePunctuation == true,
+        ignoreAccents == true,
+        ignoreSpacing = true
+    )
 }

@@ -5,6 +5,7 @@ import com.landeto.probedecklib.model.answer.ScoredAnswer
 import com.landeto.smartfactory.probe.SmartFactoryProbe
 import com.landeto.smartfactory.probe.fillin.FillInRules
 import com.landeto.smartfactory.probe.fillin.SmartFactoryFillInProbe
+import com.landeto.smartfactory.probe.matching.SmartFactoryMatchingProbe
 import com.landeto.smartfactory.probe.multiplechoice.SmartFactoryMultipleChoiceMultiAnswerProbe
 import com.landeto.smartfactory.probe.multiplechoice.SmartFactoryMultipleChoiceSingleAnswerProbe
 import com.landeto.smartfactory.probe.multiplechoice.SmartFactoryTrueFalseProbe
@@ -36,6 +37,9 @@ class SharedScoringEngine {
                 scoreSelectText(probe.answers, userResponse)
             probe is SmartFactorySelectTextAndReplaceProbe && userResponse is SelectAndReplaceScorableResponse ->
                 scoreSelectAndReplace(probe.answers, probe.editSelectedText, userResponse)
+            // Ranking probes are matching probes whose rows are positions.
+            probe is SmartFactoryMatchingProbe && userResponse is MatchingScorableResponse ->
+                scoreMatching(probe.answers, userResponse)
             else -> throw IllegalArgumentException(
                 "A ${userResponse.javaClass.simpleName} cannot score a ${probe.javaClass.simpleName} (type ${probe.type})"
             )
@@ -129,7 +133,7 @@ class SharedScoringEngine {
      * Correct when every row holds exactly the choices its answer lists. Rows are compared by id,
      * so distractor rows (id "") must hold exactly the distractor choices.
      */
-    internal fun scoreMatching(answers: Array<out MatchingAnswer>, response: MatchingScorableResponse): Boolean {
+    private fun scoreMatching(answers: Array<out MatchingAnswer>, response: MatchingScorableResponse): Boolean {
         if (answers.isEmpty()) return false
         val expected = answers.groupBy { it.id }.mapValues { (_, rows) -> rows.flatMap { it.choices.keys }.toSet() }
         val given = response.rows.mapValues { it.value.toSet() }.filterValues { it.isNotEmpty() }

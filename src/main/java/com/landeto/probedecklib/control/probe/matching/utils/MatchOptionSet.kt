@@ -3,6 +3,7 @@ package com.landeto.probedecklib.control.probe.matching.utils
 import android.graphics.Color
 import com.landeto.probedecklib.control.probe.matching.ChoicePosition
 import com.landeto.probedecklib.model.probe.Blankable
+import com.landeto.probedecklib.utils.renderForTextView
 import java.util.Collections
 import java.util.Random
 
@@ -131,7 +132,7 @@ abstract class MatchOptionSet(numOptions: Int) {
 
     // Compares the rendered length of b against a and keeps the longer one.
     private fun getLongestString(a: String, b: String): String {
-        val bText: CharSequence? = com.google.android.gms.common.wrappers.a.s(b)
+        val bText: CharSequence? = renderForTextView(b)
 
         // A null result counts as length 0, and on equal lengths a is kept, so the earliest of
         // several longest texts wins.
