@@ -13,7 +13,7 @@ internal class TextMatcher(private val rules: FillInRules) {
         val a = normalize(given)
         val b = normalize(accepted)
         if (a == b) return true
-        return rules.ignoreSpelling && b.isNotEmpty() && levenshtein(a, b) <= spellingTolerance(b.length)
+        return rules.ignoreSpelling && b.isNotEmpty() && editDistance(a, b) <= spellingTolerance(b.length)
     }
 
     /**
@@ -46,20 +46,24 @@ internal class TextMatcher(private val rules: FillInRules) {
             else -> 2
         }
 
-        fun levenshtein(a: String, b: String): Int {
-            var previous = IntArray(b.length + 1) { it }
-            var current = IntArray(b.length + 1)
+        /**
+         * Edits between two texts: insertions, deletions, substitutions and swaps of two
+         * neighbouring letters ("opne" for "open" is one edit).
+         */
+        fun editDistance(a: String, b: String): Int {
+            val d = Array(a.length + 1) { IntArray(b.length + 1) }
+            for (i in 0..a.length) d[i][0] = i
+            for (j in 0..b.length) d[0][j] = j
             for (i in 1..a.length) {
-                current[0] = i
                 for (j in 1..b.length) {
                     val cost = if (a[i - 1] == b[j - 1]) 0 else 1
-                    current[j] = minOf(previous[j] + 1, current[j - 1] + 1, previous[j - 1] + cost)
+                    d[i][j] = minOf(d[i - 1][j] + 1, d[i][j - 1] + 1, d[i - 1][j - 1] + cost)
+                    if (i > 1 && j > 1 && a[i - 1] == b[j - 2] && a[i - 2] == b[j - 1]) {
+                        d[i][j] = minOf(d[i][j], d[i - 2][j - 2] + 1)
+                    }
                 }
-                val swap = previous
-                previous = current
-                current = swap
             }
-            return previous[b.length]
+            return d[a.length][b.length]
         }
     }
 }
