@@ -7,7 +7,7 @@ import android.os.Parcelable
  * A media file of a content package (an image or an audio clip) that probes attach. type is the
  * attachment kind's name, "image" or "audio".
  */
-class Asset(
+data class Asset(
     val id: String,
     val path: String,
     val type: String,
@@ -20,25 +20,6 @@ class Asset(
     val metadata: AssetMetadata? = null,
     val transcript: AssetTranscript? = null,
 ) : Parcelable {
-
-    override fun equals(other: Any?): Boolean {
-        if (this === other) return true
-        if (other !is Asset) return false
-        return id == other.id && path == other.path && type == other.type && title == other.title &&
-            altText == other.altText && fileName == other.fileName && longText == other.longText &&
-            `extension` == other.`extension` && attributes == other.attributes &&
-            metadata == other.metadata && transcript == other.transcript
-    }
-
-    override fun hashCode(): Int {
-        var result = id.hashCode()
-        result = 31 * result + path.hashCode()
-        result = 31 * result + type.hashCode()
-        result = 31 * result + fileName.hashCode()
-        return result
-    }
-
-    override fun toString(): String = "Asset(id=$id, path=$path, type=$type, fileName=$fileName)"
 
     override fun describeContents(): Int = 0
 

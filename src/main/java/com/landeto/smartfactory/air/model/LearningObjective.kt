@@ -3,8 +3,8 @@ package com.landeto.smartfactory.air.model
 import android.os.Parcel
 import android.os.Parcelable
 
-open class LearningObjective(val id: Int,
-                             val assessmentItems: Array<AssessmentItem>) : Parcelable {
+open class LearningObjective(open val id: Int,
+                             open val assessmentItems: Array<AssessmentItem>) : Parcelable {
 
   override fun describeContents(): Int {
     return 0
