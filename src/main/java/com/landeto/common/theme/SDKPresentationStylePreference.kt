@@ -6,7 +6,7 @@ import android.content.res.Configuration
 import androidx.annotation.StyleRes
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.AppCompatDelegate
-import androidx.appcompat.view.e
+import androidx.appcompat.view.ContextThemeWrapper
 
 /**
  * Holds the chosen style as one of the MODE_ constants; any value other than MODE_LIGHT or
@@ -30,16 +30,16 @@ object SDKPresentationStylePreference {
     @JvmStatic
     fun apply(activity: AppCompatActivity) {
         when (currentStyle) {
-            MODE_LIGHT -> activity.delegate.l(AppCompatDelegate.MODE_NIGHT_NO)
-            MODE_DARK -> activity.delegate.l(AppCompatDelegate.MODE_NIGHT_YES)
-            else -> activity.delegate.l(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
+            MODE_LIGHT -> activity.delegate.setLocalNightMode(AppCompatDelegate.MODE_NIGHT_NO)
+            MODE_DARK -> activity.delegate.setLocalNightMode(AppCompatDelegate.MODE_NIGHT_YES)
+            else -> activity.delegate.setLocalNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
         }
     }
 
     @JvmStatic
     fun createStyledContext(context: Context, @StyleRes styleResource: Int? = null): Context {
-        val themeWrapper = styleResource?.let { e(context, it) }
-            ?: e(context, context.theme)
+        val themeWrapper = styleResource?.let { ContextThemeWrapper(context, it) }
+            ?: ContextThemeWrapper(context, context.theme)
         // Works on a copy, so the passed context's own configuration is left unchanged.
         val configuration = Configuration(context.resources.configuration).apply {
             val currentUiMode = uiMode
@@ -52,7 +52,7 @@ object SDKPresentationStylePreference {
                         else -> currentUiMode and Configuration.UI_MODE_NIGHT_MASK
                     }
         }
-        themeWrapper.a(configuration)
+        themeWrapper.applyOverrideConfiguration(configuration)
         return themeWrapper
     }
 }

@@ -4,9 +4,9 @@ import android.content.Context
 
 import java.text.DateFormat
 import java.time.Instant
+import java.time.OffsetDateTime
+import java.time.format.DateTimeParseException
 import java.util.Date
-
-import kotlinx.datetime.b
 
 class MHEDateUtils {
     @Suppress("unused")
@@ -20,8 +20,10 @@ class MHEDateUtils {
         fun instantFromISO8601String(stringValue: String): Instant? {
             // An IllegalArgumentException during parsing yields null instead of propagating.
             return try {
-                b.a(stringValue).f
+                OffsetDateTime.parse(stringValue).toInstant()
             } catch (e: IllegalArgumentException) {
+                null
+            } catch (e: DateTimeParseException) {
                 null
             }
         }

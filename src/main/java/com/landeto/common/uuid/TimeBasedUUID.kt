@@ -23,7 +23,7 @@ class TimeBasedUUID(
             val uuidString = uuidGenerator.getTimeBasedUUID()
             if (isValidUUID(uuidString)) {
                 try {
-                    return uuidParser.fromString(uuidString)
+                    return uuidParser.fromString(uuidString!!)
                 } catch (e: IllegalArgumentException) {
                     Log.e(TAG, "Invalid UUID string: $uuidString")
                 }

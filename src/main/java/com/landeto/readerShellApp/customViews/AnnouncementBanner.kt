@@ -43,9 +43,9 @@ class AnnouncementBanner(context: Context, private val attributes: AttributeSet?
         )
 
         setBackgroundColor(background)
-        findViewById<TextView>(R.id.tv_banner_message).also { tvBannerMessage ->
-            findViewById<ImageView>(R.id.iv_banner_icon).also { ivBannerIcon ->
-                findViewById<ImageView>(R.id.iv_banner_action_icon).also { ivBannerActionIcon ->
+        findViewById<TextView>(R.id.tv_banner_message)!!.also { tvBannerMessage ->
+            findViewById<ImageView>(R.id.iv_banner_icon)!!.also { ivBannerIcon ->
+                findViewById<ImageView>(R.id.iv_banner_action_icon)!!.also { ivBannerActionIcon ->
                     tvBannerMessage.text = a.getString(4)
                     tvBannerMessage.setTextColor(textColor)
 

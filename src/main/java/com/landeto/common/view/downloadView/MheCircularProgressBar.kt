@@ -79,7 +79,7 @@ class MheCircularProgressBar : View {
     // endregion
 
     // region stopIcon
-    @DrawableRes
+    @get:DrawableRes
     var stopDrawableResource: Int by Delegates.observable(
         R.drawable.stop_download_icon
     ) { _, _, newValue ->

@@ -37,12 +37,12 @@ class MheDownloadView @JvmOverloads constructor(
     private val mheCircularProgressBar: MheCircularProgressBar
 
     val progress: Float
-        get() = mheCircularProgressBar.getProgress()
+        get() = mheCircularProgressBar.progress
 
     init {
         inflate(context, R.layout.layout_mhe_download_view, this)
-        downloadImageView = findViewById(R.id.mheDownloadViewImageView)
-        mheCircularProgressBar = findViewById(R.id.mheDownloadViewCircularProgress)
+        downloadImageView = findViewById<ImageView>(R.id.mheDownloadViewImageView)!!
+        mheCircularProgressBar = findViewById<MheCircularProgressBar>(R.id.mheDownloadViewCircularProgress)!!
         mStateViews[State.NOT_STARTED] = downloadImageView
         mStateViews[State.PROCESSING] = mheCircularProgressBar
         mStateViews[State.COMPLETE] = null
@@ -121,13 +121,13 @@ class MheDownloadView @JvmOverloads constructor(
                             layoutParams = LayoutParams(width.toInt(), height.toInt()).apply {
                                 gravity = Gravity.CENTER
                             }
-                            setStrokeWidth(strokeWidth)
-                            setBackgroundStrokeWidth(backgroundStrokeWidth)
-                            setProgressForegroundColor(progressColor)
-                            setProgressBackgroundColor(backgroundColor)
-                            setStopIconMargin(stopIconMargin)
-                            setStopIconColor(stopIconColor)
-                            setStopDrawableResource(stopIconResource)
+                            this.strokeWidth = strokeWidth
+                            this.backgroundStrokeWidth = backgroundStrokeWidth
+                            progressForegroundColor = progressColor
+                            progressBackgroundColor = backgroundColor
+                            this.stopIconMargin = stopIconMargin
+                            this.stopIconColor = stopIconColor
+                            stopDrawableResource = stopIconResource
                             contentDescription = resources.getString(stopIconContentDescription)
                             //TODO recreate circularProgress using setStopDrawable or add stopDrawable on layoutDownload in the same imageView as download icon
                         }
@@ -194,7 +194,7 @@ class MheDownloadView @JvmOverloads constructor(
             State.PROCESSING -> {
                 // Progress is reset before returning to NOT_STARTED, so the next start begins from
                 // 0.
-                mheCircularProgressBar.setProgress(0F)
+                mheCircularProgressBar.progress = 0F
                 setMState(State.NOT_STARTED)
                 onClickListeners?.onStopClicked(this)
             }
@@ -256,7 +256,7 @@ class MheDownloadView @JvmOverloads constructor(
         // animates over animationTime.
         val updateProgressWithoutAnimation = !shouldAnimate || progress < this.progress
         if (updateProgressWithoutAnimation) {
-            mheCircularProgressBar.setProgress(progress)
+            mheCircularProgressBar.progress = progress
         } else {
             mheCircularProgressBar.setProgressWithAnimation(progress, animationTime)
         }

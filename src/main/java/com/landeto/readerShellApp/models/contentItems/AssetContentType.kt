@@ -24,7 +24,7 @@ enum class AssetContentType(val analyticsParam: String) : Parcelable {
 
         override fun createFromParcel(parcel: Parcel): AssetContentType {
             // valueOf throws IllegalArgumentException for a name with no matching constant.
-            return AssetContentType.valueOf(parcel.readString())
+            return AssetContentType.valueOf(parcel.readString()!!)
         }
 
         override fun newArray(size: Int): Array<AssetContentType?> {
