@@ -11,7 +11,7 @@ import f9.SettingsHelpFragment;
 
 import h9.SingleFragmentActivity;
 
-import t8.SessionManager;
+import session.SessionManager;
 
 /**
  * Settings and help screen. The title switches on login state.

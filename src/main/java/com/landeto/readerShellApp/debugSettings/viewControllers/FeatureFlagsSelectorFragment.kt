@@ -11,7 +11,7 @@ internal class FeatureFlagsSelectorFragment : Fragment(R.layout.feature_flag_sel
     private lateinit var assignmentsSwitch: Switch
 
     private fun setupViews(view: View) {
-        assignmentsSwitch = view.findViewById(R.id.feature_flag_assignments_switch)
+        assignmentsSwitch = view.findViewById<Switch>(R.id.feature_flag_assignments_switch)!!
 
         // If there is no context, the switch keeps its layout default and has no click listener.
         context?.let {

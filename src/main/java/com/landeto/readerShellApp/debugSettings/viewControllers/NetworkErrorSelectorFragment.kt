@@ -20,10 +20,10 @@ class NetworkErrorSelectorFragment : Fragment() {
     private lateinit var annotationSyncSwitch: Switch
 
     private fun setupViews(view: View) {
-        loginSwitch = view.findViewById(R.id.login_switch)
-        librarySwitch = view.findViewById(R.id.library_switch)
-        assignmentsSwitch = view.findViewById(R.id.assignments_switch)
-        annotationSyncSwitch = view.findViewById(R.id.annotation_sync_switch)
+        loginSwitch = view.findViewById<Switch>(R.id.login_switch)!!
+        librarySwitch = view.findViewById<Switch>(R.id.library_switch)!!
+        assignmentsSwitch = view.findViewById<Switch>(R.id.assignments_switch)!!
+        annotationSyncSwitch = view.findViewById<Switch>(R.id.annotation_sync_switch)!!
 
         // If there is no context, the switches keep their layout defaults and no listeners are
         // set.
