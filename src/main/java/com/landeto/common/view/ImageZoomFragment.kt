@@ -17,9 +17,9 @@ import android.widget.ImageView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import coil.ImageLoader
-import coil.decode.s
+import coil.decode.BitmapFactoryDecoder
 import coil.request.ImageRequest
-import coil.request.p
+import coil.request.SuccessResult
 import com.landeto.common.R
 import com.landeto.common.databinding.FragmentImgZoomBinding
 import com.landeto.common.utils.HTMLDetector
@@ -139,7 +139,7 @@ class ImageZoomFragment : Fragment() {
                     viewToggler?.allowFullscreenTransitions()
                     // Both close paths call allowFullscreenTransitions before g1, pairing with
                     // forceFullscreen in onResume.
-                    activity?.supportFragmentManager?.g1()
+                    activity?.supportFragmentManager?.popBackStack()
                 }
                 true
             } else {
@@ -240,28 +240,28 @@ class ImageZoomFragment : Fragment() {
 
         binding.closeButton.setOnClickListener {
             viewToggler?.allowFullscreenTransitions()
-            activity?.supportFragmentManager?.g1()
+            activity?.supportFragmentManager?.popBackStack()
         }
     }
 
     private suspend fun getBitmap(file: File): Bitmap? {
         val imageLoader = ImageLoader.Builder(requireContext())
                 .components {
-                    add(s.b())
+                    add(BitmapFactoryDecoder.Factory())
                 }
                 .build()
 
         val req = ImageRequest.Builder(requireContext())
                 .data(file)
-                .a(false)
+                .allowHardware(false)
                 .build()
 
-        val drawable: Drawable? = (imageLoader.execute(req) as? p)?.c()
+        val drawable: Drawable? = (imageLoader.execute(req) as? SuccessResult)?.drawable
         var bmp: Bitmap? = null
         // Only a BitmapDrawable result yields a bitmap. Any other drawable returns null and
         // nothing is shown.
         if (drawable is BitmapDrawable)
             bmp = (drawable as BitmapDrawable).bitmap
-        return bmp?.let { changeToWhiteBackground(it) }
+        return bmp?.let { it.changeToWhiteBackground() }
     }
 }
