@@ -1,20 +1,19 @@
 package com.landeto.avalonSdk.models
 
 /**
- * The kinds of Avalon assignment. apiValue is the type as the assignment service writes it in an
- * assignment entry ("smartbook", "a2"); the constant names are the same text uppercased.
+ * The kinds of assignment the SDK plays: SmartBook (adaptive reading with probes) and A2 (ALA,
+ * adaptive learning assignments). [apiValue] is how the REST API and the packages name them.
  */
 enum class AVAssignmentType(val apiValue: String) {
-    /** A SmartBook assignment: adaptive practice tied to a book's reading. */
     SMARTBOOK("smartbook"),
-
-    /** An A2 (adaptive learning) assignment, which may come without a book. */
     A2("a2");
 
     companion object {
-        /** The type whose name is the given text in any case; null for null or an unknown name. */
+        /**
+         * Matches the enum name or the API value, ignoring case; null or no match gives null.
+         */
         @JvmStatic
         fun byNameIgnoreCaseOrNull(name: String?): AVAssignmentType? =
-            name?.let { n -> entries.firstOrNull { it.name.equals(n, ignoreCase = true) } }
+            name?.let { n -> values().firstOrNull { it.name.equals(n, true) || it.apiValue.equals(n, true) } }
     }
 }
