@@ -2,6 +2,7 @@ package com.landeto.probedecklib.model.probe.attachment
 
 import android.os.Parcel
 import android.os.Parcelable
+import com.landeto.common.view.ImageAnnotator
 import java.io.File
 
 /**
@@ -14,7 +15,7 @@ open class ImageAttachment(
     title: String? = null,
     credit: String? = null,
     file: File,
-    val annotator: Parcelable? = null,
+    val annotator: ImageAnnotator? = null,
     val digest: Digest? = null,
 ) : FileAttachment(accessibilityDescription, type, title, credit, file) {
 
@@ -29,7 +30,7 @@ open class ImageAttachment(
         val CREATOR = object : Parcelable.Creator<ImageAttachment> {
             override fun createFromParcel(source: Parcel): ImageAttachment {
                 val f = Fields(source)
-                val annotator = source.readParcelable<Parcelable>(ImageAttachment::class.java.classLoader)
+                val annotator = source.readParcelable<ImageAnnotator>(ImageAttachment::class.java.classLoader)
                 val digest = source.readString()?.let { Digest(it) }
                 return ImageAttachment(f.accessibilityDescription, f.type, f.title, f.credit, f.file, annotator, digest)
             }

@@ -2,6 +2,7 @@ package com.landeto.probedecklib.model.probe.attachment
 
 import android.os.Parcel
 import android.os.Parcelable
+import com.landeto.common.view.ImageAnnotator
 import java.io.File
 
 /**
@@ -14,7 +15,7 @@ open class ImageFileAttachment(
     title: String?,
     credit: String?,
     file: File,
-    val annotator: Parcelable?,
+    val annotator: ImageAnnotator?,
     val formatType: FormatType,
 ) : FileAttachment(accessibilityDescription, type, title, credit, file) {
 
@@ -29,7 +30,7 @@ open class ImageFileAttachment(
         val CREATOR = object : Parcelable.Creator<ImageFileAttachment> {
             override fun createFromParcel(source: Parcel): ImageFileAttachment {
                 val f = Fields(source)
-                val annotator = source.readParcelable<Parcelable>(ImageFileAttachment::class.java.classLoader)
+                val annotator = source.readParcelable<ImageAnnotator>(ImageFileAttachment::class.java.classLoader)
                 val formatType = FormatType.valueOf(source.readString()!!)
                 return ImageFileAttachment(f.accessibilityDescription, f.type, f.title, f.credit, f.file, annotator, formatType)
             }
