@@ -183,8 +183,8 @@ data class SmartPackage(
             // when the objective has no topic overview id or that id has no entry in
             // learningResources.
             val stateManager: AssessmentStateManager = AvalonCore.instance().assessmentStateManager()
-            val mgr = TopicOverviewManager(topicOverviewMap, stateManager)
-            val topicOverviewID: String? = mgr.topicOverviewId(learningObjectiveId)
+            val mgr = TopicOverviewManager(topicOverviewMap.mapValues { (_, ids) -> ids.filterNotNull().toSet() }, stateManager)
+            val topicOverviewID: String? = learningObjectiveId?.let { mgr.topicOverviewId(it) }
             if (topicOverviewID != null) {
                 val topicOverviewPublish = learningResources?.get(topicOverviewID)
                 val resource: LearningResource?
