@@ -32,6 +32,10 @@ public final class LogInstrumentation {
         return Log.w(tag, String.valueOf(msg), tr);
     }
 
+    public static int w(String tag, Throwable tr) {
+        return Log.w(tag, tr);
+    }
+
     public static int e(String tag, String msg) {
         return Log.e(tag, String.valueOf(msg));
     }
