@@ -6,6 +6,7 @@ import com.landeto.avalonSdk.assessmentState.AssessmentStateManager;
 import com.landeto.avalonSdk.assessmentState.AvalonSyncInfo;
 import com.landeto.avalonSdk.models.events.AvalonBaseEvent;
 import com.landeto.avalonSdk.models.events.AvalonQuestionResponseEntity;
+import com.landeto.probedecklib.model.probe.ProbeType;
 
 /**
  * Makes one event of a kind from what the session knows (its {@link Data}) and hands it to a
@@ -41,6 +42,15 @@ public abstract class AvalonEventGenerator {
         if (event != null && callback != null) {
             callback.onEventGenerated(event);
         }
+    }
+
+    /**
+     * How events and analytics name a probe type: the type's own name, e.g. "fillIn"; null for
+     * no type.
+     */
+    @Nullable
+    public static String syncValue(@Nullable ProbeType probeType) {
+        return probeType == null ? null : probeType.name();
     }
 
     @Nullable
