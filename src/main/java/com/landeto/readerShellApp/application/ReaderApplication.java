@@ -57,9 +57,9 @@ public class ReaderApplication extends BaseApplication {
     public void onCreate() {
         super.onCreate();
 
-        AvalonCore.v(this);
+        AvalonCore.init(this);
 
-        io.branch.referral.Branch.O(this);
+        io.branch.referral.Branch.getAutoInstance(this);
 
         // Initialize the app context.
         appContext = getApplicationContext();
