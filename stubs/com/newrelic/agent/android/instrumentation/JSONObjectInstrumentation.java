@@ -1,6 +1,8 @@
-// Stand-in for New Relic's Android agent (com.newrelic.agent:android-agent), which no registry
-// here serves: its JSONObjectInstrumentation wraps JSONObject.toString, so these calls go straight
-// to it.
+/*
+ * Stand-in for the New Relic Android agent (com.newrelic.agent.android, not served by any
+ * registry): the agent's instrumentation wrappers that the code calls do the plain call they
+ * wrap; tracing and app-state reports, which would go to New Relic's service, record nothing.
+ */
 package com.newrelic.agent.android.instrumentation;
 
 import org.json.JSONException;
@@ -10,11 +12,11 @@ public final class JSONObjectInstrumentation {
     private JSONObjectInstrumentation() {
     }
 
-    public static String toString(JSONObject jsonObject) {
-        return jsonObject.toString();
+    public static String toString(JSONObject json) {
+        return json.toString();
     }
 
-    public static String toString(JSONObject jsonObject, int indentSpaces) throws JSONException {
-        return jsonObject.toString(indentSpaces);
+    public static String toString(JSONObject json, int indentSpaces) throws JSONException {
+        return json.toString(indentSpaces);
     }
 }

@@ -1,5 +1,8 @@
-// Stand-in for New Relic's Android agent (com.newrelic.agent.android.instrumentation.LogInstrumentation),
-// which no Maven registry serves: the agent's log wrappers, passed straight to android.util.Log.
+/*
+ * Stand-in for the New Relic Android agent (com.newrelic.agent.android, not served by any
+ * registry): the agent's instrumentation wrappers that the code calls do the plain call they
+ * wrap; tracing and app-state reports, which would go to New Relic's service, record nothing.
+ */
 package com.newrelic.agent.android.instrumentation;
 
 import android.util.Log;
@@ -9,38 +12,38 @@ public final class LogInstrumentation {
     }
 
     public static int d(String tag, String msg) {
-        return Log.d(tag, String.valueOf(msg));
+        return Log.d(tag, msg);
     }
 
     public static int d(String tag, String msg, Throwable tr) {
-        return Log.d(tag, String.valueOf(msg), tr);
+        return Log.d(tag, msg, tr);
+    }
+
+    public static int e(String tag, String msg) {
+        return Log.e(tag, msg);
+    }
+
+    public static int e(String tag, String msg, Throwable tr) {
+        return Log.e(tag, msg, tr);
     }
 
     public static int i(String tag, String msg) {
-        return Log.i(tag, String.valueOf(msg));
+        return Log.i(tag, msg);
     }
 
     public static int i(String tag, String msg, Throwable tr) {
-        return Log.i(tag, String.valueOf(msg), tr);
+        return Log.i(tag, msg, tr);
     }
 
     public static int w(String tag, String msg) {
-        return Log.w(tag, String.valueOf(msg));
+        return Log.w(tag, msg);
     }
 
     public static int w(String tag, String msg, Throwable tr) {
-        return Log.w(tag, String.valueOf(msg), tr);
+        return Log.w(tag, msg, tr);
     }
 
     public static int w(String tag, Throwable tr) {
         return Log.w(tag, tr);
-    }
-
-    public static int e(String tag, String msg) {
-        return Log.e(tag, String.valueOf(msg));
-    }
-
-    public static int e(String tag, String msg, Throwable tr) {
-        return Log.e(tag, String.valueOf(msg), tr);
     }
 }

@@ -59,7 +59,7 @@ public class ReaderApplication extends BaseApplication {
 
         AvalonCore.init(this);
 
-        io.branch.referral.Branch.O(this);
+        io.branch.referral.Branch.getAutoInstance(this);
 
         // Initialize the app context.
         appContext = getApplicationContext();
