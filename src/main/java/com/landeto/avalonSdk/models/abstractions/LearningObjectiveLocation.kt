@@ -16,8 +16,6 @@ class LearningObjectiveLocation private constructor(
 
     fun spineCfiStr(): String = spineCfi
 
-    override fun toString(): String = "LearningObjectiveLocation(spineIndex=$spineIndex, spineCfi=$spineCfi)"
-
     companion object {
         /**
          * The location of a selected content's CFI in the book; null when the text is no CFI, names

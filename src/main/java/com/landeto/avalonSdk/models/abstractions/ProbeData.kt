@@ -36,10 +36,6 @@ object ProbeData {
         /** Throws IllegalStateException when no objective was set. */
         fun learningObjectiveId(): String = checkNotNull(learningObjectiveId) { "No learning objective id set" }
 
-        fun productId(): String? = productId
         fun content(): Content? = content
-        fun probeId(): String? = probeId
-        fun topicOverview(): LearningResource? = topicOverview
-        fun learningResources(): Array<LearningResource> = learningResources
     }
 }

@@ -7,7 +7,5 @@ package com.landeto.probedecklib.model.probe
 interface Blankable {
     val blankMarker: BlankMarker
 
-    class BlankMarker(val marker: String, val replaceWithUnderline: Boolean) {
-        fun isIn(text: String?): Boolean = text?.contains(marker) == true
-    }
+    class BlankMarker(val marker: String, val replaceWithUnderline: Boolean)
 }

@@ -20,11 +20,4 @@ class ChoicePosition(rowNumber: Int, indexNumber: Int) {
     fun setRowAndIndex(position: ChoicePosition) {
         setRowAndIndex(position.rowNumber, position.indexNumber)
     }
-
-    override fun equals(other: Any?): Boolean =
-        other is ChoicePosition && other.rowNumber == rowNumber && other.indexNumber == indexNumber
-
-    override fun hashCode(): Int = 31 * rowNumber + indexNumber
-
-    override fun toString(): String = "ChoicePosition(rowNumber=$rowNumber, indexNumber=$indexNumber)"
 }

@@ -25,10 +25,7 @@ class Digest(val hex: String) : Parcelable {
     }
 
     companion object {
-        /** The digest of the bytes; null for no bytes. */
-        @JvmStatic
-        fun compute(bytes: ByteArray?): Digest? {
-            bytes ?: return null
+        private fun compute(bytes: ByteArray): Digest {
             val sha = MessageDigest.getInstance("SHA-256").digest(bytes)
             return Digest(sha.joinToString("") { "%02x".format(it) })
         }
