@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
 import com.google.gson.TypeAdapterFactory;
 import com.google.gson.reflect.TypeToken;
+import com.landeto.avalonSdk.models.ownershipTable.ReferenceCountTable;
 import com.landeto.avalonSdk.models.spkgv6.Answer;
 import com.landeto.avalonSdk.models.spkgv6.AssetId;
 import com.landeto.avalonSdk.models.spkgv6.Choice;
@@ -40,6 +41,10 @@ public final class ModelsTypeAdapterFactory implements TypeAdapterFactory {
             return (TypeAdapter<T>) OrderingChoice.typeAdapter(gson);
         } else if (Prompt.class.isAssignableFrom(rawType)) {
             return (TypeAdapter<T>) Prompt.typeAdapter(gson);
+        } else if (ReferenceCountTable.TableRow.class.isAssignableFrom(rawType)) {
+            return (TypeAdapter<T>) ReferenceCountTable.TableRow.typeAdapter(gson);
+        } else if (ReferenceCountTable.TableRowSet.class.isAssignableFrom(rawType)) {
+            return (TypeAdapter<T>) ReferenceCountTable.TableRowSet.typeAdapter(gson);
         }
         return null;
     }

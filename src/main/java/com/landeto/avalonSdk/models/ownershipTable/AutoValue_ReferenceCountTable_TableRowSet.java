@@ -45,7 +45,7 @@ final class AutoValue_ReferenceCountTable_TableRowSet extends $AutoValue_Referen
                 if (tableRowListAdapter == null) {
                     // getParameterized keeps the TableRow element type. A plain List.class would
                     // let gson read the elements as untyped maps.
-                    tableRowListAdapter = this.gson.getAdapter(TypeToken.getParameterized(List.class, ReferenceCountTable.TableRow.class));
+                    tableRowListAdapter = this.gson.getAdapter((TypeToken<List<ReferenceCountTable.TableRow>>) TypeToken.getParameterized(List.class, ReferenceCountTable.TableRow.class));
                     this.tableRowListAdapter = tableRowListAdapter;
                 }
                 tableRowListAdapter.write(jsonWriter, object.rows());
@@ -73,7 +73,7 @@ final class AutoValue_ReferenceCountTable_TableRowSet extends $AutoValue_Referen
                     if (name.equals("rows")) {
                         TypeAdapter<List<ReferenceCountTable.TableRow>> tableRowListAdapter = this.tableRowListAdapter;
                         if (tableRowListAdapter == null) {
-                            tableRowListAdapter = this.gson.getAdapter(TypeToken.getParameterized(List.class, ReferenceCountTable.TableRow.class));
+                            tableRowListAdapter = this.gson.getAdapter((TypeToken<List<ReferenceCountTable.TableRow>>) TypeToken.getParameterized(List.class, ReferenceCountTable.TableRow.class));
                             this.tableRowListAdapter = tableRowListAdapter;
                         }
                         rows = tableRowListAdapter.read(jsonReader);
