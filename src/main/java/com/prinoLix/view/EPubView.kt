@@ -15,7 +15,7 @@ import android.webkit.WebView
 import android.widget.OverScroller
 
 import androidx.core.view.NestedScrollingChildHelper
-import androidx.core.view.p
+import androidx.core.view.NestedScrollingChild
 
 import com.prinoLix.events.WebViewTouchedEvent
 import com.landeto.common.view.FullScreenViewToggler
@@ -26,6 +26,7 @@ import com.landeto.ePubReader.android.utils.FullScreenHelper
 import com.landeto.ePubReader.android.viewRenderer.customization.RendererCustomizationManager
 import com.landeto.ePubReader.android.viewRenderer.utils.ActionCallback
 import com.landeto.ePubReader.android.viewRenderer.utils.PageWebViewListener
+import com.landeto.ePubReader.android.viewRenderer.viewController.RendererPresenter
 
 import java.util.Stack
 import java.util.concurrent.CopyOnWriteArrayList
@@ -34,12 +35,12 @@ import kotlin.math.abs
 
 open class EPubView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null
-) : WebView(context, attrs), p {
+) : WebView(context, attrs), NestedScrollingChild {
 
     //our data model
     var delegate: PageDelegate? = null
-    private var touchDown = false
-    private var pageFlipping = false
+    internal var touchDown = false
+    internal var pageFlipping = false
 
     /**
      * Currently does nothing with the given customization manager.
@@ -65,7 +66,7 @@ open class EPubView @JvmOverloads constructor(
     /**
      * A copy-on-write list lets listeners be added while other code is iterating over it.
      */
-    private var listeners: CopyOnWriteArrayList<ViewListener> = CopyOnWriteArrayList()
+    internal var listeners: CopyOnWriteArrayList<ViewListener> = CopyOnWriteArrayList()
 
     var userInteraction: Boolean = false
 
@@ -88,7 +89,7 @@ open class EPubView @JvmOverloads constructor(
     /**
      * Resolved once, when the view is constructed.
      */
-    val book: Book = _COROUTINE.b.l(context).book
+    val book: Book = RendererPresenter.fromContext(context).book
 
     /*********** SETTINGS **********/
     init {
@@ -171,7 +172,7 @@ open class EPubView @JvmOverloads constructor(
             val delegateVal = delegate
             val settings1 = settings
 
-            if(delegateVal!= null && delegateVal.isPrePaginated()){
+            if(delegateVal!= null && delegateVal.isPrePaginated){
                 setInitialScale(1)
                 settings1.setSupportZoom(true)
                 settings1.setBuiltInZoomControls(true)
@@ -210,7 +211,7 @@ open class EPubView @JvmOverloads constructor(
         // Posted once per gesture, on release, along with the port number.
         if (event.actionMasked == MotionEvent.ACTION_UP)
         {
-            val serverPort = _COROUTINE.b.l(context).webServerPortNumber()
+            val serverPort = RendererPresenter.fromContext(context).webServerPortNumber()
             BusProvider.post(WebViewTouchedEvent(event, serverPort))
         }
         userInteraction = true

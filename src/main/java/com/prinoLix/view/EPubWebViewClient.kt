@@ -5,8 +5,6 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebResourceResponse
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import androidx.emoji2.text.k
-import com.google.android.gms.measurement.internal.L1
 import com.landeto.ePubReader.android.models.CFI
 import com.landeto.ePubReader.android.nativeGlue.NativeGlue
 import java.io.ByteArrayInputStream
@@ -86,20 +84,15 @@ class EPubWebViewClient(private val epubView: EPubView) : WebViewClient() {
         // For pre-paginated books, requests that resolve to a valid CFI are handed to the view.
         if (epubView.delegate != null && epubView.delegate!!.isPrePaginated) {
             val updatedURL = request.url.toString()
-            val filePath = L1.s(updatedURL, epubView.book.containerRef)
+            val filePath = NativeGlue.getPathFromUrl(updatedURL, epubView.book.containerRef)
 
             val getCFIFromPath =
                 NativeGlue.getCFIFromPath(epubView.book.containerRef, filePath)
             if (CFI.isValidCFI(getCFIFromPath)) {
                 val webView = view
-                view.post(
-                    k(
-                        epubView,
-                        webView,
-                        request,
-                        5
-                    )
-                )
+                view.post {
+                    epubView.webViewClientEvtListener?.onOverrideUrl(webView, request.url.toString())
+                }
             }
         }
 

@@ -1,4 +1,7 @@
 package com.landeto.ePubReader.android.events
 
 /** A page script module finished initializing. */
-class ModuleInitializedEvent(val moduleName: String?)
+class ModuleInitializedEvent(private val moduleName: String) {
+    /** The module's name, e.g. "smartbookModule". */
+    fun name(): String = moduleName
+}

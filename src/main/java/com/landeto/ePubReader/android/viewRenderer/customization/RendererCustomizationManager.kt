@@ -1,0 +1,62 @@
+package com.landeto.ePubReader.android.viewRenderer.customization
+
+import android.app.Activity
+import android.content.Context
+import android.os.Parcelable
+import android.view.Menu
+import android.view.MenuItem
+import android.view.View
+import androidx.appcompat.app.ActionBar
+import androidx.appcompat.app.AppCompatActivity
+import androidx.drawerlayout.widget.DrawerLayout
+import com.landeto.ePubReader.android.viewRenderer.injectable.InjectableScript
+
+/**
+ * What a host app changes about the reader screen: its toolbar, menus, drawer and back button,
+ * the markup injected into pages, and whether reading data is synchronized. Passed to the
+ * reader screen in its intent, hence Parcelable.
+ */
+abstract class RendererCustomizationManager : Parcelable {
+
+    /** Whether the table of contents drawer opens by itself when the book opens. */
+    abstract fun shouldSnapOpen(): Boolean
+
+    /** Markup added to the head of every page. */
+    abstract fun getInjectableScripts(context: Context): Array<InjectableScript>
+
+    abstract fun setScreenOrientation(activity: AppCompatActivity)
+
+    /** Removes the toolbar items this host does not offer. */
+    abstract fun removeMenuButtons(menu: Menu)
+
+    /** Handles the back button; true when it did, so the screen does nothing more. */
+    abstract fun onBackButtonPress(fromActivity: Activity): Boolean
+
+    /** Handles a toolbar item; true when it did. */
+    abstract fun onOptionsItemSelected(menuItem: MenuItem, inActivity: Activity): Boolean
+
+    /** Whether annotations, widget data and the last location are synchronized with a server. */
+    abstract fun shouldSynchronize(): Boolean
+
+    /** Horizontal offset of the annotation popup's arrow for a selection centred at midX. */
+    abstract fun calculateAnnotationPopupOffset(midX: Int, displayWidth: Int, edgeBuffer: Int): Int
+
+    /** Stops the local web server when the reader closes. */
+    abstract fun stopReaderWebServer(webServerPortNumber: Int)
+
+    abstract fun isAvalon(): Boolean
+
+    /** Locks the drawer when this host has none; true when it did. */
+    abstract fun disableDrawer(drawerLayout: DrawerLayout): Boolean
+
+    /** Whether the table of contents is offered. */
+    abstract fun showToc(): Boolean
+
+    /** Shows the home button with the given icon (0 keeps the default arrow). */
+    open fun setupTopToolbar(actionBar: ActionBar, drawableIcon: Int, view: View) {
+        actionBar.setDisplayHomeAsUpEnabled(true)
+        if (drawableIcon != 0) {
+            actionBar.setHomeAsUpIndicator(drawableIcon)
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package com.landeto.ePubReader.android.viewRenderer.viewController
+
+import android.content.Context
+import android.content.ContextWrapper
+import com.landeto.ePubReader.android.dataprovider.ReaderDataSyncClients
+import com.landeto.ePubReader.android.models.Book
+
+/**
+ * What the reader's views and handlers ask of the screen that shows a book (the renderer
+ * activity): the book, the port of its web server, its sync clients and speech state.
+ */
+interface RendererPresenter {
+    val book: Book
+
+    fun webServerPortNumber(): Int
+
+    fun syncClients(): ReaderDataSyncClients?
+
+    /** Whether text-to-speech is reading aloud now. */
+    fun isSpeaking(): Boolean
+
+    /** Loads the current pages again. */
+    fun refreshReader()
+
+    companion object {
+        /**
+         * The presenter that context belongs to: the context itself or the first context it
+         * wraps that is a presenter. Throws IllegalStateException when there is none, since
+         * reader views only live in a renderer screen.
+         */
+        @JvmStatic
+        fun fromContext(context: Context?): RendererPresenter {
+            var current = context
+            while (current != null) {
+                if (current is RendererPresenter) return current
+                current = (current as? ContextWrapper)?.baseContext
+            }
+            throw IllegalStateException("$context is not inside a reader screen")
+        }
+    }
+}
