@@ -171,7 +171,7 @@ class TTSForegroundService : Service() {
 				serviceHandler.post {
 					updateMediaSessionPlaybackState(PlaybackStateCompat.STATE_PLAYING)
 					val notification = createNotification()
-					getSystemService(NotificationManager::class.java).notify(NOTIFICATION_ID, notification)
+					getSystemService(NotificationManager::class.java)?.notify(NOTIFICATION_ID, notification)
 				}
 			}
 

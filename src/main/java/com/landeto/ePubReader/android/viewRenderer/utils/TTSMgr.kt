@@ -93,7 +93,7 @@ class TTSMgr private constructor(context: Context) {
     fun play(texts: MutableMap<String, EpubUtterance>, client: TTSClient?, pageLanguage: String?) {
         // The running service is stopped before the queue is replaced, so old utterance callbacks
         // do not act on the new map.
-        if (ttsService?.isSpeaking() == true) ttsService?.stopService()
+        if (ttsService?.isSpeaking == true) ttsService?.stopService()
         textsToRead = texts
         playInternal(texts, client, pageLanguage)
         BusProvider.post(ReaderTrackedEvents.textToSpeechPlayEvent)
@@ -133,7 +133,7 @@ class TTSMgr private constructor(context: Context) {
 
     private fun isLanguageSupported(locale: Locale?): Boolean {
         if (locale == null) return false
-        ttsService?.getSupportedLanguages()?.forEach { supportedLocale ->
+        ttsService?.supportedLanguages?.forEach { supportedLocale ->
             val isoLanguage = try {
                 locale.isO3Language
             } catch (e: MissingResourceException) {
@@ -194,11 +194,11 @@ class TTSMgr private constructor(context: Context) {
             override fun onPlay() {
                 // Play and pause events change the state only when they agree with what the engine
                 // is actually doing.
-                if (ttsService?.isSpeaking() == true) _playbackState.value = State.Playing
+                if (ttsService?.isSpeaking == true) _playbackState.value = State.Playing
             }
 
             override fun onPause() {
-                if (ttsService != null && ttsService?.isSpeaking() != true) _playbackState.value =
+                if (ttsService != null && ttsService?.isSpeaking != true) _playbackState.value =
                     State.Paused
             }
 
@@ -336,7 +336,7 @@ class TTSMgr private constructor(context: Context) {
 
     fun getReadingSpeed(): TTSSpeed = currentSpeed
 
-    fun isPlaying(): Boolean = ttsService?.isSpeaking() == true
+    fun isPlaying(): Boolean = ttsService?.isSpeaking == true
 
     fun pause() {
         sendServiceActionWithExtras("com.landeto.ePubReader.ACTION_PAUSE_TTS")
