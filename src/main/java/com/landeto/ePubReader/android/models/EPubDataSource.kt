@@ -51,8 +51,11 @@ abstract class EPubDataSource : Parcelable {
     /** The running fetch's progress, if a subclass reports one. */
     var progress: DataSrcProgress? = null
 
-    /** The callbacks of the fetch that beginTransaction started. */
-    protected var fetchCallbacks: FetchCallbacks? = null
+    /**
+     * The callbacks of the fetch that beginTransaction started; whatever does the fetching tells
+     * them how it ended.
+     */
+    var fetchCallbacks: FetchCallbacks? = null
         private set
 
     private val listeners = CopyOnWriteArrayList<TransactionCallback>()

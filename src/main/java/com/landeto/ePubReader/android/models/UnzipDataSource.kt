@@ -155,9 +155,8 @@ class UnzipDataSource(val compressedSrcFile: File?, locationToExpand: File, over
 
     inner class UnzipDataSrcProgress(private val dataSrcTransactionTask: UnzipTask) : EPubDataSource.DataSrcProgress() {
 
-        override fun getCurrentProgress(): Double {
-            return dataSrcTransactionTask.currentProgress
-        }
+        override val currentProgress: Double
+            get() = dataSrcTransactionTask.currentProgress
 
         /**
          * Passing true also interrupts the worker thread if it is already running.
