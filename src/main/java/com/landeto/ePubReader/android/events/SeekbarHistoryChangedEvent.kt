@@ -1,0 +1,4 @@
+package com.landeto.ePubReader.android.events
+
+/** A place was added to the seek bar's history. */
+class SeekbarHistoryChangedEvent
