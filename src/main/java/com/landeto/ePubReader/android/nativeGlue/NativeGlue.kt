@@ -1,5 +1,7 @@
 package com.landeto.ePubReader.android.nativeGlue
 
+import com.landeto.ePubReader.android.models.FootNoteItem
+import com.landeto.ePubReader.android.models.GlossaryItem
 import java.io.File
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicLong
@@ -270,6 +272,26 @@ object NativeGlue {
         val wanted = EpubPackage.normalize(path.substringBefore('#').substringBefore('?').trimStart('/'))
         return slots(containerRef).any { slot -> slot.pkg()?.encryptedPaths?.contains(wanted) == true }
     }
+
+    // endregion
+
+    // region glossary
+
+    /** The languages of the definitions of a glossary word in the page at path; empty for a one-language glossary. */
+    @JvmStatic
+    fun getLanguages(path: String, wordId: String): Array<String> = GlossaryReader.languages(path, wordId)
+
+    /**
+     * The glossary entry (a GlossaryItem) for a word, in the preferred language when there is
+     * one; an entry with empty term and definition when the page has no such word.
+     */
+    @JvmStatic
+    fun getGlossaryContent(path: String, wordId: String, preferredLanguage: String?): Any =
+        GlossaryReader.glossaryItem(path, wordId, preferredLanguage) ?: GlossaryItem("", "", "")
+
+    /** The footnote (a FootNoteItem) with the given id in the page at path; empty content when absent. */
+    @JvmStatic
+    fun getFootNoteContent(path: String, wordId: String): Any = GlossaryReader.footNoteItem(path, wordId) ?: FootNoteItem("")
 
     // endregion
 }

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.fragment.app.E;
 
 import com.landeto.ePubReader.android.events.ContentItemReadyEvent;
 import com.landeto.ePubReader.android.internal.preferences.ReaderPreferencesMgr;
@@ -126,7 +125,7 @@ public final class GlossaryMessageHandler extends JSMessageHandler {
                 }
             } catch (URISyntaxException e) {
                 //TODO rethrow exception intelligently or not at all?
-                throw new E(e);
+                throw new IllegalArgumentException(e);
             }
         }
     }
