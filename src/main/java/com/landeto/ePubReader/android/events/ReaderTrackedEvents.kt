@@ -1,5 +1,7 @@
 package com.landeto.ePubReader.android.events
 
+import android.content.Context
+
 /** An analytics event of the reader, posted on the bus for the host app to record. */
 class ReaderTrackedEvents(val eventName: String, val attributes: Map<String, String> = emptyMap()) {
 
@@ -7,5 +9,13 @@ class ReaderTrackedEvents(val eventName: String, val attributes: Map<String, Str
         /** Text-to-speech started reading. */
         @JvmField
         val textToSpeechPlayEvent = ReaderTrackedEvents("Text To Speech Play")
+
+        /** The reader added a placemark; the event names the app it happened in. */
+        @JvmStatic
+        fun createPlacemarkCreatedEvent(context: Context): ReaderTrackedEvents =
+            ReaderTrackedEvents("Placemark Created", appAttributes(context))
+
+        private fun appAttributes(context: Context): Map<String, String> =
+            mapOf("app" to context.applicationInfo.loadLabel(context.packageManager).toString())
     }
 }
