@@ -2,8 +2,6 @@ package com.landeto.avalonSdk.annotations;
 
 import android.text.TextUtils;
 
-import androidx.compose.ui.platform.Z;
-
 import com.landeto.avalonSdk.models.spkgv6.AvalonSelectedContent;
 import com.landeto.ePubReader.android.models.AnnotationItem;
 import com.landeto.ePubReader.android.models.gson.AnnotationColor;
@@ -40,7 +38,7 @@ public final class HighlightAnnotation extends AnnotationItem {
         String str = z ? "smartbook-highlight sb-highlight-active" : "smartbook-highlight";
         List list = this.lrItems;
         if (list != null && list.size() > 0) {
-            str = Z.k(str, " has-lr");
+            str = str + " has-lr";
         }
         try {
             return new JSONObject().put("cfi", cfiStringRepresentation).put("color", str).put("highlight", true).put("$id", id);
