@@ -34,7 +34,7 @@ import kotlinx.coroutines.withContext
 class AnnotationClient constructor(private val bookId: String,
                                    private val platformId: String?): SyncClient, ReaderDataSyncClient {
 
-    override suspend fun getSyncableValues(secondaryId: String?): List<SyncableValue> {
+    override suspend fun getSyncableValues(secondaryId: String): List<SyncableValue> {
 
         // Offline returns an empty list rather than throwing, so callers see the same result as a
         // book with no annotations on this spine.
@@ -230,14 +230,14 @@ class AnnotationClient constructor(private val bookId: String,
         // Missing or unparseable timestamps fall back to the current time, so such an annotation
         // looks freshly created and modified.
         val annotation = Annotation(
-            resourceUUID = model.resourceUUID,
-            cfi = model.cfi,
+            id = model.resourceUUID,
+            cfiStringRep = model.cfi,
             text = model.text,
             createdBy = model.createdBy,
-            clientCreatedAt = MHEDateUtils.dateFromISO8601String(model.clientCreatedAt)
+            createdDate = MHEDateUtils.dateFromISO8601String(model.clientCreatedAt)
                 ?: Date(),
             modifiedBy = model.modifiedBy,
-            clientModifiedAt = MHEDateUtils.dateFromISO8601String(model.clientModifiedAt)
+            modifiedDate = MHEDateUtils.dateFromISO8601String(model.clientModifiedAt)
                 ?: Date(),
             highlight = model.highlight,
             note = model.note,

@@ -102,7 +102,7 @@ class WidgetClient(private val bookId: String, private val platformId: String?) 
     }
 
     fun SyncableOperation.getJSON(): String{
-        val json = when(val data = syncable.dataCopy)
+        val json = when(val data = syncable.getDataCopy())
         {
             is JSONSyncableData -> data.data.toString()
             is StringSyncableData -> data.data
