@@ -15,8 +15,14 @@ data class SyncInfo(
     val serviceName: String
 ) : Parcelable {
     companion object {
+        /**
+         * The service of books opened without one (a book whose user context names no service,
+         * as the launchers may pass); their data is kept apart from every named service's.
+         */
+        const val DEFAULT_SERVICE_NAME = "default"
+
         @JvmStatic
-        fun create(userId: String, syncHost: String?, serviceName: String): SyncInfo =
-            SyncInfo(userId, syncHost, serviceName)
+        fun create(userId: String, syncHost: String?, serviceName: String?): SyncInfo =
+            SyncInfo(userId, syncHost, serviceName ?: DEFAULT_SERVICE_NAME)
     }
 }
