@@ -31,13 +31,15 @@ abstract class SyncableFile<T>(
     }
 
     /**
-     * Replaces the file's contents with [items]. A temporary file is written first and then
-     * renamed, so a reader never sees a half-written file. Returns false when writing failed.
+     * Replaces the file's contents with [items]. A temporary file of its own is written first and
+     * then renamed, so a reader never sees a half-written file and two writers never mix their
+     * contents (the last rename wins). Returns false when writing failed.
      */
     protected fun writeItems(items: List<T>): Boolean {
+        var temporary: File? = null
         return try {
             parentFile?.mkdirs()
-            val temporary = File(parentFile, "$name.tmp")
+            temporary = File.createTempFile("$name.", ".tmp", parentFile)
             temporary.writeText(json.encodeToString(listSerializer, items))
             if (!temporary.renameTo(this)) {
                 // Some file systems do not rename over an existing file.
@@ -50,6 +52,7 @@ abstract class SyncableFile<T>(
             true
         } catch (e: Exception) {
             Log.e(TAG, "Could not write $path", e)
+            temporary?.delete()
             false
         }
     }
