@@ -26,7 +26,15 @@ public final class GsonInstrumentation {
         return gson.fromJson(json, classOfT);
     }
 
+    public static <T> T fromJson(Gson gson, JsonElement json, Type typeOfT) {
+        return gson.fromJson(json, typeOfT);
+    }
+
     public static String toJson(Gson gson, Object src) {
         return gson.toJson(src);
+    }
+
+    public static String toJson(Gson gson, Object src, Type typeOfSrc) {
+        return gson.toJson(src, typeOfSrc);
     }
 }
