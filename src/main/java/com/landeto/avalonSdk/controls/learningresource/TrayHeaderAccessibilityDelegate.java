@@ -4,12 +4,15 @@ import android.view.View;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.Button;
 
+import androidx.core.view.AccessibilityDelegateCompat;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+
 import com.landeto.avalonSdk.R;
 
 /**
  * Presents the tray header as a button whose click action reads as expand or collapse.
  */
-public final class TrayHeaderAccessibilityDelegate extends androidx.core.view.b {
+public final class TrayHeaderAccessibilityDelegate extends AccessibilityDelegateCompat {
     public final View headerView;
 
     /**
@@ -26,13 +29,13 @@ public final class TrayHeaderAccessibilityDelegate extends androidx.core.view.b 
     }
 
     @Override
-	public final void onInitializeAccessibilityNodeInfo(View host, androidx.core.view.accessibility.e info) {
+	public final void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
         super.onInitializeAccessibilityNodeInfo(host, info);
-        info.i(Button.class.getName());
-        info.m(headerView.getContext().getString(R.string.lr_tray_header));
+        info.setClassName(Button.class.getName());
+        info.setContentDescription(headerView.getContext().getString(R.string.lr_tray_header));
 
         // The label describes what the click will do: collapse when expanded, expand otherwise.
-        info.b(new androidx.core.view.accessibility.d(AccessibilityNodeInfo.ACTION_CLICK, expanded
+        info.addAction(new AccessibilityNodeInfoCompat.AccessibilityActionCompat(AccessibilityNodeInfo.ACTION_CLICK, expanded
                 ? headerView.getContext().getString(R.string.lr_tray_concept_resources_collapse)
                 : headerView.getContext().getString(R.string.lr_tray_concept_resources_expand)));
     }
