@@ -73,8 +73,8 @@ class LearningResourceButton @JvmOverloads constructor(
         buttonState: State,
         style: TrayButtonStyle?
         ) {
-        val imageView = findViewById<ImageView>(R.id.lr_tray_button_imageview)
-        val labelView = findViewById<TextView>(R.id.lr_tray_button_label)
+        val imageView = findViewById<ImageView>(R.id.lr_tray_button_imageview)!!
+        val labelView = findViewById<TextView>(R.id.lr_tray_button_label)!!
 
         val imageRef = when (buttonState) {
             State.DEFAULT, State.DISABLED -> imageSet.default
@@ -147,7 +147,7 @@ class LearningResourceButton @JvmOverloads constructor(
         val accessibilityStringId = getAccessibilityActionTextRef(lrType)
         imageSet = getImageRefSet(lrType)
 
-        val imageView = findViewById<ImageView>(R.id.lr_tray_button_imageview)
+        val imageView = findViewById<ImageView>(R.id.lr_tray_button_imageview)!!
         imageView.setImageDrawable(
             resources.getDrawable(
                 imageSet.default,
@@ -158,7 +158,7 @@ class LearningResourceButton @JvmOverloads constructor(
         // Resolved once and captured by the delegate below, so the spoken label stays fixed until
         // initButton runs again.
         val buttonLabelString = resources.getString(buttonTextStringRef)
-        val labelView = findViewById<TextView>(R.id.lr_tray_button_label)
+        val labelView = findViewById<TextView>(R.id.lr_tray_button_label)!!
         labelView.text = buttonLabelString
 
         ViewCompat.setAccessibilityDelegate(this@LearningResourceButton, object : AccessibilityDelegateCompat() {
@@ -169,8 +169,8 @@ class LearningResourceButton @JvmOverloads constructor(
                 super.onInitializeAccessibilityNodeInfo(host, info)
 
                 // Announce the list marker together with the label and describe the click action.
-                info.i("android.widget.Button")
-                info.m("$listMarkupString $buttonLabelString")
+                info.setClassName("android.widget.Button")
+                info.setContentDescription("$listMarkupString $buttonLabelString")
                 // Reuses ACTION_CLICK with a type-specific label, so services announce that text
                 // for the click instead of the generic one.
                 val clickAction = AccessibilityNodeInfoCompat.AccessibilityActionCompat(
