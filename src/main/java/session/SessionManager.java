@@ -14,6 +14,8 @@ public final class SessionManager {
 
     private RAUser user;
 
+    private String authSource;
+
     private SessionManager() {
     }
 
@@ -42,6 +44,17 @@ public final class SessionManager {
         this.user = user;
     }
 
+    /**
+     * Where the signed-in user's account lives (the authSource sent with a login), or null.
+     */
+    public synchronized String getAuthSource() {
+        return authSource;
+    }
+
+    public synchronized void setAuthSource(String authSource) {
+        this.authSource = authSource;
+    }
+
     public synchronized boolean isLoggedIn() {
         return user != null;
     }
@@ -51,6 +64,7 @@ public final class SessionManager {
      */
     public synchronized void logout() {
         user = null;
+        authSource = null;
         pendingIntent = null;
     }
 }
