@@ -2,7 +2,7 @@ package io.swagger.client.model;
 
 import com.google.gson.annotations.SerializedName;
 
-import ef.k_2;
+import java.time.OffsetDateTime;
 
 import java.util.Objects;
 
@@ -15,11 +15,11 @@ public class HeraclesWidgetRecord {
     private String data = null;
 
     /**
-     * Gson must be able to read and write k_2 for this field. equals and hashCode rely on k_2's
-     * own equals and hashCode, which match only the same instance unless k_2 overrides them.
+     * Gson must be able to read and write OffsetDateTime for this field. equals and hashCode rely on OffsetDateTime's
+     * own equals and hashCode, which match only the same instance unless OffsetDateTime overrides them.
      */
     @SerializedName("clientModifiedAt")
-    private k_2 clientModifiedAt = null;
+    private OffsetDateTime clientModifiedAt = null;
 
     @SerializedName("instanceID")
     private String instanceID = null;
@@ -33,12 +33,12 @@ public class HeraclesWidgetRecord {
         if (o == null) {
             return "null";
         }
-        // For clientModifiedAt, this prints whatever k_2.toString returns.
+        // For clientModifiedAt, this prints whatever OffsetDateTime.toString returns.
         return o.toString().replace("\n", "\n    ");
     }
 
 
-    public HeraclesWidgetRecord clientModifiedAt(k_2 clientModifiedAt) {
+    public HeraclesWidgetRecord clientModifiedAt(OffsetDateTime clientModifiedAt) {
         this.clientModifiedAt = clientModifiedAt;
         return this;
     }
@@ -84,7 +84,7 @@ public class HeraclesWidgetRecord {
      *
      * @return clientModifiedAt
      */
-    public k_2 getClientModifiedAt() {
+    public OffsetDateTime getClientModifiedAt() {
         return clientModifiedAt;
     }
 
@@ -123,7 +123,7 @@ public class HeraclesWidgetRecord {
         return this;
     }
 
-    public void setClientModifiedAt(k_2 clientModifiedAt) {
+    public void setClientModifiedAt(OffsetDateTime clientModifiedAt) {
         this.clientModifiedAt = clientModifiedAt;
     }
 
