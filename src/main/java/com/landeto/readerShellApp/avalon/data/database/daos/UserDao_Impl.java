@@ -9,7 +9,7 @@ import androidx.room.RoomDatabase;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomSQLiteQuery;
 
-import coroutines.CoroutineContinuation;
+import kotlin.coroutines.Continuation;
 
 import com.landeto.readerShellApp.avalon.data.database.entities.UserEntity;
 
@@ -18,11 +18,11 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import util.DatabaseQueryUtil;
+import androidx.room.util.DBUtil;
 
-import sqlite.DatabaseStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import core.AssignmentDownloadTask;
+import kotlin.Unit;
 
 /**
  * Room DAO for the `user` table. Every write runs in its own transaction.
@@ -44,7 +44,7 @@ public final class UserDao_Impl implements UserDao {
       }
 
       @Override
-      public void bind(DatabaseStatement statement, UserEntity entity) {
+      public void bind(SupportSQLiteStatement statement, UserEntity entity) {
         if (entity.getUserId() == null) {
           statement.bindNull(1);
         } else {
@@ -60,7 +60,7 @@ public final class UserDao_Impl implements UserDao {
       }
 
       @Override
-      public void bind(DatabaseStatement statement, UserEntity entity) {
+      public void bind(SupportSQLiteStatement statement, UserEntity entity) {
         if (entity.getUserId() == null) {
           statement.bindNull(1);
         } else {
@@ -75,16 +75,16 @@ public final class UserDao_Impl implements UserDao {
   }
 
   @Override
-  public Object insert(final UserEntity userId, final CoroutineContinuation<? super AssignmentDownloadTask> continuation) {
-    return CoroutinesRoom.execute(__db, true, new Callable<AssignmentDownloadTask>() {
+  public Object insert(final UserEntity userId, final Continuation<? super Unit> continuation) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      public AssignmentDownloadTask call() throws Exception {
+      public Unit call() throws Exception {
         // endTransaction in finally rolls back unless setTransactionSuccessful was reached.
         __db.beginTransaction();
         try {
           __insertionAdapterOfUserEntity.insert(userId);
           __db.setTransactionSuccessful();
-          return AssignmentDownloadTask.INSTANCE;
+          return Unit.INSTANCE;
         } finally {
           __db.endTransaction();
         }
@@ -94,16 +94,16 @@ public final class UserDao_Impl implements UserDao {
 
   @Override
   public Object insert(final List<UserEntity> userIds,
-      final CoroutineContinuation<? super AssignmentDownloadTask> continuation) {
-    return CoroutinesRoom.execute(__db, true, new Callable<AssignmentDownloadTask>() {
+      final Continuation<? super Unit> continuation) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      public AssignmentDownloadTask call() throws Exception {
+      public Unit call() throws Exception {
         // One transaction for the whole list, so a failure stores none of it.
         __db.beginTransaction();
         try {
           __insertionAdapterOfUserEntity.insert(userIds);
           __db.setTransactionSuccessful();
-          return AssignmentDownloadTask.INSTANCE;
+          return Unit.INSTANCE;
         } finally {
           __db.endTransaction();
         }
@@ -112,15 +112,15 @@ public final class UserDao_Impl implements UserDao {
   }
 
   @Override
-  public Object delete(final UserEntity user, final CoroutineContinuation<? super AssignmentDownloadTask> continuation) {
-    return CoroutinesRoom.execute(__db, true, new Callable<AssignmentDownloadTask>() {
+  public Object delete(final UserEntity user, final Continuation<? super Unit> continuation) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      public AssignmentDownloadTask call() throws Exception {
+      public Unit call() throws Exception {
         __db.beginTransaction();
         try {
           __deletionAdapterOfUserEntity.handle(user);
           __db.setTransactionSuccessful();
-          return AssignmentDownloadTask.INSTANCE;
+          return Unit.INSTANCE;
         } finally {
           __db.endTransaction();
         }
@@ -129,15 +129,15 @@ public final class UserDao_Impl implements UserDao {
   }
 
   @Override
-  public Object getUsers(final CoroutineContinuation<? super List<UserEntity>> continuation) {
+  public Object getUsers(final Continuation<? super List<UserEntity>> continuation) {
     final String _sql = "SELECT `user`.`user_id` AS `user_id` FROM user ";
     // No arguments, so the pooled query is acquired with size 0. It is still released in finally.
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    final CancellationSignal _cancellationSignal = DatabaseQueryUtil.createCancellationSignal();
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
     return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<UserEntity>>() {
       @Override
       public List<UserEntity> call() throws Exception {
-        final Cursor _cursor = DatabaseQueryUtil.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           // Presized to the row count. With no users an empty list is returned, never null.
           final List<UserEntity> _result = new ArrayList<UserEntity>(_cursor.getCount());
