@@ -32,8 +32,12 @@ QUALIFIER_API = re.compile(r"-v(\d+)$")
 
 
 def unpack_aars():
+    """Unpacks new AARs to target/aar, then lays out target/classes afresh with their classes, so
+    that no class of a source left out of the build lingers from an earlier build."""
     os.makedirs(AAR_OUT, exist_ok=True)
-    os.makedirs(CLASSES, exist_ok=True)
+    for stale in (CLASSES, os.path.join(TARGET, "kotlin-classes")):
+        shutil.rmtree(stale, ignore_errors=True)
+    os.makedirs(CLASSES)
     packages = []
     for name in sorted(os.listdir(AARS)) if os.path.isdir(AARS) else []:
         if not name.endswith(".aar"):
@@ -45,16 +49,16 @@ def unpack_aars():
             shutil.rmtree(out, ignore_errors=True)
             with zipfile.ZipFile(src) as z:
                 z.extractall(out)
-            libs = os.path.join(out, "libs")
-            jars = [os.path.join(out, "classes.jar")]
-            if os.path.isdir(libs):
-                jars += [os.path.join(libs, j) for j in os.listdir(libs) if j.endswith(".jar")]
-            for jar in jars:
-                if os.path.exists(jar):
-                    with zipfile.ZipFile(jar) as z:
-                        z.extractall(CLASSES)
             fix_res(os.path.join(out, "res"))
             open(stamp, "w").close()
+        libs = os.path.join(out, "libs")
+        jars = [os.path.join(out, "classes.jar")]
+        if os.path.isdir(libs):
+            jars += [os.path.join(libs, j) for j in os.listdir(libs) if j.endswith(".jar")]
+        for jar in jars:
+            if os.path.exists(jar):
+                with zipfile.ZipFile(jar) as z:
+                    z.extractall(CLASSES)
         manifest = os.path.join(out, "AndroidManifest.xml")
         if os.path.isdir(os.path.join(out, "res")) and os.path.exists(manifest):
             packages.append((ET.parse(manifest).getroot().get("package"), os.path.join(out, "res")))
