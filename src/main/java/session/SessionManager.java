@@ -2,6 +2,8 @@ package session;
 
 import android.content.Intent;
 
+import com.landeto.readerShellApp.login.models.RAUser;
+
 /**
  * The signed-in session: who is logged in, and the intents that carry a login to the app.
  */
@@ -9,6 +11,10 @@ public final class SessionManager {
     private static final SessionManager instance = new SessionManager();
 
     private Intent pendingIntent;
+
+    private RAUser user;
+
+    private String authSource;
 
     private SessionManager() {
     }
@@ -22,5 +28,43 @@ public final class SessionManager {
      */
     public void handleIntent(Intent intent) {
         pendingIntent = intent;
+    }
+
+    /**
+     * The signed-in user, or null when nobody is signed in.
+     */
+    public synchronized RAUser getUser() {
+        return user;
+    }
+
+    /**
+     * Keeps the user a login returned; null signs the current user out.
+     */
+    public synchronized void setUser(RAUser user) {
+        this.user = user;
+    }
+
+    /**
+     * Where the signed-in user's account lives (the authSource sent with a login), or null.
+     */
+    public synchronized String getAuthSource() {
+        return authSource;
+    }
+
+    public synchronized void setAuthSource(String authSource) {
+        this.authSource = authSource;
+    }
+
+    public synchronized boolean isLoggedIn() {
+        return user != null;
+    }
+
+    /**
+     * Forgets the signed-in user; screens that need one then send the user back to the login.
+     */
+    public synchronized void logout() {
+        user = null;
+        authSource = null;
+        pendingIntent = null;
     }
 }
