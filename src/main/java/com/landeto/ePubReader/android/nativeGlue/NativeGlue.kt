@@ -1,5 +1,7 @@
 package com.landeto.ePubReader.android.nativeGlue
 
+import com.landeto.ePubReader.android.models.FootNoteItem
+import com.landeto.ePubReader.android.models.GlossaryItem
 import java.io.File
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicLong
@@ -212,6 +214,33 @@ object NativeGlue {
         }
     }
 
+    /**
+     * The path of a book resource relative to its package folder, from a URL the reader's web
+     * server serves ("http://localhost:<port>/<folder hash>/OEBPS/ch1.xhtml?x#y", or the part after
+     * the folder hash): scheme, host, the folder hash of one of the container's packages, query and
+     * fragment are dropped, and %-escapes decoded.
+     */
+    @JvmStatic
+    fun getPathFromUrl(url: String, containerRef: Long): String {
+        var rest = url.substringBefore('#').substringBefore('?')
+        val scheme = rest.indexOf("://")
+        if (scheme >= 0) {
+            rest = rest.substring(scheme + 3)
+            rest = if (rest.contains('/')) rest.substring(rest.indexOf('/')) else ""
+        }
+        val segments = rest.split('/').filter { it.isNotEmpty() }.toMutableList()
+        if (segments.isNotEmpty()) {
+            val hashes = slots(containerRef).mapNotNull { it.directory()?.absolutePath?.hashCode()?.toString() }
+            if (segments[0] in hashes) segments.removeAt(0)
+        }
+        val joined = segments.joinToString("/")
+        return try {
+            java.net.URLDecoder.decode(joined.replace("+", "%2B"), "UTF-8")
+        } catch (e: IllegalArgumentException) {
+            joined
+        }
+    }
+
     /** The table of contents of the package at pkgIndex, with hrefs relative to the package folder. */
     internal fun getToc(containerRef: Long, pkgIndex: Int): List<EpubPackage.TocEntry> =
         slots(containerRef).getOrNull(pkgIndex)?.pkg()?.toc ?: emptyList()
@@ -243,6 +272,26 @@ object NativeGlue {
         val wanted = EpubPackage.normalize(path.substringBefore('#').substringBefore('?').trimStart('/'))
         return slots(containerRef).any { slot -> slot.pkg()?.encryptedPaths?.contains(wanted) == true }
     }
+
+    // endregion
+
+    // region glossary
+
+    /** The languages of the definitions of a glossary word in the page at path; empty for a one-language glossary. */
+    @JvmStatic
+    fun getLanguages(path: String, wordId: String): Array<String> = GlossaryReader.languages(path, wordId)
+
+    /**
+     * The glossary entry (a GlossaryItem) for a word, in the preferred language when there is
+     * one; an entry with empty term and definition when the page has no such word.
+     */
+    @JvmStatic
+    fun getGlossaryContent(path: String, wordId: String, preferredLanguage: String?): Any =
+        GlossaryReader.glossaryItem(path, wordId, preferredLanguage) ?: GlossaryItem("", "", "")
+
+    /** The footnote (a FootNoteItem) with the given id in the page at path; empty content when absent. */
+    @JvmStatic
+    fun getFootNoteContent(path: String, wordId: String): Any = GlossaryReader.footNoteItem(path, wordId) ?: FootNoteItem("")
 
     // endregion
 }
