@@ -17,5 +17,5 @@ class AvalonAnnotation(id: String, cfiStringRep: String, text: String, color: An
     "A",
     Date(),
     true,
-    pAnnotationColor = color,
+    color = color,
 )
