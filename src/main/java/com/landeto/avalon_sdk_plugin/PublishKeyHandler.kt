@@ -16,7 +16,7 @@ object PublishKeyHandler {
     private val secureStorage: SecureStorage? =
         AvalonSdkPlugin.appContext?.get()?.let {
             SecureStorage.defaultStorage(
-                storageAlias = PUBLISH_KEY_HANDLER_ALIAS,
+                alias = PUBLISH_KEY_HANDLER_ALIAS,
                 context = it
             )
         }
