@@ -8,7 +8,6 @@ import android.util.Log;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
-import com.mh.readanywhere.database.daos.Launcher;
 import com.mh.readanywhere.models.ProgressPreferences;
 import com.landeto.avalonSdk.assessmentState.AssessmentStateConfig;
 import com.landeto.avalonSdk.assessmentState.AssessmentStateException;
@@ -21,6 +20,7 @@ import com.landeto.avalonSdk.calculon.CalculonEngine;
 import com.landeto.avalonSdk.calculon.CalculonExecutorProvider;
 import com.landeto.avalonSdk.launcher.AvalonLauncherParams;
 import com.landeto.avalonSdk.launcher.LaunchMode;
+import com.landeto.avalonSdk.launcher.Launcher;
 import com.landeto.avalonSdk.launcher.ProbeLauncher;
 import com.landeto.avalonSdk.launcher.ReaderLauncher;
 import com.landeto.avalonSdk.learningSession.SessionTimer;

@@ -3,7 +3,6 @@ package com.landeto.avalonSdk.launcher;
 import android.content.Context;
 
 import androidx.annotation.NonNull;
-import androidx.compose.runtime.snapshots.h;
 
 import com.landeto.avalonSdk.annotations.dataMgr.AnnotationDataManager;
 import com.landeto.avalonSdk.bookRendererCustomization.LearningResourceRendererCustomizationManager;
@@ -13,7 +12,6 @@ import com.landeto.avalonSdk.models.spkgv6.LearningResource;
 import com.landeto.avalonSdk.models.spkgv6.Publish;
 import com.landeto.avalonSdk.util.AvalonTrackedEvent;
 import com.landeto.avalonSdk.util.HostEnvironment;
-import com.landeto.avalon_sdk_plugin.AvalonLaunchAction;
 import com.landeto.ePubReader.android.dataprovider.AuthenticatedVideoUrlsHandler;
 import com.landeto.ePubReader.android.dataprovider.SyncInfo;
 import com.landeto.ePubReader.android.launcher.SdkLauncherActivity;
@@ -41,7 +39,7 @@ public abstract class LearningResourceLauncher {
 		final Chunk learningResourceChunk = publish.getChunks().get(0);
 		// The expanded file location is built from the host's publish path provider and this
 		// publish.
-		final File dataFile = new File(AvalonLaunchAction.buildLearningResourceUrl((String) ((h) params.getPublishPathProvider()).s, publish));
+		final File dataFile = new File(params.getPublishPathProvider().invoke(publish));
 		final ExpandedFileDataSource dataSource = new ExpandedFileDataSource(learningResourceChunk.getTitle(), dataFile);
 		final DataSourceContainer[] dataSourceContainers = {new DataSourceContainer(dataSource)};
 
@@ -49,7 +47,7 @@ public abstract class LearningResourceLauncher {
 		book.setUserContext(AvalonCore.data().userContext);
 		// Decryption is attached only when the host supplies a decryption provider.
 		if (params.getDecryptionProvider() != null) {
-			book.setDecryption(AvalonLaunchAction.createDecryption(publish));
+			book.setDecryption(params.getDecryptionProvider().invoke(publish));
 		}
 
 		// The resource always opens at the first spine item of its single data source.

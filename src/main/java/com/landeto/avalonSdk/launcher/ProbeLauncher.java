@@ -6,13 +6,12 @@ import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 
-import com.mh.readanywhere.database.daos.AssignmentInfoDao;
 import com.landeto.avalonSdk.internal.AvalonCore;
 import com.landeto.avalonSdk.models.AVAssignmentType;
 import com.landeto.avalonSdk.util.AvalonTrackedEvent;
 import com.landeto.avalonSdk.views.ProbeActivity;
 
-public final class ProbeLauncher extends AssignmentInfoDao {
+public final class ProbeLauncher extends Launcher {
 	@Override
 	public final void launch(@NonNull final AvalonLauncherParams params, @NonNull final Context context) {
 		final AVAssignmentType assignmentType = params.getContents().getAssignmentType();

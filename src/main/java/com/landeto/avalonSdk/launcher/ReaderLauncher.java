@@ -5,7 +5,6 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import com.mh.readanywhere.database.daos.AssignmentInfoDao;
 import com.landeto.avalonSdk.annotations.dataMgr.AnnotationDataManager;
 import com.landeto.avalonSdk.assessmentState.Exceptions.AssessmentStateException;
 import com.landeto.avalonSdk.bookRendererCustomization.AvalonRendererCustomizationManager;
@@ -23,7 +22,7 @@ import com.landeto.ePubReader.android.nativeGlue.SafeNative;
 import com.landeto.ePubReader.android.nativeGlue.SpineIndexNotFoundException;
 import com.newrelic.agent.android.instrumentation.LogInstrumentation;
 
-public final class ReaderLauncher extends AssignmentInfoDao {
+public final class ReaderLauncher extends Launcher {
 	@Override
 	public final void launch(@NonNull final AvalonLauncherParams params, @NonNull final Context context) {
 		launchReader(params, context);
