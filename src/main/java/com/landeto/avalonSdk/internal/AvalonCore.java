@@ -411,7 +411,7 @@ public final class AvalonCore {
 
     public boolean isShowingResultCard() {
         // Requires a probe activity to be set.
-        return this.probeActivity.probePager.showingResultCard;
+        return this.probeActivity.probeFragment.answered;
     }
 
     public void launch(LaunchMode launchMode, Context context) {

@@ -17,7 +17,8 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.ViewModelProvider;
 
-import com.landeto.avalonSdk.BusEvents;
+import com.landeto.avalonSdk.BusEvents.EmptyBusEvent;
+import com.landeto.avalonSdk.BusEvents.ProbeBusEvent;
 import com.landeto.avalonSdk.R;
 import com.landeto.avalonSdk.controls.HorizontalProgressBar;
 import com.landeto.avalonSdk.internal.AvalonCore;
@@ -27,13 +28,14 @@ import com.landeto.avalonSdk.learningSession.percentageCompletedHandlers.Percent
 import com.landeto.avalonSdk.models.AVAssignmentType;
 import com.landeto.avalonSdk.models.spkgv6.LearningResource;
 import com.landeto.avalonSdk.models.spkgv6.Publish;
-import com.landeto.avalonSdk.probeRendererOperationModes.ProbeRendererModes;
+import com.landeto.avalonSdk.probeRendererOperationModes.OperationMode;
 import com.landeto.avalonSdk.views.utils.LanguageKeyboardTutorialDialog;
 import com.landeto.avalonSdk.views.utils.ProbeTutorialDialog;
 import com.landeto.common.analytics.ScreenView;
 import com.landeto.ePubReader.android.internal.AppData;
 import com.landeto.ePubReader.android.utils.BusProvider;
 import com.landeto.probedecklib.fragment.ProbeDeckFragment;
+import com.landeto.probedecklib.utils.FragmentLauncher;
 import com.squareup.otto.Subscribe;
 
 import java.util.Map;
@@ -45,7 +47,7 @@ import java.util.Set;
  * Probe content comes from AvalonCore launcher params, which must already be set when this
  * activity is constructed.
  */
-public class ProbeActivity extends AppCompatActivity {
+public class ProbeActivity extends AppCompatActivity implements FragmentLauncher {
 
     public HorizontalProgressBar progressBar;
     public ImageView feedbackButton;
@@ -91,8 +93,8 @@ public class ProbeActivity extends AppCompatActivity {
      * Without a publish there is no reader to return to, so leaving the probe exits instead.
      */
     public final void handleBack() {
-        if (getSupportFragmentManager().r0() > 0) {
-            getSupportFragmentManager().g1();
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            getSupportFragmentManager().popBackStack();
         } else {
             if (hasPublish) {
                 returnToReader();
@@ -120,7 +122,7 @@ public class ProbeActivity extends AppCompatActivity {
 
     public final void openLearningResource(String openId) {
         Publish publish = AvalonCore.launcherParams().getContents().getLearningResources().get(openId);
-        LearningResourceLauncher.launch(new LearningResource(openId, publish), false, this);
+        LearningResourceLauncher.launchLearningResource(new LearningResource(openId, publish), false, this);
     }
 
     @Override
@@ -167,7 +169,7 @@ public class ProbeActivity extends AppCompatActivity {
 
         progressBar = findViewById(R.id.pb_assignment_progress);
 
-        if (ProbeRendererModes.getInstance().isProgressEnabled()) {
+        if (OperationMode.instance.isRenderingEnabled()) {
             progressBar.setVisibility(View.VISIBLE);
         } else {
             progressBar.setVisibility(View.INVISIBLE);
@@ -194,21 +196,29 @@ public class ProbeActivity extends AppCompatActivity {
 
     public final void showProbeFragment() {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.p();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         probeFragment = ProbeDeckFragment.newInstance(
                 AvalonCore.instance().avalonProbeConsumptionDelegate()
         );
-        fragmentTransaction.b(R.id.probe_fragment_container, probeFragment);
-        fragmentTransaction.h();
+        fragmentTransaction.add(R.id.probe_fragment_container, probeFragment);
+        fragmentTransaction.commit();
 
     }
 
     public void showFragment(Fragment fragment) {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.p();
-        fragmentTransaction.b(R.id.fragment_container, fragment)
-                .g(fragment.getClass().getName())
-                .h();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.add(R.id.fragment_container, fragment)
+                .addToBackStack(fragment.getClass().getName())
+                .commit();
+    }
+
+    /**
+     * Fragments the probe cards open (a zoomed image) go over the deck, and back closes them.
+     */
+    @Override
+    public void launchFragment(Fragment fragment) {
+        showFragment(fragment);
     }
 
     public final void setupBackButton() {
@@ -261,19 +271,19 @@ public class ProbeActivity extends AppCompatActivity {
     }
 
     @Subscribe
-    public void onProbeAsked(BusEvents.ProbeAskedEvent askedEvent) {
+    public void onProbeAsked(ProbeBusEvent askedEvent) {
         // Feedback stays hidden while a question is shown; onProbeAnswered shows it again.
         feedbackButton.setVisibility(View.GONE);
         // A question without a resource id schedules nothing but is still tracked.
-        if (askedEvent.getLearningResourceId() != null) {
-            scheduleProbe(askedEvent.getLearningResourceId(), 500);
+        if (askedEvent.detail != null) {
+            scheduleProbe(askedEvent.detail, 500);
         }
 
         trackScreen("/probeQuestion");
     }
 
     @Subscribe
-    public void onProbeAnswered(BusEvents.ProbeAnsweredEvent probeAnsweredEvent) {
+    public void onProbeAnswered(EmptyBusEvent probeAnsweredEvent) {
         feedbackButton.setVisibility(View.VISIBLE);
         trackScreen("/probeAnswer");
     }
@@ -297,7 +307,7 @@ public class ProbeActivity extends AppCompatActivity {
             public void run() {
                 HorizontalProgressBar pb = progressBar;
                 // The last argument is false only for the first update after launch.
-                pb.updateProgress(progress,
+                pb.setSectionedProgress(progress,
                         speed,
                         deltaPercentage,
                         !renderPending);
@@ -306,7 +316,7 @@ public class ProbeActivity extends AppCompatActivity {
                 // when the probe is already complete on opening. Objects.equals also treats two
                 // null counts as equal.
                 if (renderPending) {
-                    if (ProbeRendererModes.getInstance().isProgressEnabled() && Objects.equals(progress, totalOpportunities)) {
+                    if (OperationMode.instance.isRenderingEnabled() && Objects.equals(progress, totalOpportunities)) {
                         new PercentageCompletedHandler(context,
                                 assignmentType,
                                 AvalonCore.launcherParams().getContents().isBookless(),

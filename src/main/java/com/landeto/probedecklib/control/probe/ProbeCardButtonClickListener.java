@@ -5,6 +5,7 @@ import android.view.View;
 import com.landeto.avalonSdk.probeConsumption.ProbeConsumptionDelegate;
 import com.landeto.probedecklib.adapter.ProbePagerAdapter;
 import com.landeto.probedecklib.control.probe.util.PopulateCardData;
+import com.landeto.probedecklib.core.ProbeRenderingConfig;
 import com.landeto.probedecklib.fragment.ProbeCardStackFragment;
 import com.landeto.probedecklib.fragment.ProbePagerFragment;
 import com.landeto.probedecklib.model.probe.Probe;
@@ -78,7 +79,7 @@ public final class ProbeCardButtonClickListener implements View.OnClickListener 
                             ArrayList items = new ArrayList<>(list);
                             ProbeConsumptionDelegate delegate = ((ProbePagerAdapter) fragment.pagerHost.adapter).consumptionDelegate;
                             String cardDataKey = delegate.cardDataKey;
-                            com.google.crypto.tink.subtle.i cardDataHelper = ProbeConsumptionDelegate.cardDataHelper;
+                            ProbeRenderingConfig cardDataHelper = ProbeConsumptionDelegate.cardDataHelper;
                             deck.addProbe(new PopulateCardData(probe, items, cardDataKey, cardDataHelper));
                             pagerFragment.probeListener.onNextProbeShown(pagerFragment.nextProbe);
                         }
