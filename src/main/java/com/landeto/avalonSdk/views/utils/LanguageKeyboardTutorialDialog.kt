@@ -1,19 +1,18 @@
 package com.landeto.avalonSdk.views.utils
 
 import android.content.Intent
+import android.preference.PreferenceManager
 import android.provider.Settings
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
-import com.mh.readanywhere.database.daos.LearningResourceDao
 import com.landeto.avalonSdk.R
 import com.landeto.avalonSdk.util.AvalonTextUtils
 import com.landeto.avalonSdk.util.ViewUtils
 import com.landeto.avalonSdk.views.ProbeActivity
 
 /**
- * Shows the keyboard language tutorial at most once for the preferences store returned by
- * LearningResourceDao.getPreferences.
+ * Shows the keyboard language tutorial at most once for the app's default preferences store.
  */
 class LanguageKeyboardTutorialDialog(
         val probeActivity: ProbeActivity
@@ -52,7 +51,7 @@ class LanguageKeyboardTutorialDialog(
      * stays false until the dialog has been shown once.
      */
     private fun wasLanguageTutorialShown(): Boolean {
-        val pref = LearningResourceDao.getPreferences(probeActivity)
+        val pref = PreferenceManager.getDefaultSharedPreferences(probeActivity)
         if (!pref.contains(SHARED_PREF_PROBE_LANGUAGE_TUTORIAL_SHOWN_KEY)) {
             pref.edit().putBoolean(SHARED_PREF_PROBE_LANGUAGE_TUTORIAL_SHOWN_KEY, false).apply()
         }
@@ -101,7 +100,7 @@ class LanguageKeyboardTutorialDialog(
             )
             // Set as soon as the dialog is shown, not on dismiss. Closing it any other way still
             // counts as shown.
-            val pref = LearningResourceDao.getPreferences(probeActivity)
+            val pref = PreferenceManager.getDefaultSharedPreferences(probeActivity)
             pref.edit().putBoolean(SHARED_PREF_PROBE_LANGUAGE_TUTORIAL_SHOWN_KEY, true).apply()
         }
     }
