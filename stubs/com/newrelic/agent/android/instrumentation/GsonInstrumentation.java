@@ -1,5 +1,8 @@
-// Stand-in for New Relic's Android agent (com.newrelic.agent.android.instrumentation.GsonInstrumentation),
-// which no Maven registry serves: the agent's timed wrappers around Gson, passed straight to Gson.
+/*
+ * Stand-in for the New Relic Android agent (com.newrelic.agent.android, not served by any
+ * registry): the agent's instrumentation wrappers that the code calls do the plain call they
+ * wrap; tracing and app-state reports, which would go to New Relic's service, record nothing.
+ */
 package com.newrelic.agent.android.instrumentation;
 
 import com.google.gson.Gson;
@@ -23,15 +26,7 @@ public final class GsonInstrumentation {
         return gson.fromJson(json, classOfT);
     }
 
-    public static <T> T fromJson(Gson gson, JsonElement json, Type typeOfT) {
-        return gson.fromJson(json, typeOfT);
-    }
-
     public static String toJson(Gson gson, Object src) {
         return gson.toJson(src);
-    }
-
-    public static String toJson(Gson gson, Object src, Type typeOfSrc) {
-        return gson.toJson(src, typeOfSrc);
     }
 }
