@@ -1,7 +1,6 @@
 package com.landeto.probedecklib.control.probe.matching.utils;
 
 import android.content.Context;
-import android.support.v4.media.d;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -35,7 +34,7 @@ public final class ResourceTemplate {
    }
 
    public final void replacePlaceholder(String placeholder, String value) {
-      String token = d.q("{", placeholder, "}");
+      String token = "{" + placeholder + "}";
       int from = 0;
 
       while(true) {
