@@ -33,8 +33,12 @@ class ProbeText private constructor(private val stub: ViewStub, private val cont
     @RawRes
     var htmlTemplateRaw: Int = R.raw.html_text_template
 
-    /** Gravity of the text in its view; Gravity.NO_GRAVITY leaves the layout's own. */
+    /**
+     * Gravity of the text in its view; Gravity.NO_GRAVITY leaves the layout's own. (setGravity is
+     * also a function, so the setter has another JVM name.)
+     */
     var gravity: Int = Gravity.NO_GRAVITY
+        @JvmName("assignGravity")
         set(value) {
             field = value
             applyStyle()
