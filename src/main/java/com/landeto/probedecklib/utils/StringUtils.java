@@ -41,4 +41,26 @@ public final class StringUtils {
         matcher.appendTail(out);
         return out.toString();
     }
+
+    /**
+     * The text without leading and trailing whitespace, no-break spaces included. Null gives "".
+     */
+    public static String trim(String text) {
+        if (text == null) {
+            return "";
+        }
+        int start = 0;
+        int end = text.length();
+        while (start < end && isSpace(text.charAt(start))) {
+            start++;
+        }
+        while (end > start && isSpace(text.charAt(end - 1))) {
+            end--;
+        }
+        return text.substring(start, end);
+    }
+
+    private static boolean isSpace(char c) {
+        return Character.isWhitespace(c) || c == '\u00A0';
+    }
 }

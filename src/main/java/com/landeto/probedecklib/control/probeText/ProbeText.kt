@@ -29,9 +29,18 @@ import com.landeto.probedecklib.utils.renderForTextView
  */
 class ProbeText private constructor(private val stub: ViewStub, private val context: Context) {
 
-    /** The HTML template (a raw resource) used when the text needs a web view. */
+    /**
+     * The HTML template (a raw resource) used when the text needs a web view. (setHtmlTemplateRaw
+     * is also a function, so the setter has another JVM name.)
+     */
     @RawRes
     var htmlTemplateRaw: Int = R.raw.html_text_template
+        @JvmName("assignHtmlTemplateRaw")
+        set
+
+    fun setHtmlTemplateRaw(@RawRes templateRaw: Int) {
+        htmlTemplateRaw = templateRaw
+    }
 
     /**
      * Gravity of the text in its view; Gravity.NO_GRAVITY leaves the layout's own. (setGravity is
@@ -55,6 +64,10 @@ class ProbeText private constructor(private val stub: ViewStub, private val cont
 
     /** The inflated view: a TextView or a WebView; null until fillText. */
     private var view: View? = null
+
+    /** Whether the text went to a web view (math or music), which reads out its own page. */
+    val isHtml: Boolean
+        get() = view is WebView
 
     fun setTextSize(@DimenRes sizeRes: Int) {
         textSizeRes = sizeRes

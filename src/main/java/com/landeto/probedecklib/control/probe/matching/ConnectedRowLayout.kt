@@ -51,11 +51,11 @@ class ConnectedRowLayout @JvmOverloads constructor(
      */
     override fun onFinishInflate() {
         super.onFinishInflate()
-        promptCell = findViewById(R.id.row_prompt_cell)
-        choicesContainer = findViewById(R.id.row_choices_container)
-        leftTextStub = findViewById(R.id.prompt_text_stub)
-        remediationTextStub = findViewById(R.id.row_remediation_text_stub)
-        resultImagesHolder = findViewById(R.id.result_image_holder)
+        promptCell = findViewById(R.id.row_prompt_cell)!!
+        choicesContainer = findViewById(R.id.row_choices_container)!!
+        leftTextStub = findViewById(R.id.prompt_text_stub)!!
+        remediationTextStub = findViewById(R.id.row_remediation_text_stub)!!
+        resultImagesHolder = findViewById(R.id.result_image_holder)!!
     }
 
     /**
@@ -114,7 +114,7 @@ class ConnectedRowLayout @JvmOverloads constructor(
     fun setDebugMode(debugColor: Int, debugMode: Boolean) {
         debug = debugMode
         if (debug) {
-            promptCell.setFillColor(debugColor)
+            promptCell.fillColor = debugColor
             choicesContainer.debugMode = debugMode
         }
         invalidate()
@@ -192,7 +192,7 @@ class ConnectedRowLayout @JvmOverloads constructor(
             setGravity(Gravity.CENTER)
             setPadding(cellPadding, 0, cellPadding, 0)
         }
-        promptCell.setNumOfChoices(numberOfChoices)
+        promptCell.numOfChoices = numberOfChoices
     }
 
     fun setupRemediationStub(remediation: String, blankable: Blankable) {

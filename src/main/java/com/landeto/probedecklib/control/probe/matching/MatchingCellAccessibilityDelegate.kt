@@ -29,18 +29,18 @@ class MatchingCellAccessibilityDelegate : AccessibilityDelegateCompat() {
             // matchFor passes an empty choice, so this description covers only the connected
             // prompt and state. The cell's own content already supplies the choice text.
             val combined = MatchingAccessibility.description(matchFor(host, strings), hint)
-            if (combined.isNotBlank()) info.p(combined)
+            if (combined.isNotBlank()) info.setStateDescription(combined)
         } else {
             val combined = MatchingAccessibility.description(labelFor(host, strings), hint)
-            info.m(combined)
+            info.setContentDescription(combined)
         }
         // Any state other than ChoiceState.Selected clears the selected flag, so a reused node
         // never keeps a stale selection.
         info.unwrap().isSelected = host.currentChoiceState == ChoiceState.Selected
         // Adjust the click action for cells that are not interactive.
         if (!host.isMatchingInteractive()) {
-            info.j(false)
-            info.h(AccessibilityActionCompat.ACTION_CLICK)
+            info.setClickable(false)
+            info.removeAction(AccessibilityActionCompat.ACTION_CLICK)
         }
     }
 
@@ -52,7 +52,7 @@ class MatchingCellAccessibilityDelegate : AccessibilityDelegateCompat() {
         fun instructionFor(
             cell: CellShapeRight,
             strings: MatchingStrings = matchingStrings(cell.context)
-        ): String = MatchingAccessibility.hint(
+        ): String? = MatchingAccessibility.hint(
             cell.currentChoiceState,
             cell.isMatchingInteractive(),
             cell.selectedChoiceAccessibilityText,
@@ -74,9 +74,9 @@ class MatchingCellAccessibilityDelegate : AccessibilityDelegateCompat() {
             cell: CellShapeRight,
             strings: MatchingStrings = matchingStrings(cell.context)
         ): String = MatchingAccessibility.label(
-            choice = "",
-            prompt = cell.connectedRow?.promptAccessibilityText,
-            isNoMatch = cell.connectedRow?.isNoMatchRow ?: false,
+            choiceText = "",
+            promptText = cell.connectedRow?.promptAccessibilityText,
+            isNoMatchRow = cell.connectedRow?.isNoMatchRow ?: false,
             state = cell.currentChoiceState,
             strings = strings
         )
