@@ -6,21 +6,31 @@ import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
 import android.animation.PropertyValuesHolder
 import android.animation.ValueAnimator
+import android.content.Context
 import android.os.Bundle
+import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewStub
 import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.commit
 import com.google.android.gms.internal.measurement.I1
+import com.landeto.common.view.ImageZoomFragment
 import com.landeto.probedecklib.R
 import com.landeto.probedecklib.adapter.FlashCardAdapterCallback
+import com.landeto.probedecklib.control.probeText.ProbeText
 import com.landeto.probedecklib.core.FlashcardAction
+import com.landeto.probedecklib.databinding.ControlMultimediaThumbnailBinding
 import com.landeto.probedecklib.databinding.FlashCardFaceBinding
+import com.landeto.probedecklib.model.probe.Blankable
 import com.landeto.probedecklib.model.probe.FlashCard
-import com.squareup.picasso.v
+import com.landeto.probedecklib.model.probe.attachment.ImageFileAttachment
+import com.squareup.picasso.Callback
+import com.squareup.picasso.Picasso
 
 class FlashCardFragment : Fragment(R.layout.fragment_flash_card) {
 
@@ -57,10 +67,10 @@ class FlashCardFragment : Fragment(R.layout.fragment_flash_card) {
         // _card, and they only exist once a face is showing.
         _card = card
         card.front.asset?.file?.let {
-            v.c().d(it).b()
+            Picasso.get().load(it).fetch()
         }
         card.back.asset?.file?.let {
-            v.c().d(it).b()
+            Picasso.get().load(it).fetch()
         }
 
         // This is the first face shown, which is the back face when presentBackFirst is set.
@@ -266,7 +276,7 @@ class FlashCardFragment : Fragment(R.layout.fragment_flash_card) {
                     ?: run { _binding.flashCardContentDown.visibility = View.GONE }
 
                 card.front.asset?.let {
-                    fillAsset(_binding.multimediaIncluded, it, requireContext())
+                    _binding.multimediaIncluded.fillAsset(it, requireContext())
                 }
                     ?: run { _binding.multimediaIncluded.root.visibility = View.GONE }
             }
@@ -329,7 +339,7 @@ class FlashCardFragment : Fragment(R.layout.fragment_flash_card) {
                     ?: run { _binding.flashCardContentDown.visibility = View.GONE }
 
                 card.back.asset?.let {
-                    fillAsset(_binding.multimediaIncluded, it, requireContext())
+                    _binding.multimediaIncluded.fillAsset(it, requireContext())
                 }
                     ?: run { _binding.multimediaIncluded.root.visibility = View.GONE }
             }
@@ -373,4 +383,74 @@ class FlashCardFragment : Fragment(R.layout.fragment_flash_card) {
                 }
             }
     }
+}
+
+internal fun ControlMultimediaThumbnailBinding.fillAsset(asset: ImageFileAttachment, context: Context) {
+
+    // A blank or missing credit leaves the credit text with whatever visibility the layout gives
+    // it.
+    if (!asset.credit.isNullOrBlank()) {
+        this.creditText.text = asset.credit
+        this.creditText.visibility = View.VISIBLE
+    }
+
+    val assetFile = asset.file
+    Picasso.get().load(assetFile)
+        .into(this.thumbnailImage, object : Callback {
+            // The container is shown only after the image loads; on error only the loading view is
+            // hidden and the container stays as it was.
+            override fun onSuccess() {
+                this@fillAsset.assetContainer.visibility = View.VISIBLE
+            }
+
+            override fun onError(e: Exception?) {
+                this@fillAsset.loadingView.visibility = View.GONE
+            }
+
+        })
+
+    // The listener is set whatever the load outcome; openAssetZoom does nothing when the file is
+    // missing.
+    this.assetContainer.setOnClickListener { view -> openAssetZoom(asset, context, view) }
+}
+
+private fun openAssetZoom(asset: ImageFileAttachment, context: Context, parent: View) {
+    val imageFile = asset.file
+    if (imageFile.exists()) {
+        val pathOfImage: String = imageFile.path
+        // Construct an ImageZoomFragment that shows the image
+        val fragment = ImageZoomFragment.getInstance(pathOfImage, asset.credit, false)
+        // Throws ClassCastException unless the context is a FragmentActivity.
+        val ft = (context as FragmentActivity).supportFragmentManager.beginTransaction()
+        ft.add(android.R.id.content, fragment, null)
+        // The back-stack entry lets the back button remove the zoom overlay.
+        ft.addToBackStack(fragment.javaClass.name)
+        ft.commit()
+    }
+}
+
+internal fun fillRichStub(content: String, viewStub: ViewStub, context: Context, blankable: Blankable) {
+    val proxy = ProbeText.fillStub(viewStub, context)
+
+    proxy.htmlTemplateRaw = R.raw.html_text_template_horizontal_centered
+
+    proxy.setGravity(Gravity.CENTER)
+
+    proxy.fillText(content, blankable.blankMarker)
+}
+
+
+internal fun fillSimpleStub(content: String, viewStub: ViewStub, isQuestion: Boolean, context: Context, blankable: Blankable) {
+    // Questions get the large title scale, answers the small one.
+    val sizeResourceId = if (isQuestion) R.dimen.text_scale_title_large else R.dimen.text_scale_title_small
+
+
+    val proxy = ProbeText.fillStub(viewStub, context)
+
+    proxy.setTextSize(sizeResourceId)
+    proxy.setTextColor(R.color.text_black)
+
+    proxy.setGravity(Gravity.CENTER)
+
+    proxy.fillText(content, blankable.blankMarker)
 }
