@@ -6,12 +6,11 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonParseException;
 import com.google.gson.TypeAdapter;
 import com.landeto.avalonSdk.models.ModelsTypeAdapterFactory;
+import com.landeto.avalonSdk.util.TextFileWriter;
+import com.landeto.common.utils.MHEFileUtils;
 import com.newrelic.agent.android.instrumentation.LogInstrumentation;
 
 import java.io.File;
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -93,28 +92,13 @@ public abstract class ReferenceCountTable {
         return new File(AvalonConstantsHolder.instance().getFilesDir(), name + suffix + ".json");
     }
 
+    /** The saved text of a table file; null when there is none yet. */
     static String readFile(File file) {
-        if (!file.isFile()) {
-            return null;
-        }
-        try {
-            return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-        } catch (IOException e) {
-            LogInstrumentation.e(TAG, "Cannot read " + file, e);
-            return null;
-        }
+        return file.isFile() ? MHEFileUtils.fileToString(file) : null;
     }
 
     static void writeFile(File file, String json) {
-        try {
-            File dir = file.getParentFile();
-            if (dir != null && !dir.isDirectory()) {
-                dir.mkdirs();
-            }
-            Files.write(file.toPath(), json.getBytes(StandardCharsets.UTF_8));
-        } catch (IOException e) {
-            LogInstrumentation.e(TAG, "Cannot write " + file, e);
-        }
+        new TextFileWriter(file).writeText(json);
     }
 
     /** One entity and how many owners hold it. */
