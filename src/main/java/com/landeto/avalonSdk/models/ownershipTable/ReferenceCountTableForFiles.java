@@ -11,6 +11,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import kotlin.io.FilesKt;
+
 /**
  * A reference count table whose entities are files on the device. The files of an entity are
  * deleted once no owner holds it, and the entity then stops owning anything in the linked table
@@ -48,7 +50,9 @@ public class ReferenceCountTableForFiles extends ReferenceCountTable {
         List<String> files = filenames.remove(entityId);
         if (files != null) {
             for (String filename : files) {
-                deleteRecursively(new File(filename));
+                if (!FilesKt.deleteRecursively(new File(filename))) {
+                    LogInstrumentation.w(TAG, "Could not delete " + filename);
+                }
             }
         }
         if (linkedTable != null) {
@@ -81,17 +85,5 @@ public class ReferenceCountTableForFiles extends ReferenceCountTable {
     public void save() {
         super.save();
         writeFile(tableFile(FILES_SUFFIX), GSON.toJson(filenames, FILES_TYPE));
-    }
-
-    private static void deleteRecursively(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                deleteRecursively(child);
-            }
-        }
-        if (file.exists() && !file.delete()) {
-            LogInstrumentation.w(TAG, "Could not delete " + file);
-        }
     }
 }
