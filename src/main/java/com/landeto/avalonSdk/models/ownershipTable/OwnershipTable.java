@@ -15,8 +15,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import constants.AvalonConstantsHolder;
-
 /**
  * Which entities each owner holds (an assignment entry its content, a content its assets),
  * saved under the table's name. Every held entity is counted in the reference count table, so an
@@ -108,6 +106,6 @@ public class OwnershipTable {
     }
 
     private File tableFile() {
-        return new File(AvalonConstantsHolder.instance().getFilesDir(), name + ".json");
+        return ReferenceCountTable.savedTableFile(name);
     }
 }

@@ -89,7 +89,12 @@ public abstract class ReferenceCountTable {
 
     /** The file of this table with the given suffix, in the SDK's files folder. */
     protected File tableFile(String suffix) {
-        return new File(AvalonConstantsHolder.instance().getFilesDir(), name + suffix + ".json");
+        return savedTableFile(name + suffix);
+    }
+
+    /** Where a table of this name is saved: a JSON file in the SDK's files folder. */
+    static File savedTableFile(String tableName) {
+        return new File(AvalonConstantsHolder.instance().getFilesDir(), tableName + ".json");
     }
 
     /** The saved text of a table file; null when there is none yet. */
