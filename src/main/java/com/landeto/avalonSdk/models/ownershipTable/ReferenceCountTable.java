@@ -6,12 +6,11 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonParseException;
 import com.google.gson.TypeAdapter;
 import com.landeto.avalonSdk.models.ModelsTypeAdapterFactory;
+import com.landeto.avalonSdk.util.TextFileWriter;
+import com.landeto.common.utils.MHEFileUtils;
 import com.newrelic.agent.android.instrumentation.LogInstrumentation;
 
 import java.io.File;
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -90,31 +89,21 @@ public abstract class ReferenceCountTable {
 
     /** The file of this table with the given suffix, in the SDK's files folder. */
     protected File tableFile(String suffix) {
-        return new File(AvalonConstantsHolder.instance().getFilesDir(), name + suffix + ".json");
+        return savedTableFile(name + suffix);
     }
 
+    /** Where a table of this name is saved: a JSON file in the SDK's files folder. */
+    static File savedTableFile(String tableName) {
+        return new File(AvalonConstantsHolder.instance().getFilesDir(), tableName + ".json");
+    }
+
+    /** The saved text of a table file; null when there is none yet. */
     static String readFile(File file) {
-        if (!file.isFile()) {
-            return null;
-        }
-        try {
-            return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-        } catch (IOException e) {
-            LogInstrumentation.e(TAG, "Cannot read " + file, e);
-            return null;
-        }
+        return file.isFile() ? MHEFileUtils.fileToString(file) : null;
     }
 
     static void writeFile(File file, String json) {
-        try {
-            File dir = file.getParentFile();
-            if (dir != null && !dir.isDirectory()) {
-                dir.mkdirs();
-            }
-            Files.write(file.toPath(), json.getBytes(StandardCharsets.UTF_8));
-        } catch (IOException e) {
-            LogInstrumentation.e(TAG, "Cannot write " + file, e);
-        }
+        new TextFileWriter(file).writeText(json);
     }
 
     /** One entity and how many owners hold it. */
