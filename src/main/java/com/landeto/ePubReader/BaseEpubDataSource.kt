@@ -22,12 +22,12 @@ abstract class BaseEpubDataSource : EPubDataSource() {
             onTransactionFinished()
         }
 
-        if (newValue == 100 && getExpandedDirectory() != null) {
+        if (newValue == 100 && expandedDirectory != null) {
             // wait two seconds before finishing the transaction and reporting success
             Handler(Looper.getMainLooper()).postDelayed(object: Runnable {
                 override fun run() {
                     onTransactionFinished()
-                    fetchCallbacks?.onSuccess(getExpandedDirectory())
+                    fetchCallbacks?.onSuccess(expandedDirectory)
                 }
             }, TimeUnit.SECONDS.toMillis(2))
         }
@@ -41,9 +41,8 @@ abstract class BaseEpubDataSource : EPubDataSource() {
             this@BaseEpubDataSource.onCancelDownload()
         }
 
-        override fun getCurrentProgress(): Double {
-            return this@BaseEpubDataSource.downloadProgress.toDouble()
-        }
+        override val currentProgress: Double
+            get() = this@BaseEpubDataSource.downloadProgress.toDouble()
     }
 
 
