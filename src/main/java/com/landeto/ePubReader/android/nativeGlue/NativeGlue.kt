@@ -2,6 +2,7 @@ package com.landeto.ePubReader.android.nativeGlue
 
 import com.landeto.ePubReader.android.models.FootNoteItem
 import com.landeto.ePubReader.android.models.GlossaryItem
+import com.landeto.ePubReader.android.pageSpread.models.PageSpreadViewPort
 import java.io.File
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicLong
@@ -271,6 +272,30 @@ object NativeGlue {
     fun isResourceEncrypted(containerRef: Long, path: String): Boolean {
         val wanted = EpubPackage.normalize(path.substringBefore('#').substringBefore('?').trimStart('/'))
         return slots(containerRef).any { slot -> slot.pkg()?.encryptedPaths?.contains(wanted) == true }
+    }
+
+    // endregion
+
+    // region fixed layout
+
+    private val VIEWPORT_META = Regex("<meta[^>]*name\\s*=\\s*[\"']viewport[\"'][^>]*>", RegexOption.IGNORE_CASE)
+    private val CONTENT_ATTR = Regex("content\\s*=\\s*[\"']([^\"']*)[\"']", RegexOption.IGNORE_CASE)
+
+    /**
+     * The viewport a fixed-layout page declares (meta name="viewport" content="width=W,
+     * height=H"), read from the page's bytes; null when it declares none.
+     */
+    @JvmStatic
+    fun getPageSpreadViewPort(containerRef: Long, cfiRef: Long, pageBytes: ByteArray?): PageSpreadViewPort? {
+        val page = pageBytes?.toString(Charsets.UTF_8) ?: return null
+        val meta = VIEWPORT_META.find(page)?.value ?: return null
+        val content = CONTENT_ATTR.find(meta)?.groupValues?.get(1) ?: return null
+        val values = content.split(',').associate { part ->
+            part.substringBefore('=').trim().lowercase() to part.substringAfter('=', "").trim()
+        }
+        val width = values["width"]?.toDoubleOrNull()?.toInt() ?: return null
+        val height = values["height"]?.toDoubleOrNull()?.toInt() ?: return null
+        return PageSpreadViewPort(width, height)
     }
 
     // endregion

@@ -15,7 +15,7 @@ import java.io.File
 import kotlin.math.max
 import kotlin.math.min
 
-internal class Navigator(
+class Navigator(
    val book: Book,
 ) {
     var currentCfi: CFI? = null

@@ -9,7 +9,12 @@ import android.view.View
 import androidx.appcompat.app.ActionBar
 import androidx.appcompat.app.AppCompatActivity
 import androidx.drawerlayout.widget.DrawerLayout
+import com.landeto.ePubReader.android.annotations.dataMgr.AnnotationsDataMgr
+import com.landeto.ePubReader.android.dataprovider.ReaderDataSyncClient
+import com.landeto.ePubReader.android.models.Book
 import com.landeto.ePubReader.android.viewRenderer.injectable.InjectableScript
+import com.landeto.ePubReader.android.viewRenderer.widget.WidgetDataMgr
+import java.net.URI
 
 /**
  * What a host app changes about the reader screen: its toolbar, menus, drawer and back button,
@@ -51,6 +56,26 @@ abstract class RendererCustomizationManager : Parcelable {
 
     /** Whether the table of contents is offered. */
     abstract fun showToc(): Boolean
+
+    /**
+     * The annotation manager of the reader: isTokenExpired names the spine item it serves (null
+     * for the whole book), enabled whether it listens for annotation events, annotationClient and
+     * userPersistenceDir where annotations are synchronized and kept (null without sync).
+     */
+    abstract fun createAnnotationsDataMgr(
+        book: Book,
+        isTokenExpired: String?,
+        enabled: Boolean,
+        annotationClient: ReaderDataSyncClient?,
+        userPersistenceDir: URI?
+    ): AnnotationsDataMgr
+
+    /** The widget state manager of the reader, or null when this host keeps no widget state. */
+    abstract fun createWidgetDataMgr(
+        book: Book,
+        widgetClient: ReaderDataSyncClient?,
+        userPersistenceDir: URI?
+    ): WidgetDataMgr?
 
     /** Shows the home button with the given icon (0 keeps the default arrow). */
     open fun setupTopToolbar(actionBar: ActionBar, drawableIcon: Int, view: View) {

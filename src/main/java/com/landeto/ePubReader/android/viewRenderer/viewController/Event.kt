@@ -4,7 +4,7 @@ package com.landeto.ePubReader.android.viewRenderer.viewController
  * Wraps content meant to be consumed once. The optional id lets a receiver check whether the event
  * targets it.
  */
-internal class Event<T, ID>(private val content: T, private val id: ID? = null) {
+class Event<T>(private val content: T, private val cfi: String? = null) {
 
     private var hasBeenHandled = false
 
@@ -23,7 +23,7 @@ internal class Event<T, ID>(private val content: T, private val id: ID? = null) 
     /**
      * A null id matches only a null idToCheck.
      */
-    fun isMine(idToCheck: ID?): Boolean = id == idToCheck
+    fun isMine(idToCheck: String?): Boolean = cfi == idToCheck
 
     /**
      * Reads the content without marking it handled.
@@ -31,6 +31,6 @@ internal class Event<T, ID>(private val content: T, private val id: ID? = null) 
     fun peekContent(): T = content
 
     override fun toString(): String {
-        return "Event[id: $id,\tcontent: $content]"
+        return "Event[id: $cfi,\tcontent: $content]"
     }
 }

@@ -28,10 +28,12 @@ import com.landeto.ePubReader.android.nativeGlue.SpineIndexNotFoundException
 import com.landeto.ePubReader.android.pageSpread.models.PageSpreadViewPort
 import com.landeto.ePubReader.android.server.decryption.Decryption
 import com.landeto.ePubReader.android.server.decryption.DecryptionException
+import com.landeto.ePubReader.android.server.decryptBytes
 import com.landeto.ePubReader.android.tts.TTSClient
 import com.landeto.ePubReader.android.tts.TTSForegroundService
 import com.landeto.ePubReader.android.utils.Navigator
 import com.landeto.ePubReader.android.viewRenderer.infinitescroll.InfiniteScrollItem
+import com.landeto.ePubReader.android.viewRenderer.utils.JavaScriptCalls
 import com.landeto.ePubReader.android.viewRenderer.utils.SeekbarHistoryMgr
 import com.landeto.ePubReader.android.viewRenderer.utils.TTSMgr
 import com.landeto.ePubReader.android.viewRenderer.widget.WidgetDataMgr
@@ -62,7 +64,7 @@ class RendererViewModel(
         get() = _items
 
     val ttsMgr: TTSMgr = TTSMgr.getInstance(AppData.instance().applicationContext()).apply {
-        notificationDetailsProvider = this@RendererViewModel
+        setNotificationDetailsProvider(this@RendererViewModel)
     }
     /**
      * Mapping TTS playback to full-screen requests: PLAYING enters full screen, STOPPED leaves it,
@@ -154,7 +156,7 @@ class RendererViewModel(
             return SeekbarHistoryMgr()
         }
 
-        private fun createWidgetDataMgr(viewModel: RendererViewModel): WidgetDataMgr {
+        private fun createWidgetDataMgr(viewModel: RendererViewModel): WidgetDataMgr? {
             val customizationManager = viewModel.rendererInitData.customizationManager
             return customizationManager.createWidgetDataMgr(
                 book = viewModel.book,
@@ -207,13 +209,13 @@ class RendererViewModel(
             inputStream.read(buffer)
             inputStream.close()
 
-            return NativeGlue.getPageSpreadViewPort(rendererRef, cfiRef, kotlin.jvm.internal.h.m(buffer, rendererRef, splitList[0], decryption))
+            return NativeGlue.getPageSpreadViewPort(rendererRef, cfiRef, decryptBytes(buffer, rendererRef, splitList[0], decryption))
         }
     }
 
     fun startSpeaking(text: String) = ttsMgr.play(text, null)
     fun startSpeaking(texts: Map<String, EpubUtterance>, pageLanguage: String?) {
-        ttsMgr.play(texts, this, pageLanguage)
+        ttsMgr.play(texts.toMutableMap(), this, pageLanguage)
     }
 
     fun stopSpeaking() = ttsMgr.stop()
@@ -371,10 +373,10 @@ class RendererViewModel(
     }
 
     val currentCfi: CFI?
-        get() = navigator.getCurrentCfi()
+        get() = navigator.currentCfi
 
     val currentCfiRef: Long
-        get() = navigator.getCurrentCfiRef()
+        get() = navigator.currentCfiRef
 
     fun getPageTitleFromCFI(): String? {
         val jsItem = findItemForCfi(currentCfi)
@@ -562,7 +564,7 @@ class RendererViewModel(
         val goToPageEvent = ActivityEvent.GoToPage(newCfi)
         _activityEvents.value = Event(goToPageEvent)
 
-        val clearFocusJs = org.koin.core.instance.a.c(
+        val clearFocusJs = JavaScriptCalls.buildCall(
             "textToSpeechModule.clearFocus"
         )
         _fragmentEvents.value = Event(
@@ -598,15 +600,15 @@ class RendererViewModel(
 
     override fun getNotificationDetails(): TTSForegroundService.NotificationDetails {
         return TTSForegroundService.NotificationDetails(
-            context = AppData.instance().applicationName(),
-            smallIconRes = AppData.instance().ttsNotificationIcon(),
-            textLine1 = book.bookAuthor,
-            textLine2 = book.bookTitle
+            applicationName = AppData.instance().applicationName(),
+            iconDrawable = AppData.instance().ttsNotificationIcon(),
+            author = book.bookAuthor,
+            title = book.bookTitle
         )
     }
 
     override fun onUtteranceStart(utteranceData: EpubUtterance) {
-        val focusUtteranceJs = org.koin.core.instance.a.c(
+        val focusUtteranceJs = JavaScriptCalls.buildCall(
             "textToSpeechModule.focusUtterance",
             mapOf(
                 "cfi" to utteranceData.cfi,
@@ -618,7 +620,7 @@ class RendererViewModel(
     }
 
     val currentRelativeHref: String?
-        get() = navigator.getCurrentRelativeHref()
+        get() = navigator.currentRelativeHref
 
     /**
      * True only when a current href exists and ends with "search".
