@@ -246,6 +246,37 @@ object NativeGlue {
     internal fun getToc(containerRef: Long, pkgIndex: Int): List<EpubPackage.TocEntry> =
         slots(containerRef).getOrNull(pkgIndex)?.pkg()?.toc ?: emptyList()
 
+    /**
+     * Whether the container's spine indices are final: every package is on disk, so no package
+     * still counts as a single placeholder item.
+     */
+    @JvmStatic
+    fun hasStableSpine(containerRef: Long): Boolean = slots(containerRef).all { it.pkg() != null }
+
+    /** Records the reading user's role ("learner", "instructor") for the container. */
+    @JvmStatic
+    fun setUserRole(containerRef: Long, role: String?) {
+        containers[containerRef]?.userRole = role
+    }
+
+    /** Records the folder holding the container's search index. */
+    @JvmStatic
+    fun setSearchDirectory(containerRef: Long, searchDirectory: String?) {
+        containers[containerRef]?.searchDirectory = searchDirectory
+    }
+
+    /** Whether any package on disk has media overlays (read-aloud audio synchronized with text). */
+    @JvmStatic
+    fun hasMediaOverlay(containerRef: Long): Boolean = slots(containerRef).any { it.pkg()?.hasMediaOverlay() == true }
+
+    /**
+     * The CSS class the book gives the element being read aloud (media:active-class), or the
+     * EPUB default "-epub-media-overlay-active".
+     */
+    @JvmStatic
+    fun getMediaOverlayClass(containerRef: Long): String =
+        slots(containerRef).firstNotNullOfOrNull { it.pkg()?.mediaActiveClass } ?: "-epub-media-overlay-active"
+
     /** The book's rendition:layout ("reflowable" or "pre-paginated"), from its first package on disk. */
     @JvmStatic
     fun getPageLayout(containerRef: Long): String = firstPackage(containerRef)?.layout ?: "reflowable"

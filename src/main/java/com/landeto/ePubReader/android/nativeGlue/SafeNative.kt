@@ -26,7 +26,7 @@ object SafeNative {
     fun getPathFromCfi(containerRef: Long, cfiRef: Long): String? = NativeGlue.getPathFromCfi(containerRef, cfiRef)
 
     @JvmStatic
-    fun getBasePathFromCfi(containerRef: Long, cfiRef: Long): String? = NativeGlue.getBasePathFromCfi(containerRef, cfiRef)
+    fun getBasePathFromCfi(container: Long, cfi: Long): String? = NativeGlue.getBasePathFromCfi(container, cfi)
 
     /** The location of the spine item whose file is path, or null when no spine item has it. */
     @JvmStatic
