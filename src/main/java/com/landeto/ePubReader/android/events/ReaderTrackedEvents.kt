@@ -15,6 +15,16 @@ class ReaderTrackedEvents(val eventName: String, val attributes: Map<String, Str
         fun createPlacemarkCreatedEvent(context: Context): ReaderTrackedEvents =
             ReaderTrackedEvents("Placemark Created", appAttributes(context))
 
+        /** The reader saved a note. */
+        @JvmStatic
+        fun createNoteCreatedEvent(context: Context): ReaderTrackedEvents =
+            ReaderTrackedEvents("Note Created", appAttributes(context))
+
+        /** The reader deleted a note. */
+        @JvmStatic
+        fun createNoteDeletedEvent(context: Context): ReaderTrackedEvents =
+            ReaderTrackedEvents("Note Deleted", appAttributes(context))
+
         private fun appAttributes(context: Context): Map<String, String> =
             mapOf("app" to context.applicationInfo.loadLabel(context.packageManager).toString())
     }
