@@ -2,6 +2,7 @@ package com.landeto.ePubReader.android.nativeGlue
 
 import com.landeto.ePubReader.android.models.FootNoteItem
 import com.landeto.ePubReader.android.models.GlossaryItem
+import com.landeto.ePubReader.android.pageSpread.models.PageSpreadViewPort
 import java.io.File
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicLong
@@ -245,6 +246,37 @@ object NativeGlue {
     internal fun getToc(containerRef: Long, pkgIndex: Int): List<EpubPackage.TocEntry> =
         slots(containerRef).getOrNull(pkgIndex)?.pkg()?.toc ?: emptyList()
 
+    /**
+     * Whether the container's spine indices are final: every package is on disk, so no package
+     * still counts as a single placeholder item.
+     */
+    @JvmStatic
+    fun hasStableSpine(containerRef: Long): Boolean = slots(containerRef).all { it.pkg() != null }
+
+    /** Records the reading user's role ("learner", "instructor") for the container. */
+    @JvmStatic
+    fun setUserRole(containerRef: Long, role: String?) {
+        containers[containerRef]?.userRole = role
+    }
+
+    /** Records the folder holding the container's search index. */
+    @JvmStatic
+    fun setSearchDirectory(containerRef: Long, searchDirectory: String?) {
+        containers[containerRef]?.searchDirectory = searchDirectory
+    }
+
+    /** Whether any package on disk has media overlays (read-aloud audio synchronized with text). */
+    @JvmStatic
+    fun hasMediaOverlay(containerRef: Long): Boolean = slots(containerRef).any { it.pkg()?.hasMediaOverlay() == true }
+
+    /**
+     * The CSS class the book gives the element being read aloud (media:active-class), or the
+     * EPUB default "-epub-media-overlay-active".
+     */
+    @JvmStatic
+    fun getMediaOverlayClass(containerRef: Long): String =
+        slots(containerRef).firstNotNullOfOrNull { it.pkg()?.mediaActiveClass } ?: "-epub-media-overlay-active"
+
     /** The book's rendition:layout ("reflowable" or "pre-paginated"), from its first package on disk. */
     @JvmStatic
     fun getPageLayout(containerRef: Long): String = firstPackage(containerRef)?.layout ?: "reflowable"
@@ -271,6 +303,30 @@ object NativeGlue {
     fun isResourceEncrypted(containerRef: Long, path: String): Boolean {
         val wanted = EpubPackage.normalize(path.substringBefore('#').substringBefore('?').trimStart('/'))
         return slots(containerRef).any { slot -> slot.pkg()?.encryptedPaths?.contains(wanted) == true }
+    }
+
+    // endregion
+
+    // region fixed layout
+
+    private val VIEWPORT_META = Regex("<meta[^>]*name\\s*=\\s*[\"']viewport[\"'][^>]*>", RegexOption.IGNORE_CASE)
+    private val CONTENT_ATTR = Regex("content\\s*=\\s*[\"']([^\"']*)[\"']", RegexOption.IGNORE_CASE)
+
+    /**
+     * The viewport a fixed-layout page declares (meta name="viewport" content="width=W,
+     * height=H"), read from the page's bytes; null when it declares none.
+     */
+    @JvmStatic
+    fun getPageSpreadViewPort(containerRef: Long, cfiRef: Long, pageBytes: ByteArray?): PageSpreadViewPort? {
+        val page = pageBytes?.toString(Charsets.UTF_8) ?: return null
+        val meta = VIEWPORT_META.find(page)?.value ?: return null
+        val content = CONTENT_ATTR.find(meta)?.groupValues?.get(1) ?: return null
+        val values = content.split(',').associate { part ->
+            part.substringBefore('=').trim().lowercase() to part.substringAfter('=', "").trim()
+        }
+        val width = values["width"]?.toDoubleOrNull()?.toInt() ?: return null
+        val height = values["height"]?.toDoubleOrNull()?.toInt() ?: return null
+        return PageSpreadViewPort(width, height)
     }
 
     // endregion
