@@ -18,7 +18,7 @@ public final class FeedbackRadioListener implements RadioGroup.OnCheckedChangeLi
         // Submit and free-text input stay disabled until a radio option is chosen; any selection
         // change enables both.
         activity.submitButton.setEnabled(true);
-        activity.feedbackInput.setEnabled(true);
-        ProbeFeedbackActivity.onFeedbackChanged(activity);
+        activity.editText.setEnabled(true);
+        ProbeFeedbackActivity.validateFeedback(activity);
     }
 }

@@ -28,11 +28,11 @@ public final class FeedbackSubmitListener implements View.OnClickListener {
         Toast.makeText(activity, activity.getResources().getText(R.string.feedback_submitted), Toast.LENGTH_SHORT).show();
 
         // find out what Radio Button is checked and what its value
-        final int checkedId = activity.radioGroup.getCheckedRadioButtonId();
+        final int checkedId = activity.feedbackRadioGroup.getCheckedRadioButtonId();
         // Stays null when nothing is checked (id -1) or no button's id matches. A matching button
         // must have a non-null tag.
         String checkedValue = null;
-        for (final RadioButton feedbackButton : activity.radioButtons) {
+        for (final RadioButton feedbackButton : activity.responseButtons) {
             if (feedbackButton.getId() == checkedId) {
                 checkedValue = feedbackButton.getTag().toString();
                 break;
@@ -40,7 +40,7 @@ public final class FeedbackSubmitListener implements View.OnClickListener {
         }
         final String feedbackValue = checkedValue;
 
-        final String userInput = activity.feedbackInput.getText().toString();
+        final String userInput = activity.editText.getText().toString();
 
         final AssessmentStateManager asm = AvalonCore.instance().getAssessmentStateManager();
         // Without an AssessmentStateManager no event is generated, but the screen still closes.

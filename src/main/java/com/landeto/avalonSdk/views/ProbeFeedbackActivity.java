@@ -1,13 +1,14 @@
 package com.landeto.avalonSdk.views;
 
 import android.os.Bundle;
+import android.text.Editable;
 import android.text.InputFilter;
+import android.text.TextWatcher;
 import android.widget.Button;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Q0;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -34,7 +35,7 @@ public class ProbeFeedbackActivity extends AppCompatActivity implements TraceFie
      * onCreate fills this with exactly four buttons in FEEDBACK_TAGS order, and validateFeedback
      * indexes it from 0 to 3.
      */
-    public final ArrayList responseButtons = new ArrayList(4);
+    public final ArrayList<RadioButton> responseButtons = new ArrayList<>(4);
     public TextInputLayout editLayout;
     public TextInputEditText editText;
     public Button submitButton;
@@ -59,7 +60,7 @@ public class ProbeFeedbackActivity extends AppCompatActivity implements TraceFie
                 selectedIndex = -1;
                 break;
             }
-            if (((RadioButton) activity.responseButtons.get(selectedIndex)).getId() == checkedRadioButtonId) {
+            if (activity.responseButtons.get(selectedIndex).getId() == checkedRadioButtonId) {
                 break;
             }
             selectedIndex++;
@@ -95,7 +96,7 @@ public class ProbeFeedbackActivity extends AppCompatActivity implements TraceFie
         // This must follow setContentView because the root view has to exist first.
         EdgeToEdgeDelegateKt.edgeToEdgeSystemBars(this, this.findViewById(R.id.probe_feedback_root));
         this.feedbackRadioGroup = (RadioGroup)this.findViewById(R.id.feedback_radio);
-        this.feedbackRadioGroup.setOnCheckedChangeListener(new j(this));
+        this.feedbackRadioGroup.setOnCheckedChangeListener(new FeedbackRadioListener(this));
         RadioButton responseButton = (RadioButton)this.findViewById(R.id.feedback_response1);
         responseButton.setTag(FEEDBACK_TAGS[0]);
         this.responseButtons.add(responseButton);
@@ -113,12 +114,25 @@ public class ProbeFeedbackActivity extends AppCompatActivity implements TraceFie
         // limit; the filter enforces it, so keep the two equal.
         this.editLayout.setCounterMaxLength(750);
         this.editText = (TextInputEditText)this.findViewById(R.id.feedback_edittext);
-        this.editText.addTextChangedListener(new Q0(this, 2));
+        this.editText.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                validateFeedback(ProbeFeedbackActivity.this);
+            }
+        });
         InputFilter[] filters = new InputFilter[]{new InputFilter.LengthFilter(750)};
         this.editText.setFilters(filters);
-        ((Button)this.findViewById(R.id.cancel_button)).setOnClickListener(new androidx.appcompat.app.d(this, 7));
+        ((Button)this.findViewById(R.id.cancel_button)).setOnClickListener(v -> finish());
         this.submitButton = (Button)this.findViewById(R.id.submit_button);
-        this.submitButton.setOnClickListener(new k(this));
+        this.submitButton.setOnClickListener(new FeedbackSubmitListener(this));
         if (MHEDeviceUtils.isTablet(this)) {
             // On tablets the keyboard starts hidden (2 is SOFT_INPUT_STATE_HIDDEN).
             this.getWindow().setSoftInputMode(2);
