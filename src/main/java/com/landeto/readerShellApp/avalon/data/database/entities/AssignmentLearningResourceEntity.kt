@@ -3,7 +3,7 @@ package com.landeto.readerShellApp.avalon.data.database.entities
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 import com.landeto.avalonSdk.models.spkgv6.LearningResource
-import types.LearningResourceType
+import com.landeto.avalonSdk.util.ResourceType
 
 /**
  * One row per learning resource id. type may be null, and fromLearningResource passes it through
@@ -13,7 +13,7 @@ import types.LearningResourceType
 class AssignmentLearningResourceEntity(
     @PrimaryKey
     val learningResourceId: String,
-    val type: LearningResourceType? = null
+    val type: ResourceType? = null
 ) {
 
     companion object {

@@ -3,7 +3,7 @@ package com.landeto.readerShellApp.avalon.data.database.relationships
 import com.landeto.avalonSdk.models.spkgv6.LearningResource
 import com.landeto.readerShellApp.avalon.data.database.entities.AssignmentLearningResourceEntity
 import com.landeto.readerShellApp.avalon.data.database.entities.AssignmentPublishEntity
-import types.ResourceType
+import com.landeto.avalonSdk.util.ResourceType
 
 /**
  * Joins a learning resource row with the publish row for its epub.
