@@ -10,7 +10,7 @@ import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import state.AssignmentCompletionState
-import common.LearningResourceType
+import com.landeto.avalonSdk.util.ResourceType
 import java.io.IOException
 
 /**
@@ -74,8 +74,8 @@ class Converters {
 
 
     @TypeConverter
-    fun stringToLearningResourceType(learningResourceType: String): LearningResourceType =
-        LearningResourceType.fromString(learningResourceType)
+    fun stringToLearningResourceType(learningResourceType: String): ResourceType =
+        ResourceType.fromValue(learningResourceType)
 
     /**
      * For example, refs with ids "a" and "b" are stored as ["a","b"]. Decoding goes through
@@ -94,7 +94,7 @@ class Converters {
         }
 
     @TypeConverter
-    fun learningResourceTypeToString(learningResourceType: LearningResourceType): String =
+    fun learningResourceTypeToString(learningResourceType: ResourceType): String =
         learningResourceType.value
 
     @TypeConverter

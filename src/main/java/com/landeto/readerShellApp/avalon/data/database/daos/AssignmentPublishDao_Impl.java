@@ -11,7 +11,7 @@ import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 
-import cb.d_2;
+import kotlin.coroutines.Continuation;
 
 import com.landeto.readerShellApp.avalon.data.database.Converters;
 import com.landeto.readerShellApp.avalon.data.database.entities.AssignmentPublishEntity;
@@ -21,12 +21,12 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import l0.b_2;
-import l0.c_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
-import m0.k_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import ya.e0_2;
+import kotlin.Unit;
 
 /**
  * Room data access for the assignment_publish table: single and batch insert, delete, and lookup
@@ -53,35 +53,35 @@ public final class AssignmentPublishDao_Impl implements AssignmentPublishDao {
       }
 
       @Override
-      public void bind(@NonNull final k_2 statement,
+      public void bind(@NonNull final SupportSQLiteStatement statement,
           @NonNull final AssignmentPublishEntity entity) {
         if (entity.getPublishID() == null) {
-          statement.b0(1);
+          statement.bindNull(1);
         } else {
-          statement.m(1, entity.getPublishID());
+          statement.bindString(1, entity.getPublishID());
         }
         if (entity.getCoverImageURL() == null) {
-          statement.b0(2);
+          statement.bindNull(2);
         } else {
-          statement.m(2, entity.getCoverImageURL());
+          statement.bindString(2, entity.getCoverImageURL());
         }
         if (entity.getResourceType() == null) {
-          statement.b0(3);
+          statement.bindNull(3);
         } else {
-          statement.m(3, entity.getResourceType());
+          statement.bindString(3, entity.getResourceType());
         }
         if (entity.getSearchMetadataURL() == null) {
-          statement.b0(4);
+          statement.bindNull(4);
         } else {
-          statement.m(4, entity.getSearchMetadataURL());
+          statement.bindString(4, entity.getSearchMetadataURL());
         }
         // The whole chunk list is stored as one string from Converters and rebuilt by
         // stringToListChunk on read, so both conversions must change together.
         final String _tmp = __converters.listChunkToString(entity.getChunks());
         if (_tmp == null) {
-          statement.b0(5);
+          statement.bindNull(5);
         } else {
-          statement.m(5, _tmp);
+          statement.bindString(5, _tmp);
         }
       }
     };
@@ -95,12 +95,12 @@ public final class AssignmentPublishDao_Impl implements AssignmentPublishDao {
       }
 
       @Override
-      public void bind(@NonNull final k_2 statement,
+      public void bind(@NonNull final SupportSQLiteStatement statement,
           @NonNull final AssignmentPublishEntity entity) {
         if (entity.getPublishID() == null) {
-          statement.b0(1);
+          statement.bindNull(1);
         } else {
-          statement.m(1, entity.getPublishID());
+          statement.bindString(1, entity.getPublishID());
         }
       }
     };
@@ -113,16 +113,16 @@ public final class AssignmentPublishDao_Impl implements AssignmentPublishDao {
 
   @Override
   public Object insert(final AssignmentPublishEntity assignmentPublish,
-      final d_2<? super e0_2> continuation) {
-    return CoroutinesRoom.execute(__db, true, new Callable<e0_2>() {
+      final Continuation<? super Unit> continuation) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       @NonNull
-      public e0_2 call() throws Exception {
+      public Unit call() throws Exception {
         __db.beginTransaction();
         try {
           __insertionAdapterOfAssignmentPublishEntity.insert(assignmentPublish);
           __db.setTransactionSuccessful();
-          return e0_2.a;
+          return Unit.INSTANCE;
         } finally {
           __db.endTransaction();
         }
@@ -132,18 +132,18 @@ public final class AssignmentPublishDao_Impl implements AssignmentPublishDao {
 
   @Override
   public Object insert(final List<AssignmentPublishEntity> assignmentPublishes,
-      final d_2<? super e0_2> continuation) {
-    return CoroutinesRoom.execute(__db, true, new Callable<e0_2>() {
+      final Continuation<? super Unit> continuation) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       @NonNull
-      public e0_2 call() throws Exception {
+      public Unit call() throws Exception {
         __db.beginTransaction();
         try {
           // The list is inserted in one transaction. Colliding entries are skipped one by one
           // while the rest are kept, and an exception rolls back every row from this call.
           __insertionAdapterOfAssignmentPublishEntity.insert(assignmentPublishes);
           __db.setTransactionSuccessful();
-          return e0_2.a;
+          return Unit.INSTANCE;
         } finally {
           __db.endTransaction();
         }
@@ -153,16 +153,16 @@ public final class AssignmentPublishDao_Impl implements AssignmentPublishDao {
 
   @Override
   public Object delete(final AssignmentPublishEntity assignmentPublish,
-      final d_2<? super e0_2> continuation) {
-    return CoroutinesRoom.execute(__db, true, new Callable<e0_2>() {
+      final Continuation<? super Unit> continuation) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       @NonNull
-      public e0_2 call() throws Exception {
+      public Unit call() throws Exception {
         __db.beginTransaction();
         try {
           __deletionAdapterOfAssignmentPublishEntity.handle(assignmentPublish);
           __db.setTransactionSuccessful();
-          return e0_2.a;
+          return Unit.INSTANCE;
         } finally {
           __db.endTransaction();
         }
@@ -172,7 +172,7 @@ public final class AssignmentPublishDao_Impl implements AssignmentPublishDao {
 
   @Override
   public Object getPublish(final String publishId,
-      final d_2<? super AssignmentPublishEntity> continuation) {
+      final Continuation<? super AssignmentPublishEntity> continuation) {
     // LIKE makes % and _ in publishId wildcards and ignores case for ASCII letters, so a lookup
     // can match a row whose id is not exactly the one given. Only the first matching row is
     // mapped.
@@ -186,18 +186,18 @@ public final class AssignmentPublishDao_Impl implements AssignmentPublishDao {
     }
     // Reads run outside a transaction and take a cancellation signal, so the query stops with the
     // calling coroutine.
-    final CancellationSignal _cancellationSignal = c_2.a();
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
     return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<AssignmentPublishEntity>() {
       @Override
       @Nullable
       public AssignmentPublishEntity call() throws Exception {
-        final Cursor _cursor = c_2.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfPublishID = b_2.e(_cursor, "publish_id");
-          final int _cursorIndexOfCoverImageURL = b_2.e(_cursor, "cover_image_url");
-          final int _cursorIndexOfResourceType = b_2.e(_cursor, "resource_type");
-          final int _cursorIndexOfSearchMetadataURL = b_2.e(_cursor, "search_metadata_url");
-          final int _cursorIndexOfChunks = b_2.e(_cursor, "chunks");
+          final int _cursorIndexOfPublishID = CursorUtil.getColumnIndexOrThrow(_cursor, "publish_id");
+          final int _cursorIndexOfCoverImageURL = CursorUtil.getColumnIndexOrThrow(_cursor, "cover_image_url");
+          final int _cursorIndexOfResourceType = CursorUtil.getColumnIndexOrThrow(_cursor, "resource_type");
+          final int _cursorIndexOfSearchMetadataURL = CursorUtil.getColumnIndexOrThrow(_cursor, "search_metadata_url");
+          final int _cursorIndexOfChunks = CursorUtil.getColumnIndexOrThrow(_cursor, "chunks");
           final AssignmentPublishEntity _result;
           // With no matching row the result is null rather than an exception.
           if (_cursor.moveToFirst()) {
@@ -240,7 +240,7 @@ public final class AssignmentPublishDao_Impl implements AssignmentPublishDao {
         } finally {
           // The cursor is closed in finally even when building the entity throws.
           _cursor.close();
-          _statement.y();
+          _statement.release();
         }
       }
     }, continuation);
