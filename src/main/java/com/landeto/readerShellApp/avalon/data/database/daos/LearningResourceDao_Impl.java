@@ -10,7 +10,7 @@ import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
 
-import coroutines.CoroutineContinuation;
+import kotlin.coroutines.Continuation;
 
 import com.landeto.readerShellApp.avalon.data.database.Converters;
 import com.landeto.readerShellApp.avalon.data.database.entities.AssignmentLearningResourceEntity;
@@ -21,14 +21,14 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import model.AssignmentLearningResourceType;
+import com.landeto.avalonSdk.util.ResourceType;
 
-import util.CursorIndexUtil;
-import util.DatabaseQueryUtil;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
-import sqlite.DatabaseStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import core.AssignmentDownloadTask;
+import kotlin.Unit;
 
 /**
  * Room DAO for learning resources and their two cross-reference tables. Writes run in their own
@@ -66,7 +66,7 @@ public final class LearningResourceDao_Impl implements LearningResourceDao {
       }
 
       @Override
-      public void bind(DatabaseStatement statement,
+      public void bind(SupportSQLiteStatement statement,
           AssignmentLearningResourceEntity entity) {
         // SQL parameter indexes start at 1 and follow the column order in the query above.
         if (entity.getLearningResourceId() == null) {
@@ -93,7 +93,7 @@ public final class LearningResourceDao_Impl implements LearningResourceDao {
       }
 
       @Override
-      public void bind(DatabaseStatement statement,
+      public void bind(SupportSQLiteStatement statement,
           ContentLearningResourceCrossRef entity) {
         if (entity.getContentId() == null) {
           statement.bindNull(1);
@@ -114,7 +114,7 @@ public final class LearningResourceDao_Impl implements LearningResourceDao {
       }
 
       @Override
-      public void bind(DatabaseStatement statement,
+      public void bind(SupportSQLiteStatement statement,
           LearningResourcePublishCrossRef entity) {
         if (entity.getLearningResourceId() == null) {
           statement.bindNull(1);
@@ -137,7 +137,7 @@ public final class LearningResourceDao_Impl implements LearningResourceDao {
       }
 
       @Override
-      public void bind(DatabaseStatement statement,
+      public void bind(SupportSQLiteStatement statement,
           AssignmentLearningResourceEntity entity) {
         // A null id binds NULL, and `= NULL` never matches in SQL, so nothing is deleted.
         if (entity.getLearningResourceId() == null) {
@@ -172,19 +172,19 @@ public final class LearningResourceDao_Impl implements LearningResourceDao {
 
   @Override
   public Object insert(final AssignmentLearningResourceEntity learningResource,
-      final CoroutineContinuation<? super AssignmentDownloadTask> continuation) {
+      final Continuation<? super Unit> continuation) {
     // The true flag runs the callable as a write transaction. Cancelling the continuation cancels
     // the call.
-    return CoroutinesRoom.execute(__db, true, new Callable<AssignmentDownloadTask>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      public AssignmentDownloadTask call() throws Exception {
+      public Unit call() throws Exception {
         // If the insert throws, setTransactionSuccessful is skipped and endTransaction rolls the
         // batch back.
         __db.beginTransaction();
         try {
           __insertionAdapterOfAssignmentLearningResourceEntity.insert(learningResource);
           __db.setTransactionSuccessful();
-          return AssignmentDownloadTask.INSTANCE;
+          return Unit.INSTANCE;
         } finally {
           __db.endTransaction();
         }
@@ -194,17 +194,17 @@ public final class LearningResourceDao_Impl implements LearningResourceDao {
 
   @Override
   public Object insert(final List<AssignmentLearningResourceEntity> learningResources,
-      final CoroutineContinuation<? super AssignmentDownloadTask> continuation) {
-    return CoroutinesRoom.execute(__db, true, new Callable<AssignmentDownloadTask>() {
+      final Continuation<? super Unit> continuation) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      public AssignmentDownloadTask call() throws Exception {
+      public Unit call() throws Exception {
         __db.beginTransaction();
         try {
           // The whole list goes into one transaction, so a failure part-way leaves none of it
           // stored. An empty list writes nothing.
           __insertionAdapterOfAssignmentLearningResourceEntity.insert(learningResources);
           __db.setTransactionSuccessful();
-          return AssignmentDownloadTask.INSTANCE;
+          return Unit.INSTANCE;
         } finally {
           __db.endTransaction();
         }
@@ -214,15 +214,15 @@ public final class LearningResourceDao_Impl implements LearningResourceDao {
 
   @Override
   public Object delete(final AssignmentLearningResourceEntity learningResourceEntity,
-      final CoroutineContinuation<? super AssignmentDownloadTask> continuation) {
-    return CoroutinesRoom.execute(__db, true, new Callable<AssignmentDownloadTask>() {
+      final Continuation<? super Unit> continuation) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      public AssignmentDownloadTask call() throws Exception {
+      public Unit call() throws Exception {
         __db.beginTransaction();
         try {
           __deletionAdapterOfAssignmentLearningResourceEntity.handle(learningResourceEntity);
           __db.setTransactionSuccessful();
-          return AssignmentDownloadTask.INSTANCE;
+          return Unit.INSTANCE;
         } finally {
           __db.endTransaction();
         }
@@ -233,15 +233,15 @@ public final class LearningResourceDao_Impl implements LearningResourceDao {
   @Override
   public Object insertAssignmentLearningResourceCrossRef(
       final List<ContentLearningResourceCrossRef> contentLearningResourceCrossRef,
-      final CoroutineContinuation<? super AssignmentDownloadTask> continuation) {
-    return CoroutinesRoom.execute(__db, true, new Callable<AssignmentDownloadTask>() {
+      final Continuation<? super Unit> continuation) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      public AssignmentDownloadTask call() throws Exception {
+      public Unit call() throws Exception {
         __db.beginTransaction();
         try {
           __insertionAdapterOfContentLearningResourceCrossRef.insert(contentLearningResourceCrossRef);
           __db.setTransactionSuccessful();
-          return AssignmentDownloadTask.INSTANCE;
+          return Unit.INSTANCE;
         } finally {
           __db.endTransaction();
         }
@@ -251,13 +251,13 @@ public final class LearningResourceDao_Impl implements LearningResourceDao {
 
   @Override
   public Object deleteContentLearningResourceCrossRef(final String withContentId,
-      final CoroutineContinuation<? super AssignmentDownloadTask> continuation) {
-    return CoroutinesRoom.execute(__db, true, new Callable<AssignmentDownloadTask>() {
+      final Continuation<? super Unit> continuation) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      public AssignmentDownloadTask call() throws Exception {
+      public Unit call() throws Exception {
         // The shared statement is reused between calls. It must be bound every time and released
         // in finally, or later callers cannot acquire it.
-        final DatabaseStatement _stmt = __preparedStmtOfDeleteContentLearningResourceCrossRef.acquire();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteContentLearningResourceCrossRef.acquire();
         int _argIndex = 1;
         if (withContentId == null) {
           _stmt.bindNull(_argIndex);
@@ -271,7 +271,7 @@ public final class LearningResourceDao_Impl implements LearningResourceDao {
           // Removes every cross-ref row for this content id. A null id matches no rows.
           _stmt.executeUpdateDelete();
           __db.setTransactionSuccessful();
-          return AssignmentDownloadTask.INSTANCE;
+          return Unit.INSTANCE;
         } finally {
           __db.endTransaction();
           // Release comes after endTransaction so the statement is returned even when the delete
@@ -285,15 +285,15 @@ public final class LearningResourceDao_Impl implements LearningResourceDao {
   @Override
   public Object insertLearningResourcePublishCrossRef(
       final List<LearningResourcePublishCrossRef> learningResourcePublishCrossRef,
-      final CoroutineContinuation<? super AssignmentDownloadTask> continuation) {
-    return CoroutinesRoom.execute(__db, true, new Callable<AssignmentDownloadTask>() {
+      final Continuation<? super Unit> continuation) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      public AssignmentDownloadTask call() throws Exception {
+      public Unit call() throws Exception {
         __db.beginTransaction();
         try {
           __insertionAdapterOfLearningResourcePublishCrossRef.insert(learningResourcePublishCrossRef);
           __db.setTransactionSuccessful();
-          return AssignmentDownloadTask.INSTANCE;
+          return Unit.INSTANCE;
         } finally {
           __db.endTransaction();
         }
@@ -306,11 +306,11 @@ public final class LearningResourceDao_Impl implements LearningResourceDao {
    */
   @Override
   public Object deleteLearningResourcePublishCrossRef(final String withLearningResourceId,
-      final CoroutineContinuation<? super AssignmentDownloadTask> continuation) {
-    return CoroutinesRoom.execute(__db, true, new Callable<AssignmentDownloadTask>() {
+      final Continuation<? super Unit> continuation) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      public AssignmentDownloadTask call() throws Exception {
-        final DatabaseStatement _stmt = __preparedStmtOfDeleteLearningResourcePublishCrossRef.acquire();
+      public Unit call() throws Exception {
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteLearningResourcePublishCrossRef.acquire();
         int _argIndex = 1;
         if (withLearningResourceId == null) {
           _stmt.bindNull(_argIndex);
@@ -321,7 +321,7 @@ public final class LearningResourceDao_Impl implements LearningResourceDao {
         try {
           _stmt.executeUpdateDelete();
           __db.setTransactionSuccessful();
-          return AssignmentDownloadTask.INSTANCE;
+          return Unit.INSTANCE;
         } finally {
           __db.endTransaction();
           __preparedStmtOfDeleteLearningResourcePublishCrossRef.release(_stmt);
@@ -332,7 +332,7 @@ public final class LearningResourceDao_Impl implements LearningResourceDao {
 
   @Override
   public Object getAssignmentCount(final String learningResourceId,
-      final CoroutineContinuation<? super Integer> continuation) {
+      final Continuation<? super Integer> continuation) {
     // COUNT always yields exactly one row. A missing id gives 0, not null. Only non-null
     // content_id values are counted: 3 rows with one null content_id give 2.
     final String _sql = "SELECT COUNT(content_id) FROM cross_ref_content_learning_resource WHERE learning_resource_id = ?";
@@ -346,12 +346,12 @@ public final class LearningResourceDao_Impl implements LearningResourceDao {
       _statement.bindString(_argIndex, learningResourceId);
     }
     // The signal lets a cancelled coroutine abort the running query.
-    final CancellationSignal _cancellationSignal = DatabaseQueryUtil.createCancellationSignal();
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
     // The false flag runs this as a plain read with no transaction.
     return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<Integer>() {
       @Override
       public Integer call() throws Exception {
-        final Cursor _cursor = DatabaseQueryUtil.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final Integer _result;
           // With COUNT these null branches are not reached in practice. Callers still receive a
@@ -378,7 +378,7 @@ public final class LearningResourceDao_Impl implements LearningResourceDao {
 
   @Override
   public Object getLearningResourceCount(final String publishId,
-      final CoroutineContinuation<? super Integer> continuation) {
+      final Continuation<? super Integer> continuation) {
     // Counts resources linked to one publish id. A null publishId binds NULL, matches nothing and
     // gives 0.
     final String _sql = "SELECT COUNT(learning_resource_id) FROM cross_ref_learning_resource_publish WHERE publish_id = ?";
@@ -389,11 +389,11 @@ public final class LearningResourceDao_Impl implements LearningResourceDao {
     } else {
       _statement.bindString(_argIndex, publishId);
     }
-    final CancellationSignal _cancellationSignal = DatabaseQueryUtil.createCancellationSignal();
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
     return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<Integer>() {
       @Override
       public Integer call() throws Exception {
-        final Cursor _cursor = DatabaseQueryUtil.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final Integer _result;
           if (_cursor.moveToFirst()) {
@@ -418,7 +418,7 @@ public final class LearningResourceDao_Impl implements LearningResourceDao {
 
   @Override
   public Object getLearningResource(final String learningResourceId,
-      final CoroutineContinuation<? super AssignmentLearningResourceEntity> continuation) {
+      final Continuation<? super AssignmentLearningResourceEntity> continuation) {
     // Only the first row is read. If no row has this id, the result is null.
     final String _sql = "SELECT * FROM learning_resources WHERE learning_resource_id = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
@@ -428,16 +428,16 @@ public final class LearningResourceDao_Impl implements LearningResourceDao {
     } else {
       _statement.bindString(_argIndex, learningResourceId);
     }
-    final CancellationSignal _cancellationSignal = DatabaseQueryUtil.createCancellationSignal();
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
     return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<AssignmentLearningResourceEntity>() {
       @Override
       public AssignmentLearningResourceEntity call() throws Exception {
-        final Cursor _cursor = DatabaseQueryUtil.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           // Columns are looked up by name because SELECT * does not fix their order. A renamed
           // column throws here rather than reading the wrong field.
-          final int _cursorIndexOfLearningResourceId = CursorIndexUtil.getColumnIndexOrThrow(_cursor, "learning_resource_id");
-          final int _cursorIndexOfType = CursorIndexUtil.getColumnIndexOrThrow(_cursor, "type");
+          final int _cursorIndexOfLearningResourceId = CursorUtil.getColumnIndexOrThrow(_cursor, "learning_resource_id");
+          final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
           final AssignmentLearningResourceEntity _result;
           if (_cursor.moveToFirst()) {
             final String _tmpLearningResourceId;
@@ -446,7 +446,7 @@ public final class LearningResourceDao_Impl implements LearningResourceDao {
             } else {
               _tmpLearningResourceId = _cursor.getString(_cursorIndexOfLearningResourceId);
             }
-            final AssignmentLearningResourceType _tmpType;
+            final ResourceType _tmpType;
             final String _tmp;
             if (_cursor.isNull(_cursorIndexOfType)) {
               _tmp = null;
