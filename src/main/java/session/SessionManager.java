@@ -2,6 +2,9 @@ package session;
 
 import android.content.Intent;
 
+import android.text.TextUtils;
+
+import com.landeto.readerShellApp.login.models.Device;
 import com.landeto.readerShellApp.login.models.RAUser;
 
 /**
@@ -15,6 +18,8 @@ public final class SessionManager {
     private RAUser user;
 
     private String authSource;
+
+    private Device device;
 
     private SessionManager() {
     }
@@ -60,11 +65,38 @@ public final class SessionManager {
     }
 
     /**
+     * True when a user is signed in with an access token.
+     */
+    public synchronized boolean isAuthenticated() {
+        return user != null && !TextUtils.isEmpty(user.getAccessToken());
+    }
+
+    /**
+     * True when the signed-in user's access token is still within its validity (see
+     * RAUser.hasValidToken); false with nobody signed in.
+     */
+    public synchronized boolean isSessionValid() {
+        return user != null && user.hasValidToken();
+    }
+
+    /**
+     * This device's registration for the signed-in user, or null before it is known.
+     */
+    public synchronized Device getDevice() {
+        return device;
+    }
+
+    public synchronized void setDevice(Device device) {
+        this.device = device;
+    }
+
+    /**
      * Forgets the signed-in user; screens that need one then send the user back to the login.
      */
     public synchronized void logout() {
         user = null;
         authSource = null;
+        device = null;
         pendingIntent = null;
     }
 }

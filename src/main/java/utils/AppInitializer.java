@@ -1,5 +1,7 @@
 package utils;
 
+import android.content.Context;
+
 /**
  * Work that the app's screens need done once per process before they show.
  */
@@ -14,5 +16,12 @@ public final class AppInitializer {
             return;
         }
         initialized = true;
+    }
+
+    /**
+     * The same once-per-process work, for callers that have a context at hand.
+     */
+    public static void initialize(Context context) {
+        initialize();
     }
 }

@@ -48,35 +48,35 @@ import h9.DeviceAlertHelper;
 import h9.DeviceRegistrationHelper;
 import h9.DeviceRegistrationManager;
 import h9.SessionHelper;
-import h9.ViewIntentImporter;
+import importer.ViewIntentImporter;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
 
-import ja.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import v8.BranchLinkData;
 
-import x5.AppLogger;
+import com.landeto.common.utils.RALog;
 
-import ya.AssignmentDownloadTask;
+import kotlin.Unit;
 
 import z8.RegistrationState;
 
 import j9.AnalyticsEvents;
-import j9.FeatureFlag;
-import j9.FeatureFlags;
+import features.FeatureFlag;
+import features.FeatureFlags;
 
 import n5.AvalonConstantsHolder;
 
 import r6.AvalonMessaging;
 
-import t8.SessionManager;
+import session.SessionManager;
 
 import d8.StorageManager;
 
-import x4.AppInitializer;
+import utils.AppInitializer;
 
 import x5.AppVersionReader;
 
@@ -86,13 +86,13 @@ import i6.AppAnalytics;
 
 import s8.LoginErrorEvent;
 
-import a8.AnnouncementFragment;
+import announcement.AnnouncementFragment;
 
 import a9.FeatureLockDialog;
 
 import i9.ErrorDialog;
 
-import k8.AssignmentAccessChecker;
+import debugstate.AssignmentAccessChecker;
 
 public class LibraryActivity extends BaseActivity implements LibraryView {
 
@@ -368,7 +368,7 @@ public class LibraryActivity extends BaseActivity implements LibraryView {
      * Callback for a branch-link resume. Adds the download screen over the content only when an
      * Avalon token exists and no download fragment is found. Always returns null.
      */
-    private AssignmentDownloadTask showAssignmentDownload(BranchLinkData data, Throwable throwable) {
+    private Unit showAssignmentDownload(BranchLinkData data, Throwable throwable) {
         final String token = ReaderPreferencesMgr.getAvalonToken(this).getToken();
         if (!TextUtils.isEmpty(token)) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -441,7 +441,7 @@ public class LibraryActivity extends BaseActivity implements LibraryView {
         context = this;
         AppInitializer.initialize(this);
 
-        AppLogger.log(TAG + " | onCreate", this);
+        RALog.append(TAG + " | onCreate", this);
 
         setContentView(R.layout.activity_library);
         controller = new DefaultLibraryController(this);
@@ -512,7 +512,7 @@ public class LibraryActivity extends BaseActivity implements LibraryView {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AppLogger.log(TAG + " | onDestroy", this);
+        RALog.append(TAG + " | onDestroy", this);
         StorageManager.getInstance().cleanup();
         DeviceRegistrationHelper.destroy(deviceRegistrationHelper);
         DeviceRegistrationManager.getInstance().removeListener(deviceRegistrationListener);
@@ -588,7 +588,7 @@ public class LibraryActivity extends BaseActivity implements LibraryView {
     @Override
     protected void onPause() {
         super.onPause();
-        AppLogger.log(TAG + " | onPause", this);
+        RALog.append(TAG + " | onPause", this);
         // The registration listener reads this to decide whether to relaunch the activity with the
         // alert extra.
         isPaused = true;
@@ -597,7 +597,7 @@ public class LibraryActivity extends BaseActivity implements LibraryView {
     @Override
     protected void onResume() {
         super.onResume();
-        AppLogger.log(TAG + " | onResume", this);
+        RALog.append(TAG + " | onResume", this);
         isPaused = false;
         try {
             // The extra is removed after reading so the alert shows once per intent. An
@@ -668,7 +668,7 @@ public class LibraryActivity extends BaseActivity implements LibraryView {
     @Override
     protected void onStop() {
         super.onStop();
-        AppLogger.log(TAG + " | onStop", this);
+        RALog.append(TAG + " | onStop", this);
     }
 
     @Override
@@ -688,7 +688,7 @@ public class LibraryActivity extends BaseActivity implements LibraryView {
 
         if (toolbar != null) {
             setSupportActionBar(toolbar);
-            toolbar.J(0,0);
+            toolbar.setContentInsetsAbsolute(0,0);
             profileIcon = toolbar.findViewById(R.id.profile_icon);
             profileIcon.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -2,7 +2,7 @@ package com.landeto.readerShellApp.avalon.data.repository
 
 import completionsync.CompletionStateCallback
 import assignmentlist.AssignmentEntryListItem
-import completion.CompletionState
+import state.AssignmentCompletionState
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlinx.coroutines.launch
@@ -14,7 +14,7 @@ internal class UpdateCompletionStatesCallback(
 
     override fun updateSingleStatus(
         assignmentEntryListItem: AssignmentEntryListItem,
-        completionState: CompletionState
+        completionState: AssignmentCompletionState
     ) {
         // Each write is launched on the repository scope and not awaited, so onComplete may resume
         // before these writes finish.

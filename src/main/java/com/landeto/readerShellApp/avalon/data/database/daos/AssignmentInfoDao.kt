@@ -6,7 +6,7 @@ import androidx.room.Query
 import androidx.room.Transaction
 import androidx.room.Upsert
 import com.landeto.readerShellApp.avalon.data.database.entities.AssignmentInfoEntity
-import model.CompletionState
+import state.AssignmentCompletionState
 
 @Dao
 internal interface AssignmentInfoDao {
@@ -30,7 +30,7 @@ internal interface AssignmentInfoDao {
      * When no row matches the id, nothing is updated and no error is raised.
      */
     @Query("UPDATE assignmentInfo SET assignmentCompletionState=:toCompletionState WHERE assignmentEntryId = :withAssignmentId")
-    suspend fun updateAssignmentCompletionState(withAssignmentId: String, toCompletionState: CompletionState)
+    suspend fun updateAssignmentCompletionState(withAssignmentId: String, toCompletionState: AssignmentCompletionState)
 
     /**
      * When the content belongs to several assignments, which one LIMIT 1 returns is not specified.

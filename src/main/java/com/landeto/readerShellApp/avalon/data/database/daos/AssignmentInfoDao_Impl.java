@@ -12,7 +12,7 @@ import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
 
-import assignment.AssignmentCompletionState;
+import state.AssignmentCompletionState;
 
 import cb.d_2;
 

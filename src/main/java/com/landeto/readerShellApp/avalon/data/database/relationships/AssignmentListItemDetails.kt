@@ -1,6 +1,6 @@
 package com.landeto.readerShellApp.avalon.data.database.relationships
 
-import assignment.AssignmentCompletionState
+import state.AssignmentCompletionState
 import com.landeto.readerShellApp.avalon.data.database.entities.AssignmentEntryEntity
 import com.landeto.readerShellApp.avalon.data.database.entities.AssignmentInfoEntity
 import listitems.AssignmentEntryListItem
