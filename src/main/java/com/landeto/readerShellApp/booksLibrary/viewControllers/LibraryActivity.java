@@ -74,7 +74,7 @@ import r6.AvalonMessaging;
 
 import session.SessionManager;
 
-import d8.StorageManager;
+import storage.StorageManager;
 
 import utils.AppInitializer;
 
