@@ -1,5 +1,7 @@
-// Stand-in for Firebase Analytics (com.google.firebase:firebase-analytics), which no registry here
-// serves: one instance per process; logged events go to the device log instead of Firebase.
+/*
+ * Stand-in for Firebase Analytics (com.google.firebase, not served by any registry): events are
+ * written to the log instead of being sent to Firebase's service.
+ */
 package com.google.firebase.analytics;
 
 import android.content.Context;

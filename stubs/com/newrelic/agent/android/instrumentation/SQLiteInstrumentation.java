@@ -1,5 +1,8 @@
-// Stand-in for New Relic's Android agent (com.newrelic.agent.android.instrumentation.SQLiteInstrumentation),
-// which no Maven registry serves: the agent's traced SQLite calls, passed straight to the database.
+/*
+ * Stand-in for the New Relic Android agent (com.newrelic.agent.android, not served by any
+ * registry): the agent's instrumentation wrappers that the code calls do the plain call they
+ * wrap; tracing and app-state reports, which would go to New Relic's service, record nothing.
+ */
 package com.newrelic.agent.android.instrumentation;
 
 import android.database.sqlite.SQLiteDatabase;
