@@ -29,9 +29,9 @@ class LearningObjectiveDetails(
 
         val learningObjective = AvalonLearningObjective(
             name = name,
-            selectedContents = selectedContent,
-            learningResourceIds = learningResourceIds,
-            learningObjectiveId = loId,
+            selectedContent = selectedContent,
+            learningResources = learningResourceIds,
+            id = loId,
             assessmentItems = assessmentItems,
         )
         return learningObjective
