@@ -10,7 +10,7 @@ import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
 
-import cb.d_2;
+import kotlin.coroutines.Continuation;
 
 import com.landeto.readerShellApp.avalon.data.database.Converters;
 import com.landeto.readerShellApp.avalon.data.database.entities.AssignmentLearningObjectiveEntity;
@@ -22,12 +22,12 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import l0.b_2;
-import l0.c_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
-import m0.k_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import ya.e0_2;
+import kotlin.Unit;
 
 /**
  * Room-backed implementation of LearningObjectiveDao. Every write runs inside its own transaction.
@@ -65,28 +65,28 @@ public final class LearningObjectiveDao_Impl implements LearningObjectiveDao {
       }
 
       @Override
-      public void bind(k_2 stmt, AssignmentLearningObjectiveEntity value) {
+      public void bind(SupportSQLiteStatement stmt, AssignmentLearningObjectiveEntity value) {
         // Parameter indices are 1-based and must follow the column order in the INSERT above.
         // Reordering either side silently writes values into the wrong columns.
-        stmt.G(1, value.getLearningObjectiveId());
+        stmt.bindLong(1, value.getLearningObjectiveId());
         if (value.getName() == null) {
-          stmt.b0(2);
+          stmt.bindNull(2);
         } else {
-          stmt.m(2, value.getName());
+          stmt.bindString(2, value.getName());
         }
         // A null result from the converter is stored as SQL NULL. On read, a NULL column is handed
         // back to the converter as null.
         final String _tmp = __converters.listSelectedContentToString(value.getSelectedContent());
         if (_tmp == null) {
-          stmt.b0(3);
+          stmt.bindNull(3);
         } else {
-          stmt.m(3, _tmp);
+          stmt.bindString(3, _tmp);
         }
         final String _tmp_1 = __converters.listToString(value.getLearningResources());
         if (_tmp_1 == null) {
-          stmt.b0(4);
+          stmt.bindNull(4);
         } else {
-          stmt.m(4, _tmp_1);
+          stmt.bindString(4, _tmp_1);
         }
       }
     };
@@ -99,13 +99,13 @@ public final class LearningObjectiveDao_Impl implements LearningObjectiveDao {
       }
 
       @Override
-      public void bind(k_2 stmt, ContentLearningObjectiveCrossRef value) {
+      public void bind(SupportSQLiteStatement stmt, ContentLearningObjectiveCrossRef value) {
         if (value.getContentId() == null) {
-          stmt.b0(1);
+          stmt.bindNull(1);
         } else {
-          stmt.m(1, value.getContentId());
+          stmt.bindString(1, value.getContentId());
         }
-        stmt.G(2, value.getLearningObjectiveId());
+        stmt.bindLong(2, value.getLearningObjectiveId());
       }
     };
     this.__insertionAdapterOfLearningObjectiveAssessmentItemCrossRef = new EntityInsertionAdapter<LearningObjectiveAssessmentItemCrossRef>(__db) {
@@ -115,12 +115,12 @@ public final class LearningObjectiveDao_Impl implements LearningObjectiveDao {
       }
 
       @Override
-      public void bind(k_2 stmt, LearningObjectiveAssessmentItemCrossRef value) {
-        stmt.G(1, value.getLearningObjectiveId());
+      public void bind(SupportSQLiteStatement stmt, LearningObjectiveAssessmentItemCrossRef value) {
+        stmt.bindLong(1, value.getLearningObjectiveId());
         if (value.getAssessmentItemId() == null) {
-          stmt.b0(2);
+          stmt.bindNull(2);
         } else {
-          stmt.m(2, value.getAssessmentItemId());
+          stmt.bindString(2, value.getAssessmentItemId());
         }
       }
     };
@@ -134,8 +134,8 @@ public final class LearningObjectiveDao_Impl implements LearningObjectiveDao {
       }
 
       @Override
-      public void bind(k_2 stmt, AssignmentLearningObjectiveEntity value) {
-        stmt.G(1, value.getLearningObjectiveId());
+      public void bind(SupportSQLiteStatement stmt, AssignmentLearningObjectiveEntity value) {
+        stmt.bindLong(1, value.getLearningObjectiveId());
       }
     };
     // This shared statement is compiled once and reused across calls. Each use must be released,
@@ -158,17 +158,17 @@ public final class LearningObjectiveDao_Impl implements LearningObjectiveDao {
 
   @Override
   public Object insert(final AssignmentLearningObjectiveEntity learningObjective,
-      final d_2<? super e0_2> continuation) {
-    return CoroutinesRoom.execute(__db, true, new Callable<e0_2>() {
+      final Continuation<? super Unit> continuation) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      public e0_2 call() throws Exception {
+      public Unit call() throws Exception {
         // setTransactionSuccessful is reached only if the insert returns. If it throws,
         // endTransaction in finally rolls the write back.
         __db.beginTransaction();
         try {
           __insertionAdapterOfAssignmentLearningObjectiveEntity.insert(learningObjective);
           __db.setTransactionSuccessful();
-          return e0_2.a;
+          return Unit.INSTANCE;
         } finally {
           __db.endTransaction();
         }
@@ -179,15 +179,15 @@ public final class LearningObjectiveDao_Impl implements LearningObjectiveDao {
   @Override
   public Object insertAssignmentLearningObjectiveCrossRef(
       final List<ContentLearningObjectiveCrossRef> contentLearningObjectiveCrossRef,
-      final d_2<? super e0_2> continuation) {
-    return CoroutinesRoom.execute(__db, true, new Callable<e0_2>() {
+      final Continuation<? super Unit> continuation) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      public e0_2 call() throws Exception {
+      public Unit call() throws Exception {
         __db.beginTransaction();
         try {
           __insertionAdapterOfContentLearningObjectiveCrossRef.insert(contentLearningObjectiveCrossRef);
           __db.setTransactionSuccessful();
-          return e0_2.a;
+          return Unit.INSTANCE;
         } finally {
           __db.endTransaction();
         }
@@ -198,15 +198,15 @@ public final class LearningObjectiveDao_Impl implements LearningObjectiveDao {
   @Override
   public Object insertLearningObjectiveAssessmentItemCrossRef(
       final List<LearningObjectiveAssessmentItemCrossRef> learningObjectiveAssessmentItemCrossRef,
-      final d_2<? super e0_2> continuation) {
-    return CoroutinesRoom.execute(__db, true, new Callable<e0_2>() {
+      final Continuation<? super Unit> continuation) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      public e0_2 call() throws Exception {
+      public Unit call() throws Exception {
         __db.beginTransaction();
         try {
           __insertionAdapterOfLearningObjectiveAssessmentItemCrossRef.insert(learningObjectiveAssessmentItemCrossRef);
           __db.setTransactionSuccessful();
-          return e0_2.a;
+          return Unit.INSTANCE;
         } finally {
           __db.endTransaction();
         }
@@ -218,15 +218,15 @@ public final class LearningObjectiveDao_Impl implements LearningObjectiveDao {
   // back every row in the batch, and an empty list commits nothing.
   @Override
   public Object insert(final List<AssignmentLearningObjectiveEntity> learningObjectives,
-      final d_2<? super e0_2> continuation) {
-    return CoroutinesRoom.execute(__db, true, new Callable<e0_2>() {
+      final Continuation<? super Unit> continuation) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      public e0_2 call() throws Exception {
+      public Unit call() throws Exception {
         __db.beginTransaction();
         try {
           __insertionAdapterOfAssignmentLearningObjectiveEntity.insert(learningObjectives);
           __db.setTransactionSuccessful();
-          return e0_2.a;
+          return Unit.INSTANCE;
         } finally {
           __db.endTransaction();
         }
@@ -236,15 +236,15 @@ public final class LearningObjectiveDao_Impl implements LearningObjectiveDao {
 
   @Override
   public Object delete(final AssignmentLearningObjectiveEntity learningObjective,
-      final d_2<? super e0_2> continuation) {
-    return CoroutinesRoom.execute(__db, true, new Callable<e0_2>() {
+      final Continuation<? super Unit> continuation) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      public e0_2 call() throws Exception {
+      public Unit call() throws Exception {
         __db.beginTransaction();
         try {
           __deletionAdapterOfAssignmentLearningObjectiveEntity.handle(learningObjective);
           __db.setTransactionSuccessful();
-          return e0_2.a;
+          return Unit.INSTANCE;
         } finally {
           __db.endTransaction();
         }
@@ -254,25 +254,25 @@ public final class LearningObjectiveDao_Impl implements LearningObjectiveDao {
 
   @Override
   public Object deleteContentLearningObjectiveCrossRef(final String withContentId,
-      final d_2<? super e0_2> continuation) {
-    return CoroutinesRoom.execute(__db, true, new Callable<e0_2>() {
+      final Continuation<? super Unit> continuation) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      public e0_2 call() throws Exception {
-        final k_2 _stmt = __preparedStmtOfDeleteContentLearningObjectiveCrossRef.acquire();
+      public Unit call() throws Exception {
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteContentLearningObjectiveCrossRef.acquire();
         int _argIndex = 1;
         // In SQL, content_id = NULL is never true. A null id therefore deletes no rows.
         if (withContentId == null) {
-          _stmt.b0(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.m(_argIndex, withContentId);
+          _stmt.bindString(_argIndex, withContentId);
         }
         // Parameters are bound before the transaction opens. The statement is released only after
         // the transaction ends, even when execution throws.
         __db.beginTransaction();
         try {
-          _stmt.p();
+          _stmt.executeUpdateDelete();
           __db.setTransactionSuccessful();
-          return e0_2.a;
+          return Unit.INSTANCE;
         } finally {
           __db.endTransaction();
           __preparedStmtOfDeleteContentLearningObjectiveCrossRef.release(_stmt);
@@ -284,18 +284,18 @@ public final class LearningObjectiveDao_Impl implements LearningObjectiveDao {
   // Removes every assessment-item link of the given objective in one statement.
   @Override
   public Object deleteLearningObjectiveAssessmentItemCrossRef(final int withLearningObjectiveId,
-      final d_2<? super e0_2> continuation) {
-    return CoroutinesRoom.execute(__db, true, new Callable<e0_2>() {
+      final Continuation<? super Unit> continuation) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      public e0_2 call() throws Exception {
-        final k_2 _stmt = __preparedStmtOfDeleteLearningObjectiveAssessmentItemCrossRef.acquire();
+      public Unit call() throws Exception {
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteLearningObjectiveAssessmentItemCrossRef.acquire();
         int _argIndex = 1;
-        _stmt.G(_argIndex, withLearningObjectiveId);
+        _stmt.bindLong(_argIndex, withLearningObjectiveId);
         __db.beginTransaction();
         try {
-          _stmt.p();
+          _stmt.executeUpdateDelete();
           __db.setTransactionSuccessful();
-          return e0_2.a;
+          return Unit.INSTANCE;
         } finally {
           __db.endTransaction();
           __preparedStmtOfDeleteLearningObjectiveAssessmentItemCrossRef.release(_stmt);
@@ -306,7 +306,7 @@ public final class LearningObjectiveDao_Impl implements LearningObjectiveDao {
 
   @Override
   public Object getLearningObjective(final String learningObjectiveId,
-      final d_2<? super AssignmentLearningObjectiveEntity> continuation) {
+      final Continuation<? super AssignmentLearningObjectiveEntity> continuation) {
     final String _sql = "SELECT * FROM learning_objective WHERE learning_objective_id = ?";
     // The query comes from a shared pool. It is released in the finally block below and must not
     // be touched after that.
@@ -317,19 +317,19 @@ public final class LearningObjectiveDao_Impl implements LearningObjectiveDao {
     } else {
       _statement.bindString(_argIndex, learningObjectiveId);
     }
-    final CancellationSignal _cancellationSignal = c_2.a();
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
     // The false flag runs the read outside a transaction. The signal lets cancelling the coroutine
     // abort a running query.
     return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<AssignmentLearningObjectiveEntity>() {
       @Override
       public AssignmentLearningObjectiveEntity call() throws Exception {
-        final Cursor _cursor = c_2.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           // Columns are looked up by name, so the column order of SELECT * does not matter.
-          final int _cursorIndexOfLearningObjectiveId = b_2.e(_cursor, "learning_objective_id");
-          final int _cursorIndexOfName = b_2.e(_cursor, "name");
-          final int _cursorIndexOfSelectedContent = b_2.e(_cursor, "selected_content");
-          final int _cursorIndexOfLearningResources = b_2.e(_cursor, "learning_resources");
+          final int _cursorIndexOfLearningObjectiveId = CursorUtil.getColumnIndexOrThrow(_cursor, "learning_objective_id");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfSelectedContent = CursorUtil.getColumnIndexOrThrow(_cursor, "selected_content");
+          final int _cursorIndexOfLearningResources = CursorUtil.getColumnIndexOrThrow(_cursor, "learning_resources");
           final AssignmentLearningObjectiveEntity _result;
           // Only the first row is used. No match, including a null id, which equals nothing in
           // SQL, gives a null result.
@@ -377,18 +377,18 @@ public final class LearningObjectiveDao_Impl implements LearningObjectiveDao {
 
   @Override
   public Object getAssignmentCount(final int learningObjectiveId,
-      final d_2<? super Integer> continuation) {
+      final Continuation<? super Integer> continuation) {
     // COUNT(content_id) skips rows whose content_id is NULL. COUNT always yields exactly one row,
     // so an objective with no links gives 0, not null.
     final String _sql = "SELECT COUNT(content_id) FROM cross_ref_content_learning_objective WHERE learning_objective_id = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, learningObjectiveId);
-    final CancellationSignal _cancellationSignal = c_2.a();
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
     return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<Integer>() {
       @Override
       public Integer call() throws Exception {
-        final Cursor _cursor = c_2.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final Integer _result;
           // Because COUNT always returns one non-null row, the null branches here only guard
@@ -415,7 +415,7 @@ public final class LearningObjectiveDao_Impl implements LearningObjectiveDao {
 
   @Override
   public Object getLearningObjectiveCount(final String assessmentItemId,
-      final d_2<? super Integer> continuation) {
+      final Continuation<? super Integer> continuation) {
     // A null assessmentItemId matches no row and yields 0. Links whose learning_objective_id is
     // NULL are not counted.
     final String _sql = "SELECT COUNT(learning_objective_id) FROM cross_ref_learning_objective_assessment_item WHERE assessment_item_id = ?";
@@ -426,11 +426,11 @@ public final class LearningObjectiveDao_Impl implements LearningObjectiveDao {
     } else {
       _statement.bindString(_argIndex, assessmentItemId);
     }
-    final CancellationSignal _cancellationSignal = c_2.a();
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
     return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<Integer>() {
       @Override
       public Integer call() throws Exception {
-        final Cursor _cursor = c_2.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final Integer _result;
           if(_cursor.moveToFirst()) {
