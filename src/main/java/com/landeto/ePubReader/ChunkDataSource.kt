@@ -22,13 +22,13 @@ class ChunkDataSource(var chunk: Chunk, val homeDirectory: File,
     init {
 
         //check if the chunk is currently marked "downloading" and if so add to download tracker
-        if(chunk.isDownloading) {
+        if(chunk.isDownloading()) {
             val progress: DataSourceDownloadProgress = DataSourceDownloadProgress()
-            setProgress(progress)
+            this.progress = progress
             DataSourceDownloadInfoStore.addWithInitialProgress(
                 getId(true),
                 DataSourceDownloadInfo(this, progress),
-                chunk.getDownloadProgressPercentage()
+                chunk.downloadProgressPercentage
             )
         }
     }
@@ -90,7 +90,7 @@ class ChunkDataSource(var chunk: Chunk, val homeDirectory: File,
 
     override fun fetch(callbacks: EPubDataSource.FetchCallbacks) {
         val progress: DataSourceDownloadProgress = DataSourceDownloadProgress()
-        setProgress(progress)
+        this.progress = progress
 
         // Registered before the fetch request is sent, so progress reports arriving from Flutter
         // find the entry. Any earlier entry with the same id is replaced.
@@ -100,11 +100,12 @@ class ChunkDataSource(var chunk: Chunk, val homeDirectory: File,
         channel?.invokeMethod("fetch_epub_chapter", getChannelArguments(true))
     }
 
-    override fun getCannotDeleteMessageResId(): Int {
+    override val cannotDeleteMessageResId: Int
+        get() {
         return -1;
     }
 
-    override fun getExpandedDirectory(): File? {
+    override val expandedDirectory: File? get() {
         if (!homeDirectory.exists()) {
             return null;
         }
@@ -116,12 +117,12 @@ class ChunkDataSource(var chunk: Chunk, val homeDirectory: File,
         return if(dataAvailable) { expandedDir } else null
     }
 
-    override fun getName(): String {
+    override val name: String get() {
         return this.chunk.title
     }
 
     override fun isDataAvailable(): Boolean {
-        return getExpandedDirectory() != null
+        return expandedDirectory != null
     }
 
     override fun onCancelDownload() {

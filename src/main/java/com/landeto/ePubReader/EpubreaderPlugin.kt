@@ -5,7 +5,7 @@ import android.content.Context
 import android.os.Build
 import androidx.annotation.NonNull
 import com.landeto.ePubReader.android.appFlavorCustomBehaviors.AppFlavorCustomBehaviorsSet
-import com.landeto.epubreader.models.KeyInfo
+import com.landeto.avalon_sdk_plugin.models.KeyInfo
 import com.landeto.epubreader.util.AppFlavorBehaviorsImpl
 import com.newrelic.agent.android.instrumentation.Instrumented
 import com.newrelic.agent.android.instrumentation.LogInstrumentation

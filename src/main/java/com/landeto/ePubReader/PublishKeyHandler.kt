@@ -2,8 +2,8 @@ package com.landeto.epubreader
 
 import android.text.TextUtils
 
-import com.landeto.epubreader.models.KeyInfo
-import com.landeto.epubreader.util.SecureStorage
+import com.landeto.avalon_sdk_plugin.models.KeyInfo
+import com.landeto.avalon_sdk_plugin.util.SecureStorage
 import com.newrelic.agent.android.instrumentation.Instrumented
 import com.newrelic.agent.android.instrumentation.LogInstrumentation
 

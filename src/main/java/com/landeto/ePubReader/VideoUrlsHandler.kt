@@ -18,7 +18,7 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
-import org.threeten.bp.d
+import java.time.Instant
 
 @Instrumented
 internal class VideoUrlsHandler(
@@ -73,12 +73,12 @@ internal class VideoUrlsHandler(
      * refresh. A non-numeric Expires throws from toLong.
      */
     internal fun isVideoUrlExpired(videoUrl: String?): Boolean = getExpiration(videoUrl)?.let {
-        val expirationDate = d.z(0, it.toLong())
+        val expirationDate = Instant.ofEpochSecond(it.toLong(), 0)
         // current time as an instant (nanos of the second, epoch seconds)
         val currentTimeMillis = System.currentTimeMillis()
         // 5123 ms gives 123000000 nanos and 5 seconds. floorDiv and mod keep the nanos
         // non-negative.
-        val nowInstant = d.z(currentTimeMillis.mod(1000L).toInt() * 1000000, currentTimeMillis.floorDiv(1000L))
+        val nowInstant = Instant.ofEpochSecond(currentTimeMillis.floorDiv(1000L), currentTimeMillis.mod(1000L) * 1000000)
         nowInstant > expirationDate
     } ?: true
 
