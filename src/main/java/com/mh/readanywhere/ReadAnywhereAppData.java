@@ -3,7 +3,6 @@ package com.mh.readanywhere;
 import android.content.Context;
 
 import androidx.annotation.StringRes;
-import androidx.room.J;
 
 import com.landeto.ePubReader.android.dataprovider.ReaderDataSyncClientsProvider;
 import com.landeto.ePubReader.android.internal.AppData;
@@ -56,7 +55,7 @@ public final class ReadAnywhereAppData extends AppData {
     }
 
     // Shared sync clients provider, created on first use.
-    public static final Lazy syncClientsHolder = LazyKt.lazy(new J(12));
+    public static final Lazy syncClientsHolder = LazyKt.lazy(ParcelableReaderDataSyncProvider::new);
 
     @NotNull
     @Override

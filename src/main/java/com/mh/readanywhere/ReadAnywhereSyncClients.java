@@ -1,10 +1,9 @@
 package com.mh.readanywhere;
 
-import androidx.room.J;
-
 import com.landeto.ePubReader.android.dataprovider.LastLocationSyncClient;
 import com.landeto.ePubReader.android.dataprovider.ReaderDataSyncClient;
 import com.landeto.ePubReader.android.dataprovider.ReaderDataSyncClients;
+import com.landeto.epubreader.sync.LastLocationClient;
 
 import java.net.URI;
 
@@ -28,7 +27,7 @@ public final class ReadAnywhereSyncClients extends ReaderDataSyncClients {
         this.annotationClientLazy = LazyKt.lazy(new SyncClientFactory(endpointUrl, accessToken, 0));
         this.widgetClientLazy = LazyKt.lazy(new SyncClientFactory(endpointUrl, accessToken, 1));
         // The last-location client is built without the endpoint or token passed here.
-        this.lastLocationClientLazy = LazyKt.lazy(new J(13));
+        this.lastLocationClientLazy = LazyKt.lazy(LastLocationClient::new);
     }
 
     @Override
