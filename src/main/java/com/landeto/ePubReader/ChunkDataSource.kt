@@ -101,9 +101,7 @@ class ChunkDataSource(var chunk: Chunk, val homeDirectory: File,
     }
 
     override val cannotDeleteMessageResId: Int
-        get() {
-        return -1;
-    }
+        get() = -1
 
     override val expandedDirectory: File? get() {
         if (!homeDirectory.exists()) {
@@ -117,9 +115,8 @@ class ChunkDataSource(var chunk: Chunk, val homeDirectory: File,
         return if(dataAvailable) { expandedDir } else null
     }
 
-    override val name: String get() {
-        return this.chunk.title
-    }
+    override val name: String
+        get() = this.chunk.title
 
     override fun isDataAvailable(): Boolean {
         return expandedDirectory != null
