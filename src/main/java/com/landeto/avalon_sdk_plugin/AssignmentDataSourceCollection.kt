@@ -189,7 +189,7 @@ class AssignmentDataSourceCollection(smartPackage: SmartPackage, dataSrcs: Mutab
             channelReference?.get()?.invokeMethod("fetch_epub_chapter", channelArguments)
         }
 
-        override fun getExpandedDirectory(): File? {
+        override val expandedDirectory: File? get() {
 
             if (!chunkFolder.exists()) {
                 return null
@@ -275,9 +275,8 @@ class AssignmentDataSourceCollection(smartPackage: SmartPackage, dataSrcs: Mutab
             callbacks.onSuccess(expandedFolder)
         }
 
-        override fun getExpandedDirectory(): File? {
-            return expandedFolder
-        }
+        override val expandedDirectory: File?
+            get() = expandedFolder
     }
 
 

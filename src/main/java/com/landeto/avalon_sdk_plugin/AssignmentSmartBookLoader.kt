@@ -1,7 +1,6 @@
 package com.landeto.avalon_sdk_plugin
 
 import android.content.Context
-import androidx.compose.ui.platform.Z
 import com.landeto.avalonSdk.bookLoader.SmartBookLoader
 import com.landeto.avalonSdk.dataSrcImpl.AvalonDataSourceCollection
 import com.landeto.avalonSdk.models.AVAssignmentType
@@ -41,7 +40,7 @@ class AssignmentSmartBookLoader : SmartBookLoader {
         // Without a publish, no cover, search folder or decryption is set on the book.
         smartPackage.publish?.let { publish ->
             book.coverUrl = publish.coverImageURL
-            book.searchDir = File(Z.k(publishDirectory, "/search"))
+            book.searchDir = File("$publishDirectory/search")
 
             // Initialize decryption
             PublishKeyHandler.retrieveKeyInfo(publish.publishID)?.let { keyInfo ->

@@ -16,9 +16,7 @@ import com.landeto.avalonSdk.models.spkgv6.SmartPackage
 import com.landeto.avalonSdk.util.ContextProvider
 import com.landeto.avalonSdk.views.welcome.WelcomeToAssignmentActivity
 import com.landeto.avalon_sdk_plugin.models.AssignmentInfo
-import com.landeto.avalon_sdk_plugin.models.User
 import com.landeto.avalon_sdk_plugin.models.toAvalonUserContext
-import com.landeto.avalon_sdk_plugin.util.AppCoroutineScope
 import com.landeto.avalon_sdk_plugin.util.VideoUrlsHandler
 import com.landeto.ePubReader.android.dataprovider.AuthenticatedVideoUrlsHandler
 import com.landeto.ePubReader.android.internal.AppData
@@ -27,6 +25,8 @@ import com.landeto.ePubReader.android.models.UserRole
 import com.landeto.ePubReader.android.server.decryption.Decryption
 import com.landeto.ePubReader.android.server.decryption.GCMDecryption
 import com.landeto.common.generalInterfaces.Action
+import com.landeto.epubreader.models.User
+import com.landeto.epubreader.util.AppCoroutineScope
 import com.landeto.smartfactory.scoring.SharedScoringEngine
 import com.newrelic.agent.android.instrumentation.Instrumented
 import com.newrelic.agent.android.instrumentation.LogInstrumentation
@@ -282,7 +282,7 @@ class AvalonLaunchAction(private val assignmentDetails: List<*>) {
         val progressSyncUrl = parsedInfo.progressSyncURL
         val initialBaseSynchronizationId = parsedInfo.synchronizationId
         val persistencePath = parsedInfo.statePath
-        val isOnline = AvalonSdkPlugin.isOnline()
+        val isOnline = AvalonSdkPlugin.isOnline
         val avalonAssignmentType = smartBookLoader.smartPackage.assignmentType
         val authToken = parsedInfo.publishId
 

@@ -14,10 +14,10 @@ import com.landeto.avalonSdk.calculon.CalculonExecutorProvider
 import com.landeto.avalonSdk.models.assessmentState.AssessmentState
 import com.landeto.avalonSdk.util.HostEnvironment
 import com.landeto.avalon_sdk_plugin.models.KeyInfo
-import com.landeto.avalon_sdk_plugin.util.ReaderFlavorCustomBehaviorsSet
 import com.landeto.common.generalInterfaces.ResultAction
 import com.landeto.common.utils.MHEDeviceUtils
 import com.landeto.common.utils.MHEFileUtils
+import com.landeto.epubreader.util.AppFlavorBehaviorsImpl
 import com.landeto.ePubReader.android.appFlavorCustomBehaviors.AppFlavorCustomBehaviorsSet
 import com.landeto.smartfactory.scoring.SharedScoringEngine
 import com.newrelic.agent.android.instrumentation.Instrumented
@@ -82,7 +82,7 @@ class AvalonSdkPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
         channelReference = WeakReference(channel)
         appContext = WeakReference(flutterPluginBinding.applicationContext)
         // Installs the reader flavor behaviors once per engine attach, before any call is handled.
-        AppFlavorCustomBehaviorsSet.setInstance(ReaderFlavorCustomBehaviorsSet())
+        AppFlavorCustomBehaviorsSet.setInstance(AppFlavorBehaviorsImpl())
     }
 
     override fun onMethodCall(@NonNull call: MethodCall, @NonNull result: Result) {

@@ -2,8 +2,8 @@ package com.landeto.avalon_sdk_plugin.util
 
 import android.net.Uri
 import com.landeto.avalon_sdk_plugin.AvalonSdkPlugin
-import com.landeto.avalon_sdk_plugin.models.VideoListEntry
-import com.landeto.avalon_sdk_plugin.models.VideoListWrapper
+import com.landeto.epubreader.models.VideoListEntry
+import com.landeto.epubreader.models.VideoListWrapper
 import com.landeto.ePubReader.android.dataprovider.AuthenticatedVideoUrlsHandler
 import com.newrelic.agent.android.instrumentation.Instrumented
 import com.newrelic.agent.android.instrumentation.LogInstrumentation
@@ -186,7 +186,8 @@ class VideoUrlsHandler(private var publishId: String, coroutineScope: CoroutineS
         }
     }
 
-    override fun getAuthenticatedUrlsHandler() = this
+    override val authenticatedUrlsHandler: AuthenticatedVideoUrlsHandler
+        get() = this
 
     /**
      * Clearing the flag and the map makes the next update fetch for the new publishId.
