@@ -1,7 +1,6 @@
 package com.landeto.avalon_sdk_plugin
 
 import android.content.Context
-import androidx.appcompat.widget.l1
 import com.landeto.avalonSdk.assessmentState.AssessmentStateConfig
 import com.landeto.avalonSdk.assessmentState.Exceptions.AssessmentStateException
 import com.landeto.avalonSdk.dataSrcImpl.AvalonDataSourceCollection
@@ -9,6 +8,7 @@ import com.landeto.avalonSdk.internal.AvalonCore
 import com.landeto.avalonSdk.internal.SessionData
 import com.landeto.avalonSdk.internal.SmartbookJsMessageHandler
 import com.landeto.avalonSdk.launcher.AvalonLauncherParams
+import com.landeto.avalonSdk.learningSession.percentageCompletedHandlers.PercentageCompletedHandler
 import com.landeto.avalonSdk.models.AVAssignmentType
 import com.landeto.avalonSdk.models.events.enums.AvalonAssignmentMode
 import com.landeto.avalonSdk.models.spkgv6.Publish
@@ -335,14 +335,14 @@ class AvalonLaunchAction(private val assignmentDetails: List<*>) {
                     val isBookless = smartBookLoader.smartPackage.isBookless
                     val isProbeOnly = smartBookLoader.smartPackage.isProbeOnly
 
-                    val completedAssignmentLauncher = l1(
+                    val completedAssignmentLauncher = PercentageCompletedHandler(
                         context,
                         assignmentType,
                         isBookless,
                         isProbeOnly
                     )
 
-                    completedAssignmentLauncher.a()
+                    completedAssignmentLauncher.handle()
                 } else {
                     try {
                         // A null mode throws NullPointerException, which the
