@@ -51,7 +51,7 @@ class AssignmentSyncImpl : AssignmentSync {
             // string, and none gives null. E.g. {"Timeout"} from three failures gives "Timeout".
             val errorMessage = when {
                 syncErrorResponseStrings.size == 1 -> syncErrorResponseStrings.iterator().next()
-                syncErrorResponseStrings.isNotEmpty() -> ReaderApplication.getContext()
+                syncErrorResponseStrings.isNotEmpty() -> ReaderApplication.getAppContext()
                     .resources.getString(R.string.assignment_synchronize_failure_generic_msg)
                 else -> null
             }
@@ -125,7 +125,7 @@ class AssignmentSyncImpl : AssignmentSync {
             return false
         }
 
-        val context = ReaderApplication.getContext()
+        val context = ReaderApplication.getAppContext()
         val persistenceDirectory = assignmentInfo.getPersistenceDirectory(context)
 
         if (persistenceDirectory == null || !persistenceDirectory.exists()) {
@@ -203,7 +203,7 @@ class AssignmentSyncImpl : AssignmentSync {
                     }
 
                     val persistenceFileUrl = info
-                        .getPersistenceDirectory(ReaderApplication.getContext())
+                        .getPersistenceDirectory(ReaderApplication.getAppContext())
                         ?.absolutePath
 
                     // The session ID is null when the session fetch failed.

@@ -14,8 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.landeto.avalonSdk.c.k_2;
 import com.landeto.avalonSdk.models.AVAssignmentType;
-import com.landeto.common.a.a;
-import com.landeto.common.g.d_2;
+import com.landeto.common.analytics.Analytics;
+import com.landeto.common.utils.MHEDeviceUtils;
 import com.landeto.common.view.downloadView.MheDownloadView;
 import com.landeto.ePubReader.android.utils.BusProvider;
 import com.landeto.readerShellApp.R;
@@ -50,7 +50,7 @@ public class AssignmentAdapter extends RecyclerView.g_2<AssignmentAdapter.Assign
     private final Data data;
     private final List<AssignmentAdapterItem> todoList;
     private final List<AssignmentAdapterItem> allList;
-    private final a appAnalytics;
+    private final Analytics appAnalytics;
 
 
     /* == Class Methods == */
@@ -89,7 +89,7 @@ public class AssignmentAdapter extends RecyclerView.g_2<AssignmentAdapter.Assign
 
     private AssignmentInfo checkForCachedInfo(s item) {
         DiskAssignmentCache assignmentCache = new DiskAssignmentCache(
-                com.landeto.readerShellApp.k.a.a.h().f().getId(), ReaderApplication.a());
+                com.landeto.readerShellApp.k.a.a.h().f().getId(), ReaderApplication.getAppContext());
         return assignmentCache.retrieveAssignments()
                 .retrieveAssignmentInfoForEntry(item.e());
     }
@@ -117,7 +117,7 @@ public class AssignmentAdapter extends RecyclerView.g_2<AssignmentAdapter.Assign
     private void handleAssignmentNotPastDueDate(int position) {
         // When this check fails (the offline branch in itemTapped), an alert is shown first and
         // the launch happens from its button. Otherwise the launch is immediate.
-        if (!d_2.f(ReaderApplication.a())) {
+        if (!MHEDeviceUtils.isConnected(ReaderApplication.getAppContext())) {
             b alert = new b(data.activity(),
                     null,
                     data.activity().getString(R.string.assignment_list_alert_on_tap_offline_mode),
@@ -293,7 +293,7 @@ public class AssignmentAdapter extends RecyclerView.g_2<AssignmentAdapter.Assign
     }
 
     void deleteDownloadedFiles(s assignmentEntryListItem) {
-        appAnalytics.c(com.landeto.readerShellApp.a.a.b.c(assignmentEntryListItem.e().getTitle()));
+        appAnalytics.trackEvent(com.landeto.readerShellApp.a.a.b.c(assignmentEntryListItem.e().getTitle()));
 
         // The entry loses its owner in both the CONTENT and PUBLISH tables, and each table is
         // saved right after its change.
@@ -555,7 +555,7 @@ public class AssignmentAdapter extends RecyclerView.g_2<AssignmentAdapter.Assign
         // wrapped in AssignmentData.
         AssignmentDownloadActivity.Parameters activityParameters;
 
-        if (d_2.f(ReaderApplication.a())) {
+        if (MHEDeviceUtils.isConnected(ReaderApplication.getAppContext())) {
             // If online, just launch the Assignment.
             activityParameters = new AssignmentDownloadActivity.Parameters(entry, assignmentInfo, false);
         } else {
@@ -564,7 +564,7 @@ public class AssignmentAdapter extends RecyclerView.g_2<AssignmentAdapter.Assign
             activityParameters = new AssignmentDownloadActivity.Parameters(assignmentData);
         }
 
-        appAnalytics.c(com.landeto.readerShellApp.a.a.b.g(entry.getTitle()));
+        appAnalytics.trackEvent(com.landeto.readerShellApp.a.a.b.g(entry.getTitle()));
 
         activityParameters.startActivity(data.activity());
     }

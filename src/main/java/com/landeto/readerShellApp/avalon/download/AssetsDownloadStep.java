@@ -154,7 +154,7 @@ public final class AssetsDownloadStep extends AssignmentDownloadStep {
 
             try {
                 URL assetURL = new URL(urls[0]);
-                File assetsDirectory = n.j(ReaderApplication.a());
+                File assetsDirectory = n.j(ReaderApplication.getAppContext());
                 File assetFile = new File(assetsDirectory, n.i(assetId, assetURL.getPath()));
                 localAssetPath = assetFile.getAbsolutePath();
 

@@ -49,7 +49,7 @@ class AssignmentContentFileRetrievalStep(process: AssignmentDownloadProcess, ste
 
         // Content lives in <filesDir>/<contentId>/<contentId>.spkg; the directory is created if missing
         fun createContentFile(contentId : String): File {
-            val context: Context = ReaderApplication.a()
+            val context: Context = ReaderApplication.getAppContext()
             val filesDir = context.filesDir
             val contentDirectory = File(filesDir, contentId)
             if (!contentDirectory.exists()) {

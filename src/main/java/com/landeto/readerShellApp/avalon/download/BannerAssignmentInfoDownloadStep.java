@@ -2,7 +2,7 @@ package com.landeto.readerShellApp.avalon.download;
 
 import android.util.Pair;
 
-import com.landeto.common.d.a;
+import com.landeto.common.generalInterfaces.Action;
 import com.landeto.ePubReader.android.utils.BusProvider;
 import com.landeto.readerShellApp.avalon.events.AssignmentDownloadProgressEvent;
 import com.landeto.readerShellApp.avalon.events.AssignmentEvent;
@@ -74,7 +74,7 @@ public final class BannerAssignmentInfoDownloadStep extends AssignmentDownloadSt
      * there are no requests, otherwise after the last response.
      */
     private static void getMissingAssignmentInfo(List<s> assignmentEntryList,
-                                                 a missingAssignmentListener) {
+                                                 Action missingAssignmentListener) {
 
         final List<Pair<s, q>> requestMap = new ArrayList<>();
 
@@ -90,7 +90,7 @@ public final class BannerAssignmentInfoDownloadStep extends AssignmentDownloadSt
         final int reqCount = requestMap.size();
 
         if (reqCount == 0) {
-            missingAssignmentListener.a();
+            missingAssignmentListener.performAction();
         } else {
             final AtomicInteger completedReqCount = new AtomicInteger();
 
@@ -103,7 +103,7 @@ public final class BannerAssignmentInfoDownloadStep extends AssignmentDownloadSt
                     // The atomic counter ensures only the callback that completes the count calls
                     // the listener.
                     if (completedReqCount.get() == reqCount) {
-                        missingAssignmentListener.a();
+                        missingAssignmentListener.performAction();
                     }
                 });
             }

@@ -1,6 +1,6 @@
 package com.landeto.readerShellApp.avalon.rest;
 
-import com.landeto.common.d.b;
+import com.landeto.common.generalInterfaces.ResultAction;
 import com.landeto.readerShellApp.application.ReaderApplication;
 import com.landeto.readerShellApp.avalon.assignment.AssignmentDataCollection;
 import com.landeto.readerShellApp.avalon.assignment.cache.AssignmentCache;
@@ -23,13 +23,13 @@ public abstract class AssignmentListRetriever {
         }
         this.user = user;
         this.fallbackAssignmentDataCollection = fallbackCollection;
-        this.assignmentCache = new DiskAssignmentCache(user.getId(), ReaderApplication.a());
+        this.assignmentCache = new DiskAssignmentCache(user.getId(), ReaderApplication.getAppContext());
     }
 
     /**
      * Results arrive only through the callback. The flag is read differently by each subclass: the
      * network retriever treats it as leave to fall back, and the offline one ignores it.
      */
-    public abstract void retrieve(boolean isOffline, b<AssignmentsDataDownload.Result> callback);
+    public abstract void retrieve(boolean isOffline, ResultAction<AssignmentsDataDownload.Result> callback);
 
 }

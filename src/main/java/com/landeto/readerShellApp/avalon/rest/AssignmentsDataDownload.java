@@ -2,7 +2,7 @@ package com.landeto.readerShellApp.avalon.rest;
 
 import android.os.AsyncTask;
 
-import com.landeto.common.d.b;
+import com.landeto.common.generalInterfaces.ResultAction;
 import com.landeto.ePubReader.android.utils.BusProvider;
 import com.landeto.readerShellApp.avalon.assignment.AssignmentData;
 import com.landeto.readerShellApp.avalon.assignment.AssignmentDataCollection;
@@ -32,7 +32,7 @@ public final class AssignmentsDataDownload {
     private final com.landeto.readerShellApp.p.b.b_2 filteredEntries;
     private final AssignmentDataCollection fallbackAssignmentDataCollection;
 
-    private b<Result> callback;
+    private ResultAction<Result> callback;
     private int entriesToDownload;
     private List<AssignmentData> assignmentsData;
 
@@ -44,14 +44,14 @@ public final class AssignmentsDataDownload {
         this.fallbackAssignmentDataCollection = fallbackAssignmentDataCollection;
     }
 
-    public void download(b<Result> callback) {
+    public void download(ResultAction<Result> callback) {
         this.callback = callback;
 
         // Null or empty input answers at once, on the calling thread, with an empty collection.
         if (this.assignmentEntries == null || assignmentEntries.size() <= 0) {
             AssignmentDataCollection assignmentDataCollection =
                     new AssignmentDataCollection(new ArrayList<AssignmentData>());
-            this.callback.a(Result.create(assignmentDataCollection));
+            this.callback.performAction(Result.create(assignmentDataCollection));
             return;
         }
         // Set before any task starts, because tasks report back from other threads.
@@ -115,7 +115,7 @@ public final class AssignmentsDataDownload {
 
         AssignmentDataCollection assignmentDataCollection =
                 new AssignmentDataCollection(assignmentsData);
-        this.callback.a(Result.create(assignmentDataCollection));
+        this.callback.performAction(Result.create(assignmentDataCollection));
     }
 
     // region AssignmentsDataDownload.Result

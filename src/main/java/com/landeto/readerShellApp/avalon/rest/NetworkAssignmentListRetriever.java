@@ -3,7 +3,7 @@ package com.landeto.readerShellApp.avalon.rest;
 import android.util.Log;
 
 import com.landeto.avalonSdk.models.AVAssignmentType;
-import com.landeto.common.d.b;
+import com.landeto.common.generalInterfaces.ResultAction;
 import com.landeto.readerShellApp.application.ReaderApplication;
 import com.landeto.readerShellApp.avalon.assignment.AssignmentData;
 import com.landeto.readerShellApp.avalon.assignment.AssignmentDataCollection;
@@ -55,9 +55,9 @@ public final class NetworkAssignmentListRetriever extends AssignmentListRetrieve
     }
 
     @Override
-    public void retrieve(final boolean fallbackToCache, final b<AssignmentsDataDownload.Result> callback) {
+    public void retrieve(final boolean fallbackToCache, final ResultAction<AssignmentsDataDownload.Result> callback) {
         m loginManager = new m();
-        loginManager.l(ReaderApplication.a(), new com.landeto.readerShellApp.n.b<RAUser>() {
+        loginManager.l(ReaderApplication.getAppContext(), new com.landeto.readerShellApp.n.b<RAUser>() {
             @Override
             public void onFailure(Throwable e) {
                 if (e != null) {
@@ -80,7 +80,7 @@ public final class NetworkAssignmentListRetriever extends AssignmentListRetrieve
     }
 
     private void fetchAssignmentEntries(final boolean fallbackToCache, final String accessToken,
-                                        final b<AssignmentsDataDownload.Result> callback) {
+                                        final ResultAction<AssignmentsDataDownload.Result> callback) {
         try {
             List<AVAssignmentType> types = Arrays.asList(AVAssignmentType.values());
             List<AssignmentEntry> entries = assignmentClient.k(accessToken, types);
@@ -105,7 +105,7 @@ public final class NetworkAssignmentListRetriever extends AssignmentListRetrieve
      * @param assignmentEntries The list of assignment entries that was just retrieved from server.
      */
     private void onAssignmentListRetrieval(List<AssignmentEntry> assignmentEntries, String accessToken,
-                                           b<AssignmentsDataDownload.Result> callback) {
+                                           ResultAction<AssignmentsDataDownload.Result> callback) {
         final List<AssignmentEntryWrapper> assignmentEntryWrappers = new ArrayList<>();
         List<AssignmentEntry> assignmentEntriesToRequest = new ArrayList<>();
         for (AssignmentEntry entry : assignmentEntries) {
@@ -143,7 +143,7 @@ public final class NetworkAssignmentListRetriever extends AssignmentListRetrieve
      */
     private a0 collectAssignmentInfo(List<AssignmentEntryWrapper> assignmentEntryWrappers,
                                      AssignmentEntry assignmentEntry, List<AssignmentEntry> assignmentEntries,
-                                     b<AssignmentsDataDownload.Result> callback,
+                                     ResultAction<AssignmentsDataDownload.Result> callback,
                                      AssignmentInfo info, com.landeto.readerShellApp.n.e.a error) {
         assignmentEntryWrappers.add(new AssignmentEntryWrapper(assignmentEntry, info));
         if (assignmentEntryWrappers.size() == assignmentEntries.size()) {
@@ -161,7 +161,7 @@ public final class NetworkAssignmentListRetriever extends AssignmentListRetrieve
      * @param callback Callback to be warned to return the network data
      */
     private void onAssignmentInfoRetrieval(List<AssignmentEntryWrapper> assignmentEntryWrappers,
-                                           b<AssignmentsDataDownload.Result> callback) {
+                                           ResultAction<AssignmentsDataDownload.Result> callback) {
         List<AssignmentData> assignmentDataCollection = new ArrayList<>();
         if (assignmentEntryWrappers != null) {
             for (AssignmentEntryWrapper assignmentEntryWrapper : assignmentEntryWrappers) {
@@ -181,7 +181,7 @@ public final class NetworkAssignmentListRetriever extends AssignmentListRetrieve
         saveAssignmentDataCollection(assignmentDataCollectionResult);
 
         // Deliver the collection data to the callback:
-        callback.a(AssignmentsDataDownload.Result.create(assignmentDataCollectionResult));
+        callback.performAction(AssignmentsDataDownload.Result.create(assignmentDataCollectionResult));
     }
 
     private static AssignmentDataCollection updateMissingInfoFromCache(
@@ -223,7 +223,7 @@ public final class NetworkAssignmentListRetriever extends AssignmentListRetrieve
             return false;
         }
 
-        File persistenceDirectory = assignmentInfo.getPersistenceDirectory(ReaderApplication.a());
+        File persistenceDirectory = assignmentInfo.getPersistenceDirectory(ReaderApplication.getAppContext());
         if (persistenceDirectory == null || !persistenceDirectory.exists()) {
             return false;
         }
@@ -250,13 +250,13 @@ public final class NetworkAssignmentListRetriever extends AssignmentListRetrieve
      * @param callback           Callback to be warned to return the network data
      */
     private void onNetworkFailure(final Throwable error, final boolean isNetworkFailure,
-                                  b<AssignmentsDataDownload.Result> callback) {
+                                  ResultAction<AssignmentsDataDownload.Result> callback) {
         // Whatever its name, the flag only decides whether a non-null fallback collection may
         // replace the error.
         if (isNetworkFailure && this.fallbackAssignmentDataCollection != null) {
-            callback.a(AssignmentsDataDownload.Result.create(this.fallbackAssignmentDataCollection));
+            callback.performAction(AssignmentsDataDownload.Result.create(this.fallbackAssignmentDataCollection));
         } else {
-            callback.a(AssignmentsDataDownload.Result.create(error));
+            callback.performAction(AssignmentsDataDownload.Result.create(error));
         }
     }
 

@@ -1,6 +1,6 @@
 package com.landeto.readerShellApp.avalon.rest;
 
-import com.landeto.common.d.b;
+import com.landeto.common.generalInterfaces.ResultAction;
 import com.landeto.readerShellApp.avalon.assignment.AssignmentDataCollection;
 import com.landeto.readerShellApp.login.models.RAUser;
 
@@ -16,13 +16,13 @@ public final class OfflineAssignmentListRetriever extends AssignmentListRetrieve
      * constructor is not used here.
      */
     @Override
-    public void retrieve(boolean isOffline, b<AssignmentsDataDownload.Result> callback) {
+    public void retrieve(boolean isOffline, ResultAction<AssignmentsDataDownload.Result> callback) {
         try {
             AssignmentDataCollection assignmentDataCollection = assignmentCache.retrieveAssignments();
-            callback.a(AssignmentsDataDownload.Result.create(assignmentDataCollection));
+            callback.performAction(AssignmentsDataDownload.Result.create(assignmentDataCollection));
         } catch (Exception e) {
             e.printStackTrace();
-            callback.a(AssignmentsDataDownload.Result.create(e));
+            callback.performAction(AssignmentsDataDownload.Result.create(e));
         }
     }
 }

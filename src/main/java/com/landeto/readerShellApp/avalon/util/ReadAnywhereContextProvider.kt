@@ -8,7 +8,7 @@ import n5.ContextProvider
 
 class ReadAnywhereContextProvider() : ContextProvider {
 
-    override fun getContext(): Context = ReaderApplication.getContext()
+    override fun getContext(): Context = ReaderApplication.getAppContext()
 
     override fun describeContents(): Int = 0
 

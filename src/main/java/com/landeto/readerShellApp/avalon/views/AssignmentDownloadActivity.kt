@@ -267,7 +267,7 @@ class AssignmentDownloadActivity : d_2(), AssignmentDownloadProcess.Client {
 
         finish()
 
-        startActivity(Intent(ReaderApplication.a(), LibraryActivity::class.java))
+        startActivity(Intent(ReaderApplication.getAppContext(), LibraryActivity::class.java))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -46,7 +46,7 @@ object AssignmentDatabasePersistence {
      * For example, content id "abc" resolves to <filesDir>/abc.
      */
     private fun getAssignmentContentFolder(contentId: String) =
-        File(ReaderApplication.getContext().filesDir.toString().plus("/").plus(contentId))
+        File(ReaderApplication.getAppContext().filesDir.toString().plus("/").plus(contentId))
 
     /**
      * Publish folders live under the entitlements directory, not filesDir; for example,
@@ -231,7 +231,7 @@ object AssignmentDatabasePersistence {
             if (relatedContentCount == READY_TO_DELETE) {
                 try {
                     val resolvedPath = AssetFiles.resolver.resolve(
-                        asset.toAsset(), ReaderApplication.getContext()
+                        asset.toAsset(), ReaderApplication.getAppContext()
                     )
                     // A failed file deletion is logged and swallowed, and the asset row below is
                     // still deleted.

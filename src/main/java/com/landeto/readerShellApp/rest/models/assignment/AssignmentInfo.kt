@@ -79,7 +79,7 @@ suspend fun AssignmentInfo.updateCompletionState(): CompletionState = withContex
     suspendCoroutine<CompletionState> { continuation ->
         Completion.requestCompletionState(
             assessmentStateContextID,
-            ReaderApplication.appContext,
+            ReaderApplication.getAppContext(),
             object : ResultCallback<CompletionState> {
                 override fun performAction(result: CompletionState?) {
                    // Null results are dropped without resuming, so the caller keeps waiting for a
