@@ -26,8 +26,9 @@ class AssignmentDataSourceCollection(smartPackage: SmartPackage, dataSrcs: Mutab
      * The collection's zip path is the folder name passed to create(), which is also the parent of
      * every chunk folder.
      */
-    override fun zipFilePath(): String? {
-        return fileName
+    override fun zipFilePath(): String {
+        // Without a folder (the launch gave no assignment folder path) the path is empty.
+        return fileName ?: ""
     }
 
     companion object {
@@ -44,7 +45,7 @@ class AssignmentDataSourceCollection(smartPackage: SmartPackage, dataSrcs: Mutab
 
             // The asset path provider is attached to the package before any data source is built
             // from it.
-            packageContent.setAssetPathProvider(assetPathProvider)
+            packageContent.assetPathProvider = assetPathProvider
             val dataSrcs = LinkedList<EPubDataSource>()
 
             val dir: File? = if (fileName != null) {
@@ -60,7 +61,7 @@ class AssignmentDataSourceCollection(smartPackage: SmartPackage, dataSrcs: Mutab
 
             packageContent.publish?.apply {
                 for (chunk in chunks) {
-                    val fileDataSrc = if (chunk.isDownloadable)
+                    val fileDataSrc = if (chunk.isDownloadable())
                         // Chunk folders are named by position, e.g. the fourth chunk uses
                         // "<dir>/3". Only the chunk matching computeFirstChunkIndex() is marked
                         // initial, which keeps it from ever being deletable.
@@ -275,7 +276,7 @@ class AssignmentDataSourceCollection(smartPackage: SmartPackage, dataSrcs: Mutab
             callbacks.onSuccess(expandedFolder)
         }
 
-        override val expandedDirectory: File?
+        override val expandedDirectory: File
             get() = expandedFolder
     }
 

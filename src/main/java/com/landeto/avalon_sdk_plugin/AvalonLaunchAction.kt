@@ -167,7 +167,7 @@ class AvalonLaunchAction(private val assignmentDetails: List<*>) {
         // A thrown exception and a null loader both end the launch with only a debug log.
         val smartBookLoader = try {
             val assetPathProvider = object : SmartPackage.AssetPathProvider {
-                override fun getAssetPath(assetId: String): File {
+                override fun getAssetPath(assetId: String?): File {
                     val assetPath = assets[assetId] as? String
                     // An unmapped or blank asset id maps to a File with an empty path, because the
                     // interface must return non-null.
