@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.landeto.avalonSdk.BusEvents.EmptyBusEvent;
 import com.landeto.avalonSdk.BusEvents.ProbeBusEvent;
+import com.landeto.avalonSdk.R;
 import com.landeto.avalonSdk.assessmentState.AssessmentStateManager;
 import com.landeto.avalonSdk.internal.AvalonCore;
 import com.landeto.avalonSdk.learningSession.percentageCompletedHandlers.PercentageCompletedHandler;
@@ -109,7 +110,7 @@ public final class ProbeConsumptionDelegate implements ProbeListener {
                 confidence(context, ConfidenceMapper.confidenceLow),
                 confidence(context, ConfidenceMapper.confidenceNone)
         };
-        this.cardDataKey = null;
+        this.cardDataKey = context.getString(R.string.confidence_prompt_av);
         this.eventData = AvalonEventGenerator.Data.builder()
                 .setAssessmentStateManager(assessmentStateManager)
                 .build();
