@@ -1,5 +1,8 @@
 package com.landeto.avalonSdk.models.abstractions
 
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import com.landeto.avalonSdk.models.spkgv6.LearningResource
 import com.landeto.smartfactory.air.model.AssessmentItem
 
@@ -37,5 +40,26 @@ object ProbeData {
         fun learningObjectiveId(): String = checkNotNull(learningObjectiveId) { "No learning objective id set" }
 
         fun content(): Content? = content
+
+        /** Throws IllegalStateException when no probe id was set. */
+        fun probeId(): String = checkNotNull(probeId) { "No probe id set" }
+
+        /**
+         * The assessment item as package JSON: its id, type, asset refs and its probe under
+         * "data" (an obfuscated item's probe is already deobfuscated here).
+         */
+        fun jsonObject(): JsonObject {
+            val item = assessmentItem()
+            val json = JsonObject()
+            json.addProperty("id", item.id)
+            json.addProperty("type", item.type.name)
+            val assets = JsonArray()
+            for (ref in item.assets) {
+                assets.add(JsonObject().apply { addProperty("id", ref.id) })
+            }
+            json.add("assets", assets)
+            item.data.toJson()?.let { json.add("data", JsonParser.parseString(it)) }
+            return json
+        }
     }
 }

@@ -41,7 +41,7 @@ public abstract class FillInTheBlankAssessmentData
         data.learningObjectiveId(),
         AssessmentData.buildAttachments(data),
         avalonAnswers,
-        createFillInRules(data.jsonObject()));
+        createFillInRules(data.jsonObject().getAsJsonObject("data")));
   }
 
   /**

@@ -19,7 +19,7 @@ import n9.MatchingAnswer;
 
 import q9.MatchingAvalonProbe;
 
-import w7.ProbeType;
+import com.landeto.probedecklib.model.probe.ProbeType;
 
 public abstract class MatchingAssessmentData extends AssessmentData<MatchingAvalonProbe> {
 

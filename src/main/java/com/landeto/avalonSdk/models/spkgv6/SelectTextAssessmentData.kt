@@ -28,10 +28,10 @@ internal class SelectTextAssessmentData constructor(
 
     override fun createAvalonProbe(creationData: ProbeData.CreationData): AvalonSelectTextProbe {
         val probeData =
-            if (creationData.jsonObject().t(DATA_JSON_KEY))
+            if (creationData.jsonObject().has(DATA_JSON_KEY))
                 // When this JSON is not read, probeData stays null. The probe then has no options
                 // and uses the WORD unit.
-                Gson().fromJson(creationData.jsonObject().p(DATA_JSON_KEY), SelectTextProbeData::class.java)
+                Gson().fromJson(creationData.jsonObject().get(DATA_JSON_KEY), SelectTextProbeData::class.java)
             else null
 
         val selectTextOptions = mutableListOf<SelectTextOption>()
@@ -63,7 +63,7 @@ internal class SelectTextAssessmentData constructor(
         val textSelectionUnit = probeData?.textSelectionUnit?.let {
             // A name with no matching constant after uppercasing makes valueOf throw
             // IllegalArgumentException. For example, "word" becomes WORD.
-            TextSelectionUnit.valueOf(it.toUpperCase())
+            TextSelectionUnit.valueOf(it.uppercase())
         } ?: TextSelectionUnit.WORD
 
         return AvalonSelectTextProbe(

@@ -12,7 +12,7 @@ import com.landeto.smartfactory.air.model.TrueFalseProbe;
 
 import java.util.List;
 
-import resources.AvalonConstantsHolder;
+import constants.AvalonConstantsHolder;
 
 import answers.AvalonChoiceAnswer;
 

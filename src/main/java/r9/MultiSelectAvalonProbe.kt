@@ -1,0 +1,16 @@
+package r9
+
+import com.landeto.probedecklib.model.probe.attachment.Attachment
+import n9.ProbeAnswer
+
+/**
+ * A multiple-choice probe where every correct choice must be picked.
+ */
+class MultiSelectAvalonProbe(
+    id: String,
+    prompt: String,
+    learningObjectiveId: String,
+    attachments: Array<Attachment>,
+    answers: Array<ProbeAnswer>,
+    shuffleAnswers: Boolean,
+) : AvalonProbe(id, prompt, learningObjectiveId, attachments, answers, shuffleAnswers)
