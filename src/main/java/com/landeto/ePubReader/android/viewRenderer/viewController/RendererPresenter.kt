@@ -2,8 +2,10 @@ package com.landeto.ePubReader.android.viewRenderer.viewController
 
 import android.content.Context
 import android.content.ContextWrapper
+import com.landeto.ePubReader.android.annotations.dataMgr.AnnotationsDataMgr
 import com.landeto.ePubReader.android.dataprovider.ReaderDataSyncClients
 import com.landeto.ePubReader.android.models.Book
+import com.landeto.ePubReader.android.viewRenderer.customization.RendererCustomizationManager
 
 /**
  * What the reader's views and handlers ask of the screen that shows a book (the renderer
@@ -15,6 +17,14 @@ interface RendererPresenter {
     fun webServerPortNumber(): Int
 
     fun syncClients(): ReaderDataSyncClients?
+
+    /** The reader screen's state: locations, pages, speech. */
+    fun rendererViewModel(): RendererViewModel
+
+    /** The book's annotation manager, or null while there is none. */
+    fun annotationsDataMgr(): AnnotationsDataMgr?
+
+    fun customizationManager(): RendererCustomizationManager
 
     /** Whether text-to-speech is reading aloud now. */
     fun isSpeaking(): Boolean
