@@ -34,7 +34,7 @@ class AnnotationItemAdapter(
 	private val type: AnnotationType,
 	private val rendererPresenter: RendererPresenter,
 	private val observer: AnnotationDataObserver
-) : ListAdapter<AnnotationListItem, RecyclerView.ViewHolder>(DIFF_CALLBACK) {
+) : ListAdapter<AnnotationItemAdapter.AnnotationListItem, RecyclerView.ViewHolder>(DIFF_CALLBACK) {
 
 	companion object {
 		const val CFI_REF = "cfiRef"
@@ -88,6 +88,7 @@ class AnnotationItemAdapter(
     private val annotationsDataMgr: AnnotationsDataMgr
             get() {
                 return rendererPresenter.annotationsDataMgr()
+                    ?: throw IllegalStateException("The reader has no annotation manager")
             }
 
     private fun setData(annotationItemList: List<AnnotationItem>) {
@@ -279,13 +280,13 @@ class AnnotationItemAdapter(
             (view as ComposeView).setContent {
                 val model = item.toAnnotationItemUi(type, context)
                 com.landeto.ePubReader.android.annotations.presentation.composables.AnnotationListItem(
-                    annotationDate = model.annotationDate,
-                    highlightText = model.annotationText,
-                    onClick = remember(this@AnnotationItemAdapter, item) { { onAnnotationItemClick(item) } },
-                    isOutlined = model.isDetached,
+                    date = model.annotationDate,
+                    text = model.annotationText,
+                    onAnnotationClick = remember(this@AnnotationItemAdapter, item) { { onAnnotationItemClick(item) } },
+                    isDetached = model.isDetached,
                     icon = model.icon,
-                    textColor = if (model.isDetached) R.color.reader_detached_annotation_text_color else R.color.reader_primary_color,
-                    contentDescription = getContentDescription(item)
+                    highlightColor = if (model.isDetached) R.color.reader_detached_annotation_text_color else R.color.reader_primary_color,
+                    contentDescriptionPrefix = getContentDescription(item)
                 )
             }
         }
@@ -309,8 +310,8 @@ class AnnotationItemAdapter(
     }
 
     inner class HeaderViewHolder(item: View) : RecyclerView.ViewHolder(item) {
-        private val headerRow: LinearLayout = item.findViewById(R.id.headerRow)
-        private val chapterName: TextView = item.findViewById(R.id.chapterNameView)
+        private val headerRow: LinearLayout = ViewCompat.requireViewById(item, R.id.headerRow)
+        private val chapterName: TextView = ViewCompat.requireViewById(item, R.id.chapterNameView)
 
         fun bind(chapterName: String?) {
             val title = chapterName ?: ""
@@ -350,7 +351,7 @@ class AnnotationItemAdapter(
      * Runs each time a submitted list is committed. A missing view model counts as no search term
      * selected.
      */
-    override fun onCurrentListChanged(previousList: MutableList<AnnotationListItem>, currentList: MutableList<AnnotationListItem>) {
+    override fun onCurrentListChanged(previousList: List<AnnotationListItem>, currentList: List<AnnotationListItem>) {
         val isSearchTermSelected = rendererPresenter.rendererViewModel()?.isSearchTermSelected ?: false
         BusProvider.post(LoadAnnotationsEvent(null, isSearchTermSelected))
     }
