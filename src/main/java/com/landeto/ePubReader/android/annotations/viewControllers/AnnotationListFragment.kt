@@ -21,7 +21,7 @@ import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.w
+import androidx.recyclerview.widget.DividerItemDecoration
 
 import com.example.readerlib.R
 import com.landeto.ePubReader.android.annotations.adapters.AnnotationItemAdapter
@@ -49,13 +49,13 @@ abstract class AnnotationListFragment: BaseSDKFragment() {
     /**
      * Resolved on first access, which needs the fragment to be attached to an activity.
      */
-    val rendererPresenter: RendererPresenter by lazy { _COROUTINE.b.l(activity) }
-    abstract val annotationType: AnnotationType
-    abstract val annotations: List<AnnotationItem>
-    abstract val screenName: ScreenName
-    abstract val title: String
-    abstract val titleResId: Int
-    abstract val layoutId: Int
+    val rendererPresenter: RendererPresenter by lazy { RendererPresenter.fromContext(activity) }
+    abstract fun getAnnotationType(): AnnotationType
+    abstract fun getAnnotations(): List<AnnotationItem>
+    abstract fun getScreenName(): ScreenName
+    abstract fun getTitle(): String?
+    abstract fun getTitleResId(): Int
+    abstract fun getLayoutId(): Int
     abstract fun getAnnotationsView(rootView: View?): RecyclerView?
     private var adapter: AnnotationItemAdapter? = null
     /**
@@ -79,7 +79,7 @@ abstract class AnnotationListFragment: BaseSDKFragment() {
     }
 
     private val annotationTypeMessage: String
-        get() = when (annotationType) {
+        get() = when (getAnnotationType()) {
             AnnotationType.HIGHLIGHT -> getString(R.string.highlights)
             AnnotationType.PLACEMARK -> getString(R.string.placemarks)
             AnnotationType.NOTE -> getString(R.string.notes)
@@ -118,7 +118,7 @@ abstract class AnnotationListFragment: BaseSDKFragment() {
         // to render into.
         recycler?.adapter = adapter
 
-        if (annotations.isNotEmpty()) {
+        if (getAnnotations().isNotEmpty()) {
             adapter?.updateData()
         } else {
             showEmptyListView(null)
@@ -127,7 +127,7 @@ abstract class AnnotationListFragment: BaseSDKFragment() {
 
     private fun showEmptyListView(error: Throwable?) {
         toggleViewVisibility(true)
-        emptyView!!.findViewById<TextView>(R.id.empty_msg_text_view).apply {
+        emptyView!!.findViewById<TextView>(R.id.empty_msg_text_view)?.apply {
             if (error != null) {
                 LogInstrumentation.e(TAG, "annotation error: ${error.message}")
                 text = getString(R.string.sync_error_generic_message)
@@ -143,7 +143,7 @@ abstract class AnnotationListFragment: BaseSDKFragment() {
             return
         }
         toggleViewVisibility(true) // Ensure the empty/error view is visible
-        emptyView!!.findViewById<TextView>(R.id.empty_msg_text_view).text = errorText
+        emptyView!!.findViewById<TextView>(R.id.empty_msg_text_view)?.text = errorText
     }
 
     /**
@@ -160,17 +160,17 @@ abstract class AnnotationListFragment: BaseSDKFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        rootView = inflater.inflate(layoutId, container, false)
+        rootView = inflater.inflate(getLayoutId(), container, false)
         emptyView = rootView?.findViewById(R.id.empty_view_container)
 
         // The data manager gets the annotation type before the adapter that reads from it is
         // built.
-        rendererPresenter.annotationsDataMgr()?.setAnnotationType(annotationType)
-        adapter = AnnotationItemAdapter(requireContext(), annotationType, rendererPresenter, dataObserver)
+        rendererPresenter.annotationsDataMgr()?.setAnnotationType(getAnnotationType())
+        adapter = AnnotationItemAdapter(requireContext(), getAnnotationType(), rendererPresenter, dataObserver)
 
         recycler = getAnnotationsView(rootView).also { recyclerView ->
             recyclerView?.apply {
-                addItemDecoration(w(context))
+                addItemDecoration(DividerItemDecoration(context, DividerItemDecoration.VERTICAL))
                 layoutManager = LinearLayoutManager(context)
                 itemAnimator = null
             }
@@ -357,7 +357,7 @@ abstract class AnnotationListFragment: BaseSDKFragment() {
 
     override fun onResume() {
         super.onResume()
-        if (annotations.isNotEmpty()) {
+        if (getAnnotations().isNotEmpty()) {
             recycler?.scrollToPosition(0)
             // The listener removes itself on its first call, so the first-item focus runs once per
             // resume and only after a layout has created row 0.
@@ -393,7 +393,7 @@ abstract class AnnotationListFragment: BaseSDKFragment() {
         BusProvider
             .post(
                 ScreenViewEvent(
-                    screenName,
+                    getScreenName(),
                     activity
                 )
             )

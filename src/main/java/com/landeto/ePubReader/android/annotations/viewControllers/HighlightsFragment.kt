@@ -58,5 +58,5 @@ class HighlightsFragment : AnnotationListFragment() {
     @StringRes
     override fun getTitleResId(): Int = R.string.highlights_title
 
-    override fun getTitle(): String? = getStringOrNull(titleResId)
+    override fun getTitle(): String? = getStringOrNull(getTitleResId())
 }

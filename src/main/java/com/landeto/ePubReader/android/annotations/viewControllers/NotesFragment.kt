@@ -58,5 +58,5 @@ class NotesFragment : AnnotationListFragment() {
     @StringRes
     override fun getTitleResId(): Int = R.string.notes_title
 
-    override fun getTitle(): String? = getStringOrNull(titleResId)
+    override fun getTitle(): String? = getStringOrNull(getTitleResId())
 }

@@ -58,5 +58,5 @@ class PlaceMarksFragment : AnnotationListFragment() {
     @StringRes
     override fun getTitleResId(): Int = R.string.placemarks_title
 
-    override fun getTitle(): String? = getStringOrNull(titleResId)
+    override fun getTitle(): String? = getStringOrNull(getTitleResId())
 }
