@@ -10,8 +10,8 @@ import com.landeto.readerShellApp.application.ReaderApplication
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.parcelize.Parcelize
-import assessment.CompletionState
-import callback.ResultCallback
+import com.landeto.avalonSdk.assessmentState.CompletionState
+import com.landeto.common.generalInterfaces.ResultAction
 import completion.Completion
 import java.io.File
 import java.lang.reflect.Type
@@ -80,7 +80,7 @@ suspend fun AssignmentInfo.updateCompletionState(): CompletionState = withContex
         Completion.requestCompletionState(
             assessmentStateContextID,
             ReaderApplication.getAppContext(),
-            object : ResultCallback<CompletionState> {
+            object : ResultAction<CompletionState> {
                 override fun performAction(result: CompletionState?) {
                    // Null results are dropped without resuming, so the caller keeps waiting for a
                    // later callback.

@@ -6,7 +6,7 @@ import com.google.gson.JsonObject
 import kotlinx.parcelize.Parcelize
 import java.io.File
 import paths.StatePaths
-import storage.TextFile
+import com.landeto.avalonSdk.util.TextFileWriter
 
 @Parcelize
 class InitialAssessmentState(
@@ -33,7 +33,7 @@ class InitialAssessmentState(
                 val resolvedState = jsonObject[STATE_KEY].toString()
 
                 val file = File(statePath)
-                TextFile(file).write(resolvedState)
+                TextFileWriter(file).writeText(resolvedState)
             }
             return InitialAssessmentState(syncId, statePath)
         }
