@@ -38,7 +38,7 @@ abstract class AvalonDataSourceCollection(
          * Data counts as available only once the transaction state is COMPLETE; every other state
          * reports it unavailable.
          */
-        override val isDataAvailable: Boolean get() = getTransactionState() == TransactionState.COMPLETE
+        override fun isDataAvailable(): Boolean = transactionState == TransactionState.COMPLETE
 
         override val name: String get() = title
 
