@@ -44,7 +44,7 @@ abstract class AvalonDataSourceCollection(
 
         override val cannotDeleteMessageResId: Int get() = R.string.alert_assignment_chapter_delete_error
 
-        override val expandedDirectory: File get() = chunkFolder
+        override val expandedDirectory: File? get() = chunkFolder
 
         /**
          * Fetch never downloads; it reports chunkFolder as the result immediately.
