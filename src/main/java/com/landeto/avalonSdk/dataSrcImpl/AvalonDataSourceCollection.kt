@@ -38,13 +38,13 @@ abstract class AvalonDataSourceCollection(
          * Data counts as available only once the transaction state is COMPLETE; every other state
          * reports it unavailable.
          */
-        override val isDataAvailable: Boolean get() = getTransactionState() == TransactionState.COMPLETE
+        override fun isDataAvailable(): Boolean = transactionState == TransactionState.COMPLETE
 
         override val name: String get() = title
 
         override val cannotDeleteMessageResId: Int get() = R.string.alert_assignment_chapter_delete_error
 
-        override val expandedDirectory: File get() = chunkFolder
+        override val expandedDirectory: File? get() = chunkFolder
 
         /**
          * Fetch never downloads; it reports chunkFolder as the result immediately.
