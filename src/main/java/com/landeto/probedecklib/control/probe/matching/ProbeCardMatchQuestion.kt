@@ -215,7 +215,7 @@ class ProbeCardMatchQuestion(context: Context, val cardData: PopulateCardData)
         val choices = option.choices
         connectedRowLayout.setDebugMode(option.debugColor, isDebugMode)
         connectedRowLayout.setChoicesInContainers(choices, largestChoiceHeight, this)
-        connectedRowLayout.choicesContainer.setSelectedChoiceProvider {
+        connectedRowLayout.choicesContainer.selectedChoiceProvider = {
             this.selectedChoiceAccessibilityText()
         }
 

@@ -22,5 +22,5 @@ class SelectableText(
      * Picks the background from the selected flag at call time, so call it again after toggling
      * selection.
      */
-    fun getCurrentBackgroundSet() = if (selected) selectedBackgroundSet else defaultBackgroundSet
+    val currentBackgroundSet get() = if (selected) selectedBackgroundSet else defaultBackgroundSet
 }
