@@ -33,6 +33,12 @@ class TouchImageView @JvmOverloads constructor(
         fun onMove()
     }
 
+    /**
+     * False while ImageView's constructor runs (it may set the image or scale type from XML
+     * before this class's fields exist). An image set then is fitted when init runs; a scale type
+     * from XML is not kept (FIT_CENTER applies until setScaleType is called).
+     */
+    private var ready = false
     private var requestedScaleType: ScaleType = ScaleType.FIT_CENTER
     private val baseMatrix = Matrix()
     private val zoomMatrix = Matrix()
@@ -86,6 +92,8 @@ class TouchImageView @JvmOverloads constructor(
 
     init {
         super.setScaleType(ScaleType.MATRIX)
+        ready = true
+        resetToFit()
     }
 
     /**
@@ -93,6 +101,10 @@ class TouchImageView @JvmOverloads constructor(
      * through its own matrix.
      */
     override fun setScaleType(scaleType: ScaleType?) {
+        if (!ready) {
+            super.setScaleType(ScaleType.MATRIX)
+            return
+        }
         if (scaleType == null || scaleType == ScaleType.MATRIX) {
             super.setScaleType(ScaleType.MATRIX)
             return
@@ -123,7 +135,9 @@ class TouchImageView @JvmOverloads constructor(
 
     override fun setImageDrawable(drawable: Drawable?) {
         super.setImageDrawable(drawable)
-        resetToFit()
+        if (ready) {
+            resetToFit()
+        }
     }
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
