@@ -29,4 +29,12 @@ public final class GsonInstrumentation {
     public static String toJson(Gson gson, Object src) {
         return gson.toJson(src);
     }
+
+    public static <T> T fromJson(Gson gson, JsonElement json, Type typeOfT) {
+        return gson.fromJson(json, typeOfT);
+    }
+
+    public static String toJson(Gson gson, Object src, Type typeOfSrc) {
+        return gson.toJson(src, typeOfSrc);
+    }
 }

@@ -42,4 +42,8 @@ public final class LogInstrumentation {
     public static int w(String tag, String msg, Throwable tr) {
         return Log.w(tag, msg, tr);
     }
+
+    public static int w(String tag, Throwable tr) {
+        return Log.w(tag, tr);
+    }
 }
