@@ -631,6 +631,12 @@ class SyncableRepository(cacheDirectory: URI, private val client: SyncClient? = 
                         persistInFlight()
                         onComplete(response)
                     } catch (e: Exception) {
+                        // As after an error response: the operations go back to unsynced, so a
+                        // thrown call neither loses them nor leaves the sync marked underway.
+                        unsynced.merge(inFlight.operations)
+                        persistUnsynced()
+                        inFlight = SyncableOperationList()
+                        persistInFlight()
                         onComplete(UpdateResponse(0, e))
                     }
                 }

@@ -111,10 +111,17 @@ class SyncableRepositoryTest {
     }
 
     @Test
-    fun anotherFailureKeepsTheOperationsQueuedWithoutRetryUntilTheNextChange() {
+    fun anotherFailureKeepsTheOperationsQueuedWithoutRetryUntilTheNextChange() =
+        failedCallKeepsTheOperationsQueued { it.failures.add(HttpException(500)) }
+
+    @Test
+    fun aThrownCallKeepsTheOperationsQueuedWithoutRetryUntilTheNextChange() =
+        failedCallKeepsTheOperationsQueued { it.thrown.add(IllegalStateException("no channel")) }
+
+    private fun failedCallKeepsTheOperationsQueued(fail: (FakeSyncClient) -> Unit) {
         val dir = folder.newFolder("failure")
         val client = FakeSyncClient()
-        client.failures.add(HttpException(500))
+        fail(client)
         val repository = SyncableRepository(dir.toURI(), client, SyncInfo(2.0, 2.0), shouldAttemptSync = false)
 
         repository.addSyncableValue(value("a", "s1", "note", t))
