@@ -3,24 +3,17 @@ package utils;
 import android.content.Context;
 
 /**
- * Work that the app's screens need done once per process before they show.
+ * Where the app's screens ask for the once-per-process setup before they show. The setup that is
+ * known so far (storage, the assessment engine, Branch) runs in ReaderApplication.onCreate, so
+ * nothing is left to do here yet.
  */
 public final class AppInitializer {
-    private static boolean initialized;
-
     private AppInitializer() {
     }
 
-    public static synchronized void initialize() {
-        if (initialized) {
-            return;
-        }
-        initialized = true;
+    public static void initialize() {
     }
 
-    /**
-     * The same once-per-process work, for callers that have a context at hand.
-     */
     public static void initialize(Context context) {
         initialize();
     }
