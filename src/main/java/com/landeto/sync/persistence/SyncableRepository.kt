@@ -115,6 +115,10 @@ class SyncableRepository(cacheDirectory: URI, private val client: SyncClient? = 
         addUsyncedOperation(operation, shouldNotify, shouldAttemptSync, token)
     }
 
+    // Changes arrive on any thread (the handlers make them on Dispatchers.IO), so adding one and
+    // moving the pending list into flight hold the repository's lock: a change made while a sync
+    // starts is neither lost with the list that sync empties nor sent twice.
+    @Synchronized
     private fun addUsyncedOperation(operation: SyncableOperation, shouldNotify: Boolean, shouldAttemptSync: Boolean, token: String?) {
         unsynced.insert(operation)
         // Persisted before observers are notified, so the change is already on disk when they
@@ -592,6 +596,7 @@ class SyncableRepository(cacheDirectory: URI, private val client: SyncClient? = 
      * meanwhile are not mixed into the ones being sent. If a sync is already underway, [onComplete] gets
      * an error right away.
      */
+    @Synchronized
     internal fun sync(onComplete: (UpdateResponse?) -> Unit) {
         if(getSyncIsUnderway()) onComplete(UpdateResponse(0, SyncError.SYNC_UNDERWAY_ERROR))
         else if(client?.isOnline() == true) {
@@ -622,21 +627,27 @@ class SyncableRepository(cacheDirectory: URI, private val client: SyncClient? = 
                                 resolveConflicts()
                             }
                             // put the operations back so they are sent again
-                            unsynced.merge(inFlight.operations)
-                            persistUnsynced()
+                            synchronized(this@SyncableRepository) {
+                                unsynced.merge(inFlight.operations)
+                                persistUnsynced()
+                            }
                         }
                         // Cleared on both success and error responses; after an error the
                         // operations are already back in unsynced.
-                        inFlight = SyncableOperationList()
-                        persistInFlight()
+                        synchronized(this@SyncableRepository) {
+                            inFlight = SyncableOperationList()
+                            persistInFlight()
+                        }
                         onComplete(response)
                     } catch (e: Exception) {
                         // As after an error response: the operations go back to unsynced, so a
                         // thrown call neither loses them nor leaves the sync marked underway.
-                        unsynced.merge(inFlight.operations)
-                        persistUnsynced()
-                        inFlight = SyncableOperationList()
-                        persistInFlight()
+                        synchronized(this@SyncableRepository) {
+                            unsynced.merge(inFlight.operations)
+                            persistUnsynced()
+                            inFlight = SyncableOperationList()
+                            persistInFlight()
+                        }
                         onComplete(UpdateResponse(0, e))
                     }
                 }
