@@ -3,7 +3,7 @@ package com.landeto.readerShellApp.avalon
 import com.landeto.avalonSdk.bookLoader.ChunkDownloader
 import com.landeto.avalonSdk.dataSrcImpl.DataSourceCollection
 import com.landeto.ePubReader.android.utils.BusProvider
-import eventbus.Subscribe
+import com.squareup.otto.Subscribe
 import events.LogoutEvent
 
 @SuppressWarnings("EmptyFunctionBlock", "LongMethod")

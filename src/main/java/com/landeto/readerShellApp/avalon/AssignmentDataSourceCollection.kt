@@ -13,7 +13,7 @@ import com.landeto.readerShellApp.application.ReaderApplication
 import com.landeto.readerShellApp.avalon.util.NetworkFileExtractor
 import com.landeto.readerShellApp.avalon.util.ZipFileExtractor
 import datasource.ChunkDataSourceImpl
-import eventbus.Subscribe
+import com.squareup.otto.Subscribe
 import events.LogoutEvent
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

@@ -14,15 +14,15 @@ import java.util.Date
 import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import sessions.SessionManager
-import sync.AppInitializer
+import session.SessionManager
+import utils.AppInitializer
 import sync.AssignmentSyncStatus
 import sync.SyncParameters
 import guard.CoroutineGuard
 import syncerrors.SyncSkippedException
 import sessionapi.AssignmentSessionClient
 import serialization.FileAssessmentStateSerializer
-import registration.RegistrationState
+import network.RegistrationState
 
 class AssignmentSyncImpl : AssignmentSync {
     override suspend fun attemptSyncAll(
@@ -214,7 +214,7 @@ class AssignmentSyncImpl : AssignmentSync {
 
                     val userContext = AvalonUserContext.builder()
                         .apply {
-                            setUserId(SessionManager.getInstance().currentUser?.id)
+                            setUserId(SessionManager.getInstance().user?.id)
                             setDueDate(assignmentEntryListItem.entry.parsedDueDate)
                             setPersistenceFileUrl(persistenceFileUrl)
                             setSyncParameters(syncParameters)

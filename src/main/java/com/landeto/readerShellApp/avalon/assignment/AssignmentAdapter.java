@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.landeto.avalonSdk.c.k_2;
+import state.AssignmentCompletionState;
 import com.landeto.avalonSdk.models.AVAssignmentType;
 import com.landeto.common.analytics.Analytics;
 import com.landeto.common.utils.MHEDeviceUtils;
@@ -25,14 +25,14 @@ import com.landeto.readerShellApp.avalon.assignment.cache.DiskAssignmentCache;
 import com.landeto.readerShellApp.avalon.events.AssignmentUpdateEvent;
 import com.landeto.readerShellApp.avalon.views.AssignmentDownloadActivity;
 import com.landeto.readerShellApp.booksLibrary.viewControllers.s;
-import com.landeto.readerShellApp.j.f_2;
+import events.LogoutEvent;
 import com.landeto.readerShellApp.p.c;
 import com.landeto.readerShellApp.p.j_2;
 import com.landeto.readerShellApp.p.z.b;
 import com.landeto.readerShellApp.rest.models.assignment.AssignmentEntry;
 import com.landeto.readerShellApp.rest.models.assignment.AssignmentInfo;
 
-import f.e.c.h_2;
+import com.squareup.otto.Subscribe;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -180,7 +180,7 @@ public class AssignmentAdapter extends RecyclerView.g_2<AssignmentAdapter.Assign
     private boolean isPayloadAssignmentCompletionState(List<Object> payloads) {
         // Only the first payload is examined. Any other payload, or none, falls back to a full
         // bind.
-        return payloads != null && !payloads.isEmpty() && payloads.get(0) instanceof k_2;
+        return payloads != null && !payloads.isEmpty() && payloads.get(0) instanceof AssignmentCompletionState;
     }
 
     private void launchAssignmentDownloadActivity(int position) {
@@ -354,7 +354,7 @@ public class AssignmentAdapter extends RecyclerView.g_2<AssignmentAdapter.Assign
         }
     }
 
-    @h_2
+    @Subscribe
     public void onAssignmentUpdate(AssignmentUpdateEvent event) {
         AssignmentAdapterItem assignmentAdapterItem = null;
 
@@ -396,8 +396,8 @@ public class AssignmentAdapter extends RecyclerView.g_2<AssignmentAdapter.Assign
         data.updateAdapterUiData().onUpdate(true);
     }
 
-    @h_2
-    public void onUserLogout(f_2 event) {
+    @Subscribe
+    public void onUserLogout(LogoutEvent event) {
         // Every row in the combined list, headers included, is passed to cancelDownloadInProgress,
         // which skips items that are not downloading.
         for (int i = 0; i < getItemCount(); i++) {
@@ -450,7 +450,7 @@ public class AssignmentAdapter extends RecyclerView.g_2<AssignmentAdapter.Assign
         if (adapterItem instanceof AssignmentAdapterDataItem) {
             AssignmentAdapterDataItem dataItem = (AssignmentAdapterDataItem) adapterItem;
             // Only data items show a completion state; headers ignore the payload.
-            dataItem.showAssignmentCompletionState((k_2) payloads.get(0), holder.assignmentProgressStatus);
+            dataItem.showAssignmentCompletionState((AssignmentCompletionState) payloads.get(0), holder.assignmentProgressStatus);
         }
     }
 

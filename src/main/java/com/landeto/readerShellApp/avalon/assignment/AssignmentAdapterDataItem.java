@@ -4,9 +4,9 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.core.a.a;
+import androidx.core.content.ContextCompat;
 
-import com.landeto.avalonSdk.c.k_2;
+import state.AssignmentCompletionState;
 import com.landeto.common.view.downloadView.MheDownloadView;
 import com.landeto.readerShellApp.R;
 import com.landeto.readerShellApp.rest.models.assignment.AssignmentEntry;
@@ -135,21 +135,21 @@ public final class AssignmentAdapterDataItem extends AssignmentAdapterItem {
         holder.assignmentItem.invalidate();
     }
 
-    public void showAssignmentCompletionState(k_2 completionState, TextView view) {
+    public void showAssignmentCompletionState(AssignmentCompletionState completionState, TextView view) {
         int assignmentStatusRedColorId= R.color.spec_c6;
         // States where i() is true are shown in red; all others use spec_c6.
-        if (completionState.i()) {
+        if (completionState.isAlert()) {
             assignmentStatusRedColorId = R.color.app_red;
         }
 
-        view.setTextColor(a.c(activity, assignmentStatusRedColorId));
+        view.setTextColor(ContextCompat.getColor(activity, assignmentStatusRedColorId));
         view.setVisibility(View.VISIBLE);
 
-        // UNDETERMINED takes its text from the static k_2.c rather than from the state itself.
-        if (completionState == k_2.UNDETERMINED) {
-            view.setText(k_2.c(activity));
+        // UNDETERMINED takes its text from the static undeterminedText rather than from the state itself.
+        if (completionState == AssignmentCompletionState.UNDETERMINED) {
+            view.setText(AssignmentCompletionState.undeterminedText(activity));
         } else {
-            view.setText(completionState.h(activity));
+            view.setText(completionState.getDisplayText(activity));
         }
     }
 

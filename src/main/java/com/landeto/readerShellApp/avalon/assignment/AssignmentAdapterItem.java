@@ -2,7 +2,7 @@ package com.landeto.readerShellApp.avalon.assignment;
 
 import android.app.Activity;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.landeto.common.view.downloadView.MheDownloadView;
 import com.landeto.readerShellApp.R;
@@ -16,8 +16,8 @@ import com.landeto.readerShellApp.rest.models.assignment.AssignmentEntry;
 
 import java.util.List;
 
-import kotlin.a0;
-import kotlin.i0.c.l;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Adapter row that starts and cancels one assignment download and receives its callbacks.
@@ -183,7 +183,7 @@ public abstract class AssignmentAdapterItem implements AssignmentDownloadProcess
                 if (!activity.isFinishing()) {
                     // This cast requires the activity to be a d_2, unlike the restriction dialog,
                     // which takes any Activity.
-                    new b((d_2) activity, error).d();
+                    new b((AppCompatActivity) activity, error).d();
                 }
                 holder.mheDownloadView.setState(MheDownloadView.b.COMPLETE);
                 onDownloadFinished(true);
@@ -192,7 +192,7 @@ public abstract class AssignmentAdapterItem implements AssignmentDownloadProcess
     }
 
     @Override
-    public void onUpdateInterruption(l<? super Boolean, a0> ignoreCallback) {
+    public void onUpdateInterruption(Function1<? super Boolean, Unit> ignoreCallback) {
         // no-op
     }
 

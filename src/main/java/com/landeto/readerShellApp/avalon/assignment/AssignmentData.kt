@@ -8,6 +8,7 @@ import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonDeserializer
 import com.google.gson.JsonElement
 import com.google.gson.JsonParseException
+import kotlinx.parcelize.parcelableCreator
 import com.landeto.readerShellApp.rest.models.assignment.AssignmentEntry
 import com.landeto.readerShellApp.rest.models.assignment.AssignmentInfo
 
@@ -50,8 +51,8 @@ class AssignmentData(
             // Reads in the exact write order. A null id fails the !! check.
             override fun createFromParcel(source: Parcel): AssignmentData = AssignmentData(
                 id = source.readString()!!,
-                entry = AssignmentEntry.CREATOR.createFromParcel(source),
-                info = if (source.readInt() == 0) null else AssignmentInfo.CREATOR.createFromParcel(source),
+                entry = parcelableCreator<AssignmentEntry>().createFromParcel(source),
+                info = if (source.readInt() == 0) null else parcelableCreator<AssignmentInfo>().createFromParcel(source),
                 errorMessage = source.readString(),
             )
 

@@ -25,7 +25,7 @@ import j8.b_2
 
 import kotlin.properties.Delegates
 
-import x4.k_2
+import state.AssignmentCompletionState
 
 /**
  * Full-list refreshes are intentional: a shrinking downloads list and refreshDownloadStates both
@@ -190,21 +190,21 @@ class AssignmentListAdapter(private val onInteraction: OnInteraction) :
         }
 
         private fun showAssignmentCompletionState(
-            completionState: k_2,
+            completionState: AssignmentCompletionState,
             completionTextView: TextView
         ) {
             val assignmentCompletionColor =
-                if (completionState.i()) R.color.app_red else R.color.spec_c6
+                if (completionState.isAlert()) R.color.app_red else R.color.spec_c6
             val colorValue = ContextCompat.getColor(
                 completionTextView.context, assignmentCompletionColor
             )
             completionTextView.setTextColor(colorValue)
             completionTextView.visibility = View.VISIBLE
-            // UNDETERMINED takes its text from k_2.e rather than from its own f.
-            if (completionState == k_2.UNDETERMINED) {
-                completionTextView.text = k_2.e(completionTextView.context)
+            // UNDETERMINED takes its text from undeterminedText rather than from its own getDisplayText.
+            if (completionState == AssignmentCompletionState.UNDETERMINED) {
+                completionTextView.text = AssignmentCompletionState.undeterminedText(completionTextView.context)
             } else {
-                completionTextView.text = completionState.f(completionTextView.context)
+                completionTextView.text = completionState.getDisplayText(completionTextView.context)
             }
         }
 

@@ -5,9 +5,9 @@ import android.text.TextUtils;
 
 import com.landeto.ePubReader.android.utils.BusProvider;
 import com.landeto.readerShellApp.avalon.assignment.AssignmentRetrievalError;
-import com.landeto.readerShellApp.j.f_2;
+import events.LogoutEvent;
 
-import f.e.c.h_2;
+import com.squareup.otto.Subscribe;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -70,8 +70,8 @@ public final class AssetAuthorizationDownloadStep extends AssignmentDownloadStep
             BusProvider.unregister(this);
         }
 
-        @h_2
-        public void onUserLogout(f_2 loggedOutEvent) {
+        @Subscribe
+        public void onUserLogout(LogoutEvent loggedOutEvent) {
             // After cancel, onPostExecute is not called, so the step gets neither onFinished nor
             // onError.
             cancel(true);

@@ -9,11 +9,11 @@ import com.landeto.ePubReader.android.utils.BusProvider;
 import com.landeto.readerShellApp.application.ReaderApplication;
 import com.landeto.readerShellApp.avalon.AvalonOwnershipTables;
 import com.landeto.readerShellApp.avalon.assignment.AssignmentRetrievalError;
-import com.landeto.readerShellApp.j.f_2;
+import events.LogoutEvent;
 import com.landeto.readerShellApp.p.n;
 import com.landeto.smartfactory.air.model.Asset;
 
-import f.e.c.h_2;
+import com.squareup.otto.Subscribe;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -142,8 +142,8 @@ public final class AssetsDownloadStep extends AssignmentDownloadStep {
             BusProvider.unregister(this);
         }
 
-        @h_2
-        public void onUserLogout(f_2 loggedOutEvent) {
+        @Subscribe
+        public void onUserLogout(LogoutEvent loggedOutEvent) {
             cancel(true);
         }
 

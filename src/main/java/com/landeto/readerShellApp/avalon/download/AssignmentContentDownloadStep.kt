@@ -5,7 +5,7 @@ import com.landeto.readerShellApp.avalon.assignment.AssignmentRetrievalError
 /**
  * Download step that fetches an assignment's smart package when it is missing locally or an update is forced.
  */
-internal abstract class AssignmentContentDownloadStep(
+abstract class AssignmentContentDownloadStep(
     process: AssignmentDownloadProcess,
     data: AssignmentDownloadStepData
 ) : AssignmentDownloadStep(process, data) {
@@ -40,7 +40,7 @@ internal abstract class AssignmentContentDownloadStep(
     }
 
     private fun isDownloadStoppedByUser(): Boolean {
-        return downloadProcess.isCancelled()
+        return downloadProcess.isCancelled
     }
 
     /**

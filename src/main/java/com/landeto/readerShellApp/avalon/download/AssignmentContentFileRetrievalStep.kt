@@ -5,7 +5,7 @@ import android.content.Context
 import com.landeto.avalonSdk.util.s
 import com.landeto.readerShellApp.application.ReaderApplication
 
-import f.c.b.f_2
+import com.google.gson.Gson
 
 import java.io.File
 
@@ -31,7 +31,7 @@ class AssignmentContentFileRetrievalStep(process: AssignmentDownloadProcess, ste
         } else {
             // Content file exists, let's check for bookless book type
             val jsonString = s(contentFile).a()
-            val contentIsBookless = f_2().l(jsonString, AssignmentContentDownloadStep.ContentIsBookless::class.java)
+            val contentIsBookless = Gson().fromJson(jsonString, AssignmentContentDownloadStep.ContentIsBookless::class.java)
             // A null parse result leaves the bookless flag as it was.
             if (contentIsBookless != null) {
                 stepData.setIsBookless(contentIsBookless.isBookless)

@@ -37,7 +37,7 @@ class AssignmentDownloadManager(private val scope: CoroutineScope) {
         for (request in downloadChannel) {
             // A finished request leaves the set, so requestAlreadyAdded returns false for it
             // afterwards.
-            request.setDownloadRequestFinishedListener {
+            request.downloadRequestFinishedListener = DownloadRequest.DownloadRequestFinishedListener {
                 assignmentDownloads.remove(request)
             }
             request.downloadProcess.apply { startProcess() }

@@ -8,7 +8,7 @@ import com.landeto.readerShellApp.application.ReaderApplication;
 import com.landeto.readerShellApp.rest.models.assignment.AssignmentEntry;
 import com.landeto.readerShellApp.rest.models.assignment.AssignmentInfo;
 
-import launcher.AvalonLauncherParams;
+import com.landeto.avalonSdk.launcher.AvalonLauncherParams;
 
 /**
  * Holds the state of one assignment download. Every setter returns this so calls can be chained.

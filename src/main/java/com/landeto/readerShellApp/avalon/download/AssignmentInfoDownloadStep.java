@@ -27,8 +27,8 @@ public final class AssignmentInfoDownloadStep extends AssignmentDownloadStep {
     public void download() {
         onStart();
 
-        getAssignmentClient().f(stepData.assignmentEntry(), includeAssessmentState)
-                .c(new AssignmentEvent.Listener() {
+        getAssignmentClient().requestAssignmentInfo(stepData.assignmentEntry(), includeAssessmentState)
+                .enqueue(new AssignmentEvent.Listener() {
                     @Override
                     public void onAssignmentEventReceived(AssignmentEvent assignmentEvent) {
                         // The cast assumes this request only delivers AssignmentInfoReceivedEvent.

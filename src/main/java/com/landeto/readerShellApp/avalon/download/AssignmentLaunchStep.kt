@@ -1,7 +1,7 @@
 package com.landeto.readerShellApp.avalon.download
 
 import com.landeto.readerShellApp.avalon.assignment.AssignmentRetrievalError
-import exceptions.RegistrationState
+import network.RegistrationState
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import util.SafeRunner

@@ -2,6 +2,7 @@ package com.landeto.readerShellApp.avalon.download
 
 import com.landeto.avalonSdk.models.spkgv6.SmartPackage
 import com.landeto.readerShellApp.avalon.assignment.AssignmentRetrievalError
+import api.getSmartPackage
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import requests.runCancellable
@@ -37,7 +38,7 @@ class BannerAssignmentContentDownloadStep(
                         // A null entry sends no request, stores nothing and reports no error.
                         stepData.assignmentEntry()?.run {
                             smartPackage =
-                                assignmentClient.getSmartPackage(
+                                getAssignmentClient().getSmartPackage(
                                     stepData.sessionId(),
                                     this
                                 )

@@ -9,9 +9,9 @@ import com.landeto.readerShellApp.avalon.events.AssignmentEvent;
 import com.landeto.readerShellApp.avalon.events.AssignmentInfoReceivedEvent;
 import com.landeto.readerShellApp.avalon.events.AssignmentMissingEvent;
 import com.landeto.readerShellApp.booksLibrary.viewControllers.s;
-import com.landeto.readerShellApp.n.g.q;
+import api.AssignmentClient;
 
-import f.e.c.h_2;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,8 +33,8 @@ public final class BannerAssignmentInfoDownloadStep extends AssignmentDownloadSt
     }
 
     private void getBannerAssignmentInfo() {
-        getAssignmentClient().j(stepData.sessionId())
-                .c(new AssignmentEvent.Listener() {
+        getAssignmentClient().requestBannerAssignmentInfo(stepData.sessionId())
+                .enqueue(new AssignmentEvent.Listener() {
                     @Override
                     public void onAssignmentEventReceived(AssignmentEvent assignmentEvent) {
                         AssignmentInfoReceivedEvent event = (AssignmentInfoReceivedEvent) assignmentEvent;
@@ -76,12 +76,12 @@ public final class BannerAssignmentInfoDownloadStep extends AssignmentDownloadSt
     private static void getMissingAssignmentInfo(List<s> assignmentEntryList,
                                                  Action missingAssignmentListener) {
 
-        final List<Pair<s, q>> requestMap = new ArrayList<>();
+        final List<Pair<s, AssignmentClient.AssignmentRequest>> requestMap = new ArrayList<>();
 
         if (assignmentEntryList != null && assignmentEntryList.size() > 0) {
             for (s aeInfo : assignmentEntryList) {
                 if (aeInfo.b() == null) {
-                    q request = getAssignmentClient().f(aeInfo.e(), true);
+                    AssignmentClient.AssignmentRequest request = getAssignmentClient().requestAssignmentInfo(aeInfo.e(), true);
                     requestMap.add(new Pair<>(aeInfo, request));
                 }
             }
@@ -94,8 +94,8 @@ public final class BannerAssignmentInfoDownloadStep extends AssignmentDownloadSt
         } else {
             final AtomicInteger completedReqCount = new AtomicInteger();
 
-            for (Pair<s, q> req : requestMap) {
-                req.second.c((assignmentEvent) -> {
+            for (Pair<s, AssignmentClient.AssignmentRequest> req : requestMap) {
+                req.second.enqueue((assignmentEvent) -> {
                     // Failed responses are counted too, and their result is stored as is.
                     completedReqCount.getAndIncrement();
                     AssignmentInfoReceivedEvent event = (AssignmentInfoReceivedEvent) assignmentEvent;
@@ -117,7 +117,7 @@ public final class BannerAssignmentInfoDownloadStep extends AssignmentDownloadSt
         getMissingAssignmentInfo(stepData.assignmentEntryList(), this::onMissingAssignmentInfoLoaded);
     }
 
-    @h_2
+    @Subscribe
     public void onAssignmentDownloadProgress(AssignmentDownloadProgressEvent event) {
         onProgress(event.getProgress());
 

@@ -13,7 +13,7 @@ import crypto.CipherKeyIv
 import storage.StorageManager
 import assignments.AssignmentEntryModel
 import assignments.AssignmentModel
-import launcher.AvalonLauncherParams
+import com.landeto.avalonSdk.launcher.AvalonLauncherParams
 import launcher.KeyProvider
 import launcher.PathProvider
 import importer.ViewIntentImporter

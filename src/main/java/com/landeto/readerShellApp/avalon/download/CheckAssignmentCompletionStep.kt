@@ -4,7 +4,7 @@ import android.util.Log
 import com.landeto.avalonSdk.internal.AvalonCore
 import com.landeto.readerShellApp.avalon.assignment.AssignmentRetrievalError
 import actions.AvalonAction
-import initializer.AppInitializer
+import utils.AppInitializer
 import initializer.AvalonException
 import assessment.AssessmentException
 import kotlinx.coroutines.Dispatchers

@@ -50,7 +50,7 @@ data class DownloadRequest(
         _status.value = DownloadProgress.OnInterruption(resumeLoading)
     }
 
-    interface DownloadRequestFinishedListener {
+    fun interface DownloadRequestFinishedListener {
         fun onComplete()
     }
 
@@ -63,7 +63,7 @@ data class DownloadRequest(
         ): DownloadRequest = DownloadRequest(id = stepData.contentId, data = stepData, downloadProcess = process).also {
             // Wires the process callbacks to this request. Calling the constructor directly leaves
             // them unwired.
-            process.setClient(it)
+            process.client = it
         }
     }
 }

@@ -2,6 +2,7 @@ package com.landeto.readerShellApp.avalon.download
 
 import auth.runWithErrorHandler
 import com.landeto.readerShellApp.avalon.assignment.AssignmentRetrievalError
+import api.fetchSmartPackage
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import network.RegistrationState
@@ -24,7 +25,7 @@ class StandardAssignmentContentDownloadStep(
                 val smartPackage = try {
                     // Without an assignment entry nothing is fetched and no error is reported.
                     stepData.assignmentEntry()?.let {
-                        assignmentClient.fetchSmartPackage(accessToken, it)
+                        getAssignmentClient().fetchSmartPackage(accessToken, it)
                     }
                 } catch (ex: RegistrationState) {
                     // HTTP failures map to an error by response code; returning null leaves the

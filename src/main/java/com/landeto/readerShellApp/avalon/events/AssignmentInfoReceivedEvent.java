@@ -6,7 +6,7 @@ import com.landeto.avalonSdk.models.ModelsTypeAdapterFactory;
 import com.landeto.readerShellApp.avalon.assignment.AssignmentRetrievalError;
 import com.landeto.readerShellApp.rest.models.assignment.AssignmentInfo;
 
-import f.c.b.g_2;
+import com.google.gson.GsonBuilder;
 
 import java.io.IOException;
 
@@ -29,10 +29,10 @@ public class AssignmentInfoReceivedEvent extends AssignmentEvent {
     public static AssignmentInfoReceivedEvent create(ResponseBody responseBody, Context context) {
         try {
             String stringResult = responseBody.string();
-            g_2 gsonBuilder = new g_2();
-            gsonBuilder.d(ModelsTypeAdapterFactory.create());
-            gsonBuilder.c(AssignmentInfo.class, new AssignmentInfo.Deserializer(context));
-            return create(gsonBuilder.b().l(stringResult, AssignmentInfo.class));
+            GsonBuilder gsonBuilder = new GsonBuilder();
+            gsonBuilder.registerTypeAdapterFactory(ModelsTypeAdapterFactory.create());
+            gsonBuilder.registerTypeAdapter(AssignmentInfo.class, new AssignmentInfo.Deserializer(context));
+            return create(gsonBuilder.create().fromJson(stringResult, AssignmentInfo.class));
         } catch (IOException e) {
             return new AssignmentInfoReceivedEvent(AssignmentRetrievalError.createFromException(e), null);
         }

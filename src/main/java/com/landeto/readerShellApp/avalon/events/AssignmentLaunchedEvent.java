@@ -4,7 +4,7 @@ import com.landeto.avalonSdk.models.ModelsTypeAdapterFactory;
 import com.landeto.readerShellApp.avalon.assignment.AssignmentRetrievalError;
 import com.landeto.readerShellApp.rest.models.assignment.AssignmentSession;
 
-import f.c.b.g_2;
+import com.google.gson.GsonBuilder;
 
 import okhttp3.ResponseBody;
 
@@ -20,9 +20,9 @@ public class AssignmentLaunchedEvent extends AssignmentEvent {
         AssignmentSession assignmentSession;
         try {
             String stringResult = responseBody.string();
-            g_2 gsonBuilder = new g_2();
-            gsonBuilder.d(ModelsTypeAdapterFactory.create());
-            assignmentSession = gsonBuilder.b().l(stringResult, AssignmentSession.class);
+            GsonBuilder gsonBuilder = new GsonBuilder();
+            gsonBuilder.registerTypeAdapterFactory(ModelsTypeAdapterFactory.create());
+            assignmentSession = gsonBuilder.create().fromJson(stringResult, AssignmentSession.class);
         } catch (Exception e) {
             return new AssignmentLaunchedEvent(AssignmentRetrievalError.createFromException(e), null);
         }

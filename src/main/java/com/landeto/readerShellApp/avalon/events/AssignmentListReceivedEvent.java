@@ -3,8 +3,8 @@ package com.landeto.readerShellApp.avalon.events;
 import com.landeto.readerShellApp.avalon.assignment.AssignmentRetrievalError;
 import com.landeto.readerShellApp.rest.models.assignment.AssignmentEntry;
 
-import f.c.b.a0.a;
-import f.c.b.g_2;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.GsonBuilder;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -29,10 +29,10 @@ public class AssignmentListReceivedEvent extends AssignmentEvent {
     public static AssignmentListReceivedEvent create(ResponseBody responseBody) {
         try {
             String stringResult = responseBody.string();
-            g_2 gsonBuilder = new g_2();
-            final Type type = new a<List<AssignmentEntry>>() {
+            GsonBuilder gsonBuilder = new GsonBuilder();
+            final Type type = new TypeToken<List<AssignmentEntry>>() {
             }.getType();
-            List<AssignmentEntry> assignments = gsonBuilder.b().m(stringResult, type);
+            List<AssignmentEntry> assignments = gsonBuilder.create().fromJson(stringResult, type);
             return AssignmentListReceivedEvent.create(assignments);
         } catch (Exception e) {
             return new AssignmentListReceivedEvent(

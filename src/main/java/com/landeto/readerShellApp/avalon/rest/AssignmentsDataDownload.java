@@ -9,11 +9,11 @@ import com.landeto.readerShellApp.avalon.assignment.AssignmentDataCollection;
 import com.landeto.readerShellApp.avalon.assignment.AssignmentRetrievalError;
 import com.landeto.readerShellApp.avalon.events.AssignmentEvent;
 import com.landeto.readerShellApp.avalon.events.AssignmentInfoReceivedEvent;
-import com.landeto.readerShellApp.j.f_2;
+import events.LogoutEvent;
 import com.landeto.readerShellApp.rest.models.assignment.AssignmentEntry;
 import com.landeto.readerShellApp.rest.models.assignment.AssignmentInfo;
 
-import f.e.c.h_2;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -179,16 +179,16 @@ public final class AssignmentsDataDownload {
             BusProvider.unregister(this);
         }
 
-        @h_2
-        public void onUserLogout(f_2 logoutEvent) {
+        @Subscribe
+        public void onUserLogout(LogoutEvent logoutEvent) {
             // Cancels the task and may interrupt it if it is running.
             cancel(true);
         }
 
         @Override
         protected Void doInBackground(Void... voids) {
-            com.landeto.readerShellApp.n.d.h_2 client = new com.landeto.readerShellApp.n.d.h_2();
-            client.f(assignmentEntry, true).c(new AssignmentEvent.Listener() {
+            api.AssignmentClient client = new api.AssignmentClient();
+            client.requestAssignmentInfo(assignmentEntry, true).enqueue(new AssignmentEvent.Listener() {
                 @Override
                 public void onAssignmentEventReceived(AssignmentEvent assignmentEvent) {
                     // Any other event type delivered here throws ClassCastException.

@@ -9,10 +9,10 @@ import com.landeto.readerShellApp.avalon.assignment.AssignmentData;
 import com.landeto.readerShellApp.avalon.assignment.AssignmentDataCollection;
 import com.landeto.readerShellApp.avalon.assignment.cache.AssignmentCache;
 import com.landeto.readerShellApp.login.models.RAUser;
-import com.landeto.readerShellApp.n.d.m;
-import com.landeto.readerShellApp.n.d.q;
-import com.landeto.readerShellApp.n.h.a;
-import com.landeto.readerShellApp.n.h.h_2;
+import api.ApiCallback;
+import api.AssignmentClient;
+import api.UserRefresher;
+import network.RegistrationState;
 import com.landeto.readerShellApp.rest.models.assignment.AssignmentEntry;
 import com.landeto.readerShellApp.rest.models.assignment.AssignmentInfo;
 
@@ -22,20 +22,20 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import kotlin.a0;
+import kotlin.Unit;
 
 public final class NetworkAssignmentListRetriever extends AssignmentListRetriever {
 
     private static final String TAG = "NetworkAssignmentListRetriever";
 
-    private final a assignmentService;
-    private final com.landeto.readerShellApp.n.d.h_2 assignmentClient;
+    private final AssignmentClient assignmentService;
+    private final AssignmentClient assignmentClient;
     private final AssignmentInfoProvider infoProvider;
 
     public NetworkAssignmentListRetriever(RAUser user, AssignmentDataCollection fallbackCollection) {
         super(user, fallbackCollection);
-        assignmentService = h_2.j().c();
-        assignmentClient = new com.landeto.readerShellApp.n.d.h_2();
+        assignmentClient = new AssignmentClient();
+        assignmentService = assignmentClient;
         // The cache is read once here, and infoProvider searches this list rather than the cache,
         // so later saves are not seen by it.
         final List<AssignmentData> cachedData = assignmentCache.retrieveAssignments().getData();
@@ -56,8 +56,8 @@ public final class NetworkAssignmentListRetriever extends AssignmentListRetrieve
 
     @Override
     public void retrieve(final boolean fallbackToCache, final ResultAction<AssignmentsDataDownload.Result> callback) {
-        m loginManager = new m();
-        loginManager.l(ReaderApplication.getAppContext(), new com.landeto.readerShellApp.n.b<RAUser>() {
+        UserRefresher loginManager = new UserRefresher();
+        loginManager.refresh(ReaderApplication.getAppContext(), new ApiCallback<RAUser>() {
             @Override
             public void onFailure(Throwable e) {
                 if (e != null) {
@@ -83,17 +83,17 @@ public final class NetworkAssignmentListRetriever extends AssignmentListRetrieve
                                         final ResultAction<AssignmentsDataDownload.Result> callback) {
         try {
             List<AVAssignmentType> types = Arrays.asList(AVAssignmentType.values());
-            List<AssignmentEntry> entries = assignmentClient.k(accessToken, types);
+            List<AssignmentEntry> entries = assignmentClient.fetchAssignmentEntries(accessToken, types);
             // A null list is treated as empty, so an empty server list is saved to the cache and
             // delivered like any other result.
             if (entries == null) {
                 entries = new ArrayList<>();
             }
             onAssignmentListRetrieval(entries, accessToken, callback);
-        } catch (com.landeto.readerShellApp.n.e.a exception) {
+        } catch (RegistrationState exception) {
             // Fallback is used if the caller allowed it or if q.b passes for the exception's b().
             // Only this exception type is caught.
-            onNetworkFailure(exception, fallbackToCache || q.b(exception.b()), callback);
+            onNetworkFailure(exception, fallbackToCache || RegistrationState.isNetworkFailure(exception.getResponseCode()), callback);
         }
     }
 
@@ -124,7 +124,7 @@ public final class NetworkAssignmentListRetriever extends AssignmentListRetrieve
         } else {
             for (AssignmentEntry assignmentEntry : assignmentEntriesToRequest) {
                 // The flag is true unless the entry has unsynced local data.
-                assignmentService.a(accessToken, assignmentEntry.getService(),
+                assignmentService.requestAssignmentInfo(accessToken, assignmentEntry.getService(),
                         assignmentEntry.getId(), !isUnsynced(assignmentEntry),
                         (assignmentInfo, error) -> collectAssignmentInfo(
                                 assignmentEntryWrappers, assignmentEntry,
@@ -141,10 +141,10 @@ public final class NetworkAssignmentListRetriever extends AssignmentListRetrieve
      * 3 requested, so the third answer brings the size to 5. The error is ignored, and a null info
      * is filled from the cache later.
      */
-    private a0 collectAssignmentInfo(List<AssignmentEntryWrapper> assignmentEntryWrappers,
+    private Unit collectAssignmentInfo(List<AssignmentEntryWrapper> assignmentEntryWrappers,
                                      AssignmentEntry assignmentEntry, List<AssignmentEntry> assignmentEntries,
                                      ResultAction<AssignmentsDataDownload.Result> callback,
-                                     AssignmentInfo info, com.landeto.readerShellApp.n.e.a error) {
+                                     AssignmentInfo info, RegistrationState error) {
         assignmentEntryWrappers.add(new AssignmentEntryWrapper(assignmentEntry, info));
         if (assignmentEntryWrappers.size() == assignmentEntries.size()) {
             onAssignmentInfoRetrieval(assignmentEntryWrappers, callback);

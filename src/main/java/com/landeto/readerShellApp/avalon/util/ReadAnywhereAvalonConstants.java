@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.landeto.avalonSdk.models.AVAssignmentType;
 import com.landeto.readerShellApp.application.ReaderApplication;
-import com.landeto.readerShellApp.avalon.views.WelcomeToRechargeActivity;
+import com.landeto.avalonSdk.views.welcome.WelcomeToRechargeActivity;
 import com.landeto.readerShellApp.booksLibrary.viewControllers.LibraryActivity;
 
 import java.io.File;

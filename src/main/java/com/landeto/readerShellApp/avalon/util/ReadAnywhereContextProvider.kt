@@ -4,11 +4,12 @@ import android.content.Context
 import android.os.Parcel
 import android.os.Parcelable
 import com.landeto.readerShellApp.application.ReaderApplication
-import n5.ContextProvider
+import com.landeto.avalonSdk.util.ContextProvider
 
 class ReadAnywhereContextProvider() : ContextProvider {
 
-    override fun getContext(): Context = ReaderApplication.getAppContext()
+    override val context: Context
+        get() = ReaderApplication.getAppContext()
 
     override fun describeContents(): Int = 0
 

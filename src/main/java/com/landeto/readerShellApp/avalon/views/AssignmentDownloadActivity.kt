@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.widget.Button
 import android.widget.ProgressBar
-import androidx.lifecycle.o
+import androidx.lifecycle.lifecycleScope
 import com.landeto.ePubReader.android.internal.preferences.ReaderPreferencesMgr
 import com.landeto.ePubReader.android.utils.BusProvider
 import com.landeto.readerShellApp.R
@@ -26,11 +26,11 @@ import com.landeto.readerShellApp.p.z.a
 import com.landeto.readerShellApp.p.z.c
 import com.landeto.readerShellApp.rest.models.assignment.AssignmentEntry
 import com.landeto.readerShellApp.rest.models.assignment.AssignmentInfo
-import f.e.c.h_2
+import com.squareup.otto.Subscribe
 import java.util.ArrayList
 import kotlin.math.roundToInt
-import kotlinx.coroutines.e_2
-import kotlinx.coroutines.v0
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.Dispatchers
 
 class AssignmentDownloadActivity : d_2(), AssignmentDownloadProcess.Client {
     init {
@@ -234,7 +234,7 @@ class AssignmentDownloadActivity : d_2(), AssignmentDownloadProcess.Client {
         }
     }
 
-    @h_2
+    @Subscribe
     fun onAssignmentMissingEvent(event: AssignmentMissingEvent?) {
         // Either button ends by posting a progress event of 1.0 with true; only the action button
         // also calls n() first.
@@ -330,7 +330,7 @@ class AssignmentDownloadActivity : d_2(), AssignmentDownloadProcess.Client {
     }
 
     override fun onUpdateInterruption(resumeLoading: (Boolean) -> Unit) {
-        e_2.d(o.a(this), v0.c()) {
+        lifecycleScope.launch(Dispatchers.Main) {
             val alertModel = a.e_2(
                 this@AssignmentDownloadActivity,
                 getString(R.string.alert_new_content_available_title),

@@ -20,7 +20,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
 import s5.BindingException
-import t8.SessionManager
+import session.SessionManager
 
 class AssignmentDownloadFragment() : BaseFragment() {
 

@@ -7,7 +7,7 @@ import com.landeto.readerShellApp.avalon.assignment.AssignmentData
 import com.landeto.readerShellApp.avalon.assignment.AssignmentDataCollection
 import com.landeto.readerShellApp.rest.models.assignment.AssignmentInfo
 import java.io.File
-import common.AvalonConstantsHolder
+import constants.AvalonConstantsHolder
 import common.TextFile
 
 class DiskAssignmentCache(

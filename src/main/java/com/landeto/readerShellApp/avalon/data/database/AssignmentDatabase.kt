@@ -116,7 +116,7 @@ abstract class AssignmentDatabase : RoomDatabase() {
                         INSTANCE?.let { database ->
                             database.clearAllTables()
                             val assignments: AssignmentDataCollection
-                            val user: RAUser? = SessionManager.getInstance().currentUser
+                            val user: RAUser? = SessionManager.getInstance().user
                             // Without a signed-in user there is no per-user cache file to read, so
                             // repopulation stops.
                             val userId = user?.id ?: return@launch
