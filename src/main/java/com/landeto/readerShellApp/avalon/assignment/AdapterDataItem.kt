@@ -2,7 +2,7 @@ package com.landeto.readerShellApp.avalon.assignment
 
 import com.landeto.readerShellApp.rest.models.assignment.AssignmentInfo
 
-import g8.AssignmentEntryListItem
+import assignmentlist.AssignmentEntryListItem
 
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -13,7 +13,7 @@ data class AdapterDataItem(
 ): AdapterItem(RowType.ASSIGNMENT) {
     var downloadPercentage: Int = 0
     var contentId: String? = null
-    val id: String = assignmentEntryListItem.assignmentEntry.id
+    val id: String = assignmentEntryListItem.entry.id
 
     init {
         contentId = assignmentEntryListItem.assignmentInfo?.contentID

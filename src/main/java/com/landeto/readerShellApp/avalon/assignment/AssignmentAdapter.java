@@ -24,7 +24,7 @@ import com.landeto.readerShellApp.avalon.AvalonOwnershipTables;
 import com.landeto.readerShellApp.avalon.assignment.cache.DiskAssignmentCache;
 import com.landeto.readerShellApp.avalon.events.AssignmentUpdateEvent;
 import com.landeto.readerShellApp.avalon.views.AssignmentDownloadActivity;
-import com.landeto.readerShellApp.booksLibrary.viewControllers.s;
+import assignmentlist.AssignmentEntryListItem;
 import events.LogoutEvent;
 import com.landeto.readerShellApp.p.c;
 import com.landeto.readerShellApp.p.j_2;
@@ -73,10 +73,10 @@ public class AssignmentAdapter extends RecyclerView.g_2<AssignmentAdapter.Assign
      * @param itemList list of assignment data items
      * @return a list of assignment list data items
      */
-    private List<AssignmentAdapterItem> buildAdapterItemList(List<s> itemList) {
+    private List<AssignmentAdapterItem> buildAdapterItemList(List<AssignmentEntryListItem> itemList) {
         List<AssignmentAdapterItem> adapterItemList = new ArrayList<>();
 
-        for (s item : itemList) {
+        for (AssignmentEntryListItem item : itemList) {
             AssignmentAdapterItem.DownloadInfo downloadInfo = data.runningDownloadInfoMap().get(item);
             AssignmentAdapterItem adapterItem = new AssignmentAdapterDataItem(this, downloadInfo);
             adapterItem.setAssignmentEntryListItem(item);
@@ -87,11 +87,11 @@ public class AssignmentAdapter extends RecyclerView.g_2<AssignmentAdapter.Assign
         return adapterItemList;
     }
 
-    private AssignmentInfo checkForCachedInfo(s item) {
+    private AssignmentInfo checkForCachedInfo(AssignmentEntryListItem item) {
         DiskAssignmentCache assignmentCache = new DiskAssignmentCache(
                 com.landeto.readerShellApp.k.a.a.h().f().getId(), ReaderApplication.getAppContext());
         return assignmentCache.retrieveAssignments()
-                .retrieveAssignmentInfoForEntry(item.e());
+                .retrieveAssignmentInfoForEntry(item.getEntry());
     }
 
     /**
@@ -157,12 +157,12 @@ public class AssignmentAdapter extends RecyclerView.g_2<AssignmentAdapter.Assign
 
                 // This is the same availability rule as isItemAvailableForLaunch. A download
                 // started while the alert was open blocks the launch.
-                if (listItems.get(position).isDownloading() || !listItems.get(position).getAssignmentEntryListItem().f()) {
+                if (listItems.get(position).isDownloading() || !listItems.get(position).getAssignmentEntryListItem().isDownloaded()) {
                     return;
                 }
 
-                AssignmentEntry assignmentEntry = listItems.get(position).getAssignmentEntryListItem().e();
-                AssignmentInfo assignmentInfo = listItems.get(position).getAssignmentEntryListItem().b();
+                AssignmentEntry assignmentEntry = listItems.get(position).getAssignmentEntryListItem().getEntry();
+                AssignmentInfo assignmentInfo = listItems.get(position).getAssignmentEntryListItem().getAssignmentInfo();
                 itemTapped(assignmentEntry, assignmentInfo);
             }
 
@@ -174,7 +174,7 @@ public class AssignmentAdapter extends RecyclerView.g_2<AssignmentAdapter.Assign
     }
 
     private static boolean isItemAvailableForLaunch(AssignmentAdapterItem adapterItem) {
-        return !adapterItem.isDownloading() && adapterItem.getAssignmentEntryListItem().f();
+        return !adapterItem.isDownloading() && adapterItem.getAssignmentEntryListItem().isDownloaded();
     }
 
     private boolean isPayloadAssignmentCompletionState(List<Object> payloads) {
@@ -185,8 +185,8 @@ public class AssignmentAdapter extends RecyclerView.g_2<AssignmentAdapter.Assign
 
     private void launchAssignmentDownloadActivity(int position) {
         List<AssignmentAdapterItem> listItems = getAssignmentEntryListAdapterItems();
-        AssignmentEntry assignmentEntry = listItems.get(position).getAssignmentEntryListItem().e();
-        AssignmentInfo assignmentInfo = listItems.get(position).getAssignmentEntryListItem().b();
+        AssignmentEntry assignmentEntry = listItems.get(position).getAssignmentEntryListItem().getEntry();
+        AssignmentInfo assignmentInfo = listItems.get(position).getAssignmentEntryListItem().getAssignmentInfo();
 
         itemTapped(assignmentEntry, assignmentInfo);
     }
@@ -196,8 +196,8 @@ public class AssignmentAdapter extends RecyclerView.g_2<AssignmentAdapter.Assign
      * completed process. This iterates the entry list, not the map, so removing entries is
      * allowed.
      */
-    private static void removeFinishedDownloads(List<s> itemList, Map<s, AssignmentAdapterItem.DownloadInfo> runningDownloadMap) {
-        for (s item : itemList) {
+    private static void removeFinishedDownloads(List<AssignmentEntryListItem> itemList, Map<AssignmentEntryListItem, AssignmentAdapterItem.DownloadInfo> runningDownloadMap) {
+        for (AssignmentEntryListItem item : itemList) {
             AssignmentAdapterItem.DownloadInfo downloadInfo = runningDownloadMap.get(item);
             boolean isFinished = downloadInfo != null &&
                     downloadInfo.getDownloadProcess() != null &&
@@ -221,7 +221,7 @@ public class AssignmentAdapter extends RecyclerView.g_2<AssignmentAdapter.Assign
         AssignmentAdapterHeader allHeader = new AssignmentAdapterHeader(this, "All");
         allList.add(allHeader);
 
-        List<s> itemList = sortedAssignmentEntries();
+        List<AssignmentEntryListItem> itemList = sortedAssignmentEntries();
 
         // With null or no entries, only the two headers remain.
         if (itemList != null && itemList.size() > 0) {
@@ -236,17 +236,17 @@ public class AssignmentAdapter extends RecyclerView.g_2<AssignmentAdapter.Assign
     }
 
     /**
-     * Returns null when there are no entries. Otherwise it returns a copy, so the caller's list is
+     * Returns null when there are no entries. Otherwise it returns a copy, so the caller'AssignmentEntryListItem list is
      * never reordered.
      */
-    private List<s> sortedAssignmentEntries() {
+    private List<AssignmentEntryListItem> sortedAssignmentEntries() {
         if (data.assignmentEntries() == null) {
             return null;
         } else if (data.assignmentEntries().size() <= 1) {
             return new ArrayList<>(data.assignmentEntries());
         }
 
-        List<s> sortedEntries = new ArrayList<>(data.assignmentEntries());
+        List<AssignmentEntryListItem> sortedEntries = new ArrayList<>(data.assignmentEntries());
         Collections.sort(sortedEntries, (itemA, itemB) -> {
             // An entry with an empty due date compares equal to any other entry.
             if (TextUtils.isEmpty(itemA.e().getDueDate()) || TextUtils.isEmpty(itemB.e().getDueDate())) {
@@ -276,7 +276,7 @@ public class AssignmentAdapter extends RecyclerView.g_2<AssignmentAdapter.Assign
         // Does nothing unless the item is downloading. The row is refreshed even when no download
         // info is found in the map.
         if (adapterItem.isDownloading()) {
-            s listItem = adapterItem.getAssignmentEntryListItem();
+            AssignmentEntryListItem listItem = adapterItem.getAssignmentEntryListItem();
             AssignmentAdapterItem.DownloadInfo downloadInfo = data.runningDownloadInfoMap().get(listItem);
 
             if (downloadInfo != null && downloadInfo.getDownloadProcess() != null) {
@@ -292,16 +292,16 @@ public class AssignmentAdapter extends RecyclerView.g_2<AssignmentAdapter.Assign
         }
     }
 
-    void deleteDownloadedFiles(s assignmentEntryListItem) {
-        appAnalytics.trackEvent(com.landeto.readerShellApp.a.a.b.c(assignmentEntryListItem.e().getTitle()));
+    void deleteDownloadedFiles(AssignmentEntryListItem assignmentEntryListItem) {
+        appAnalytics.trackEvent(com.landeto.readerShellApp.a.a.b.c(assignmentEntryListItem.getEntry().getTitle()));
 
         // The entry loses its owner in both the CONTENT and PUBLISH tables, and each table is
         // saved right after its change.
         AvalonOwnershipTables.getOwnershipTable(AvalonOwnershipTables.Entity.CONTENT)
-                .removeOwner(assignmentEntryListItem.e().getFullId());
+                .removeOwner(assignmentEntryListItem.getEntry().getFullId());
         AvalonOwnershipTables.getOwnershipTable(AvalonOwnershipTables.Entity.CONTENT).save();
         AvalonOwnershipTables.getOwnershipTable(AvalonOwnershipTables.Entity.PUBLISH)
-                .removeOwner(assignmentEntryListItem.e().getFullId());
+                .removeOwner(assignmentEntryListItem.getEntry().getFullId());
         AvalonOwnershipTables.getOwnershipTable(AvalonOwnershipTables.Entity.PUBLISH).save();
         // The click listener is called with a null view to signal that files were deleted.
         data.adapterClickListener().onClick(null);
@@ -310,7 +310,7 @@ public class AssignmentAdapter extends RecyclerView.g_2<AssignmentAdapter.Assign
     public void deleteItem(int position) {
         // The position indexes the combined list, headers included.
         AssignmentAdapterItem adapterItem = getAssignmentEntryListAdapterItems().get(position);
-        s item = adapterItem.getAssignmentEntryListItem();
+        AssignmentEntryListItem item = adapterItem.getAssignmentEntryListItem();
         deleteDownloadedFiles(item);
         notifyItemChanged(position);
     }
@@ -330,17 +330,17 @@ public class AssignmentAdapter extends RecyclerView.g_2<AssignmentAdapter.Assign
             return;
         }
 
-        s listItem = adapterItem.getAssignmentEntryListItem();
-        AssignmentInfo assignmentInfo = listItem.b();
+        AssignmentEntryListItem listItem = adapterItem.getAssignmentEntryListItem();
+        AssignmentInfo assignmentInfo = listItem.getAssignmentInfo();
 
         // Missing info is loaded from the disk cache for the current user and stored on the item,
         // so later taps skip the lookup.
         if (assignmentInfo == null) {
             assignmentInfo = checkForCachedInfo(listItem);
-            listItem.h(assignmentInfo);
+            listItem.setAssignmentInfo(assignmentInfo);
         }
 
-        String rawDueDate = listItem.e().getDueDate();
+        String rawDueDate = listItem.getEntry().getDueDate();
         try {
             // Past-due assignments ask for confirmation first. Otherwise the offline check runs.
             // An IllegalStateException from this path is logged and the tap is dropped.
@@ -362,11 +362,11 @@ public class AssignmentAdapter extends RecyclerView.g_2<AssignmentAdapter.Assign
 
         // Matches by full id, and the first match wins.
         for (AssignmentAdapterItem item : adapterItemList) {
-            s entryItem = item.entryItem;
+            AssignmentEntryListItem entryItem = item.entryItem;
 
-            if (entryItem != null && entryItem.e() != null) {
+            if (entryItem != null && entryItem.getEntry() != null) {
                 if (event.getAssignmentEntry().getFullId().equals(
-                        item.entryItem.e().getFullId())) {
+                        item.entryItem.getEntry().getFullId())) {
 
                     assignmentAdapterItem = item;
                     break;
@@ -410,7 +410,7 @@ public class AssignmentAdapter extends RecyclerView.g_2<AssignmentAdapter.Assign
         this.notifyItemChanged(position);
     }
 
-    Map<s, AssignmentAdapterItem.DownloadInfo> runningDownloadInfoMap() {
+    Map<AssignmentEntryListItem, AssignmentAdapterItem.DownloadInfo> runningDownloadInfoMap() {
         return data.runningDownloadInfoMap();
     }
 
@@ -492,7 +492,7 @@ public class AssignmentAdapter extends RecyclerView.g_2<AssignmentAdapter.Assign
         }
 
         public boolean isDownloaded() {
-            return mheDownloadView.getState() == MheDownloadView.b.COMPLETE;
+            return mheDownloadView.getState() == MheDownloadView.State.COMPLETE;
         }
 
         public void setAssignmentPictureVisible(String type) {
@@ -513,12 +513,12 @@ public class AssignmentAdapter extends RecyclerView.g_2<AssignmentAdapter.Assign
      */
     public static class Data {
         private final Activity activity;
-        private final List<s> assignmentEntries;
+        private final List<AssignmentEntryListItem> assignmentEntries;
         private final View.OnClickListener adapterClickListener;
         private final UpdateAdapterUiData updateAdapterUiData;
-        private final Map<s, AssignmentAdapterItem.DownloadInfo> runningDownloadInfoMap;
+        private final Map<AssignmentEntryListItem, AssignmentAdapterItem.DownloadInfo> runningDownloadInfoMap;
 
-        public Data(Activity activity, List<s> assignmentEntries, View.OnClickListener adapterClickListener, UpdateAdapterUiData updateAdapterUiData, Map<s, AssignmentAdapterItem.DownloadInfo> runningDownloadInfoMap) {
+        public Data(Activity activity, List<AssignmentEntryListItem> assignmentEntries, View.OnClickListener adapterClickListener, UpdateAdapterUiData updateAdapterUiData, Map<AssignmentEntryListItem, AssignmentAdapterItem.DownloadInfo> runningDownloadInfoMap) {
             this.activity = activity;
             this.assignmentEntries = assignmentEntries;
             this.adapterClickListener = adapterClickListener;
@@ -534,11 +534,11 @@ public class AssignmentAdapter extends RecyclerView.g_2<AssignmentAdapter.Assign
             return adapterClickListener;
         }
 
-        public List<s> assignmentEntries() {
+        public List<AssignmentEntryListItem> assignmentEntries() {
             return assignmentEntries;
         }
 
-        public Map<s, AssignmentAdapterItem.DownloadInfo> runningDownloadInfoMap() {
+        public Map<AssignmentEntryListItem, AssignmentAdapterItem.DownloadInfo> runningDownloadInfoMap() {
             return runningDownloadInfoMap;
         }
 

@@ -76,11 +76,11 @@ public final class AssignmentAdapterDataItem extends AssignmentAdapterItem {
         AssignmentStatus status = statusTable.getStatus(holder, assignmentAdapter,
                 getAssignmentEntryListItem());
         if (status instanceof AssignmentStatusDownloaded) {
-            holder.mheDownloadView.setState(MheDownloadView.b.COMPLETE);
+            holder.mheDownloadView.setState(MheDownloadView.State.COMPLETE);
         } else if (status instanceof AssignmentStatusNotDownloaded) {
-            holder.mheDownloadView.setState(MheDownloadView.b.NOT_STARTED);
+            holder.mheDownloadView.setState(MheDownloadView.State.NOT_STARTED);
         } else if (status instanceof AssignmentStatusDownloading) {
-            holder.mheDownloadView.setState(MheDownloadView.b.PROCESSING);
+            holder.mheDownloadView.setState(MheDownloadView.State.PROCESSING);
         }
 
         holder.assignmentTitle.setText(entry.getTitle());
@@ -108,7 +108,7 @@ public final class AssignmentAdapterDataItem extends AssignmentAdapterItem {
 
         status.setupDownloadIcon(this, downloadInfo);
 
-        holder.mheDownloadView.setOnClickListeners(new MheDownloadView.a() {
+        holder.mheDownloadView.setOnClickListeners(new MheDownloadView.OnClickListeners() {
             @Override
             public void onCompletedClicked(MheDownloadView mheDownloadView2) {
                 assignmentAdapter.itemTapped(position, AssignmentAdapterDataItem.this);

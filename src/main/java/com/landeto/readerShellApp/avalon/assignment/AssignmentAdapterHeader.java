@@ -2,7 +2,7 @@ package com.landeto.readerShellApp.avalon.assignment;
 
 import android.view.View;
 
-import com.landeto.readerShellApp.booksLibrary.viewControllers.s;
+import assignmentlist.AssignmentEntryListItem;
 
 import java.util.List;
 
@@ -16,7 +16,7 @@ public final class AssignmentAdapterHeader extends AssignmentAdapterItem {
         super(adapter, null);
         // Headers get a fresh, non-null entry item, because code walking every row reads entryItem
         // without a null check on the item itself.
-        this.entryItem = new s();
+        this.entryItem = new AssignmentEntryListItem();
         this.sectionTitle = sectionTitle;
     }
 

@@ -9,7 +9,7 @@ import com.landeto.readerShellApp.R;
 import com.landeto.readerShellApp.avalon.download.AssignmentDownloadProcess;
 import com.landeto.readerShellApp.avalon.download.AssignmentDownloadStepData;
 import com.landeto.readerShellApp.avalon.download.DownloadAssignmentQueueableItem;
-import com.landeto.readerShellApp.booksLibrary.viewControllers.s;
+import assignmentlist.AssignmentEntryListItem;
 import com.landeto.readerShellApp.k.a.a;
 import com.landeto.readerShellApp.p.z.b;
 import com.landeto.readerShellApp.rest.models.assignment.AssignmentEntry;
@@ -30,7 +30,7 @@ public abstract class AssignmentAdapterItem implements AssignmentDownloadProcess
 
     private AssignmentAdapter.AssignmentViewHolder holder;
     protected Activity activity;
-    protected s entryItem;
+    protected AssignmentEntryListItem entryItem;
     private DownloadInfo downloadInfo;
     private boolean isDownloading;
     private boolean isDownloadCanceled;
@@ -56,7 +56,7 @@ public abstract class AssignmentAdapterItem implements AssignmentDownloadProcess
      */
     private void updateProgress(int progress) {
         // Touches the view, so it must run on the UI thread; onProgress reaches it through post.
-        holder.mheDownloadView.b(progress, true);
+        holder.mheDownloadView.setProgress(progress, true);
     }
 
     /**
@@ -81,17 +81,17 @@ public abstract class AssignmentAdapterItem implements AssignmentDownloadProcess
      * it returns the current downloadInfo unchanged, which may be null.
      */
     public DownloadInfo startDownLoad() {
-        AssignmentEntry.DownloadRestriction[] activeDownloadRestrictions = entryItem.e().getActiveDownloadRestrictions();
+        AssignmentEntry.DownloadRestriction[] activeDownloadRestrictions = entryItem.getEntry().getActiveDownloadRestrictions();
         if (activeDownloadRestrictions.length == 0) {
             // Repeated taps while a download is running do not enqueue a second process for the
             // same entry.
             if (!isDownloading) {
                 // Marked before enqueuing. getStatus checks this mark before the downloaded flag,
                 // so a rebind meanwhile shows the downloading state.
-                AssignmentAdapter.statusTable().setStatusAsDownloading(entryItem.e().getFullId());
+                AssignmentAdapter.statusTable().setStatusAsDownloading(entryItem.getEntry().getFullId());
                 isDownloading = true;
                 AssignmentDownloadStepData downloadStepData = new AssignmentDownloadStepData()
-                        .setAssignmentEntry(entryItem.e())
+                        .setAssignmentEntry(entryItem.getEntry())
                         .setContext(activity)
                         .setIsDownloadOnly(true)
                         .setChunkFilePath(com.landeto.readerShellApp.d.b.d_2.r().getAbsolutePath())
@@ -106,7 +106,7 @@ public abstract class AssignmentAdapterItem implements AssignmentDownloadProcess
                 // running process its new client.
                 downloadInfo = new DownloadInfo(downloadAssignmentProcess, queueableItem);
                 com.landeto.readerShellApp.a.a.a(activity).c(
-                        com.landeto.readerShellApp.a.a.b.d(entryItem.e().getTitle()));
+                        com.landeto.readerShellApp.a.a.b.d(entryItem.getEntry().getTitle()));
             }
         } else {
             onActiveDownloadRestrictions(activeDownloadRestrictions);
@@ -127,7 +127,7 @@ public abstract class AssignmentAdapterItem implements AssignmentDownloadProcess
             downloadInfo.setQueueableItem(null);
         }
 
-        AssignmentAdapter.statusTable().resetDownloadingStatus(entryItem.e().getFullId());
+        AssignmentAdapter.statusTable().resetDownloadingStatus(entryItem.getEntry().getFullId());
         if (isDownloadCanceled || isError) {
             isDownloadCanceled = false;
             assignmentAdapter.deleteDownloadedFiles(entryItem);
@@ -142,7 +142,7 @@ public abstract class AssignmentAdapterItem implements AssignmentDownloadProcess
      */
     public void downloadProcessCancel() {
         this.isDownloadCanceled = true;
-        AssignmentAdapter.statusTable().resetDownloadingStatus(entryItem.e().getFullId());
+        AssignmentAdapter.statusTable().resetDownloadingStatus(entryItem.getEntry().getFullId());
         if (downloadInfo != null && downloadInfo.getQueueableItem() != null) {
             downloadInfo.getQueueableItem().remove();
             downloadInfo.setQueueableItem(null);
@@ -158,7 +158,7 @@ public abstract class AssignmentAdapterItem implements AssignmentDownloadProcess
     public void onProgress(double percentComplete) {
         // A fraction such as 0.456 becomes 46.
         int percentCompleteInt = (int) Math.round(percentComplete * 100);
-        entryItem.i(percentCompleteInt);
+        entryItem.setDownloadProgress(percentCompleteInt);
         holder.mheDownloadView.post(() -> updateProgress(percentCompleteInt));
     }
 
@@ -167,7 +167,7 @@ public abstract class AssignmentAdapterItem implements AssignmentDownloadProcess
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                holder.mheDownloadView.setState(MheDownloadView.b.COMPLETE);
+                holder.mheDownloadView.setState(MheDownloadView.State.COMPLETE);
                 onDownloadFinished(false);
             }
         });
@@ -185,7 +185,7 @@ public abstract class AssignmentAdapterItem implements AssignmentDownloadProcess
                     // which takes any Activity.
                     new b((AppCompatActivity) activity, error).d();
                 }
-                holder.mheDownloadView.setState(MheDownloadView.b.COMPLETE);
+                holder.mheDownloadView.setState(MheDownloadView.State.COMPLETE);
                 onDownloadFinished(true);
             }
         });
@@ -215,11 +215,11 @@ public abstract class AssignmentAdapterItem implements AssignmentDownloadProcess
      *
      * @return The data (entry) related to the adapter item.
      */
-    public s getAssignmentEntryListItem() {
+    public AssignmentEntryListItem getAssignmentEntryListItem() {
         return entryItem;
     }
 
-    public void setAssignmentEntryListItem(s assignmentEntryListItem) {
+    public void setAssignmentEntryListItem(AssignmentEntryListItem assignmentEntryListItem) {
         this.entryItem = assignmentEntryListItem;
     }
 

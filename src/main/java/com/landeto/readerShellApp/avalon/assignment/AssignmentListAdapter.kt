@@ -91,7 +91,7 @@ class AssignmentListAdapter(private val onInteraction: OnInteraction) :
         // Header rows never match; with no match this returns -1, which equals
         // RecyclerView.NO_POSITION.
         return currentList.indexOfFirst { adapterItem ->
-            adapterItem is AdapterDataItem && adapterItem.assignmentEntryListItem.d().id == id
+            adapterItem is AdapterDataItem && adapterItem.assignmentEntryListItem.entry.id == id
         }
     }
 
@@ -125,7 +125,7 @@ class AssignmentListAdapter(private val onInteraction: OnInteraction) :
         ) = with(binding) {
             currentItem = adapterItem
             z_2.c(e, adapterItem.isTodo)
-            val item = adapterItem.assignmentEntryListItem.d()
+            val item = adapterItem.assignmentEntryListItem.entry
             l.text = item.title
             item.type
             when (item.type) {
@@ -141,9 +141,9 @@ class AssignmentListAdapter(private val onInteraction: OnInteraction) :
             // A missing download record shows the not-started state; states not listed leave the
             // view as it was.
             when (downloadItem?.state) {
-                null -> { c.setState(MheDownloadView.b_2.NOT_STARTED) }
-                DownloadItem.State.NOT_STARTED, DownloadItem.State.DOWNLOADING -> { c.setState(MheDownloadView.b_2.PROCESSING) }
-                DownloadItem.State.COMPLETED -> { c.setState(MheDownloadView.b_2.COMPLETE) }
+                null -> { c.setState(MheDownloadView.State.NOT_STARTED) }
+                DownloadItem.State.NOT_STARTED, DownloadItem.State.DOWNLOADING -> { c.setState(MheDownloadView.State.PROCESSING) }
+                DownloadItem.State.COMPLETED -> { c.setState(MheDownloadView.State.COMPLETE) }
                 else -> Unit
             }
             // A null progress puts both the item and the view back at 0.
@@ -157,13 +157,13 @@ class AssignmentListAdapter(private val onInteraction: OnInteraction) :
                 Log.e(TAG, "AssignmentAdapter onBindViewHolder date err: ${throwable.localizedMessage}")
             }
 
-            val assignmentCompletionState = adapterItem.assignmentEntryListItem.a()
+            val assignmentCompletionState = adapterItem.assignmentEntryListItem.assignmentCompletionState
             showAssignmentCompletionState(assignmentCompletionState, f)
 
             // Listeners are replaced on every bind because holders are recycled and must act on
             // the item bound now.
             d.setOnClickListener { onInteraction.onItemSelected(adapterItem) }
-            c.setOnClickListeners(object : MheDownloadView.a_2 {
+            c.onClickListeners = object : MheDownloadView.OnClickListeners {
                 override fun onCompletedClicked(mheDownloadView: MheDownloadView) {
                     onInteraction.onCompletedClicked(mheDownloadView, adapterItem)
                 }
@@ -171,7 +171,7 @@ class AssignmentListAdapter(private val onInteraction: OnInteraction) :
                 override fun onStartClicked(mheDownloadView: MheDownloadView) {
                     // The view drops to 0 without animation before the download starts, so
                     // leftover progress from a recycled row is not shown.
-                    mheDownloadView.b(0.0f, false)
+                    mheDownloadView.setProgress(0.0f, false)
                     adapterItem.resetDownloadProgress()
                     onInteraction.onStartDownload(mheDownloadView, adapterItem)
                 }
@@ -179,14 +179,14 @@ class AssignmentListAdapter(private val onInteraction: OnInteraction) :
                 override fun onStopClicked(mheDownloadView: MheDownloadView) {
                     onInteraction.onStopDownload(mheDownloadView, adapterItem)
                 }
-            })
+            }
         }
 
         private fun updateDownloadProgress(updateProgress: Int?) {
             val progress = updateProgress ?: 0
             // Keeps the bound item's percentage equal to what the view displays.
             currentItem?.downloadPercentage = progress
-            binding.c.b(progress.toFloat(), true)
+            binding.c.setProgress(progress.toFloat(), true)
         }
 
         private fun showAssignmentCompletionState(

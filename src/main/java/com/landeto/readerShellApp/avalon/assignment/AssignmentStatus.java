@@ -1,18 +1,18 @@
 package com.landeto.readerShellApp.avalon.assignment;
 
-import com.landeto.readerShellApp.booksLibrary.viewControllers.s;
+import assignmentlist.AssignmentEntryListItem;
 
 /**
  * Sets the download icon of one row. AssignmentStatusTable picks the subclass from the row's
  * current state.
  */
 public abstract class AssignmentStatus {
-    protected final s assignmentEntryListItem;
+    protected final AssignmentEntryListItem assignmentEntryListItem;
     protected final AssignmentAdapter.AssignmentViewHolder holder;
     protected final AssignmentAdapter assignmentAdapter;
 
     protected AssignmentStatus(AssignmentAdapter.AssignmentViewHolder holder, AssignmentAdapter assignmentAdapter,
-                               s assignmentEntryListItem) {
+                               AssignmentEntryListItem assignmentEntryListItem) {
         this.holder = holder;
         this.assignmentAdapter = assignmentAdapter;
         this.assignmentEntryListItem = assignmentEntryListItem;

@@ -1,20 +1,20 @@
 package com.landeto.readerShellApp.avalon.assignment;
 
 import com.landeto.common.view.downloadView.MheDownloadView;
-import com.landeto.readerShellApp.booksLibrary.viewControllers.s;
+import assignmentlist.AssignmentEntryListItem;
 
 final public class AssignmentStatusDownloaded extends AssignmentStatus {
 
     protected AssignmentStatusDownloaded(AssignmentAdapter.AssignmentViewHolder holder,
                                          AssignmentAdapter assignmentAdapter,
-                                         s assignmentEntryListItem) {
+                                         AssignmentEntryListItem assignmentEntryListItem) {
         super(holder, assignmentAdapter, assignmentEntryListItem);
     }
 
     @Override
     public void setupDownloadIcon(AssignmentAdapterDataItem adapterDataItem, AssignmentAdapterItem.DownloadInfo downloadInfo) {
         // Uses neither argument; only the view state is set to complete.
-        holder.mheDownloadView.setState(MheDownloadView.b.COMPLETE);
+        holder.mheDownloadView.setState(MheDownloadView.State.COMPLETE);
 
 
     }

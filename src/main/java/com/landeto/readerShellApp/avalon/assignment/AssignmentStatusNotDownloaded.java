@@ -1,12 +1,12 @@
 package com.landeto.readerShellApp.avalon.assignment;
 
-import com.landeto.readerShellApp.booksLibrary.viewControllers.s;
+import assignmentlist.AssignmentEntryListItem;
 
 final public class AssignmentStatusNotDownloaded extends AssignmentStatus {
 
     protected AssignmentStatusNotDownloaded(AssignmentAdapter.AssignmentViewHolder holder,
                                             AssignmentAdapter assignmentAdapter,
-                                            s assignmentEntryListItem) {
+                                            AssignmentEntryListItem assignmentEntryListItem) {
         super(holder, assignmentAdapter, assignmentEntryListItem);
     }
 

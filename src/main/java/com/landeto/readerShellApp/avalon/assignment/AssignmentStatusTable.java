@@ -1,6 +1,6 @@
 package com.landeto.readerShellApp.avalon.assignment;
 
-import com.landeto.readerShellApp.booksLibrary.viewControllers.s;
+import assignmentlist.AssignmentEntryListItem;
 import com.landeto.readerShellApp.p.c;
 
 public final class AssignmentStatusTable {
@@ -15,11 +15,11 @@ public final class AssignmentStatusTable {
      * The downloading check comes first. An entry marked by setStatusAsDownloading therefore shows
      * as downloading even when the downloaded check would also pass.
      */
-    public synchronized AssignmentStatus getStatus(AssignmentAdapter.AssignmentViewHolder holder, AssignmentAdapter assignmentAdapter, s assignmentEntryListItem) {
-        if (c.c().b(assignmentEntryListItem.e().getFullId())) {
+    public synchronized AssignmentStatus getStatus(AssignmentAdapter.AssignmentViewHolder holder, AssignmentAdapter assignmentAdapter, AssignmentEntryListItem assignmentEntryListItem) {
+        if (c.c().b(assignmentEntryListItem.getEntry().getFullId())) {
             return new AssignmentStatusDownloading(holder, assignmentAdapter, assignmentEntryListItem);
         }
-        if (assignmentEntryListItem.f()) {
+        if (assignmentEntryListItem.isDownloaded()) {
             return new AssignmentStatusDownloaded(holder, assignmentAdapter, assignmentEntryListItem);
         }
         return new AssignmentStatusNotDownloaded(holder, assignmentAdapter, assignmentEntryListItem);

@@ -8,7 +8,7 @@ import com.landeto.readerShellApp.avalon.events.AssignmentDownloadProgressEvent;
 import com.landeto.readerShellApp.avalon.events.AssignmentEvent;
 import com.landeto.readerShellApp.avalon.events.AssignmentInfoReceivedEvent;
 import com.landeto.readerShellApp.avalon.events.AssignmentMissingEvent;
-import com.landeto.readerShellApp.booksLibrary.viewControllers.s;
+import assignmentlist.AssignmentEntryListItem;
 import api.AssignmentClient;
 
 import com.squareup.otto.Subscribe;
@@ -42,14 +42,14 @@ public final class BannerAssignmentInfoDownloadStep extends AssignmentDownloadSt
                             onError(event.getError());
                         } else {
                             String assessmentStateContextID = event.assignmentInfo().getAssessmentStateContextID();
-                            List<s> assignmentEntryList = stepData.assignmentEntryList();
+                            List<AssignmentEntryListItem> assignmentEntryList = stepData.assignmentEntryList();
                             if (assignmentEntryList != null && assignmentEntryList.size() > 0) {
 
-                                for (s aeInfo : assignmentEntryList) {
+                                for (AssignmentEntryListItem aeInfo : assignmentEntryList) {
                                     // Matching ignores case, and the first match wins.
-                                    if (aeInfo.b().getAssessmentStateContextID().equalsIgnoreCase(assessmentStateContextID)) {
-                                        stepData.setAssignmentEntry(aeInfo.e());
-                                        stepData.setAssignmentInfo(aeInfo.b());
+                                    if (aeInfo.getAssignmentInfo().getAssessmentStateContextID().equalsIgnoreCase(assessmentStateContextID)) {
+                                        stepData.setAssignmentEntry(aeInfo.getEntry());
+                                        stepData.setAssignmentInfo(aeInfo.getAssignmentInfo());
                                         onProgress(1.0);
                                         onFinished();
                                         break;
@@ -73,15 +73,15 @@ public final class BannerAssignmentInfoDownloadStep extends AssignmentDownloadSt
      * Requests only the entries whose b() is null. The listener is called once: immediately when
      * there are no requests, otherwise after the last response.
      */
-    private static void getMissingAssignmentInfo(List<s> assignmentEntryList,
+    private static void getMissingAssignmentInfo(List<AssignmentEntryListItem> assignmentEntryList,
                                                  Action missingAssignmentListener) {
 
-        final List<Pair<s, AssignmentClient.AssignmentRequest>> requestMap = new ArrayList<>();
+        final List<Pair<AssignmentEntryListItem, AssignmentClient.AssignmentRequest>> requestMap = new ArrayList<>();
 
         if (assignmentEntryList != null && assignmentEntryList.size() > 0) {
-            for (s aeInfo : assignmentEntryList) {
-                if (aeInfo.b() == null) {
-                    AssignmentClient.AssignmentRequest request = getAssignmentClient().requestAssignmentInfo(aeInfo.e(), true);
+            for (AssignmentEntryListItem aeInfo : assignmentEntryList) {
+                if (aeInfo.getAssignmentInfo() == null) {
+                    AssignmentClient.AssignmentRequest request = getAssignmentClient().requestAssignmentInfo(aeInfo.getEntry(), true);
                     requestMap.add(new Pair<>(aeInfo, request));
                 }
             }
@@ -94,12 +94,12 @@ public final class BannerAssignmentInfoDownloadStep extends AssignmentDownloadSt
         } else {
             final AtomicInteger completedReqCount = new AtomicInteger();
 
-            for (Pair<s, AssignmentClient.AssignmentRequest> req : requestMap) {
+            for (Pair<AssignmentEntryListItem, AssignmentClient.AssignmentRequest> req : requestMap) {
                 req.second.enqueue((assignmentEvent) -> {
                     // Failed responses are counted too, and their result is stored as is.
                     completedReqCount.getAndIncrement();
                     AssignmentInfoReceivedEvent event = (AssignmentInfoReceivedEvent) assignmentEvent;
-                    req.first.h(event.assignmentInfo());
+                    req.first.setAssignmentInfo(event.assignmentInfo());
                     // The atomic counter ensures only the callback that completes the count calls
                     // the listener.
                     if (completedReqCount.get() == reqCount) {

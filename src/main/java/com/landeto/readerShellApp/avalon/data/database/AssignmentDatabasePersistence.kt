@@ -151,7 +151,7 @@ object AssignmentDatabasePersistence {
         val learningResourceRelationships =
             learningResources.map {
                 ContentLearningResourceCrossRef(
-                    assignmentContentId = id,
+                    contentId = id,
                     learningResourceId = it.learningResourceEntity.learningResourceId
                 )
             }
@@ -159,7 +159,7 @@ object AssignmentDatabasePersistence {
             learningResources.map {
                 LearningResourcePublishCrossRef(
                     learningResourceId = it.learningResourceEntity.learningResourceId,
-                    publishEntityId = it.publishDetails.publishID
+                    publishId = it.publishDetails.publishID
                 )
             }
 
@@ -463,7 +463,7 @@ object AssignmentDatabasePersistence {
             )
             // This passes the content id as assignmentId, unlike removeAssignmentContent, which
             // deletes downloads by the holder's id.
-            database.downloadDao.updateProgresses(progress = 100, assignmentId = id)
+            database.downloadDao.updateProgresses(downloadProgress = 100, contentId = id)
         }
     }
 
@@ -483,7 +483,7 @@ object AssignmentDatabasePersistence {
         // row.
         val entries = entryList.map { AssignmentEntryEntity.fromAssignmentEntry(it) }
         val refs = entryList.map {
-            UserIdAssignmentCrossRef(userId = userId, assignmentEntryId = it.id)
+            UserIdAssignmentCrossRef(userId = userId, assignmentId = it.id)
         }
 
         database.assignmentEntryDao.insert(entries)

@@ -3,7 +3,7 @@ package com.landeto.readerShellApp.avalon.data.repository
 import com.landeto.readerShellApp.avalon.assignment.AssignmentRetrievalError
 import com.landeto.readerShellApp.avalon.download.AssignmentDownloadProcess
 import com.landeto.readerShellApp.rest.models.assignment.AssignmentInfo
-import com.landeto.readerShellApp.rest.models.assignment.AssignmentEntry
+import entries.AssignmentEntry
 
 /**
  * Rebuilds download step data for a stored assignment and starts a standard launch.

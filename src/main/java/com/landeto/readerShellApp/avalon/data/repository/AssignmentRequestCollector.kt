@@ -49,7 +49,7 @@ internal class AssignmentRequestCollector(
                 val completedData = status.data
 
                 // A cancelled process skips persisting the content, but onComplete still runs.
-                if (!process.isCancelled()) {
+                if (!process.isCancelled) {
                     repository.persistAssignmentContentDownload(completedData)
                 }
 

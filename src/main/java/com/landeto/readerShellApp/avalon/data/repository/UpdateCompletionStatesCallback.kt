@@ -19,7 +19,7 @@ internal class UpdateCompletionStatesCallback(
         // Each write is launched on the repository scope and not awaited, so onComplete may resume
         // before these writes finish.
         repository.repositoryScope.launch {
-            repository.assignmentInfoDao.updateAssignmentCompletionState(assignmentEntryListItem.id, completionState)
+            repository.assignmentInfoDao.updateAssignmentCompletionState(assignmentEntryListItem.entry.id, completionState)
         }
     }
 

@@ -8,7 +8,7 @@ import androidx.room.Query
 import com.landeto.readerShellApp.avalon.data.database.entities.AssessmentItemEntity
 
 @Dao
-internal interface AssessmentItemDao {
+interface AssessmentItemDao {
     /**
      * REPLACE deletes any stored item with the same key and inserts this one, so a repeated sync
      * overwrites it instead of failing.

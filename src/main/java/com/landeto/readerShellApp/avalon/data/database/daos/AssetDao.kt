@@ -8,7 +8,7 @@ import androidx.room.Query
 import com.landeto.readerShellApp.avalon.data.database.entities.AssignmentAssetEntity
 
 @Dao
-internal interface AssetDao {
+interface AssetDao {
     /**
      * REPLACE overwrites an asset already stored under the same key instead of failing.
      */

@@ -11,7 +11,7 @@ import com.landeto.readerShellApp.avalon.data.database.relationships.AssignmentC
 import com.landeto.readerShellApp.avalon.data.database.relationships.ContentAssetsCrossRef
 
 @Dao
-internal interface AssignmentContentDao {
+interface AssignmentContentDao {
     /**
      * IGNORE keeps the stored row when the key already exists, so the new values are silently
      * dropped rather than overwriting it.

@@ -17,7 +17,7 @@ import kotlinx.coroutines.flow.map
  * instances of an assignment, and the assignment entries that have been assigned to various users.
  */
 @Dao
-internal interface AssignmentEntryDao {
+interface AssignmentEntryDao {
     /**
      * Returns all the assignments assigned to the provided [userId]
      */

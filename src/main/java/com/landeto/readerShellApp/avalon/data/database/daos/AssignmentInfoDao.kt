@@ -9,7 +9,7 @@ import com.landeto.readerShellApp.avalon.data.database.entities.AssignmentInfoEn
 import state.AssignmentCompletionState
 
 @Dao
-internal interface AssignmentInfoDao {
+interface AssignmentInfoDao {
     /**
      * Upsert inserts the row, or updates it when the primary key already exists, so repeated syncs
      * never fail on conflict.

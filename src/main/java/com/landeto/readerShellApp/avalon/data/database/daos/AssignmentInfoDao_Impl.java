@@ -14,7 +14,7 @@ import androidx.room.SharedSQLiteStatement;
 
 import state.AssignmentCompletionState;
 
-import cb.d_2;
+import kotlin.coroutines.Continuation;
 
 import com.landeto.readerShellApp.avalon.data.database.Converters;
 import com.landeto.readerShellApp.avalon.data.database.entities.AssignmentInfoEntity;
@@ -24,12 +24,12 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import l0.b_2;
-import l0.c_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
-import m0.k_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import ya.e0_2;
+import kotlin.Unit;
 
 /**
  * Room data access for the assignment_info table. Writes run inside a transaction. Reads return
@@ -59,60 +59,60 @@ public final class AssignmentInfoDao_Impl implements AssignmentInfoDao {
       }
 
       @Override
-      public void bind(@NonNull final k_2 statement,
+      public void bind(@NonNull final SupportSQLiteStatement statement,
           @NonNull final AssignmentInfoEntity entity) {
         // Parameter positions 1 to 8 must follow the column list of the INSERT above. Reordering
         // either side writes values into the wrong columns.
         if (entity.getContentID() == null) {
-          statement.b0(1);
+          statement.bindNull(1);
         } else {
-          statement.m(1, entity.getContentID());
+          statement.bindString(1, entity.getContentID());
         }
         if (entity.getAssessmentStateContextID() == null) {
-          statement.b0(2);
+          statement.bindNull(2);
         } else {
-          statement.m(2, entity.getAssessmentStateContextID());
+          statement.bindString(2, entity.getAssessmentStateContextID());
         }
         if (entity.getEpubPublishID() == null) {
-          statement.b0(3);
+          statement.bindNull(3);
         } else {
-          statement.m(3, entity.getEpubPublishID());
+          statement.bindString(3, entity.getEpubPublishID());
         }
         if (entity.getProgressSyncURL() == null) {
-          statement.b0(4);
+          statement.bindNull(4);
         } else {
-          statement.m(4, entity.getProgressSyncURL());
+          statement.bindString(4, entity.getProgressSyncURL());
         }
         if (entity.getAssignmentEntryId() == null) {
-          statement.b0(5);
+          statement.bindNull(5);
         } else {
-          statement.m(5, entity.getAssignmentEntryId());
+          statement.bindString(5, entity.getAssignmentEntryId());
         }
         // Completion state is stored as the string produced by Converters, and the read path must
         // use the matching stringToAssignmentCompletionState.
         final String _tmp = __converters.assignmentCompletionStateToString(entity.getAssignmentCompletionState());
         if (_tmp == null) {
-          statement.b0(6);
+          statement.bindNull(6);
         } else {
-          statement.m(6, _tmp);
+          statement.bindString(6, _tmp);
         }
         // A null InitialState fills positions 7 and 8 the same way as one with both fields null.
         // The read side turns either case back into a null InitialState.
         final InitialState _tmpInitialAssessmentState = entity.getInitialAssessmentState();
         if (_tmpInitialAssessmentState != null) {
           if (_tmpInitialAssessmentState.getSyncId() == null) {
-            statement.b0(7);
+            statement.bindNull(7);
           } else {
-            statement.m(7, _tmpInitialAssessmentState.getSyncId());
+            statement.bindString(7, _tmpInitialAssessmentState.getSyncId());
           }
           if (_tmpInitialAssessmentState.getStatePath() == null) {
-            statement.b0(8);
+            statement.bindNull(8);
           } else {
-            statement.m(8, _tmpInitialAssessmentState.getStatePath());
+            statement.bindString(8, _tmpInitialAssessmentState.getStatePath());
           }
         } else {
-          statement.b0(7);
-          statement.b0(8);
+          statement.bindNull(7);
+          statement.bindNull(8);
         }
       }
     };
@@ -126,17 +126,17 @@ public final class AssignmentInfoDao_Impl implements AssignmentInfoDao {
       }
 
       @Override
-      public void bind(@NonNull final k_2 statement,
+      public void bind(@NonNull final SupportSQLiteStatement statement,
           @NonNull final AssignmentInfoEntity entity) {
         if (entity.getContentID() == null) {
-          statement.b0(1);
+          statement.bindNull(1);
         } else {
-          statement.m(1, entity.getContentID());
+          statement.bindString(1, entity.getContentID());
         }
         if (entity.getAssignmentEntryId() == null) {
-          statement.b0(2);
+          statement.bindNull(2);
         } else {
-          statement.m(2, entity.getAssignmentEntryId());
+          statement.bindString(2, entity.getAssignmentEntryId());
         }
       }
     };
@@ -159,18 +159,18 @@ public final class AssignmentInfoDao_Impl implements AssignmentInfoDao {
 
   @Override
   public Object insert(final AssignmentInfoEntity assignmentInfo,
-      final d_2<? super e0_2> continuation) {
-    return CoroutinesRoom.execute(__db, true, new Callable<e0_2>() {
+      final Continuation<? super Unit> continuation) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       @NonNull
-      public e0_2 call() throws Exception {
+      public Unit call() throws Exception {
         // Without setTransactionSuccessful, endTransaction rolls back, so an exception during the
         // insert leaves the table unchanged.
         __db.beginTransaction();
         try {
           __insertionAdapterOfAssignmentInfoEntity.insert(assignmentInfo);
           __db.setTransactionSuccessful();
-          return e0_2.a;
+          return Unit.INSTANCE;
         } finally {
           __db.endTransaction();
         }
@@ -180,16 +180,16 @@ public final class AssignmentInfoDao_Impl implements AssignmentInfoDao {
 
   @Override
   public Object deleteAssignmentInfo(final AssignmentInfoEntity assignmentInfoEntity,
-      final d_2<? super e0_2> continuation) {
-    return CoroutinesRoom.execute(__db, true, new Callable<e0_2>() {
+      final Continuation<? super Unit> continuation) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       @NonNull
-      public e0_2 call() throws Exception {
+      public Unit call() throws Exception {
         __db.beginTransaction();
         try {
           __deletionAdapterOfAssignmentInfoEntity.handle(assignmentInfoEntity);
           __db.setTransactionSuccessful();
-          return e0_2.a;
+          return Unit.INSTANCE;
         } finally {
           __db.endTransaction();
         }
@@ -199,30 +199,30 @@ public final class AssignmentInfoDao_Impl implements AssignmentInfoDao {
 
   @Override
   public Object updateAssignmentCompletionState(final String withAssignmentId,
-      final AssignmentCompletionState toCompletionState, final d_2<? super e0_2> continuation) {
-    return CoroutinesRoom.execute(__db, true, new Callable<e0_2>() {
+      final AssignmentCompletionState toCompletionState, final Continuation<? super Unit> continuation) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       @NonNull
-      public e0_2 call() throws Exception {
+      public Unit call() throws Exception {
         // Parameters are bound before the transaction opens. The release in finally returns the
         // shared statement even when the update throws.
-        final k_2 _stmt = __preparedStmtOfUpdateAssignmentCompletionState.acquire();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateAssignmentCompletionState.acquire();
         final String _tmp = __converters.assignmentCompletionStateToString(toCompletionState);
         if (_tmp == null) {
-          _stmt.b0(1);
+          _stmt.bindNull(1);
         } else {
-          _stmt.m(1, _tmp);
+          _stmt.bindString(1, _tmp);
         }
         if (withAssignmentId == null) {
-          _stmt.b0(2);
+          _stmt.bindNull(2);
         } else {
-          _stmt.m(2, withAssignmentId);
+          _stmt.bindString(2, withAssignmentId);
         }
         __db.beginTransaction();
         try {
-          _stmt.p();
+          _stmt.executeUpdateDelete();
           __db.setTransactionSuccessful();
-          return e0_2.a;
+          return Unit.INSTANCE;
         } finally {
           __db.endTransaction();
           __preparedStmtOfUpdateAssignmentCompletionState.release(_stmt);
@@ -232,7 +232,7 @@ public final class AssignmentInfoDao_Impl implements AssignmentInfoDao {
   }
 
   @Override
-  public Object getAssignmentCount(final String contentId, final d_2<? super Integer> continuation) {
+  public Object getAssignmentCount(final String contentId, final Continuation<? super Integer> continuation) {
     // COUNT of a column skips rows whose assignment_entry_id is null. Without GROUP BY it yields
     // exactly one row, so an unknown content id gives 0, not null.
     final String _sql = "SELECT COUNT(assignment_entry_id) FROM assignment_info WHERE content_id = ?";
@@ -243,14 +243,14 @@ public final class AssignmentInfoDao_Impl implements AssignmentInfoDao {
     } else {
       _statement.bindString(_argIndex, contentId);
     }
-    final CancellationSignal _cancellationSignal = c_2.a();
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
     // Reads pass false for the transaction flag and take a cancellation signal, so the query can
     // be cancelled together with the calling coroutine.
     return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<Integer>() {
       @Override
       @Nullable
       public Integer call() throws Exception {
-        final Cursor _cursor = c_2.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final Integer _result;
           if (_cursor.moveToFirst()) {
@@ -268,7 +268,7 @@ public final class AssignmentInfoDao_Impl implements AssignmentInfoDao {
         } finally {
           // Closing in finally keeps the cursor from leaking when mapping throws.
           _cursor.close();
-          _statement.y();
+          _statement.release();
         }
       }
     }, continuation);
@@ -276,7 +276,7 @@ public final class AssignmentInfoDao_Impl implements AssignmentInfoDao {
 
   @Override
   public Object getAssignmentInfoByAssignmentEntryId(final String assignmentEntryId,
-      final d_2<? super AssignmentInfoEntity> continuation) {
+      final Continuation<? super AssignmentInfoEntity> continuation) {
     // Unlike getContentId and getAssignmentId, this uses =, so the match is exact and
     // case-sensitive.
     final String _sql = "SELECT * FROM assignment_info WHERE assignment_entry_id = ?";
@@ -287,21 +287,21 @@ public final class AssignmentInfoDao_Impl implements AssignmentInfoDao {
     } else {
       _statement.bindString(_argIndex, assignmentEntryId);
     }
-    final CancellationSignal _cancellationSignal = c_2.a();
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
     return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<AssignmentInfoEntity>() {
       @Override
       @Nullable
       public AssignmentInfoEntity call() throws Exception {
-        final Cursor _cursor = c_2.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfContentID = b_2.e(_cursor, "content_id");
-          final int _cursorIndexOfAssessmentStateContextID = b_2.e(_cursor, "assessment_state_context_id");
-          final int _cursorIndexOfEpubPublishID = b_2.e(_cursor, "epub_publish_id");
-          final int _cursorIndexOfProgressSyncURL = b_2.e(_cursor, "progress_sync_url");
-          final int _cursorIndexOfAssignmentEntryId = b_2.e(_cursor, "assignment_entry_id");
-          final int _cursorIndexOfAssignmentCompletionState = b_2.e(_cursor, "completion_state");
-          final int _cursorIndexOfInitialStateSyncId = b_2.e(_cursor, "initial_assessment_state_syncId");
-          final int _cursorIndexOfInitialStateStatePath = b_2.e(_cursor, "initial_assessment_state_statePath");
+          final int _cursorIndexOfContentID = CursorUtil.getColumnIndexOrThrow(_cursor, "content_id");
+          final int _cursorIndexOfAssessmentStateContextID = CursorUtil.getColumnIndexOrThrow(_cursor, "assessment_state_context_id");
+          final int _cursorIndexOfEpubPublishID = CursorUtil.getColumnIndexOrThrow(_cursor, "epub_publish_id");
+          final int _cursorIndexOfProgressSyncURL = CursorUtil.getColumnIndexOrThrow(_cursor, "progress_sync_url");
+          final int _cursorIndexOfAssignmentEntryId = CursorUtil.getColumnIndexOrThrow(_cursor, "assignment_entry_id");
+          final int _cursorIndexOfAssignmentCompletionState = CursorUtil.getColumnIndexOrThrow(_cursor, "completion_state");
+          final int _cursorIndexOfInitialStateSyncId = CursorUtil.getColumnIndexOrThrow(_cursor, "initial_assessment_state_syncId");
+          final int _cursorIndexOfInitialStateStatePath = CursorUtil.getColumnIndexOrThrow(_cursor, "initial_assessment_state_statePath");
           final AssignmentInfoEntity _result;
           // Only the first row is mapped. If several rows share the entry id, which one comes back
           // is not defined without ORDER BY.
@@ -371,14 +371,14 @@ public final class AssignmentInfoDao_Impl implements AssignmentInfoDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.y();
+          _statement.release();
         }
       }
     }, continuation);
   }
 
   @Override
-  public Object getAssignmentId(final String contentId, final d_2<? super String> continuation) {
+  public Object getAssignmentId(final String contentId, final Continuation<? super String> continuation) {
     // LIKE treats % and _ in contentId as wildcards and matches ASCII letters regardless of case.
     // With several matches, only the first row's id is returned.
     final String _sql = "SELECT assignment_entry_id FROM assignment_info WHERE content_id LIKE ?";
@@ -389,12 +389,12 @@ public final class AssignmentInfoDao_Impl implements AssignmentInfoDao {
     } else {
       _statement.bindString(_argIndex, contentId);
     }
-    final CancellationSignal _cancellationSignal = c_2.a();
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
     return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<String>() {
       @Override
       @Nullable
       public String call() throws Exception {
-        final Cursor _cursor = c_2.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final String _result;
           if (_cursor.moveToFirst()) {
@@ -409,14 +409,14 @@ public final class AssignmentInfoDao_Impl implements AssignmentInfoDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.y();
+          _statement.release();
         }
       }
     }, continuation);
   }
 
   @Override
-  public Object getContentId(final String assignmentEntryId, final d_2<? super String> continuation) {
+  public Object getContentId(final String assignmentEntryId, final Continuation<? super String> continuation) {
     // Uses the same LIKE matching as getAssignmentId, applied to the entry id. Only the first
     // matching row's content_id is returned.
     final String _sql = "SELECT content_id FROM assignment_info WHERE assignment_entry_id LIKE ?";
@@ -427,12 +427,12 @@ public final class AssignmentInfoDao_Impl implements AssignmentInfoDao {
     } else {
       _statement.bindString(_argIndex, assignmentEntryId);
     }
-    final CancellationSignal _cancellationSignal = c_2.a();
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
     return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<String>() {
       @Override
       @Nullable
       public String call() throws Exception {
-        final Cursor _cursor = c_2.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final String _result;
           if (_cursor.moveToFirst()) {
@@ -447,7 +447,7 @@ public final class AssignmentInfoDao_Impl implements AssignmentInfoDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.y();
+          _statement.release();
         }
       }
     }, continuation);

@@ -8,7 +8,7 @@ import androidx.room.Query
 import com.landeto.readerShellApp.avalon.data.database.entities.AssignmentPublishEntity
 
 @Dao
-internal interface AssignmentPublishDao {
+interface AssignmentPublishDao {
     /**
      * REPLACE overwrites a stored publish with the same key instead of failing.
      */

@@ -10,7 +10,7 @@ import com.landeto.readerShellApp.avalon.data.database.relationships.ContentLear
 import com.landeto.readerShellApp.avalon.data.database.relationships.LearningObjectiveAssessmentItemCrossRef
 
 @Dao
-internal interface LearningObjectiveDao {
+interface LearningObjectiveDao {
     /**
      * REPLACE overwrites an objective stored under the same key instead of failing.
      */

@@ -46,7 +46,7 @@ class AssignmentContentEntity(
                 assignmentMode = smartPackage.assignmentMode,
                 assetsAuthURL = smartPackage.assetsAuthURL,
                 isBookless = smartPackage.isBookless,
-                topicOverviewMap = smartPackage.topicOverviewMap,
+                topicOverviewMap = smartPackage.topicOverviewMap?.mapValues { it.value.filterNotNull().toSet() },
                 specialCharacterPaletteLanguage = null,
                 assignmentType = smartPackage.assignmentType,
                 publishID = smartPackage.publish?.publishID,

@@ -30,7 +30,7 @@ class AssignmentContent(
         // Learning resources are rebuilt as a map keyed by learningResourceId, the shape
         // SmartPackage expects.
         val learningResources = learningResources.toLearningResourceMap()
-        val topicOverviewMap = assignmentContent.topicOverviewMap
+        val topicOverviewMap = assignmentContent.topicOverviewMap?.mapValues { it.value.orEmpty() }
         val specialCharacterPaletteLanguage = assignmentContent.specialCharacterPaletteLanguage
         val isBookless = assignmentContent.isBookless
         val assignmentType = assignmentContent.assignmentType
@@ -46,7 +46,9 @@ class AssignmentContent(
             topicOverviewMap = topicOverviewMap,
             specialCharacterPaletteLanguage = specialCharacterPaletteLanguage,
             isBookless = isBookless,
-            assignmentType = assignmentType
+            assignmentType = assignmentType,
+            // Not stored in the database; a package rebuilt from it does not ignore spelling.
+            ignoreSpelling = false
         )
     }
 
@@ -63,7 +65,7 @@ class AssignmentContent(
         data.smartPackage = toSmartPackage()
         data.chunkFilePath = StorageManager.getChunksCacheDir().absolutePath
         data.setIsBookless(assignmentContent.isBookless)
-        data.sessionId = avalonToken
+        data.setSessionId(avalonToken)
         return data
     }
 

@@ -6,11 +6,11 @@ import com.landeto.avalonSdk.models.spkgv6.LearningResource
 import com.landeto.avalonSdk.models.spkgv6.Publish
 
 /**
- * Each entry becomes one LearningResource, and its key becomes performanceTaskId.
+ * Each entry becomes one LearningResource, and its key becomes the id.
  */
 fun Map<String, Publish>.toLearningResourceList(): List<LearningResource> {
     return this.map { (key, value) ->
-        LearningResource(performanceTaskId = key, publish = value)
+        LearningResource(id = key, epub = value)
     }
 }
 

@@ -3,7 +3,7 @@ package com.landeto.readerShellApp.avalon.data.database.relationships
 import state.AssignmentCompletionState
 import com.landeto.readerShellApp.avalon.data.database.entities.AssignmentEntryEntity
 import com.landeto.readerShellApp.avalon.data.database.entities.AssignmentInfoEntity
-import listitems.AssignmentEntryListItem
+import assignmentlist.AssignmentEntryListItem
 
 class AssignmentListItemDetails(
     val assignmentEntry: AssignmentEntryEntity,

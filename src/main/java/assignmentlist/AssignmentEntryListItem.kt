@@ -1,0 +1,33 @@
+package assignmentlist
+
+import com.landeto.readerShellApp.avalon.AvalonOwnershipTables
+import com.landeto.readerShellApp.rest.models.assignment.AssignmentEntry
+import com.landeto.readerShellApp.rest.models.assignment.AssignmentInfo
+import state.AssignmentCompletionState
+
+/**
+ * One row of the assignment list: the entry, its info once known, the completion state the
+ * service reported, and the progress of a running download (0-100).
+ */
+class AssignmentEntryListItem() {
+
+    lateinit var entry: AssignmentEntry
+    var assignmentInfo: AssignmentInfo? = null
+    var assignmentCompletionState: AssignmentCompletionState = AssignmentCompletionState.UNDETERMINED
+    var downloadProgress: Int = 0
+
+    constructor(
+        entry: AssignmentEntry,
+        assignmentInfo: AssignmentInfo?,
+        assignmentCompletionState: AssignmentCompletionState = AssignmentCompletionState.UNDETERMINED
+    ) : this() {
+        this.entry = entry
+        this.assignmentInfo = assignmentInfo
+        this.assignmentCompletionState = assignmentCompletionState
+    }
+
+    /** Whether the entry's content is on this device (the content ownership table holds it). */
+    fun isDownloaded(): Boolean =
+        AvalonOwnershipTables.getOwnershipTable(AvalonOwnershipTables.Entity.CONTENT)
+            .checkDownloadedAssignmentId(entry.fullId)
+}
