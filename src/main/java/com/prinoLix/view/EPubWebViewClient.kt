@@ -1,5 +1,7 @@
 package com.prinoLix.view
 
+import com.prinoLix.events.OnPageFinishedLoading
+import com.landeto.ePubReader.android.utils.BusProvider
 import android.graphics.Bitmap
 import android.webkit.WebResourceRequest
 import android.webkit.WebResourceResponse
@@ -54,6 +56,7 @@ class EPubWebViewClient(private val epubView: EPubView) : WebViewClient() {
         if (listener != null) {
             listener.onPageFinishedLoading(view, url)
         }
+        BusProvider.post(OnPageFinishedLoading(url))
     }
 
     override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {

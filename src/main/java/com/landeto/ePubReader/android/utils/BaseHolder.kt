@@ -8,7 +8,7 @@ abstract class BaseHolder<T> {
     * case of more than one thread updating holder at same time*/
     private val objectRef = AtomicReference<T?>()
 
-    fun store(obj: T) = objectRef.set(obj)
+    fun store(obj: T?) = objectRef.set(obj)
 
     /**
      * Atomic swap, so when two threads race here only one of them gets the stored object.

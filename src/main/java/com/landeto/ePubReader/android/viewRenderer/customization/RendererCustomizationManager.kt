@@ -9,10 +9,15 @@ import android.view.View
 import androidx.appcompat.app.ActionBar
 import androidx.appcompat.app.AppCompatActivity
 import androidx.drawerlayout.widget.DrawerLayout
+import com.prinoLix.NavigationAction
 import com.landeto.ePubReader.android.annotations.dataMgr.AnnotationsDataMgr
+import com.landeto.ePubReader.android.dataprovider.LastLocationSyncClient
 import com.landeto.ePubReader.android.dataprovider.ReaderDataSyncClient
 import com.landeto.ePubReader.android.models.Book
+import com.landeto.ePubReader.android.viewRenderer.bottomToolbar.RendererViewBottomToolbar
 import com.landeto.ePubReader.android.viewRenderer.injectable.InjectableScript
+import com.landeto.ePubReader.android.viewRenderer.lastReadLocationMgr.LastReadLocationMgr
+import com.landeto.ePubReader.android.viewRenderer.viewController.RendererView
 import com.landeto.ePubReader.android.viewRenderer.widget.WidgetDataMgr
 import java.net.URI
 
@@ -76,6 +81,28 @@ abstract class RendererCustomizationManager : Parcelable {
         widgetClient: ReaderDataSyncClient?,
         userPersistenceDir: URI?
     ): WidgetDataMgr?
+
+    /**
+     * Whether the reader may page from the spine item at currentSpineIndex in the direction of
+     * navigationAction (a host may hold the reader inside one item).
+     */
+    abstract fun canSwitchSpineItems(currentSpineIndex: Int, navigationAction: NavigationAction): Boolean
+
+    /** Hides the annotation popup's buttons this host does not offer. */
+    abstract fun setAnnotationPopupButtonsVisibility(buttons: AnnotationPopupButtons)
+
+    /**
+     * The keeper of the last read location of the book bookId: lastLocationSyncClient and
+     * persistenceDir say where it is synchronized and kept (null without sync); null keeps none.
+     */
+    abstract fun createLastReadLocationMgr(
+        lastLocationSyncClient: LastLocationSyncClient?,
+        persistenceDir: URI?,
+        bookId: String
+    ): LastReadLocationMgr?
+
+    /** The toolbar shown below the pages of view, or null for none. */
+    abstract fun createBottomToolbar(view: RendererView): RendererViewBottomToolbar?
 
     /** Shows the home button with the given icon (0 keeps the default arrow). */
     open fun setupTopToolbar(actionBar: ActionBar, drawableIcon: Int, view: View) {

@@ -140,13 +140,13 @@ class InfiniteScrollAdapter(
         return InfiniteScrollFragment.createInstance(
             basePath = buildBasePath(container = item.container),
             chapterTitle = item.chapterTitle,
-            epubViewDelegate = delegate,
-            webViewClientEventListener = eventListener,
-            spineDataRefIndex = item.container.packageIndex,
-            relativeFilePath = item.relativeFilePath,
-            cfiStringRef = item.cfiStringRef,
+            delegate = delegate,
+            eventListener = eventListener,
+            packageIndex = item.container.packageIndex,
+            relativePath = item.relativeFilePath,
+            cfiStringRep = item.cfiStringRef,
             // Render the view for items placed before the current position
-            renderView = position < getCurrentPosition()
+            shouldScrollToBottom = position < getCurrentPosition()
         )
     }
 
@@ -173,7 +173,7 @@ class InfiniteScrollAdapter(
                         container = book.containerRef,
                         cfi = cfi.cfiRef
                     )) ?: ""
-                    differ.currentList.findItemFor(basePath = basePath)
+                    differ.currentList.findItemFor(baseFilePath = basePath)
                 }
             }
 

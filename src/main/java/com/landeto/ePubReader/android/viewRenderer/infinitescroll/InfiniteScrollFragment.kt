@@ -28,9 +28,10 @@ import com.prinoLix.events.OnPageFinishedLoading
 import com.prinoLix.view.EPubView
 import com.prinoLix.view.PageDelegate
 import com.prinoLix.view.ViewListener
-import com.google.android.gms.measurement.internal.L1
 import com.landeto.common.exceptions.ViewBindingException
 import com.landeto.common.view.FullScreenViewToggler
+import com.landeto.ePubReader.android.downloadLink.utils.LinkNavigationListener
+import com.landeto.ePubReader.android.downloadLink.utils.LinkResolver
 import com.landeto.ePubReader.android.downloadLink.utils.LinkResolverListener
 import com.landeto.ePubReader.android.events.AsyncReturnEvent
 import com.landeto.ePubReader.android.events.ContextMenuEvent
@@ -65,6 +66,7 @@ import com.landeto.ePubReader.android.viewRenderer.utils.DataMgrWrapper
 import com.landeto.ePubReader.android.viewRenderer.utils.InfiniteScrollWebViewJSExecutor
 import com.landeto.ePubReader.android.viewRenderer.utils.TTSMgr
 import com.landeto.ePubReader.android.viewRenderer.utils.JsExecutor2
+import com.landeto.ePubReader.android.viewRenderer.utils.JavaScriptCalls
 import com.landeto.ePubReader.android.viewRenderer.utils.PageWebViewListener
 import com.landeto.ePubReader.android.viewRenderer.viewController.Event
 import com.landeto.ePubReader.android.viewRenderer.viewController.FragmentEvent
@@ -228,12 +230,13 @@ class InfiniteScrollFragment :
     }
 
     private fun resolveLink(view: WebView, url: String): Boolean {
-        val presenter = _COROUTINE.b.l(activity)
+        val presenter = RendererPresenter.fromContext(activity)
         if (isInternalLink(url)) {
             if (isPrePaginated()) {
-                L1(url, presenter, com.google.android.material.appbar.i(activity as RendererView?), 17).z(context)
+                val rendererView = activity as RendererView
+                LinkResolver(url, presenter, LinkNavigationListener { rendererView.showPage(it) }).resolve(context)
             } else {
-                L1(url, presenter, this, 17).z(context)
+                LinkResolver(url, presenter, this).resolve(context)
             }
         } else {
             view.context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
@@ -321,7 +324,7 @@ class InfiniteScrollFragment :
      fun clearTTSReading() {
         viewModel.stopSpeaking()
          javaScriptExecutor?.executeJS(
-             org.koin.core.instance.a.c("textToSpeechModule.clearFocus"), windowId
+             JavaScriptCalls.buildCall("textToSpeechModule.clearFocus"), windowId
          )
          setupMediaOverlay()
     }
@@ -391,7 +394,7 @@ class InfiniteScrollFragment :
 
         @SuppressLint("SuspiciousIndentation")
         override fun onShowJSContextMenu(event: ContextMenuEvent) {
-            val rendererPresenter = _COROUTINE.b.l(activity)
+            val rendererPresenter = RendererPresenter.fromContext(activity)
 
             // The popup opens only for this window's events that carry a selection.
             if (eventIsMine(event) && rendererPresenter!!.annotationsPopupManager().shouldShowPopup()) {
@@ -414,7 +417,7 @@ class InfiniteScrollFragment :
             ) {
                 try {
                     executeJavaScript(
-                        org.koin.core.instance.a.c(
+                        JavaScriptCalls.buildCall(
                             "asyncReturn.response",
                             event.callbackId,
                             JSONObject(event.jsonResponse)
@@ -441,7 +444,7 @@ class InfiniteScrollFragment :
                 // destroyed by then. Pending callbacks are removed in onDestroyView.
                 mainHandler.postDelayed({
                     if (bindingOrNull != null) {
-                        focusOnHighlightById(event.annotationId)
+                        focusOnHighlightById(event.annotationId ?: "")
                     }
                 }, 600)
             }
@@ -467,7 +470,7 @@ class InfiniteScrollFragment :
         override fun onCurrentMediaSequencePlayStarted(event: MediaSequencePlayStartedEvent) {
             val mediaOverlayClass = NativeGlue.getMediaOverlayClass(containerRef)
             executeJavaScript(
-                org.koin.core.instance.a.c(
+                JavaScriptCalls.buildCall(
                     "window.AudioSyncModule.addAudioHighlight",
                     event.elementId,
                     mediaOverlayClass
@@ -482,7 +485,7 @@ class InfiniteScrollFragment :
 
         override fun onInitJSListenersEvent(event: InitJSListenersEvent) {
             event.elementIds.forEach {
-                executeJavaScript(org.koin.core.instance.a.c(
+                executeJavaScript(JavaScriptCalls.buildCall(
                         "window.AudioSyncModule.makeElementListenForClick",
                         it
                     )
@@ -508,12 +511,12 @@ class InfiniteScrollFragment :
         }
 
         private fun removeAudioListeners() {
-            executeJavaScript(org.koin.core.instance.a.c("window.AudioSyncModule.clearAllElementsOfListening"))
+            executeJavaScript(JavaScriptCalls.buildCall("window.AudioSyncModule.clearAllElementsOfListening"))
         }
 
         private fun removeAudioSyncHighlight() {
             executeJavaScript(
-                org.koin.core.instance.a.c(
+                JavaScriptCalls.buildCall(
                     "window.AudioSyncModule.removeAudioHighlight",
                     NativeGlue.getMediaOverlayClass(containerRef)
                 )
@@ -629,8 +632,8 @@ class InfiniteScrollFragment :
 
         arguments?.run {
             cfi = getString(CFI_STRING_REP)?.let { CFI(it) }
-            ePubView.setDelegate(getParcelable<PageDelegate>(DELEGATE_BUNDLE_KEY))
-            ePubView.setWebViewClientEvtListener(this@InfiniteScrollFragment)
+            ePubView.delegate = getParcelable<PageDelegate>(DELEGATE_BUNDLE_KEY)
+            ePubView.webViewClientEvtListener = this@InfiniteScrollFragment
             baseUrl = getString(BASE_PATH_BUNDLE_KEY)
             title = getString(TITLE_BUNDLE_KEY)
             packageIndex = getInt(PACKAGE_INDEX_BUNDLE_KEY)
@@ -715,7 +718,7 @@ class InfiniteScrollFragment :
         val baseUrl = baseUrl
 
         if (cfi != null && baseUrl != null){
-            val rendererPresenter: RendererPresenter? = _COROUTINE.b.l(context)
+            val rendererPresenter: RendererPresenter? = RendererPresenter.fromContext(context)
             // Registered as "Android" on every render. The lambda reports the cfiRef this render
             // was made for.
             ePubView.addJavascriptInterface(
@@ -793,7 +796,7 @@ class InfiniteScrollFragment :
         // branch.
         if (!event.isMine(cfi?.cfiStringRepresentation)) return
 
-        when (val contentIfNotHandled = event.contentIfNotHandled) {
+        when (val contentIfNotHandled = event.getContentIfNotHandled()) {
             is FragmentEvent.OnRequestReading -> {
                 isTtsRequested = true
                 // Page text is fetched now only if the page's speech module has already reported
@@ -1031,11 +1034,11 @@ class InfiniteScrollFragment :
     }
 
     private fun removeAudioListeners() = javaScriptExecutor?.executeJS(
-        org.koin.core.instance.a.c("window.AudioSyncModule.clearAllElementsOfListening"), windowId
+        JavaScriptCalls.buildCall("window.AudioSyncModule.clearAllElementsOfListening"), windowId
     )
 
     private fun removeAudioSyncHighlight() = javaScriptExecutor?.executeJS(
-        org.koin.core.instance.a.c("window.AudioSyncModule.removeAudioHighlight", NativeGlue.getMediaOverlayClass(viewModel.book.containerRef)),
+        JavaScriptCalls.buildCall("window.AudioSyncModule.removeAudioHighlight", NativeGlue.getMediaOverlayClass(viewModel.book.containerRef)),
         windowId
     )
 
@@ -1312,7 +1315,7 @@ class InfiniteScrollFragment :
         // onGetEPubText.
         if (viewModel.currentWindowId == windowId) {
                 javaScriptExecutor?.executeJS(
-                    org.koin.core.instance.a.c("textToSpeechModule.getUtterances"), windowId
+                    JavaScriptCalls.buildCall("textToSpeechModule.getUtterances"), windowId
                 )
         }
     }

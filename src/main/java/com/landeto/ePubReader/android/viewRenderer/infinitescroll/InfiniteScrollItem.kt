@@ -12,6 +12,10 @@ data class InfiniteScrollItem(
     val container: DataSourceContainer,
     val cfiStringRef: String
 ) {
+    /** The index of the page's package in the book. */
+    val packageIndex: Int
+        get() = container.packageIndex
+
     /** The title shown for the page: the title of its package. */
     val chapterTitle: String?
         get() = bookTitle

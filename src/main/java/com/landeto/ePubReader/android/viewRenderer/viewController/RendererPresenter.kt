@@ -5,6 +5,7 @@ import android.content.ContextWrapper
 import com.landeto.ePubReader.android.annotations.dataMgr.AnnotationsDataMgr
 import com.landeto.ePubReader.android.dataprovider.ReaderDataSyncClients
 import com.landeto.ePubReader.android.models.Book
+import com.landeto.ePubReader.android.models.SearchItem
 import com.landeto.ePubReader.android.viewRenderer.customization.RendererCustomizationManager
 
 /**
@@ -31,6 +32,12 @@ interface RendererPresenter {
 
     /** Loads the current pages again. */
     fun refreshReader()
+
+    /** The id of the highlight the learner selected last, or null. */
+    fun currentSelectionId(): String?
+
+    /** The search hit the current location was reached through, or null. */
+    fun currentPageSpreadSearchItem(): SearchItem?
 
     companion object {
         /**

@@ -56,7 +56,9 @@ class RendererViewModel(
     TTSForegroundService.NotificationDetailsProvider,
     TTSClient {
 
-    private var currentWindowId: String? = null
+    /** The window id of the page shown now; pages speak and answer only while theirs is current. */
+    var currentWindowId: String? = null
+        @Synchronized set
 
     val book = rendererInitData.book
     private val _items = MutableLiveData<List<InfiniteScrollItem>>()
@@ -229,14 +231,15 @@ class RendererViewModel(
      * Playback is paused around the change and resumed only if it was playing, so a stopped or
      * paused reader stays that way.
      */
-    fun setReadingSpeed(readingSpeed: TTSMgr.TTSSpeed) {
-        val isPlaying = ttsMgr.isPlaying()
+    var readingSpeed: TTSMgr.TTSSpeed
+        get() = ttsMgr.getReadingSpeed()
+        set(readingSpeed) {
+            val isPlaying = ttsMgr.isPlaying()
 
-        if (isPlaying) pauseSpeaking()
-        ttsMgr.setReadingSpeed(readingSpeed)
-        if (isPlaying) resumeSpeaking()
-    }
-    fun getReadingSpeed() = ttsMgr.getReadingSpeed()
+            if (isPlaying) pauseSpeaking()
+            ttsMgr.setReadingSpeed(readingSpeed)
+            if (isPlaying) resumeSpeaking()
+        }
 
     /**
      * Expansion starts only from NOT_STARTED, so repeated calls do nothing.
@@ -384,10 +387,6 @@ class RendererViewModel(
     }
 
     fun getCurrentPosition(): Int? = findItemIndexForCfi(currentCfi)
-
-    fun getCurrentWindowId(): String?{
-        return currentWindowId
-    }
 
 
     /**
@@ -627,9 +626,4 @@ class RendererViewModel(
      */
     val isSearchTermSelected: Boolean
         get() = currentRelativeHref?.endsWith("search") ?: false
-
-    @Synchronized
-    fun setCurrentWindowId(windowId: String?){
-        this.currentWindowId = windowId
-    }
 }

@@ -1,0 +1,4 @@
+package com.landeto.ePubReader.android.events
+
+/** A chapter the reader asked for finished downloading. */
+class DownloadFinishedEvent
