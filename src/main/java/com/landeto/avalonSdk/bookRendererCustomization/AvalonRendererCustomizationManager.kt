@@ -10,7 +10,7 @@ import android.view.Menu
 import android.view.MenuItem
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
-import androidx.appcompat.app.b
+import androidx.appcompat.app.ActionBar
 import androidx.drawerlayout.widget.DrawerLayout
 import com.landeto.avalonSdk.R
 import com.landeto.avalonSdk.annotations.HighlightAnnotation
@@ -146,17 +146,17 @@ class AvalonRendererCustomizationManager : RendererCustomizationManager(){
         return false
     }
 
-    override fun setupTopToolbar(actionBar: b, drawableIcon: Int, view: View) {
+    override fun setupTopToolbar(actionBar: ActionBar, drawableIcon: Int, view: View) {
         // The base setup runs first so the settings below are applied over it.
         super.setupTopToolbar(actionBar, drawableIcon, view)
 
-        val context = actionBar.e()
-        actionBar.p(0f)
-        actionBar.o()
-        actionBar.s()
-        actionBar.n(true)
-        actionBar.l(context.getDrawable(R.drawable.avalon_reading_action_bar))
-        actionBar.r(context.getDrawable(R.drawable.ic_avalon_reader_exit))
+        val context = actionBar.themedContext
+        actionBar.elevation = 0f
+        actionBar.setDisplayShowTitleEnabled(false)
+        actionBar.show()
+        actionBar.setHomeButtonEnabled(true)
+        actionBar.setBackgroundDrawable(context.getDrawable(R.drawable.avalon_reading_action_bar))
+        actionBar.setHomeAsUpIndicator(context.getDrawable(R.drawable.ic_avalon_reader_exit))
     }
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
@@ -186,7 +186,7 @@ class AvalonRendererCustomizationManager : RendererCustomizationManager(){
         if (!TextUtils.isEmpty(moduleInitializedEvent.name()) && moduleInitializedEvent.name().contains("smartbookModule")) {
             if (annotationsDataMgr is AnnotationDataManager) {
                 val selectedHighlightId =
-                    rendererView?.rendererPresenter().currentSelectionId()
+                    rendererView?.rendererPresenter()?.currentSelectionId()
                 val jsonForHighlights = createJsonForHighlight(annotationsDataMgr.highlights, selectedHighlightId)
                 // An empty string means there were no highlights, or an item was not a
                 // HighlightAnnotation, so no script is sent to the web view.

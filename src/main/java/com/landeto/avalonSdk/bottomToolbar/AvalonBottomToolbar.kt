@@ -59,7 +59,7 @@ class AvalonBottomToolbar(private val view: RendererView) : RendererViewBottomTo
             ?.filterIsInstance<HighlightAnnotation>()
             ?.firstOrNull { it.annotation.id == annotationId }
             ?: return emptyList()
-        val publishes = AvalonCore.launcherParams().contents.learningResources
+        val publishes = AvalonCore.launcherParams().contents.learningResources ?: return emptyList()
         return highlight.lrItems.orEmpty().mapNotNull { item ->
             val id = item as? String ?: return@mapNotNull null
             publishes[id]?.let { LearningResource(id, it) }

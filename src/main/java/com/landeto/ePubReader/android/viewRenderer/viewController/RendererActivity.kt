@@ -38,7 +38,6 @@ import com.landeto.ePubReader.android.utils.BusProvider
 import com.landeto.ePubReader.android.viewRenderer.annotations.AnnotationsPopupManager
 import com.landeto.ePubReader.android.viewRenderer.annotations.PopupCallbacks
 import com.landeto.ePubReader.android.viewRenderer.bottomToolbar.RendererViewBottomToolbar
-import com.landeto.ePubReader.android.viewRenderer.customization.RendererCustomization
 import com.landeto.ePubReader.android.viewRenderer.customization.RendererCustomizationManager
 import com.landeto.ePubReader.android.viewRenderer.infinitescroll.InfiniteScrollAdapter
 import com.landeto.ePubReader.android.viewRenderer.infinitescroll.InfiniteScrollFragment
@@ -100,7 +99,9 @@ class RendererActivity : AppCompatActivity(), RendererPresenter, RendererView, R
         val initData = if (newBook != null) {
             RendererInitData(
                 newBook,
-                params.customizationManager ?: RendererCustomization(params.syncInfo),
+                // SdkLauncherActivity always passes one (the host's, or the default RendererCustomization).
+                params.customizationManager
+                    ?: throw IllegalArgumentException("You must have set the customization manager"),
                 AppData.instance()?.syncClientsProvider(),
                 params.syncInfo
             )
