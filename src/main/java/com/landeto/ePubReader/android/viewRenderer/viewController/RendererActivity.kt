@@ -9,6 +9,7 @@ import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import android.view.accessibility.AccessibilityManager
+import android.widget.ExpandableListView
 import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
@@ -33,7 +34,9 @@ import com.landeto.ePubReader.android.internal.AppData
 import com.landeto.ePubReader.android.models.Book
 import com.landeto.ePubReader.android.models.CFI
 import com.landeto.ePubReader.android.models.SearchItem
-import com.landeto.ePubReader.android.nativeGlue.NativeGlue
+import com.landeto.ePubReader.android.toc.adapters.TocExpandableAdapter
+import com.landeto.ePubReader.android.toc.events.TocItemClickedEvent
+import com.landeto.ePubReader.android.toc.viewModels.TocGroupViewModel
 import com.landeto.ePubReader.android.utils.BusProvider
 import com.landeto.ePubReader.android.viewRenderer.annotations.AnnotationsPopupManager
 import com.landeto.ePubReader.android.viewRenderer.annotations.PopupCallbacks
@@ -240,9 +243,19 @@ class RendererActivity : AppCompatActivity(), RendererPresenter, RendererView, R
         finish()
     }
 
+    /** The drawer holds the table of contents: a group per chapter package of the book. */
     private fun setupDrawer(customization: RendererCustomizationManager) {
         val navigationView = findViewById<NavigationView>(R.id.renderer_left_drawer)
         navigationView.setNavigationItemSelectedListener(RendererNavigationListener(this))
+        val tocList = findViewById<ExpandableListView>(R.id.renderer_toc_list)
+        val groups = ArrayList<TocGroupViewModel>()
+        for (container in book.dataSources) {
+            groups.add(TocGroupViewModel().apply {
+                title = container.dataSrcTitle
+                dataSource = container
+            })
+        }
+        tocList.setAdapter(TocExpandableAdapter(this, groups, tocList, book))
         if (!customization.disableDrawer(drawerLayout) && customization.shouldSnapOpen()) {
             drawerLayout.openDrawer(GravityCompat.START)
         }
@@ -430,6 +443,13 @@ class RendererActivity : AppCompatActivity(), RendererPresenter, RendererView, R
     fun onScrollDidEnd(event: ScrollDidEndEvent) {
         val location = event.location ?: return
         lastReadLocationMgr?.saveLastReadLocation(location)
+    }
+
+    /** An entry of the table of contents was picked: its location is shown. */
+    @Subscribe
+    fun onTocItemClicked(event: TocItemClickedEvent) {
+        closeLeftDrawer()
+        goToLocation(CFI(event.tocNode.cfiRef))
     }
 
     @Subscribe
