@@ -100,6 +100,61 @@ class TTSForegroundService : Service() {
 		const val RESUME_REQUEST_CODE = 2126
 		const val PAUSE_REQUEST_CODE = 2127
 		const val STOP_REQUEST_CODE = 2128
+
+		// The blocks posted to the service thread; TtsServiceRunnable runs one of them by action.
+
+		/** Creates the TTS engine and the media session. */
+		@JvmStatic
+		fun initServices(service: TTSForegroundService) {
+			service.initTTSEngine()
+			service.initMediaSession()
+		}
+
+		/** Marks the session playing and replaces the placeholder with the full notification. */
+		@JvmStatic
+		fun showPlayingNotification(service: TTSForegroundService) {
+			service.updateMediaSessionPlaybackState(PlaybackStateCompat.STATE_PLAYING)
+			val notification = service.createNotification()
+			service.getSystemService(NotificationManager::class.java)?.notify(NOTIFICATION_ID, notification)
+		}
+
+		@JvmStatic
+		fun pausePlayback(service: TTSForegroundService) {
+			service.pauseReading()
+			service.updateMediaSessionPlaybackState(PlaybackStateCompat.STATE_PAUSED)
+		}
+
+		/** Reading resumes only when focus is granted immediately. */
+		@JvmStatic
+		fun resumePlayback(service: TTSForegroundService) {
+			if (service.requestAudioFocus()) {
+				service.processReadingQueue()
+				service.updateMediaSessionPlaybackState(PlaybackStateCompat.STATE_PLAYING)
+			}
+		}
+
+		@JvmStatic
+		fun stopPlayback(service: TTSForegroundService) {
+			service.updateMediaSessionPlaybackState(PlaybackStateCompat.STATE_STOPPED)
+			service.stopService()
+		}
+
+		/** Stops and shuts down the engine and releases the session; skips what was never created. */
+		@JvmStatic
+		fun releaseResources(service: TTSForegroundService) {
+			if (service::ttsEngine.isInitialized) {
+				service.ttsEngine.stop()
+				service.ttsEngine.shutdown()
+			}
+			if (service::mediaSession.isInitialized) {
+				service.mediaSession.release()
+			}
+		}
+
+		@JvmStatic
+		fun stopServiceNow(service: TTSForegroundService) {
+			service.stopService()
+		}
 	}
 
 	/**
@@ -128,28 +183,14 @@ class TTSForegroundService : Service() {
 		this.serviceHandler = serviceHandler
 		// Until this posted block runs, ttsEngine and mediaSession are uninitialized, and members
 		// that read them throw.
-		serviceHandler.post {
-			// Initialize the TTS engine
-			initTTSEngine()
-
-			// Set up the media session
-			initMediaSession()
-		}
+		serviceHandler.post(TtsServiceRunnable(this, 1))
 	}
 
 	override fun onDestroy() {
 		super.onDestroy()
 		// Posted to the handler so it runs after the earlier posted initialization. The checks
 		// skip release when the engine or session was never created.
-		serviceHandler.post {
-			if (::ttsEngine.isInitialized) {
-				ttsEngine.stop()
-				ttsEngine.shutdown()
-			}
-			if (::mediaSession.isInitialized) {
-				mediaSession.release()
-			}
-		}
+		serviceHandler.post(TtsServiceRunnable(this, 0))
 		// Runs immediately on the calling thread, ahead of the posted release above.
 		stopService()
 	}
@@ -168,43 +209,25 @@ class TTSForegroundService : Service() {
 		// Handle actions based on the intent received
 		when (intent?.action) {
 			ACTION_START_TTS -> {
-				serviceHandler.post {
-					updateMediaSessionPlaybackState(PlaybackStateCompat.STATE_PLAYING)
-					val notification = createNotification()
-					getSystemService(NotificationManager::class.java)?.notify(NOTIFICATION_ID, notification)
-				}
+				serviceHandler.post(TtsServiceRunnable(this, 2))
 			}
 
 			ACTION_PAUSE_TTS -> {
-				serviceHandler.post {
-					pauseReading()
-					updateMediaSessionPlaybackState(PlaybackStateCompat.STATE_PAUSED)
-				}
+				serviceHandler.post(TtsServiceRunnable(this, 3))
 			}
 
 			ACTION_RESUME_TTS -> {
-				serviceHandler.post {
-					// Reading resumes only when focus is granted immediately.
-					if (requestAudioFocus()) {
-						processReadingQueue()
-						updateMediaSessionPlaybackState(PlaybackStateCompat.STATE_PLAYING)
-					}
-				}
+				serviceHandler.post(TtsServiceRunnable(this, 4))
 			}
 
 			ACTION_STOP_TTS -> {
-				serviceHandler.post {
-					updateMediaSessionPlaybackState(PlaybackStateCompat.STATE_STOPPED)
-					stopService()
-				}
+				serviceHandler.post(TtsServiceRunnable(this, 5))
 			}
 
 			else -> {
 				// Reached for a null intent or any unrecognized action.
 				LogInstrumentation.d(TAG, "onStartCommand: null received")
-				serviceHandler.post {
-					stopService()
-				}
+				serviceHandler.post(TtsServiceRunnable(this, 6))
 			}
 		}
 

@@ -49,7 +49,8 @@ abstract class AnnotationListFragment: BaseSDKFragment() {
     /**
      * Resolved on first access, which needs the fragment to be attached to an activity.
      */
-    val rendererPresenter: RendererPresenter by lazy { RendererPresenter.fromContext(activity) }
+    @Suppress("UNCHECKED_CAST")
+    val rendererPresenter: RendererPresenter by lazy(AnnotationListFragmentAction(this, 0) as () -> RendererPresenter)
     abstract fun getAnnotationType(): AnnotationType
     abstract fun getAnnotations(): List<AnnotationItem>
     abstract fun getScreenName(): ScreenName
@@ -61,9 +62,8 @@ abstract class AnnotationListFragment: BaseSDKFragment() {
     /**
      * Resolved on first read. If the fragment has no context at that moment, it stays null.
      */
-    private val accessibilityManager: AccessibilityManager? by lazy {
-        context?.getSystemService(Context.ACCESSIBILITY_SERVICE) as? AccessibilityManager
-    }
+    @Suppress("UNCHECKED_CAST")
+    private val accessibilityManager: AccessibilityManager? by lazy(AnnotationListFragmentAction(this, 1) as () -> AccessibilityManager?)
     /**
      * Safe to call repeatedly, because the RecyclerView is detached only while an adapter is held.
      */
@@ -76,6 +76,28 @@ abstract class AnnotationListFragment: BaseSDKFragment() {
 
     companion object {
         private const val TAG = "AnnotationListFragment"
+
+        /** Finds the renderer presenter of the hosting activity (read through rendererPresenter). */
+        @JvmStatic
+        fun resolveRendererPresenter(fragment: AnnotationListFragment): RendererPresenter =
+            RendererPresenter.fromContext(fragment.activity)
+
+        /** The system accessibility manager, or null while the fragment has no context. */
+        @JvmStatic
+        fun lookupAccessibilityManager(fragment: AnnotationListFragment): AccessibilityManager? =
+            fragment.context?.getSystemService(Context.ACCESSIBILITY_SERVICE) as? AccessibilityManager
+
+        /** Tells accessibility users that the row at position was swiped away. */
+        @JvmStatic
+        fun announceItemDeleted(fragment: AnnotationListFragment, position: Int) {
+            fragment.recycler?.announceForAccessibility("Annotation at position $position deleted")
+        }
+
+        /** Moves focus to the row at position, once its holder has been laid out. */
+        @JvmStatic
+        fun focusItemAt(fragment: AnnotationListFragment, position: Int) {
+            fragment.recycler?.findViewHolderForAdapterPosition(position)?.itemView?.requestFocus()
+        }
     }
 
     private val annotationTypeMessage: String
@@ -252,9 +274,7 @@ abstract class AnnotationListFragment: BaseSDKFragment() {
             val position = viewHolder.bindingAdapterPosition
             
             // Announce the item being deleted
-            recycler?.post {
-                recycler?.announceForAccessibility("Annotation at position $position deleted")
-            }
+            recycler?.post(SwipeToDeleteRunnable(this@AnnotationListFragment, position, 1))
             
             // Perform the deletion
             adapter.deleteItem(position)
@@ -273,9 +293,7 @@ abstract class AnnotationListFragment: BaseSDKFragment() {
                     recycler?.scrollToPosition(newPosition)
                     // Posted again because the holder for newPosition exists only after the layout
                     // that scrollToPosition triggers.
-                    recycler?.post {
-                        recycler?.findViewHolderForAdapterPosition(newPosition)?.itemView?.requestFocus()
-                    }
+                    recycler?.post(SwipeToDeleteRunnable(this@AnnotationListFragment, newPosition, 0))
                 } else {
                     with(rootView?.findViewById<TextView>(R.id.empty_msg_text_view)) {
                         this?.announceForAccessibility(this?.text)

@@ -8,7 +8,9 @@ import android.os.Looper
 import android.text.Editable
 import android.text.TextUtils
 import android.text.TextWatcher
+import android.view.View
 import android.view.inputmethod.InputMethodManager
+import androidx.core.graphics.Insets
 
 import com.example.readerlib.R
 import com.example.readerlib.databinding.ActivityNotesCreationBinding
@@ -165,8 +167,8 @@ class NotesEditActivity : BaseSDKActivity() {
 
         // The app bar takes the top inset, the character count the bottom inset
         edgeDelegate = EdgeToEdgeDelegateImpl(this).also {
-            it.registerInsetTarget(binding.notesAppbarLayout, 519) { view, insets -> view.setPadding(0, insets.top, 0, 0) }
-            it.registerInsetTarget(charCountTextView, 527) { view, insets -> view.setPadding(0, 0, 0, insets.bottom) }
+            it.registerInsetTarget(binding.notesAppbarLayout, 519) { view, insets -> setTopInsetPadding(view, insets) }
+            it.registerInsetTarget(charCountTextView, 527) { view, insets -> setBottomInsetPadding(view, insets) }
             it.setupEdgeToEdge(binding.root)
         }
     }
@@ -245,5 +247,17 @@ class NotesEditActivity : BaseSDKActivity() {
     companion object {
         private const val MAX_CHAR_ALLOWED = 3500
         private const val TYPING_DELAY_MS = 500L
+
+        /** The app bar's rule: top padding from the inset, no other padding. */
+        @JvmStatic
+        fun setTopInsetPadding(view: View, insets: Insets) {
+            view.setPadding(0, insets.top, 0, 0)
+        }
+
+        /** The character count's rule: bottom padding from the inset, no other padding. */
+        @JvmStatic
+        fun setBottomInsetPadding(view: View, insets: Insets) {
+            view.setPadding(0, 0, 0, insets.bottom)
+        }
     }
 }

@@ -20,10 +20,10 @@ public final class SwipeToDeleteRunnable implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                AnnotationListFragment.SwipeToDeleteCallback.focusItemAt(this.fragment, this.position);
+                AnnotationListFragment.focusItemAt(this.fragment, this.position);
                 return;
             default:
-                AnnotationListFragment.SwipeToDeleteCallback.announceItemDeleted(this.fragment, this.position);
+                AnnotationListFragment.announceItemDeleted(this.fragment, this.position);
                 return;
         }
     }

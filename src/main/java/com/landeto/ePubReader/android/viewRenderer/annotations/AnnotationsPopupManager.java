@@ -553,6 +553,7 @@ public class AnnotationsPopupManager implements AnnotationsEventHandler {
     }
 
     @Override
+    @Subscribe
     public void onAnnotationsFailedEvent(AnnotationsFailedEvent annotationsFailedEvent) {
         // Until the alert is acknowledged the user chooses. Afterwards the last choice repeats
         // automatically, and any action other than "remove" or "detach" does nothing. Parse and

@@ -1,6 +1,6 @@
 package com.landeto.ePubReader.android.annotations.presentation.composables;
 
-import androidx.compose.runtime.d0;
+import androidx.compose.runtime.MutableState;
 
 import kotlin.jvm.functions.Function0;
 
@@ -12,9 +12,9 @@ public final class AnnotationListItemAction implements Function0 {
 
     public final int index;
 
-    public final d0 state;
+    public final MutableState state;
 
-    public AnnotationListItemAction(d0 state, int i) {
+    public AnnotationListItemAction(MutableState state, int i) {
         this.index = i;
         this.state = state;
     }
@@ -23,7 +23,8 @@ public final class AnnotationListItemAction implements Function0 {
     public final Object invoke() {
         switch (this.index) {
             case 0:
-                return AnnotationListItemKt.toggleExpanded(this.state);
+                AnnotationListItemKt.toggleExpanded(this.state);
+                return kotlin.Unit.INSTANCE;
             case 1:
                 return AnnotationListItemKt.toggleExpandedAndConsume(this.state);
             default:

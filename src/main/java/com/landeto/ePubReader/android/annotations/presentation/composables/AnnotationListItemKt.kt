@@ -1,3 +1,5 @@
+@file:JvmName("AnnotationListItemKt")
+
 package com.landeto.ePubReader.android.annotations.presentation.composables
 
 import android.graphics.Bitmap
@@ -19,6 +21,7 @@ import androidx.compose.material.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
@@ -67,13 +70,16 @@ fun AnnotationListItem(
     val interactionSource = remember { MutableInteractionSource() }
     // Holds the latest layout from onTextLayout. It stays null until the first layout, so overflow
     // reads as false and the full text is used for the description.
-    var textLayoutResult: TextLayoutResult? by remember { mutableStateOf(null) }
+    val textLayoutState: MutableState<TextLayoutResult?> = remember { mutableStateOf(null) }
+    var textLayoutResult: TextLayoutResult? by textLayoutState
 
+    @Suppress("UNCHECKED_CAST")
     val hasOverflow by remember {
-        derivedStateOf { textLayoutResult?.hasVisualOverflow ?: false }
+        derivedStateOf(AnnotationListItemAction(textLayoutState, 2) as () -> Boolean)
     }
 
-    var isExpanded by remember { mutableStateOf(false) }
+    val expandedState: MutableState<Boolean> = remember { mutableStateOf(false) }
+    var isExpanded by expandedState
 
     // Stays true while expanded, because the expanded text no longer overflows and "show less"
     // would otherwise disappear.
@@ -172,9 +178,7 @@ fun AnnotationListItem(
 
                 if (showToggle) {
                     TextButton(
-                        onClick = {
-                            isExpanded = !isExpanded
-                        },
+                        onClick = { AnnotationListItemAction(expandedState, 0).invoke() },
                         contentPadding = PaddingValues(0.dp),
                         modifier = Modifier.semantics(mergeDescendants = true) {
                             // Polite live region, so a change in the button's state is announced
@@ -190,7 +194,7 @@ fun AnnotationListItem(
                             // as the button's onClick.
                             this.onClick(
                                 label = clickActionLabel,
-                                action = { isExpanded = !isExpanded; true }
+                                action = { AnnotationListItemAction(expandedState, 1).invoke() as Boolean }
                             )
                         }
                     ) {
@@ -227,6 +231,21 @@ fun AnnotationListItem(
         }
     }
 }
+
+/** Flips the show more / show less state of an item. */
+fun toggleExpanded(expanded: MutableState<Boolean>) {
+    expanded.value = !expanded.value
+}
+
+/** Flips the state for the accessibility click action, which reports the click as handled. */
+fun toggleExpandedAndConsume(expanded: MutableState<Boolean>): Boolean {
+    toggleExpanded(expanded)
+    return true
+}
+
+/** Whether the last text layout was cut off; false before the first layout. */
+fun hasTextOverflow(textLayout: MutableState<TextLayoutResult?>): Boolean =
+    textLayout.value?.hasVisualOverflow ?: false
 
 private const val COLLAPSED_MAX_LINES = 3
 /**
