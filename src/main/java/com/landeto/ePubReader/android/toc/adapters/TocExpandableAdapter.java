@@ -10,8 +10,7 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.core.content.res.j;
-import androidx.fragment.app.M;
+import androidx.fragment.app.FragmentActivity;
 
 import com.example.readerlib.R;
 import com.landeto.common.view.downloadView.MheDownloadView;
@@ -29,7 +28,7 @@ import java.util.List;
  */
 public final class  TocExpandableAdapter extends BaseExpandableListAdapter {
 
-  public final M activity;
+  public final FragmentActivity activity;
   public final LayoutInflater inflater;
   public final ExpandableListView listView;
   public final int primaryColor;
@@ -42,7 +41,7 @@ public final class  TocExpandableAdapter extends BaseExpandableListAdapter {
   public final ArrayList groups;
   public final TableOfContentsExtractor extractor;
 
-  public TocExpandableAdapter(M activity, ArrayList groups, ExpandableListView listView, final Book book) {
+  public TocExpandableAdapter(FragmentActivity activity, ArrayList groups, ExpandableListView listView, final Book book) {
     this.activity = activity;
     this.groups = groups;
     this.inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -184,7 +183,9 @@ public final class  TocExpandableAdapter extends BaseExpandableListAdapter {
     if (groupRow != null && groupRow.dataSource != null) {
       mainView.setOnClickListener(new GroupClickListener(this, groupPosition));
 
-      groupElems.downloadView.setOnClickListener(new androidx.appcompat.app.d(mainView, 11));
+      // The download control acts as the row does.
+      final View rowView = mainView;
+      groupElems.downloadView.setOnClickListener(v -> rowView.performClick());
       mainView.setOnLongClickListener(new GroupLongClickListener(groupPosition, groupRow.dataSource, this));
 
       mainView.setAccessibilityDelegate(new GroupAccessibilityDelegate(this,
@@ -216,7 +217,7 @@ public final class  TocExpandableAdapter extends BaseExpandableListAdapter {
           groupElems.downloadView.setState(MheDownloadView.State.PROCESSING);
           final String stopTitle = activity.getString(R.string.chapter_download_stop_accessibility, groupRow.title);
           groupElems.downloadView.getViewForState(MheDownloadView.State.PROCESSING).setContentDescription(stopTitle);
-          groupElems.downloadView.setProgress(groupRow.dataSource.getTransactionProgress(), true);
+          groupElems.downloadView.setProgress((float) groupRow.dataSource.getTransactionProgress(), true);
           groupElems.titleView.setTextColor(activity.getColor(R.color.reader_spec_c6));
 
           // No children are shown until the section has been downloaded
@@ -280,6 +281,9 @@ public final class  TocExpandableAdapter extends BaseExpandableListAdapter {
   public void onGroupExpanded(final int id) {
     super.onGroupExpanded(id);
     // View.post runs the follow-up on the UI thread after this expand callback returns.
-    listView.post(new j(this, id, 4));
+    listView.post(() -> {
+      collapseOtherGroups(id);
+      listView.setSelectedGroup(id);
+    });
   }
 }
