@@ -44,7 +44,8 @@ class NotesFragment : AnnotationListFragment() {
     // Otto events
     @Subscribe
     fun onEmptyAnnotations(event: EmptyAnnotationsEvent) {
-        throw NullPointerException()
+        // The event carries no error, so the plain empty message is shown.
+        onEmptyAnnotationsEventReceived(null)
     }
 
     @Subscribe

@@ -3,10 +3,10 @@ package com.landeto.ePubReader.android.annotations.export.layoutcontainer;
 import android.text.StaticLayout;
 import android.text.TextPaint;
 
-import androidx.compose.ui.text.android.k;
-import androidx.work.impl.A;
+import com.landeto.ePubReader.android.annotations.export.ExportItemContext;
+import com.landeto.ePubReader.android.annotations.export.ExportPaints;
 
-import com.google.android.gms.dynamite.i;
+import com.landeto.ePubReader.android.annotations.export.ExportPageLayout;
 import com.landeto.ePubReader.android.models.AnnotationItem;
 import com.landeto.ePubReader.android.models.Book;
 
@@ -22,17 +22,18 @@ public abstract class HeaderLayoutContainer extends LayoutContainer {
     public final int dateOffset;
     public final StaticLayout titleLayout;
 
-    public HeaderLayoutContainer(k metrics) {
-        i layoutScope = (i) metrics.Y;
-        // The date is placed so it ends at width f. For example, f = 600 puts the date at x = 500,
+    public HeaderLayoutContainer(ExportItemContext metrics) {
+        ExportPageLayout layoutScope = metrics.pageLayout;
+        // The date is placed so it ends at the content width. For example, a width of 600 puts the date at x = 500,
         // filling 500 to 600.
-        this.dateOffset = layoutScope.f - 100;
-        AnnotationItem annotationItem = (AnnotationItem) metrics.s;
-        String title = annotationItem.getChapterTitle((Book) metrics.Z);
-        A reflowPaints = (A) metrics.X;
-        this.titleLayout = LayoutContainer.createLayout(title, (TextPaint) reflowPaints.A, layoutScope.f);
+        this.dateOffset = layoutScope.contentWidth - 100;
+        AnnotationItem annotationItem = metrics.annotationItem;
+        String title = annotationItem.getChapterTitle(metrics.book);
+        ExportPaints reflowPaints = metrics.paints;
+        // A location outside the book has no chapter title; the title line is then left empty.
+        this.titleLayout = LayoutContainer.createLayout(title != null ? title : "", reflowPaints.titlePaint, layoutScope.contentWidth);
         // getDateInstance(3) is DateFormat.SHORT, formatted in the default locale.
         String formattedDate = DateFormat.getDateInstance(3).format(new Date(annotationItem.getAnnotation().getModifiedDate().getTime()));
-        this.dateLayout = LayoutContainer.createLayout(formattedDate, (TextPaint) reflowPaints.Y, 100);
+        this.dateLayout = LayoutContainer.createLayout(formattedDate, reflowPaints.datePaint, 100);
     }
 }

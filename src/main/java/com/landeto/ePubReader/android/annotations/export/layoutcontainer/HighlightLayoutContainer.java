@@ -8,11 +8,11 @@ import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
 
-import androidx.compose.ui.text.android.k;
-import androidx.work.impl.A;
+import com.landeto.ePubReader.android.annotations.export.ExportItemContext;
+import com.landeto.ePubReader.android.annotations.export.ExportPaints;
 
 import com.example.readerlib.R;
-import com.google.android.gms.dynamite.i;
+import com.landeto.ePubReader.android.annotations.export.ExportPageLayout;
 import com.landeto.ePubReader.android.models.AnnotationItem;
 
 /**
@@ -24,16 +24,16 @@ public final class HighlightLayoutContainer extends HeaderLayoutContainer {
     public final StaticLayout highlightLayout;
     public final StaticLayout noteLayout;
 
-    public HighlightLayoutContainer(k metrics) {
+    public HighlightLayoutContainer(ExportItemContext metrics) {
         super(metrics);
-        AnnotationItem annotationItem = (AnnotationItem) metrics.s;
+        AnnotationItem annotationItem = metrics.annotationItem;
         String text = annotationItem.getAnnotation().getText();
-        A paints = (A) metrics.X;
-        TextPaint quoteTextPaint = (TextPaint) paints.s;
-        int contentWidth = ((i) metrics.Y).f;
+        ExportPaints paints = metrics.paints;
+        TextPaint quoteTextPaint = paints.quotePaint;
+        int contentWidth = metrics.pageLayout.contentWidth;
         this.highlightLayout = LayoutContainer.createLayout(text, quoteTextPaint, contentWidth);
-        this.noteLayout = LayoutContainer.createLayout(annotationItem.getAnnotation().getNote(), (TextPaint) paints.f_2, contentWidth);
-        Context context = (Context) metrics.A;
+        this.noteLayout = LayoutContainer.createLayout(annotationItem.getAnnotation().getNote(), paints.notePaint, contentWidth);
+        Context context = metrics.context;
         // The colour is resolved against the context's theme.
         this.color = context.getResources().getColor(R.color.reader_medium_grey, context.getTheme());
     }

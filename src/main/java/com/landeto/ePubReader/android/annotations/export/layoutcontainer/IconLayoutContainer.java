@@ -8,10 +8,10 @@ import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
 
-import androidx.compose.ui.text.android.k;
-import androidx.work.impl.A;
+import com.landeto.ePubReader.android.annotations.export.ExportItemContext;
+import com.landeto.ePubReader.android.annotations.export.ExportPaints;
 
-import com.google.android.gms.dynamite.i;
+import com.landeto.ePubReader.android.annotations.export.ExportPageLayout;
 import com.landeto.ePubReader.android.models.AnnotationItem;
 import com.landeto.ePubReader.android.utils.AnnotationIconRenderer;
 
@@ -22,14 +22,14 @@ public final class IconLayoutContainer extends HeaderLayoutContainer {
     public final StaticLayout bodyLayout;
     public final Bitmap icon;
 
-    public IconLayoutContainer(k metrics) {
+    public IconLayoutContainer(ExportItemContext metrics) {
         super(metrics);
-        A paints = (A) metrics.X;
-        AnnotationItem annotationItem = (AnnotationItem) metrics.s;
-        Bitmap bitmap = AnnotationIconRenderer.renderIcon(annotationItem, (Context) metrics.A, (int) 24.0f);
+        ExportPaints paints = metrics.paints;
+        AnnotationItem annotationItem = metrics.annotationItem;
+        Bitmap bitmap = AnnotationIconRenderer.renderIcon(annotationItem, metrics.context, (int) 24.0f);
         this.icon = bitmap;
         // Newlines become spaces, so the body wraps as a single paragraph.
-        StaticLayout staticLayout = LayoutContainer.createLayout(annotationItem.getAnnotation().getText().replace("\n", " "), (TextPaint) paints.f_2, ((i) metrics.Y).f);
+        StaticLayout staticLayout = LayoutContainer.createLayout(annotationItem.getAnnotation().getText().replace("\n", " "), paints.notePaint, metrics.pageLayout.contentWidth);
         this.bodyLayout = staticLayout;
     }
 

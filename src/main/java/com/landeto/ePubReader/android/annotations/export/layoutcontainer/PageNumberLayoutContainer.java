@@ -5,14 +5,14 @@ import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
 
-import androidx.work.impl.A;
+import com.landeto.ePubReader.android.annotations.export.ExportPaints;
 
 /**
  * Page footer: "n of m" centred, with the status label aligned to the opposite side on the same
  * line.
  */
 public final class PageNumberLayoutContainer extends LayoutContainer {
-    public final A paints;
+    public final ExportPaints paints;
     /**
      * pageIndex is zero-based and pageCount is the total. Both must be set before each draw2 call.
      */
@@ -21,10 +21,10 @@ public final class PageNumberLayoutContainer extends LayoutContainer {
     public final int width;
     public final StaticLayout label;
 
-    public PageNumberLayoutContainer(String pageStatus, A paints, int width) {
+    public PageNumberLayoutContainer(String pageStatus, ExportPaints paints, int width) {
         this.width = width;
         this.paints = paints;
-        TextPaint metadataTextPaint = (TextPaint) paints.f0;
+        TextPaint metadataTextPaint = paints.metadataPaint;
         this.label = new StaticLayout(pageStatus, metadataTextPaint, width, Layout.Alignment.ALIGN_OPPOSITE, 1.0f, 0.0f, false);
     }
 
@@ -33,8 +33,8 @@ public final class PageNumberLayoutContainer extends LayoutContainer {
         // Adds 1 so that pageIndex 0 is shown as "1 of m". The layout is rebuilt on every draw
         // because these numbers change.
         String string = (this.pageIndex + 1) + " of " + this.pageCount;
-        A paints = this.paints;
-        new StaticLayout(string, (TextPaint) paints.Z_2, this.width, Layout.Alignment.ALIGN_CENTER, 1.0f, 0.0f, false).draw(canvas);
+        ExportPaints paints = this.paints;
+        new StaticLayout(string, paints.pageNumberPaint, this.width, Layout.Alignment.ALIGN_CENTER, 1.0f, 0.0f, false).draw(canvas);
         this.label.draw(canvas);
     }
 
