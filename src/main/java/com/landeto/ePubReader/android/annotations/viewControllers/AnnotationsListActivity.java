@@ -13,25 +13,22 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.example.readerlib.R;
+import com.landeto.ePubReader.android.annotations.events.AnnotationTypeSelectedEvent;
+import com.landeto.ePubReader.android.annotations.export.AnnotationsExportTask;
 import com.landeto.ePubReader.android.base.BaseReaderActivity;
 import com.landeto.ePubReader.android.base.BaseSDKFragment;
+import com.landeto.ePubReader.android.events.EmptyAnnotationsEvent;
+import com.landeto.ePubReader.android.events.NewAnnotationsEvent;
 import com.landeto.ePubReader.android.models.AnnotationItem;
+import com.landeto.ePubReader.android.models.Book;
 import com.landeto.ePubReader.android.models.gson.AnnotationType;
 import com.landeto.ePubReader.android.utils.BusProvider;
+import com.landeto.ePubReader.android.viewRenderer.viewController.AnnotationsFilterController;
 import com.landeto.ePubReader.android.viewRenderer.viewController.RendererActivity;
 import com.landeto.ePubReader.android.viewRenderer.viewController.ReaderRenderController;
-
-import annotationexport.AnnotationsExportTask;
-import annotationfragments.HighlightsFragment;
-import annotationfragments.NotesFragment;
-import annotationfragments.PlacemarksFragment;
-import eventbus.Subscribe;
-import filterevents.AnnotationTypeSelectedEvent;
+import com.squareup.otto.Subscribe;
 
 import java.util.List;
-
-import annotationevents.EmptyAnnotationsEvent;
-import annotationevents.NewAnnotationsEvent;
 
 /**
  * Shows the annotations of one type chosen at launch. Picking another type posts an event and
@@ -39,11 +36,13 @@ import annotationevents.NewAnnotationsEvent;
  */
 public class AnnotationsListActivity extends BaseReaderActivity {
 
-    private annotationfragments.AnnotationsFragment fragment = null;
-    private annotationfilter.AnnotationsFilterController filterController;
+    private AnnotationListFragment fragment = null;
+    private AnnotationsFilterController filterController;
     private AnnotationType annotationType;
 
     private ReaderRenderController renderController;
+    /** The book of the reader screen, whose chapter titles the export prints. */
+    private Book book;
 
     /**
      * The button for the type on screen gets image level 1 and the others get 0. Tapping another
@@ -90,6 +89,7 @@ public class AnnotationsListActivity extends BaseReaderActivity {
         RendererActivity rendererActivity = RendererActivity.getInstanceById(params.getRendererInstanceId());
         filterController = rendererActivity.getAnnotationsFilterController();
         renderController = rendererActivity.getRenderController();
+        book = rendererActivity.getBook();
 
         filterController.setFilterType(annotationType);
 
@@ -98,7 +98,7 @@ public class AnnotationsListActivity extends BaseReaderActivity {
         } else if (annotationType == AnnotationType.NOTE) {
             fragment = new NotesFragment();
         } else if (annotationType == AnnotationType.PLACEMARK) {
-            fragment = new PlacemarksFragment();
+            fragment = new PlaceMarksFragment();
         }
         // The render controller must be set before the fragment is added.
         fragment.setRenderController(renderController);
@@ -195,7 +195,7 @@ public class AnnotationsListActivity extends BaseReaderActivity {
             List<AnnotationItem> localAnnotations = fragment.getAnnotations();
 
             final AnnotationsExportTask exportTask = new AnnotationsExportTask(AnnotationsListActivity.this,
-                    renderController.getDataSource(), annotationType, localAnnotations, new AnnotationsExportTask.ExportCallback() {
+                    book, annotationType, localAnnotations, new AnnotationsExportTask.ExportCallback() {
                 @Override
                 public void onExportFinished() {
                     hideProgressDialog();
