@@ -72,7 +72,8 @@ class AfterScrollView @JvmOverloads constructor(
         updateScrollState()
     }
 
-    private fun updateScrollState() {
+    /** Reads the scroll position now, without telling the listener. */
+    fun updateScrollState() {
         scrolledToStart = !canScrollVertically(-1)
         scrolledToEnd = !canScrollVertically(1)
     }

@@ -18,7 +18,6 @@ import android.widget.LinearLayout
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.commit
-import com.google.android.gms.internal.measurement.I1
 import com.landeto.common.view.ImageZoomFragment
 import com.landeto.probedecklib.R
 import com.landeto.probedecklib.adapter.FlashCardAdapterCallback
@@ -29,6 +28,7 @@ import com.landeto.probedecklib.databinding.FlashCardFaceBinding
 import com.landeto.probedecklib.model.probe.Blankable
 import com.landeto.probedecklib.model.probe.FlashCard
 import com.landeto.probedecklib.model.probe.attachment.ImageFileAttachment
+import com.landeto.probedecklib.utils.getSerializableCompat
 import com.squareup.picasso.Callback
 import com.squareup.picasso.Picasso
 
@@ -54,12 +54,12 @@ class FlashCardFragment : Fragment(R.layout.fragment_flash_card) {
                                savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         studyFlipContainer = view.findViewById(R.id.study_flip_container)
-        val card = arguments?.let { I1.l(it, PARAM_CARD, FlashCard::class.java) as FlashCard? }
+        val card = arguments?.let { getSerializableCompat(it, PARAM_CARD, FlashCard::class.java) as FlashCard? }
         // Missing arguments fall back to false here and for PARAM_PRESENT_FIRST.
         isSimple = arguments?.getBoolean(PARAM_TYPE) ?: false
         isPresentBackFirst = arguments?.getBoolean(PARAM_PRESENT_FIRST) ?: false
         callback =
-            arguments?.let { I1.l(it, PARAM_CALLBACK, FlashCardAdapterCallback::class.java) as FlashCardAdapterCallback? }
+            arguments?.let { getSerializableCompat(it, PARAM_CALLBACK, FlashCardAdapterCallback::class.java) as FlashCardAdapterCallback? }
 
         // With no card, no face fragment is added and the container stays empty.
         if (card == null) return
@@ -251,7 +251,7 @@ class FlashCardFragment : Fragment(R.layout.fragment_flash_card) {
             val _binding = FlashCardFaceBinding.bind(view)
 
             isSimple = arguments?.getBoolean(PARAM_TYPE) ?: false
-            val card = arguments?.let { I1.l(it, PARAM_CARD, FlashCard::class.java) as FlashCard? }
+            val card = arguments?.let { getSerializableCompat(it, PARAM_CARD, FlashCard::class.java) as FlashCard? }
 
             if (card == null) return
             _card = card
@@ -311,7 +311,7 @@ class FlashCardFragment : Fragment(R.layout.fragment_flash_card) {
             @Suppress("LocalVariableName")
             val _binding = FlashCardFaceBinding.bind(view)
 
-            val card = arguments?.let { I1.l(it, PARAM_CARD, FlashCard::class.java) as FlashCard? }
+            val card = arguments?.let { getSerializableCompat(it, PARAM_CARD, FlashCard::class.java) as FlashCard? }
             isSimple = arguments?.getBoolean(PARAM_TYPE) ?: false
             if (card == null) return
             _card = card

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.landeto.probedecklib.R;
+import com.landeto.probedecklib.utils.AudioPlayback;
 import com.landeto.probedecklib.model.probe.attachment.ByteAttachment;
 import com.newrelic.agent.android.instrumentation.LogInstrumentation;
 
@@ -31,7 +32,7 @@ public final class AudioPlayClickListener implements View.OnClickListener {
             ((ImageView)view.findViewById(R.id.play_icon)).setImageResource(R.drawable.ic_stop);
             ((TextView)view.findViewById(R.id.play_text)).setText(R.string.button_stop);
             try {
-                androidx.versionedparcelable.a.f(player, attachment, card.getContext(), new PlaybackCompletionListener(this));
+                AudioPlayback.playAttachment(player, attachment, card.getContext(), new PlaybackCompletionListener(this));
                 // Reached only when the call above throws no IOException.
                 card.setAudioStopButton(view, attachment, player);
             } catch (IOException e) {

@@ -213,7 +213,7 @@ public abstract class ProbeCard<T> extends CardView {
      * @param canSwipeNext boolean specifying whether forward swiping is allowed or not
      * @param fragmentLauncher {FragmentLauncher} used to show fragments
      */
-    public void initCard(ProbeCardDeck deck, boolean canSwipePrev, boolean canSwipeNext,
+    public void initCard(ProbeCardDeck<T> deck, boolean canSwipePrev, boolean canSwipeNext,
                          FragmentLauncher fragmentLauncher) {
         this.deck = deck;
         this.canSwipeNext = canSwipeNext;

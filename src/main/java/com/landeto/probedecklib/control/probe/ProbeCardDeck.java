@@ -417,7 +417,7 @@ public class ProbeCardDeck<T> extends FrameLayout {
                     // one.
                     moveCard(list.currentIndex, event.getY() - touchStartY, true);
                 } else {
-                    moveCard(list.getNextIndex(), touchStartY - event.getY(), false);
+                    moveCard(list.nextIndex(), touchStartY - event.getY(), false);
                 }
                 break;
             case MotionEvent.ACTION_UP:
@@ -437,7 +437,7 @@ public class ProbeCardDeck<T> extends FrameLayout {
                     }
                 } else {
                     boolean needConfirmation = (touchStartY - event.getY()) > cardDragBoundary;
-                    animateCardSwipe(list.getNextIndex(), false, needConfirmation);
+                    animateCardSwipe(list.nextIndex(), false, needConfirmation);
                     if (needConfirmation) {
                         // Steps forward one card, never past the last.
                         list.currentIndex = list.currentIndex + (list.currentIndex >= list.size() - 1 ? 0 : 1);
@@ -479,7 +479,7 @@ public class ProbeCardDeck<T> extends FrameLayout {
 
         if (nextSwipeAllowed || card.isScrolledToLimit(false) || !card.isScrollable()) {
             // A negative next index counts as no next card.
-            forwardCard = (list.getNextIndex() < 0 ? null : list.get(list.getNextIndex())) != null && card.canSwipeNext();
+            forwardCard = (list.nextIndex() < 0 ? null : list.get(list.nextIndex())) != null && card.canSwipeNext();
         }
 
         if (backwardCard || forwardCard) {
@@ -501,8 +501,8 @@ public class ProbeCardDeck<T> extends FrameLayout {
                             // Returning true hands the rest of the gesture to onTouchEvent.
                             return true;
                         } else if (forwardCard && dY < 0) {
-                            swipingBackward = (list.getNextIndex() >= 0 ?
-                                    list.get(list.getNextIndex()) : null) == null;
+                            swipingBackward = (list.nextIndex() >= 0 ?
+                                    list.get(list.nextIndex()) : null) == null;
                             return true;
                         }
                     }

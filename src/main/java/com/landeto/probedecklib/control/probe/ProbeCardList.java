@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 public final class ProbeCardList extends ArrayList<ProbeCard> {
     public int currentIndex = 0;
-    public int visibleCount = 2;
+    public int visibleIndex = 2;
     public final ProbeCardDeck deck;
 
     public ProbeCardList(ProbeCardDeck deck) {

@@ -32,7 +32,7 @@ public abstract class ProbeCardResult<T> extends ProbeCard<T> {
      */
     public ProbeCardResult(Context context, PopulateCardData data) {
         super(context);
-        this.probe = data.getProbe();
+        this.probe = (Probe<T>) data.getProbe();
         this.probeRenderingConfig = data.getProbeRenderingConfig();
     }
 
@@ -45,7 +45,7 @@ public abstract class ProbeCardResult<T> extends ProbeCard<T> {
      * @param response          Response given
      * @param confidenceLevel   Confidence value
      */
-    public abstract void populateResults(Object response, Confidence confidenceLevel);
+    public abstract void populateResults(T response, Confidence confidenceLevel);
 
     /**
      * Probe was mastered, show the necessary UI elements/text.

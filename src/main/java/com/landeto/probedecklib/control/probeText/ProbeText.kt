@@ -3,6 +3,7 @@ package com.landeto.probedecklib.control.probeText
 import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.Color
+import android.graphics.Typeface
 import android.util.TypedValue
 import android.view.Gravity
 import android.view.View
@@ -59,6 +60,9 @@ class ProbeText private constructor(private val stub: ViewStub, private val cont
     @ColorRes
     private var textColorRes: Int = 0
 
+    /** Typeface of a text view (italic for "no answer entered"); null leaves the layout's own. */
+    private var typeface: Typeface? = null
+
     private var padding: IntArray? = null
     private var margin: IntArray? = null
 
@@ -81,6 +85,11 @@ class ProbeText private constructor(private val stub: ViewStub, private val cont
 
     fun setGravity(gravity: Int) {
         this.gravity = gravity
+    }
+
+    fun setTypeface(typeface: Typeface?) {
+        this.typeface = typeface
+        applyStyle()
     }
 
     fun setPadding(left: Int, top: Int, right: Int, bottom: Int) {
@@ -164,6 +173,7 @@ class ProbeText private constructor(private val stub: ViewStub, private val cont
             if (gravity != Gravity.NO_GRAVITY) {
                 target.gravity = gravity
             }
+            typeface?.let { target.typeface = it }
         }
     }
 

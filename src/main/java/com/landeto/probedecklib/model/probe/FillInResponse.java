@@ -12,6 +12,11 @@ public class FillInResponse {
         this.answerText = answerText;
     }
 
+    /** The text entered or chosen. */
+    public String getText() {
+        return answerText;
+    }
+
     @Override
     public String toString() {
         return "FillInResponse(blankId=" + blankId + ", answerText=" + answerText + ")";

@@ -12,7 +12,10 @@ interface SelectTextProbe : SelectAndReplaceProbe {
     /** One token of the passage. */
     interface SelectText {
         val id: String
-        val text: String
+        /** The text shown; a select-and-replace card writes the learner's replacement here. */
+        var text: String
+        /** The token's text as the probe gave it. */
+        val originalText: String
         val isSelectable: Boolean
         val associatedAnswer: SelectTextAnswer?
     }
@@ -22,7 +25,7 @@ interface SelectTextProbe : SelectAndReplaceProbe {
      * takes.
      */
     class SelectTextToken private constructor(
-        private val plainText: String,
+        override val originalText: String,
         override val associatedAnswer: SelectTextAnswer?,
     ) : SelectText {
         constructor(text: String) : this(text, null)
@@ -31,8 +34,7 @@ interface SelectTextProbe : SelectAndReplaceProbe {
         override val id: String
             get() = associatedAnswer?.id ?: ""
 
-        override val text: String
-            get() = associatedAnswer?.answerText ?: plainText
+        override var text: String = originalText
 
         override val isSelectable: Boolean
             get() = associatedAnswer != null

@@ -27,6 +27,7 @@ import com.landeto.probedecklib.model.probe.FillInResponse;
 import com.landeto.probedecklib.model.probe.ProbeType;
 import com.landeto.probedecklib.model.probe.fillIn.FillInBlank;
 import com.landeto.probedecklib.utils.FragmentLauncher;
+import com.landeto.probedecklib.utils.HtmlTextKt;
 import com.landeto.probedecklib.utils.StringUtils;
 import com.newrelic.agent.android.instrumentation.LogInstrumentation;
 
@@ -150,7 +151,7 @@ public class ProbeCardFillInQuestion extends ProbeCard<FillInResponse[]> {
         }
 
         // Deconstruction probes get a trailing "\n____" added before this call.
-        localContentString = com.google.android.gms.common.wrappers.a.n(isDeconstruction ? localContentString + "\n____" : localContentString);
+        localContentString = HtmlTextKt.convertNewlinesToBr(isDeconstruction ? localContentString + "\n____" : localContentString);
 
         int idCounter = 0;
         // Ids follow the key set's iteration order. The n-th key gets "blank-n" and takes the

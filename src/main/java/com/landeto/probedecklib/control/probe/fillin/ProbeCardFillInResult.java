@@ -24,6 +24,7 @@ import com.landeto.probedecklib.model.probe.FillInResponse;
 import com.landeto.probedecklib.model.probe.ProbeType;
 import com.landeto.probedecklib.model.probe.fillIn.FillInBlank;
 import com.landeto.probedecklib.utils.FragmentLauncher;
+import com.landeto.probedecklib.utils.HtmlTextKt;
 import com.landeto.probedecklib.utils.ImageViewExtKt;
 import com.newrelic.agent.android.instrumentation.Instrumented;
 import com.newrelic.agent.android.instrumentation.LogInstrumentation;
@@ -51,16 +52,21 @@ public class ProbeCardFillInResult extends ProbeCardResult<FillInResponse[]> {
     public LinearLayout explanationContent;
     public AfterScrollView scroller;
     public FillInResponse[] givenAnswers;
+    /**
+     * False when the card is one of a deck's pair (ProbeCardDeck sets it); true for a result card
+     * shown on its own.
+     */
+    public boolean standalone = true;
 
     public ProbeCardFillInResult(Context context, PopulateCardData populateCardData) {
         super(context, populateCardData);
     }
 
-    public static ProbeCardDeck deckForScrollAllowed(ProbeCardFillInResult result) {
+    public static ProbeCardDeck deckOfResult(ProbeCardFillInResult result) {
         return result.deck;
     }
 
-    public static ProbeCardDeck deckForScrollBlocked(ProbeCardFillInResult result) {
+    public static ProbeCardDeck deckOfResultCard(ProbeCardFillInResult result) {
         return result.deck;
     }
 
@@ -166,8 +172,8 @@ public class ProbeCardFillInResult extends ProbeCardResult<FillInResponse[]> {
     }
 
     @Override
-    public final void populateResults(Object answer, Confidence confidence) {
-        givenAnswers = (FillInResponse[]) answer;
+    public final void populateResults(FillInResponse[] answer, Confidence confidence) {
+        givenAnswers = answer;
         handleMedia(card, probe);
 
         FillInResponse[] submitted = givenAnswers;
@@ -221,7 +227,7 @@ public class ProbeCardFillInResult extends ProbeCardResult<FillInResponse[]> {
                             correctAnswerString.append("</u>").append(" ").append(getResources().getString(R.string.fill_in_remediation_or)).append(" ").append("<u>");
                         }
 
-                        correctAnswerString.append(com.google.android.gms.common.wrappers.a.s(correctAnswer));
+                        correctAnswerString.append(HtmlTextKt.renderForTextView(correctAnswer));
                         FillInResponse correctResponse = new FillInResponse(blankId, correctAnswerString.toString());
                         currectAnswers.add(correctResponse);
                         set.add(correctAnswer);

@@ -4,7 +4,6 @@ import android.content.Context
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.view.ViewStub
-import com.google.android.gms.common.wrappers.a
 import com.landeto.probedecklib.R
 import com.landeto.probedecklib.control.probe.matching.utils.MatchLabel
 import com.landeto.probedecklib.control.probe.matching.utils.MatchOptionSet
@@ -12,11 +11,13 @@ import com.landeto.probedecklib.control.probe.matching.utils.PlainMatchOptionSet
 import com.landeto.probedecklib.control.probe.matching.utils.RankMatchOptionSet
 import com.landeto.probedecklib.model.probe.MatchingProbe
 import com.landeto.probedecklib.model.probe.ProbeType
+import com.landeto.probedecklib.utils.dpToPx
+import com.landeto.probedecklib.utils.measureTextHeight
 
 class ProbeCardMatchHelper {
     companion object {
         /**
-         * This is subtracted through a.e from both the choice width and the remediation width, so
+         * This is subtracted through dpToPx from both the choice width and the remediation width, so
          * both texts are measured against the same horizontal allowance.
          */
         private const val MARGIN_OFFSET = 48
@@ -27,7 +28,7 @@ class ProbeCardMatchHelper {
             cellWidth: Int,
             textSizeId: Int,
         ): Int =
-            a.l(cellWidth, longestText, textSizeId, parent.context)
+            measureTextHeight(cellWidth, longestText, textSizeId, parent.context)
 
         /**
          * Expand the prompt answers to a [MatchOptionSet].
@@ -43,7 +44,7 @@ class ProbeCardMatchHelper {
 
             // Build the correct answer options
             if (probe.type == ProbeType.matching) {
-                val promptOptions = PlainMatchOptionSet(size = probe.answers.size)
+                val promptOptions = PlainMatchOptionSet(probe.answers.size)
                 matchOptions = promptOptions
 
                 for (i in probe.answers.indices) {
@@ -62,11 +63,11 @@ class ProbeCardMatchHelper {
 
                     // For each prompt line - these are the rows, prompt and answer choices
                     promptOptions.add(
-                        promptId = possibles.id,
-                        prompt = MatchLabel(possibles.prompt, source = possibles.id),
-                        base = base,
-                        remediation = MatchLabel(possibles.remediation, source = possibles.id),
-                        promptColor =  color,
+                        possibles.id,
+                        MatchLabel(possibles.prompt),
+                        base,
+                        MatchLabel(possibles.remediation),
+                        color,
                     )
                 }
             }
@@ -74,7 +75,7 @@ class ProbeCardMatchHelper {
             // The two type checks exclude each other, so at most one option set is built and
             // returned.
             if (probe.type == ProbeType.rank) {
-                val rankOptions = RankMatchOptionSet(size = probe.answers.size)
+                val rankOptions = RankMatchOptionSet(probe.answers.size)
                 matchOptions = rankOptions
 
                 for (i in probe.answers.indices) {
@@ -97,10 +98,10 @@ class ProbeCardMatchHelper {
 
                     // For each prompt line - these are the rows, prompt and answer choices
                     rankOptions.add(
-                        id = possibles.id,
-                        base = base,
-                        remediation = MatchLabel(possibles.remediation, source = possibles.id),
-                        color =  color,
+                        possibles.id,
+                        base,
+                        MatchLabel(possibles.remediation),
+                        color,
                     )
                 }
             }
@@ -122,7 +123,7 @@ class ProbeCardMatchHelper {
             // With 900 px remaining and a fraction of 0.5, cellWidth is 450.
             val cellWidth: Int = ((screenWidth
                         - (lp.leftMargin + lp.rightMargin + parent.paddingLeft + parent.paddingRight)
-                        - a.e(MARGIN_OFFSET)
+                        - dpToPx(MARGIN_OFFSET)
                     ) * defaultCellWidthPercentage).toInt()
 
             val inflater = parent.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
@@ -145,10 +146,10 @@ class ProbeCardMatchHelper {
             val screenWidth = parent.context.resources.displayMetrics.widthPixels
             val lp = parent.layoutParams as ViewGroup.MarginLayoutParams
             // Remediation spans the whole remaining width, with no percentage applied.
-            val remediateWidth: Int = (screenWidth - (lp.leftMargin + lp.rightMargin + parent.paddingLeft + parent.paddingRight) - a.e(MARGIN_OFFSET))
+            val remediateWidth: Int = (screenWidth - (lp.leftMargin + lp.rightMargin + parent.paddingLeft + parent.paddingRight) - dpToPx(MARGIN_OFFSET))
             val density = parent.resources.displayMetrics.density
             val minRemediateHeight = (parent.resources.getDimension(R.dimen.remediation_min_height) * density).toInt()
-            val measuredHeight = a.l(
+            val measuredHeight = measureTextHeight(
                 remediateWidth,
                 remediation,
                 R.dimen.text_scale_title_small,

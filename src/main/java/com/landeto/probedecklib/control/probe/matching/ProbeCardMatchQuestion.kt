@@ -16,8 +16,8 @@ import android.widget.RadioGroup
 import androidx.transition.Transition
 import androidx.transition.TransitionManager
 import androidx.transition.TransitionSet
-import androidx.transition.f
-import androidx.transition.k
+import androidx.transition.ChangeBounds
+import androidx.transition.ChangeTransform
 
 import com.landeto.probedecklib.R
 import com.landeto.probedecklib.control.probe.ProbeCard
@@ -31,6 +31,8 @@ import com.landeto.probedecklib.model.probe.MatchingProbe
 import com.landeto.probedecklib.model.probe.Probe
 import com.landeto.probedecklib.utils.FragmentLauncher
 import com.landeto.probedecklib.utils.StringUtils
+import com.landeto.probedecklib.utils.dpToPx
+import com.landeto.probedecklib.utils.findViewsById
 
 class ProbeCardMatchQuestion(context: Context, val cardData: PopulateCardData)
     : ProbeCard<MatchOptionSet>(context), ChoicesContainer.OnChoiceClickListener {
@@ -55,7 +57,7 @@ class ProbeCardMatchQuestion(context: Context, val cardData: PopulateCardData)
      */
     private val largestChoiceHeight by lazy {
         ProbeCardMatchHelper.calculateMaxChoiceHeight(givenContent,
-                matchOptions?.longestMovableText?: "", matchOptions?.longestMovableText)
+                matchOptions?.getLongestMovableText()?: "", matchOptions?.getLongestMovableText())
     }
     private var dividerPositionOffset = 0
 
@@ -66,8 +68,7 @@ class ProbeCardMatchQuestion(context: Context, val cardData: PopulateCardData)
     private val givenContent by lazy {
         card.findViewById(R.id.given_answer_list) as LinearLayout
     }
-    override val layoutId: Int
-        get() = R.layout.control_card_answer_match
+    override fun getLayoutId(): Int = R.layout.control_card_answer_match
 
     /**
      * Keyed by row position, and used to resolve ChoicePosition.rowNumber back to its row view.
@@ -167,7 +168,7 @@ class ProbeCardMatchQuestion(context: Context, val cardData: PopulateCardData)
         connectedRowLayout.setRowPosition(row)
         // A single divider goes before the first row that has no fixed prompt
         if ((option.fixedId == null || option.fixedText?.label == null) && dividerPositionOffset == 0) {
-            val params = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, com.google.android.gms.common.wrappers.a.e(1))
+            val params = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(1))
             val margin = resources.getDimension(R.dimen.dividerMargin).toInt()
             params.setMargins(margin,margin,margin,margin)
             val divider = View(context)
@@ -270,8 +271,8 @@ class ProbeCardMatchQuestion(context: Context, val cardData: PopulateCardData)
             // Same-row transition.
             val options = matchOptions?.options?.get(fromPosition.rowNumber)
             val transition = TransitionSet()
-                .addTransition(f())
-                .addTransition(k())
+                .addTransition(ChangeBounds())
+                .addTransition(ChangeTransform())
                 .addTarget(fromView)
                 .addTarget(toView)
                 .setInterpolator(AccelerateDecelerateInterpolator()).setDuration(ProbeCardMatchQuestion.TRANSITION_ANIMATION_DURATION)
@@ -314,8 +315,8 @@ class ProbeCardMatchQuestion(context: Context, val cardData: PopulateCardData)
         } else {
             // Different-row transition.
             val transition = TransitionSet()
-                .addTransition(f())
-                .addTransition(k())
+                .addTransition(ChangeBounds())
+                .addTransition(ChangeTransform())
                 .setInterpolator(AccelerateDecelerateInterpolator()).setDuration(ProbeCardMatchQuestion.TRANSITION_ANIMATION_DURATION)
             transition.addListener(object : Transition.TransitionListener {
                 override fun onTransitionStart(transition: Transition) {
@@ -361,7 +362,7 @@ class ProbeCardMatchQuestion(context: Context, val cardData: PopulateCardData)
     }
 
     private fun updateChoiceStates(newState: ChoiceState) {
-        com.google.android.gms.common.wrappers.a.i(Int.MAX_VALUE, this).forEach {
+        findViewsById(Int.MAX_VALUE, this).forEach {
             // Every returned item is cast to CellShapeRight; any other type throws.
             val newChoiceView = it as CellShapeRight
             newChoiceView.setChoiceState(newState) }

@@ -23,6 +23,7 @@ import com.landeto.probedecklib.control.probe.util.PopulateCardData
 import com.landeto.probedecklib.core.Confidence
 import com.landeto.probedecklib.model.probe.MatchingProbe
 import com.landeto.probedecklib.utils.FragmentLauncher
+import com.landeto.probedecklib.utils.dpToPx
 import com.landeto.probedecklib.utils.setTintedImageResource
 
 class ProbeCardMatchResult(
@@ -66,13 +67,13 @@ class ProbeCardMatchResult(
         // Content that cannot scroll disables both.
         scroll.setOnAfterScrollListener(object : AfterScrollListener2 {
             override fun canAfterScroll(top: Boolean, bottom: Boolean) {
-                deck.canSwipePrev = top
-                deck.canSwipeNext = bottom
+                deck.prevSwipeAllowed = top
+                deck.nextSwipeAllowed = bottom
             }
 
             override fun canNotAfterScroll() {
-                deck.canSwipePrev = false
-                deck.canSwipeNext = false
+                deck.prevSwipeAllowed = false
+                deck.nextSwipeAllowed = false
             }
         })
         // Sets the deck's swipe flags from the current scroll position before any scroll event
@@ -143,7 +144,7 @@ class ProbeCardMatchResult(
         // give prompts and choices with solutions for the correct answers
         correctContent.removeAllViews()
 
-        val correctOptions = ProbeCardMatchHelper.buildMatchOptions(probe)
+        val correctOptions = probe?.let { ProbeCardMatchHelper.buildMatchOptions(it) }
         // Rows are counted from the user's options, so the correct set must hold at least that
         // many options. A null correct set leaves the correct list empty.
         for (i in 0 until userMatchOptions.size()) {
@@ -177,7 +178,7 @@ class ProbeCardMatchResult(
             // add a separator line once, before the first row without a fixed prompt
             val params = LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
-                com.google.android.gms.common.wrappers.a.e(1)
+                dpToPx(1)
             )
             val marginSide = resources.getDimension(R.dimen.dividerMargin).toInt()
             params.setMargins(marginSide, marginSide, marginSide, marginSide)
@@ -264,8 +265,8 @@ class ProbeCardMatchResult(
     private val largestChoiceHeight: Int
         get() = ProbeCardMatchHelper.calculateMaxChoiceHeight(
             givenContent,
-            matchOptions.longestMovableText,
-            matchOptions.longestMovableText
+            matchOptions.getLongestMovableText(),
+            matchOptions.getLongestMovableText()
         )
 
     private val probe: MatchingProbe

@@ -42,6 +42,7 @@ import com.landeto.probedecklib.model.probe.MultipleChoiceProbe
 import com.landeto.probedecklib.model.probe.ProbeType
 import com.landeto.probedecklib.utils.DebugSignatureCheck
 import com.landeto.probedecklib.utils.FragmentLauncher
+import com.landeto.probedecklib.utils.findViewsById
 import com.landeto.probedecklib.utils.prepareTextForAccessibility
 
 import kotlin.jvm.JvmStatic
@@ -71,11 +72,11 @@ class ProbeCardMultipleChoice : ProbeCard<Array<ScoredAnswer>> {
         val answers = if (probe?.shouldShuffleAnswers() == true) {
             // Array.shuffle reorders the probe's own answers array in place, so the probe and the
             // adapter share one order. Spoken positions like "2 of 4" follow this shuffled order.
-            probe?.answers?.also { shuffledAnswerList ->
+            probe?.getAnswers()?.also { shuffledAnswerList ->
                 shuffledAnswerList.shuffle()
             } ?: emptyArray()
         } else {
-            probe?.answers ?: emptyArray()
+            probe?.getAnswers() ?: emptyArray()
         }
         // Only this constructor builds the adapter. With the XML constructors mAdapter stays null,
         // and initList adds just the header with zero rows.
@@ -134,9 +135,9 @@ class ProbeCardMultipleChoice : ProbeCard<Array<ScoredAnswer>> {
             return answerListHeader
         }
 
-    private fun getNewAnswerViewHolder(convertView: View): MultipleChoiceAnswerViewHolder {
-        val answerViewHolder = MultipleChoiceAnswerViewHolder()
-        answerViewHolder.textStub = convertView.findViewById(R.id.answer_view_stub)
+    private fun getNewAnswerViewHolder(convertView: View): AnswerViewHolder {
+        val answerViewHolder = AnswerViewHolder()
+        answerViewHolder.stub = convertView.findViewById(R.id.answer_view_stub)
         answerViewHolder.checkBox = convertView.findViewById(R.id.answer_item_selection_check_box)
         answerViewHolder.radioButton = convertView.findViewById(R.id.answer_item_selection_radio_button)
         return answerViewHolder
@@ -204,16 +205,16 @@ class ProbeCardMultipleChoice : ProbeCard<Array<ScoredAnswer>> {
         setupAnswerCollectionAccessibility(listItemsCount)
     }
 
-    private fun prepareAnswerView(viewHolder: MultipleChoiceAnswerViewHolder, answer: Answer) {
+    private fun prepareAnswerView(viewHolder: AnswerViewHolder, answer: Answer) {
     }
 
-    private fun selectAnswer(answer: ScoredAnswer, answerViewHolder: MultipleChoiceAnswerViewHolder) {
+    private fun selectAnswer(answer: ScoredAnswer, answerViewHolder: AnswerViewHolder) {
         // This throws if probe is null.
         val isSingleAnswerSelection = probe!!.type === ProbeType.multipleChoiceSingleAnswer
 
         if (isSingleAnswerSelection) {
             // Iterate over all radio buttons to clear the current selection
-            val radioButtons = com.google.android.gms.common.wrappers.a.i(R.id.answer_item_selection_radio_button, answerListLayout)
+            val radioButtons = findViewsById(R.id.answer_item_selection_radio_button, answerListLayout)
             radioButtons.forEach { view ->
                 (view as CompoundButton).isChecked = false
             }
@@ -351,7 +352,7 @@ class ProbeCardMultipleChoice : ProbeCard<Array<ScoredAnswer>> {
         }
     }
 
-    inner class ProbeAnswersAdapter(context: Context, private val itemLayoutId: Int, private val answers: Array<ScoredAnswer>, private val shouldEnableCheats: Boolean) : ArrayAdapter<ScoredAnswer>(
+    inner class ProbeAnswersAdapter(context: Context, private val itemLayoutId: Int, private val answers: Array<out ScoredAnswer>, private val shouldEnableCheats: Boolean) : ArrayAdapter<ScoredAnswer>(
         context, itemLayoutId, answers
     ) {
         override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
@@ -359,7 +360,7 @@ class ProbeCardMultipleChoice : ProbeCard<Array<ScoredAnswer>> {
             val viewHolder = if (convertView == null) {
                 getNewAnswerViewHolder(view).also { view.tag = it }
             } else {
-                view.tag as MultipleChoiceAnswerViewHolder
+                view.tag as AnswerViewHolder
             }
 
             val answer = getItem(position)
@@ -374,9 +375,9 @@ class ProbeCardMultipleChoice : ProbeCard<Array<ScoredAnswer>> {
             return view
         }
 
-        private fun setupAnswerText(viewHolder: MultipleChoiceAnswerViewHolder, answer: ScoredAnswer) {
+        private fun setupAnswerText(viewHolder: AnswerViewHolder, answer: ScoredAnswer) {
             if (viewHolder.probeText == null) {
-                viewHolder.probeText = ProbeText.fillStub(viewHolder.textStub, context)
+                viewHolder.probeText = ProbeText.fillStub(viewHolder.stub, context)
             }
 
             // We only need to set the text if we haven't yet been set or if the id has changed
@@ -386,7 +387,7 @@ class ProbeCardMultipleChoice : ProbeCard<Array<ScoredAnswer>> {
             }
         }
 
-        private fun handleAnswerSelection(view: View, viewHolder: MultipleChoiceAnswerViewHolder, answer: ScoredAnswer, index: Int) {
+        private fun handleAnswerSelection(view: View, viewHolder: AnswerViewHolder, answer: ScoredAnswer, index: Int) {
             when (probe?.type) {
                 ProbeType.multipleChoiceSingleAnswer -> handleSingleSelection(view, viewHolder, answer, index)
                 ProbeType.multipleChoiceMultiAnswer -> handleMultiSelection(view, viewHolder, answer, index)
@@ -394,7 +395,7 @@ class ProbeCardMultipleChoice : ProbeCard<Array<ScoredAnswer>> {
             }
         }
 
-        private fun handleMultiSelection(view: View, viewHolder: MultipleChoiceAnswerViewHolder, answer: ScoredAnswer, index: Int) {
+        private fun handleMultiSelection(view: View, viewHolder: AnswerViewHolder, answer: ScoredAnswer, index: Int) {
             viewHolder.checkBox.visibility = View.VISIBLE
             viewHolder.radioButton.visibility = View.GONE
             // The checked state is restored from mAnswerRows before the listener is attached, so
@@ -429,7 +430,7 @@ class ProbeCardMultipleChoice : ProbeCard<Array<ScoredAnswer>> {
             }
         }
 
-        private fun handleSingleSelection(view: View, viewHolder: MultipleChoiceAnswerViewHolder, answer: ScoredAnswer, index: Int) {
+        private fun handleSingleSelection(view: View, viewHolder: AnswerViewHolder, answer: ScoredAnswer, index: Int) {
             viewHolder.checkBox.visibility = View.GONE
             viewHolder.radioButton.apply {
                 visibility = View.VISIBLE
@@ -458,7 +459,7 @@ class ProbeCardMultipleChoice : ProbeCard<Array<ScoredAnswer>> {
          * Selection highlighting takes priority over the cheat highlight. Colors are applied only
          * when getView runs for this row.
          */
-        private fun updateViewAppearance(view: View, viewHolder: MultipleChoiceAnswerViewHolder, answer: ScoredAnswer) {
+        private fun updateViewAppearance(view: View, viewHolder: AnswerViewHolder, answer: ScoredAnswer) {
             // Selected answers are highlighted in blue.
             if (mAnswerRows.contains(answer)) {
                 view.setBackgroundColor(context.getColor(R.color.selected_blue))
@@ -474,7 +475,7 @@ class ProbeCardMultipleChoice : ProbeCard<Array<ScoredAnswer>> {
             view.setBackgroundColor(context.getColor(R.color.background_white))
         }
 
-        private fun updateAccessibilityInfo(view: View, viewHolder: MultipleChoiceAnswerViewHolder, answer: ScoredAnswer, index: Int) {
+        private fun updateAccessibilityInfo(view: View, viewHolder: AnswerViewHolder, answer: ScoredAnswer, index: Int) {
             probe?.let {
                 if (it.type != null) {
                     val listItem = context.getString(R.string.accessibility_list_item, index + 1, answers.size)
@@ -556,7 +557,7 @@ class ProbeCardMultipleChoice : ProbeCard<Array<ScoredAnswer>> {
         fun newInstance(context: Context, cardData: PopulateCardData): ProbeCardMultipleChoice {
             // This throws if the card data does not hold a multiple-choice probe.
             val probe = cardData.probe as MultipleChoiceProbe
-            val answers = probe.answers
+            val answers = probe.getAnswers()
             var containsMathTag: ProbeTextContent = MathMLContent(MathJaxWebServer.getInstance(context.assets).url)
             var containsMusicTag: ProbeTextContent = MusicHtmlContent(MusicRenderWebServer.getInstance(context.getAssets()).url)
             var containsBlankTag: ProbeTextContent = PlainProbeTextContent()

@@ -22,6 +22,7 @@ import com.landeto.probedecklib.core.Confidence;
 import com.landeto.probedecklib.model.answer.ScoredAnswer;
 import com.landeto.probedecklib.model.probe.Probe;
 import com.landeto.probedecklib.model.probe.ScoredAnswerProbe;
+import com.landeto.probedecklib.utils.AccessibilityText;
 import com.landeto.probedecklib.utils.FragmentLauncher;
 import com.landeto.probedecklib.utils.ImageViewExtKt;
 import com.landeto.probedecklib.utils.StringUtils;
@@ -53,7 +54,7 @@ public class ProbeCardScoredAnswerResult extends ProbeCardResult<ScoredAnswer[]>
       return result.deck;
    }
 
-   public static ProbeCardDeck scrollDeckOf(ProbeCardScoredAnswerResult result) {
+   public static ProbeCardDeck deckOfResult(ProbeCardScoredAnswerResult result) {
       return result.deck;
    }
 
@@ -197,7 +198,7 @@ public class ProbeCardScoredAnswerResult extends ProbeCardResult<ScoredAnswer[]>
             // The spoken description is the correct or incorrect label, ": ", then the accessible
             // answer text. This lets screen readers announce the mark that the icon only shows
             // visually.
-            String accessibleText = StringUtils.prepareTextForAccessibility(this.getContext(), answer.getText(),
+            String accessibleText = AccessibilityText.prepareTextForAccessibility(answer.getText(), this.getContext(),
                     this.probe.getBlankMarker()).toString();
             view.setContentDescription(this.getContext().getResources().getText(accessLabel) + ": " + accessibleText);
          }
@@ -272,7 +273,7 @@ public class ProbeCardScoredAnswerResult extends ProbeCardResult<ScoredAnswer[]>
       // Each text is followed by ", ", including the last. For correct answers "Paris" and "Rome"
       // the result is the correct_answer string, then ". Paris, Rome, ".
       for(String correctText : correctTexts) {
-         description.append(StringUtils.prepareTextForAccessibility(context, correctText, this.probe.getBlankMarker()));
+         description.append(AccessibilityText.prepareTextForAccessibility(correctText, context, this.probe.getBlankMarker()));
          description.append(", ");
       }
 

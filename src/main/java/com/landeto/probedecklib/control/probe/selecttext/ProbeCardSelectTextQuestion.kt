@@ -37,6 +37,7 @@ import com.landeto.probedecklib.model.probe.ProbeType
 import com.landeto.probedecklib.model.probe.SelectTextProbe
 import com.landeto.probedecklib.utils.DebugSignatureCheck
 import com.landeto.probedecklib.utils.FragmentLauncher
+import com.landeto.probedecklib.utils.dpToPx
 
 class ProbeCardSelectTextQuestion(context: Context, cardData: PopulateCardData) :
     ProbeCard<Array<FillInResponse>>(context) {
@@ -107,8 +108,8 @@ class ProbeCardSelectTextQuestion(context: Context, cardData: PopulateCardData) 
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT
                 )
-                val sideMargin = com.google.android.gms.common.wrappers.a.e(20)
-                layoutParams.setMargins(sideMargin, com.google.android.gms.common.wrappers.a.e(15), sideMargin, 0)
+                val sideMargin = dpToPx(20)
+                layoutParams.setMargins(sideMargin, dpToPx(15), sideMargin, 0)
                 inputEditTextField.layoutParams = layoutParams
 
                 with (inputEditTextField) {
@@ -266,11 +267,9 @@ class ProbeCardSelectTextQuestion(context: Context, cardData: PopulateCardData) 
     @ColorInt
     private fun getColorValue(backgroundSet: BackgroundSet) = context.getColor(backgroundSet.textColor)
 
-    override val layoutId: Int
-        get() = R.layout.control_card_selecttext_question
+    override fun getLayoutId(): Int = R.layout.control_card_selecttext_question
 
-    override val isScrollable: Boolean
-        get() = false
+    override fun isScrollable(): Boolean = false
 
     override fun initCard(cardDeck: ProbeCardDeck<Array<FillInResponse>>, canSwipePrev: Boolean, canSwipeNext: Boolean, fragmentLauncher: FragmentLauncher) {
         super.initCard(cardDeck, canSwipePrev, canSwipeNext, fragmentLauncher)

@@ -12,7 +12,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
-import com.google.android.gms.common.wrappers.a
 import com.landeto.probedecklib.R
 import com.landeto.probedecklib.control.AfterScrollView
 import com.landeto.probedecklib.control.AfterScrollListener2
@@ -24,6 +23,7 @@ import com.landeto.probedecklib.model.answer.ScoredAnswer
 import com.landeto.probedecklib.model.probe.FillInResponse
 import com.landeto.probedecklib.model.probe.SelectAndReplaceProbe
 import com.landeto.probedecklib.utils.FragmentLauncher
+import com.landeto.probedecklib.utils.dpToPx
 import com.landeto.probedecklib.utils.setTintedImageResource
 
 /**
@@ -73,7 +73,7 @@ class ProbeCardSelectTextResult(
             LinearLayout.LayoutParams.MATCH_PARENT,
             LinearLayout.LayoutParams.WRAP_CONTENT
         ).apply {
-            setMargins(a.e(8), 0, a.e(8), 0)
+            setMargins(dpToPx(8), 0, dpToPx(8), 0)
         }
         row.text = joined
 
@@ -91,7 +91,7 @@ class ProbeCardSelectTextResult(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT
             ).apply {
-                setMargins(0, a.e(8), 0, a.e(8))
+                setMargins(0, dpToPx(8), 0, dpToPx(8))
             }
             explanationContent.addView(explanationLabel)
         }
@@ -157,7 +157,7 @@ class ProbeCardSelectTextResult(
         probe.answers.entries.forEach {
             val id = it.key
             val answer = it.value
-            addCorrectAnswerRow(answer)
+            if (answer != null) addCorrectAnswerRow(answer)
         }
 
         explanationContent.removeAllViews()

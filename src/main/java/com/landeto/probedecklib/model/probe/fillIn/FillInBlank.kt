@@ -12,4 +12,14 @@ abstract class FillInBlank(protected val blankField: String?) {
 
     /** The question with this blank's first occurrence replaced by answerBlank. */
     abstract fun replaceFirst(question: String, answerBlank: String): String
+
+    /** Whether this blank stands in the text (the result card's test before it fills one). */
+    fun contains(text: String?): Boolean = isPresent(text)
+
+    /** Replaces this blank's first occurrence in text, in place, with answerBlank. */
+    fun replace(text: StringBuilder, answerBlank: String) {
+        val replaced = replaceFirst(text.toString(), answerBlank)
+        text.setLength(0)
+        text.append(replaced)
+    }
 }
