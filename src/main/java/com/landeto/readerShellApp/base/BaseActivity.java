@@ -20,6 +20,9 @@ import com.landeto.readerShellApp.R;
 public abstract class BaseActivity extends AppCompatActivity {
     private ProgressDialog progressDialog;
 
+    /** Reads the deep link the screen was opened with (see checkForResumeFromBranchLink). */
+    protected final BranchLinkLauncher branchLauncher = new BranchLinkLauncher();
+
     public void showProgressDialog(String message) {
         if (progressDialog == null) {
             progressDialog = new ProgressDialog(this);
@@ -84,6 +87,19 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected boolean isAccessibilityEnabled() {
         AccessibilityManager manager = getAccessibilityManager();
         return manager != null && manager.isEnabled();
+    }
+
+    /**
+     * Called on each resume: a screen that acts on the deep link it was opened with reads it
+     * here through branchLauncher. The base screens act on none.
+     */
+    protected void checkForResumeFromBranchLink() {
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        checkForResumeFromBranchLink();
     }
 
     @Override

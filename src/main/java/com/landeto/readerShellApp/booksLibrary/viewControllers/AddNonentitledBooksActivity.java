@@ -4,8 +4,6 @@ import androidx.fragment.app.Fragment;
 
 import com.landeto.readerShellApp.R;
 
-import g8.AddBooksFragment;
-
 import h9.SingleFragmentActivity;
 
 /**

@@ -22,9 +22,10 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.preference.PreferenceManager;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.landeto.avalonSdk.internal.AvalonExtraMessageHandler;
+import com.landeto.avalonSdk.internal.SmartbookJsMessageHandler;
 import com.landeto.avalonSdk.internal.AvalonIntentData;
 import com.landeto.avalonSdk.internal.AvalonIntentParser;
+import com.landeto.ePubReader.android.internal.androidJSInterface.AndroidJSIntfImpl;
 import com.landeto.ePubReader.android.internal.preferences.ReaderPreferencesMgr;
 import com.landeto.readerShellApp.R;
 import com.landeto.readerShellApp.application.ReaderApplication;
@@ -32,6 +33,7 @@ import com.landeto.readerShellApp.avalon.AvalonOwnershipTables;
 import com.landeto.readerShellApp.avalon.util.ReadAnywhereAvalonConstants;
 import com.landeto.readerShellApp.avalon.views.AssignmentDownloadFragment;
 import com.landeto.readerShellApp.base.BaseActivity;
+import com.landeto.readerShellApp.base.BranchLinkData;
 import com.landeto.readerShellApp.customViews.AnnouncementBanner;
 import com.landeto.readerShellApp.login.models.Device;
 import com.landeto.readerShellApp.login.models.FeatureFlagsType;
@@ -40,14 +42,10 @@ import com.landeto.readerShellApp.rest.events.LoginType;
 import com.landeto.readerShellApp.rest.models.login.DeviceRegistration;
 import com.landeto.readerShellApp.rest.models.login.UserDeviceRegistrationState;
 
-import g8.AssignmentsFragment;
-import g8.LibraryFragment;
-import g8.LibraryView;
-
 import h9.DeviceAlertHelper;
-import h9.DeviceRegistrationHelper;
-import h9.DeviceRegistrationManager;
-import h9.SessionHelper;
+import device.DeviceRegistrationHelper;
+import device.DeviceRegistrationManager;
+import session.SessionHelper;
 import importer.ViewIntentImporter;
 
 import java.io.File;
@@ -56,21 +54,17 @@ import java.io.InputStream;
 
 import com.squareup.otto.Subscribe;
 
-import v8.BranchLinkData;
-
 import com.landeto.common.utils.RALog;
 
 import kotlin.Unit;
 
 import z8.RegistrationState;
 
-import j9.AnalyticsEvents;
+import utils.AnalyticsEvents;
 import features.FeatureFlag;
 import features.FeatureFlags;
 
-import n5.AvalonConstantsHolder;
-
-import r6.AvalonMessaging;
+import constants.AvalonConstantsHolder;
 
 import session.SessionManager;
 
@@ -82,7 +76,7 @@ import x5.AppVersionReader;
 
 import v5.VersionMigrator;
 
-import i6.AppAnalytics;
+import utils.AppAnalytics;
 
 import s8.LoginErrorEvent;
 
@@ -142,7 +136,7 @@ public class LibraryActivity extends BaseActivity implements LibraryView {
     private void initAvalon() {
         // SETUP AVALON
         AvalonConstantsHolder.setInstance(new ReadAnywhereAvalonConstants(ReaderApplication.getAppContext()));
-        AvalonMessaging.addExtraMessageHandler(new AvalonExtraMessageHandler());
+        AndroidJSIntfImpl.addExtraMessageHandler(new SmartbookJsMessageHandler());
         AvalonOwnershipTables.resetInstance();
     }
 
@@ -674,7 +668,7 @@ public class LibraryActivity extends BaseActivity implements LibraryView {
     @Override
     protected void checkForResumeFromBranchLink() {
         // Uses link data from the current intent, with showAssignmentDownload as the callback.
-        branchLauncher.b(getIntent().getData(), this, this::showAssignmentDownload);
+        branchLauncher.resumeFromLink(getIntent().getData(), this, this::showAssignmentDownload);
     }
 
     /**
