@@ -1,5 +1,6 @@
 package com.landeto.smartfactory.scoring
 
+import android.content.Context
 import com.landeto.probedecklib.model.answer.MatchingAnswer
 import com.landeto.probedecklib.model.answer.ScoredAnswer
 import com.landeto.smartfactory.probe.SmartFactoryProbe
@@ -146,8 +147,29 @@ class SharedScoringEngine {
     private fun ScoredAnswer.isCorrectAnswer() = score == 1f
 
     companion object {
-        /** The engine the probes share. */
+        @Volatile
+        private var instance: SharedScoringEngine? = null
+
+        /** The engine the probes share: the one [init] made, or one made now. */
         @JvmStatic
-        val shared = SharedScoringEngine()
+        val shared: SharedScoringEngine
+            @JvmName("sharedEngine")
+            get() = instance ?: synchronized(this) {
+                instance ?: SharedScoringEngine().also { instance = it }
+            }
+
+        /**
+         * Makes the shared engine, as the Flutter plugin and the assignment launch do before any
+         * probe is scored; an engine already made is kept. The rules need nothing of the context.
+         */
+        @JvmStatic
+        fun init(context: Context?) {
+            shared
+        }
+
+        /** The engine [init] made. Throws IllegalStateException before init. */
+        @JvmStatic
+        fun getShared(): SharedScoringEngine =
+            instance ?: throw IllegalStateException("SharedScoringEngine.init has not been called")
     }
 }
