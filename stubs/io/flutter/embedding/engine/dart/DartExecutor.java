@@ -5,6 +5,8 @@
  */
 package io.flutter.embedding.engine.dart;
 
+import android.util.Log;
+
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
@@ -54,7 +56,12 @@ public class DartExecutor implements BinaryMessenger {
         }
     }
 
-    /** With no handler on the other end, the call is not implemented, as in Flutter. */
+    /**
+     * With no handler on the other end, the call is not implemented, as in Flutter. As in Flutter,
+     * a RuntimeException thrown by the handler answers the call with the error "error" and its
+     * message; any other exception is logged and the call gets an empty answer, which the caller
+     * reads as not implemented.
+     */
     private static void deliver(MethodChannel.MethodCallHandler handler, MethodCall call,
                                 MethodChannel.Result callback) {
         MethodChannel.Result result = callback != null ? callback : new MethodChannel.Result() {
@@ -73,7 +80,14 @@ public class DartExecutor implements BinaryMessenger {
         if (handler == null) {
             result.notImplemented();
         } else {
-            handler.onMethodCall(call, result);
+            try {
+                handler.onMethodCall(call, result);
+            } catch (RuntimeException e) {
+                result.error("error", e.getMessage(), null);
+            } catch (Exception e) {
+                Log.e("DartExecutor", "Uncaught exception in method call handler", e);
+                result.notImplemented();
+            }
         }
     }
 }
