@@ -19,4 +19,8 @@ public final class LinearLayoutViewBinding {
         this.recyclerView = recyclerView;
         this.actionButton = actionButton;
     }
+
+    public LinearLayout getRoot() {
+        return rootView;
+    }
 }

@@ -32,7 +32,7 @@ public abstract class LearningResourceLauncher {
 	 *
 	 * @param resource     Learning Resource representation (from Publish metadata)
 	 */
-	public static void launchLearningResource(@NonNull final LearningResource resource, final boolean isInteractive, @NonNull final Context context) {
+	public static void launchLearningResource(final LearningResource resource, final boolean isInteractive, @NonNull final Context context) {
 		final Publish publish = resource.getEpub();
 		final AvalonLauncherParams params = AvalonCore.launcherParams();
 		// Only the first chunk is read, for its title. An empty chunk list throws here.
@@ -69,7 +69,7 @@ public abstract class LearningResourceLauncher {
 	 *
 	 * @param book book to launch
 	 */
-	public static void launchBook(final String publishId, @NonNull final Book book, final String launchCfi, final boolean isInteractive, @NonNull final Context context) {
+	public static void launchBook(final String publishId, final Book book, final String launchCfi, final boolean isInteractive, @NonNull final Context context) {
 		// Works for any book, so the publish id may be null.
 		final AvalonLauncherParams params = AvalonCore.launcherParams();
 		// Sync info is null when the book has no identifier.

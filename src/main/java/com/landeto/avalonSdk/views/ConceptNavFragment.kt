@@ -16,7 +16,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.w
+import androidx.recyclerview.widget.DividerItemDecoration
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
@@ -73,10 +73,10 @@ class ConceptNavFragment : BottomSheetDialogFragment() {
             context?.let { context ->
                 val bottomSheet = dialog.findViewById<FrameLayout>(com.google.android.material.R.id.design_bottom_sheet) ?: FrameLayout(context)
                 val behavior = BottomSheetBehavior.from(bottomSheet)
-                behavior.J(true)
-                behavior.d1 = true
-                behavior.K(true)
-                behavior.M(3)
+                behavior.isFitToContents = true
+                behavior.skipCollapsed = true
+                behavior.isHideable = true
+                behavior.state = BottomSheetBehavior.STATE_EXPANDED
                 val bottomSheetCallback = object : BottomSheetBehavior.BottomSheetCallback() {
                     override fun onStateChanged(bottomSheet: View, newState: Int) {
                         when (newState) {
@@ -86,7 +86,7 @@ class ConceptNavFragment : BottomSheetDialogFragment() {
                             currentSelectedId?.let { id ->
                                 val scrollToPosition = recyclerViewAdapter.getScrollToPosition(id)
                                 // Scroll to the item after the recycler view has finished rendering items
-                                binding.recyclerView.post { binding.recyclerView.l0(scrollToPosition) }
+                                binding.recyclerView.post { binding.recyclerView.scrollToPosition(scrollToPosition) }
                             }
                         }
                         }
@@ -139,7 +139,7 @@ class ConceptNavFragment : BottomSheetDialogFragment() {
                 layoutManager = LinearLayoutManager(context)
                 adapter = recyclerViewAdapter
 
-                i(w(context))
+                addItemDecoration(DividerItemDecoration(context, DividerItemDecoration.VERTICAL))
             }
 
             actionButton.setOnClickListener(::onDoneClicked)
@@ -257,7 +257,7 @@ class ConceptNavFragment : BottomSheetDialogFragment() {
             // first occurrence.
             val listItemPosition = getConceptLookupMap()[sectionName]?.let { conceptList ->
                     conceptList.indexOfFirst {
-                        (it.value as ChapterConcept).concept.label == conceptName
+                        (it.value as ChapterConcept).concept.note == conceptName
                     }
                 } ?: return ""
 
@@ -290,7 +290,7 @@ class ConceptNavFragment : BottomSheetDialogFragment() {
                 // ItemViewType is a chapter concept at this point
                 val chapterConcept = annotationData[position].value as ChapterConcept
                 val associatedSectionName = chapterConcept.name
-                val conceptName = chapterConcept.concept.label
+                val conceptName = chapterConcept.concept.note
 
                 val contentDescription = getAccessibilityContentDescription(
                     sectionName = associatedSectionName,
@@ -305,7 +305,7 @@ class ConceptNavFragment : BottomSheetDialogFragment() {
                     }
 
                     // Give this holder's Concept an accessibility role
-                    itemView.setAccessibilityRole(role = Button::class.java, contentDescription = contentDescription)
+                    itemView.setAccessibilityRole(roleClass = Button::class.java, contentDescription = contentDescription)
 
                     // lineCount is 0 until the text has been laid out, so truncation is decided
                     // after the next layout pass.

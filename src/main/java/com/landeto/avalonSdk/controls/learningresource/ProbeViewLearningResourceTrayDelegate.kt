@@ -26,7 +26,7 @@ class ProbeViewLearningResourceTrayDelegate(
          */
         private fun allowProgressOnProbes(tray: LearningResourceTray?) {
             tray?.postDelayed({
-                tray.forcedOpen = false
+                tray.setForcedOpen(false)
                 AvalonCore.instance().avalonProbeConsumptionDelegate().isProgressAllowed = true
             }, TRAY_RELEASE_DELAY_MILLIS)
         }

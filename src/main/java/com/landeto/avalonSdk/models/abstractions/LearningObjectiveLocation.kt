@@ -5,13 +5,16 @@ import com.landeto.ePubReader.android.models.Book
 import com.landeto.ePubReader.android.nativeGlue.NativeGlue
 
 /**
- * Where in a book a learning objective's selected content lies: the spine index of the content and
- * the CFI of the start of that spine item (where the reader opens for it).
+ * Where in a book a learning objective's selected content lies: the CFI of the content itself,
+ * its spine index and the CFI of the start of that spine item (where the reader opens for it).
  */
 class LearningObjectiveLocation private constructor(
+    private val cfi: String,
     private val spineIndex: Int,
     private val spineCfi: String,
 ) {
+    fun cfiStr(): String = cfi
+
     fun spineIndex(): Int = spineIndex
 
     fun spineCfiStr(): String = spineCfi
@@ -30,7 +33,7 @@ class LearningObjectiveLocation private constructor(
             if (spineCfiRef == 0L) return null
             return try {
                 NativeGlue.getStringRepCFI(spineCfiRef).takeIf { it.isNotEmpty() }
-                    ?.let { LearningObjectiveLocation(spineIndex, it) }
+                    ?.let { LearningObjectiveLocation(location, spineIndex, it) }
             } finally {
                 NativeGlue.disposeCfi(spineCfiRef)
             }

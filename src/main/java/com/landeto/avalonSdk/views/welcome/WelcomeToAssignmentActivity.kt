@@ -19,7 +19,7 @@ import com.landeto.ePubReader.android.internal.AppData
 import com.landeto.ePubReader.android.viewRenderer.utils.edgeToEdgeSystemBars
 import java.util.Date
 
-internal class WelcomeToAssignmentActivity : AvalonBaseActivity() {
+class WelcomeToAssignmentActivity : AvalonBaseActivity() {
     private var _binding: WelcomeActivityBinding? = null
     /**
      * This throws if read before `onCreate` inflates the layout, or after the process-death
@@ -28,10 +28,9 @@ internal class WelcomeToAssignmentActivity : AvalonBaseActivity() {
     private val binding get() = _binding ?: throw ViewBindingException("Error binding WelcomeToAssignmentActivity")
     private val avalonProcessDeathViewModel: AvalonProcessDeathViewModel by viewModels()
 
-    override val trackingName: String
-        get() = ScreenViews.ANALYTICS_SCREEN_SMARTBOOK_WELCOME
+    override fun getTrackingName(): String = ScreenViews.ANALYTICS_SCREEN_SMARTBOOK_WELCOME
 
-    internal class Parameters(
+    class Parameters(
         private val assignmentModeString: String,
         val assignmentTitle: String?,
         val dueDate: Date?,
