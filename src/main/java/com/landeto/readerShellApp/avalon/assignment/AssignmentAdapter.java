@@ -63,7 +63,7 @@ public class AssignmentAdapter extends RecyclerView.g_2<AssignmentAdapter.Assign
         c.c().f(data.activity());
         todoList = new ArrayList<>();
         allList = new ArrayList<>();
-        appAnalytics = com.landeto.readerShellApp.a.a.a(data.activity());
+        appAnalytics = AssignmentAnalytics.forContext(data.activity());
         setAssignmentEntryListItems();
     }
 
@@ -293,7 +293,7 @@ public class AssignmentAdapter extends RecyclerView.g_2<AssignmentAdapter.Assign
     }
 
     void deleteDownloadedFiles(AssignmentEntryListItem assignmentEntryListItem) {
-        appAnalytics.trackEvent(com.landeto.readerShellApp.a.a.b.c(assignmentEntryListItem.getEntry().getTitle()));
+        appAnalytics.trackEvent(AssignmentAnalytics.assignmentRemoved(assignmentEntryListItem.getEntry().getTitle()));
 
         // The entry loses its owner in both the CONTENT and PUBLISH tables, and each table is
         // saved right after its change.
@@ -564,7 +564,7 @@ public class AssignmentAdapter extends RecyclerView.g_2<AssignmentAdapter.Assign
             activityParameters = new AssignmentDownloadActivity.Parameters(assignmentData);
         }
 
-        appAnalytics.trackEvent(com.landeto.readerShellApp.a.a.b.g(entry.getTitle()));
+        appAnalytics.trackEvent(AssignmentAnalytics.assignmentOpened(entry.getTitle()));
 
         activityParameters.startActivity(data.activity());
     }

@@ -105,8 +105,8 @@ public abstract class AssignmentAdapterItem implements AssignmentDownloadProcess
                 // Kept so a cancel can remove the queued item and a rebound row can hand the
                 // running process its new client.
                 downloadInfo = new DownloadInfo(downloadAssignmentProcess, queueableItem);
-                com.landeto.readerShellApp.a.a.a(activity).c(
-                        com.landeto.readerShellApp.a.a.b.d(entryItem.getEntry().getTitle()));
+                AssignmentAnalytics.forContext(activity).trackEvent(
+                        AssignmentAnalytics.downloadStarted(entryItem.getEntry().getTitle()));
             }
         } else {
             onActiveDownloadRestrictions(activeDownloadRestrictions);

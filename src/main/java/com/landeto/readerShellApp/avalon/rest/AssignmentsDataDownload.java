@@ -26,10 +26,10 @@ public final class AssignmentsDataDownload {
 
     private final List<AssignmentEntry> assignmentEntries;
     /**
-     * Entries from b() are downloaded. Entries from a() are added to the result with no info once
+     * Available entries are downloaded. Restricted entries are added to the result with no info once
      * all downloads report.
      */
-    private final com.landeto.readerShellApp.p.b.b_2 filteredEntries;
+    private final AssignmentEntryFilter filteredEntries;
     private final AssignmentDataCollection fallbackAssignmentDataCollection;
 
     private ResultAction<Result> callback;
@@ -40,7 +40,7 @@ public final class AssignmentsDataDownload {
             List<AssignmentEntry> assignmentEntries,
             AssignmentDataCollection fallbackAssignmentDataCollection) {
         this.assignmentEntries = assignmentEntries;
-        this.filteredEntries = new com.landeto.readerShellApp.p.b.b_2(this.assignmentEntries);
+        this.filteredEntries = new AssignmentEntryFilter(this.assignmentEntries);
         this.fallbackAssignmentDataCollection = fallbackAssignmentDataCollection;
     }
 
@@ -55,16 +55,16 @@ public final class AssignmentsDataDownload {
             return;
         }
         // Set before any task starts, because tasks report back from other threads.
-        entriesToDownload = filteredEntries.b().size();
+        entriesToDownload = filteredEntries.getAvailableEntries().size();
         assignmentsData = new ArrayList<>();
 
         // With nothing to download, finish() runs here so the callback still fires.
-        if (filteredEntries.b().isEmpty()) {
+        if (filteredEntries.getAvailableEntries().isEmpty()) {
             this.finish();
         }
         else{
             // One task per entry, each reporting through onAssignmentDataReceived.
-            for (AssignmentEntry assignmentEntry : filteredEntries.b()) {
+            for (AssignmentEntry assignmentEntry : filteredEntries.getAvailableEntries()) {
                 AssignmentDataDownload assignmentDataDownload =
                         new AssignmentDataDownload(assignmentEntry, this);
                 assignmentDataDownload.execute();
@@ -105,11 +105,11 @@ public final class AssignmentsDataDownload {
 
     /**
      * Runs on the thread that delivered the last result, or on the calling thread when nothing was
-     * downloaded. Downloaded entries come first, in completion order, followed by entries from a()
+     * downloaded. Downloaded entries come first, in completion order, followed by the restricted entries
      * with null info.
      */
     private void finish() {
-        for(AssignmentEntry assignmentEntry: this.filteredEntries.a()) {
+        for(AssignmentEntry assignmentEntry: this.filteredEntries.getRestrictedEntries()) {
             assignmentsData.add(new AssignmentData(assignmentEntry, (AssignmentInfo) null));
         }
 

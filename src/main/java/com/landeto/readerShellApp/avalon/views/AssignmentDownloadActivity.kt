@@ -20,10 +20,12 @@ import com.landeto.readerShellApp.avalon.download.DownloadAssignmentQueueableIte
 import com.landeto.readerShellApp.avalon.events.AssignmentDownloadProgressEvent
 import com.landeto.readerShellApp.avalon.events.AssignmentMissingEvent
 import com.landeto.readerShellApp.booksLibrary.viewControllers.LibraryActivity
-import com.landeto.readerShellApp.booksLibrary.viewControllers.s
-import com.landeto.readerShellApp.c.d_2
-import com.landeto.readerShellApp.p.z.a
-import com.landeto.readerShellApp.p.z.c
+import assignmentlist.AssignmentEntryListItem
+import com.landeto.readerShellApp.base.BaseActivity
+import i9.ConfirmDialog
+import i9.ErrorDialog
+import session.SessionManager
+import storage.StorageManager
 import com.landeto.readerShellApp.rest.models.assignment.AssignmentEntry
 import com.landeto.readerShellApp.rest.models.assignment.AssignmentInfo
 import com.squareup.otto.Subscribe
@@ -32,7 +34,7 @@ import kotlin.math.roundToInt
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.Dispatchers
 
-class AssignmentDownloadActivity : d_2(), AssignmentDownloadProcess.Client {
+class AssignmentDownloadActivity : BaseActivity(), AssignmentDownloadProcess.Client {
     init {
         BusProvider.register(this)
     }
@@ -48,7 +50,7 @@ class AssignmentDownloadActivity : d_2(), AssignmentDownloadProcess.Client {
         val assignmentData: AssignmentData?
         val isDownloadOnly: Boolean
         val assignmentInfo: AssignmentInfo?
-        var avalonAssignmentEntryList: ArrayList<s>? = null
+        var avalonAssignmentEntryList: ArrayList<AssignmentEntryListItem>? = null
 
         companion object {
             private const val assignmentEntryTag = "assignmentEntry"
@@ -95,7 +97,7 @@ class AssignmentDownloadActivity : d_2(), AssignmentDownloadProcess.Client {
          * The only constructor that sets avalonAssignmentEntryList; every other path leaves it
          * null.
          */
-        constructor(sessionId: String?, assignmentEntryList: ArrayList<s>?) {
+        constructor(sessionId: String?, assignmentEntryList: ArrayList<AssignmentEntryListItem>?) {
             avalonSessionId = sessionId
             avalonAssignmentEntryList = assignmentEntryList
             assignmentEntry = null
@@ -169,9 +171,9 @@ class AssignmentDownloadActivity : d_2(), AssignmentDownloadProcess.Client {
                     .setIsDownloadOnly(parameters.isDownloadOnly)
                     .setAssignmentInfo(parameters.assignmentInfo)
                     .setAssignmentEntryList(parameters.avalonAssignmentEntryList)
-                    .setChunkFilePath(com.landeto.readerShellApp.d.b.d_2.r().absolutePath)
+                    .setChunkFilePath(StorageManager.getChunksCacheDir().absolutePath)
                     .setContext(this)
-                    .setUserId(com.landeto.readerShellApp.k.a.a.h().f()!!.id)
+                    .setUserId(SessionManager.getInstance().user!!.id)
 
 
                 AssignmentDownloadProcess.create(
@@ -187,9 +189,9 @@ class AssignmentDownloadActivity : d_2(), AssignmentDownloadProcess.Client {
                     .setAssignmentInfo(parameters.assignmentData.info)
                     .setIsOnline(false)
                     .setIsDownloadOnly(parameters.isDownloadOnly)
-                    .setChunkFilePath(com.landeto.readerShellApp.d.b.d_2.r().absolutePath)
+                    .setChunkFilePath(StorageManager.getChunksCacheDir().absolutePath)
                     .setContext(this)
-                    .setUserId(com.landeto.readerShellApp.k.a.a.h().f()!!.id)
+                    .setUserId(SessionManager.getInstance().user!!.id)
 
                 AssignmentDownloadProcess.create(
                     AssignmentDownloadProcess.Type.STANDARD_LAUNCH,
@@ -202,9 +204,9 @@ class AssignmentDownloadActivity : d_2(), AssignmentDownloadProcess.Client {
                     .setAssignmentEntry(parameters.assignmentEntry)
                     .setIsDownloadOnly(parameters.isDownloadOnly)
                     .setAssignmentInfo(parameters.assignmentInfo)
-                    .setChunkFilePath(com.landeto.readerShellApp.d.b.d_2.r().absolutePath)
+                    .setChunkFilePath(StorageManager.getChunksCacheDir().absolutePath)
                     .setContext(this)
-                    .setUserId(com.landeto.readerShellApp.k.a.a.h().f()!!.id)
+                    .setUserId(SessionManager.getInstance().user!!.id)
 
                 AssignmentDownloadProcess.create(
                     AssignmentDownloadProcess.Type.STANDARD_LAUNCH,
@@ -238,16 +240,16 @@ class AssignmentDownloadActivity : d_2(), AssignmentDownloadProcess.Client {
     fun onAssignmentMissingEvent(event: AssignmentMissingEvent?) {
         // Either button ends by posting a progress event of 1.0 with true; only the action button
         // also calls n() first.
-        val alertModel = a.e_2(
+        val alertModel = ConfirmDialog.ConfirmDialogConfig(
             this,
             getString(R.string.alert_logout_current_user_title),
             getString(R.string.alert_logout_current_user_message),
             getString(R.string.alert_ok),
             getString(R.string.alert_cancel)
         )
-        a(alertModel).b(object : a.d_2 {
+        ConfirmDialog(alertModel).setListener(object : ConfirmDialog.ConfirmDialogListener {
             override fun onActionPressed() {
-                com.landeto.readerShellApp.k.a.a.h().n()
+                SessionManager.getInstance().logout()
                 BusProvider.post(AssignmentDownloadProgressEvent(1.0, true))
             }
             override fun onCancelPressed() {
@@ -300,7 +302,7 @@ class AssignmentDownloadActivity : d_2(), AssignmentDownloadProcess.Client {
             if (firstAttempt && error.errorType == AssignmentRetrievalError.ErrorType.FAILED_ASSESSMENTSTATE_DESERIALIZATION_ONLINE) {
                 tryToReDownload()
             } else {
-                c(this, error).d()
+                ErrorDialog(this, error.errorDialogTitle, error.errorDialogMessage).show()
             }
         }
     }
@@ -331,7 +333,7 @@ class AssignmentDownloadActivity : d_2(), AssignmentDownloadProcess.Client {
 
     override fun onUpdateInterruption(resumeLoading: (Boolean) -> Unit) {
         lifecycleScope.launch(Dispatchers.Main) {
-            val alertModel = a.e_2(
+            val alertModel = ConfirmDialog.ConfirmDialogConfig(
                 this@AssignmentDownloadActivity,
                 getString(R.string.alert_new_content_available_title),
                 getString(R.string.alert_new_content_available_message),
@@ -341,7 +343,7 @@ class AssignmentDownloadActivity : d_2(), AssignmentDownloadProcess.Client {
             )
             // OK stops loading with resumeLoading(false) and closes this screen through
             // onFinished. Cancel continues with resumeLoading(true).
-            a(alertModel).b(object : a.d_2 {
+            ConfirmDialog(alertModel).setListener(object : ConfirmDialog.ConfirmDialogListener {
                 override fun onActionPressed() {
                     resumeLoading.invoke(false)
                     this@AssignmentDownloadActivity.onFinished()
