@@ -6,7 +6,7 @@ import android.util.Log;
 import com.landeto.readerShellApp.application.ReaderApplication;
 import com.landeto.readerShellApp.models.Chunk;
 
-import utils.SecureStorage;
+import com.landeto.avalon_sdk_plugin.util.SecureStorage;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -39,7 +39,7 @@ public class LatestPublish implements Serializable {
     /**
      * Created when the class loads, so the application context must already be available by then.
      */
-    private static final SecureStorage secureStorage = SecureStorage.getInstance(STORAGE_ALIAS, ReaderApplication.getAppContext());
+    private static final SecureStorage secureStorage = SecureStorage.Companion.defaultStorage(STORAGE_ALIAS, ReaderApplication.getAppContext());
 
     public LatestPublish(String publishID, List<Chunk> chunks, String searchMetadataURL, String coverImageURL,
                          KeyInfo keyInfo, String resourceType) {
@@ -80,7 +80,7 @@ public class LatestPublish implements Serializable {
     }
 
     private KeyInfo retrieveKeyInfo() {
-        String stored = secureStorage.get(keyInfoID());
+        String stored = secureStorage.retrieveValue(keyInfoID());
         // Nothing stored, or an empty string, means no key info, and the publish counts as not
         // encrypted.
         if (!TextUtils.isEmpty(stored)) {
@@ -100,7 +100,7 @@ public class LatestPublish implements Serializable {
         try {
             // If toJSONObject returns null, toString throws NullPointerException, which this catch
             // does not cover.
-            secureStorage.put(keyInfo.toJSONObject().toString(), keyInfoID());
+            secureStorage.store(keyInfo.toJSONObject().toString(), keyInfoID());
         } catch (GeneralSecurityException | IOException e) {
             // A failed store is only logged; this.keyInfo has already been set by the caller.
             Log.e(getClass().getSimpleName(), "Error in store Key Info", e);
