@@ -5,7 +5,7 @@ import android.util.Log
 import com.landeto.avalonSdk.internal.AvalonCore
 import com.landeto.avalonSdk.models.events.enums.AvalonAssignmentMode
 import com.landeto.readerShellApp.avalon.assignment.AssignmentRetrievalError
-import com.landeto.readerShellApp.avalon.views.welcome.WelcomeToAssignmentActivity
+import com.landeto.avalonSdk.views.welcome.WelcomeToAssignmentActivity
 import launcher.AssignmentLauncher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -39,7 +39,7 @@ class AssignmentStartStep(
                 try {
                     // Check to make sure the assignment mode is defined and is not unknown.
                     val assignmentMode =
-                        AvalonCore.getInstance().assessmentState().assignmentMode()
+                        AvalonCore.instance().getAssignmentMode()
 
                     // An empty or unrecognized mode is only logged. onError is not called, no
                     // screen opens, and the step still finishes.
