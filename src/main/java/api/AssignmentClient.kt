@@ -227,7 +227,12 @@ class AssignmentClient @JvmOverloads constructor(
                     val event = response.use {
                         val body = it.body
                         if (it.isSuccessful && body != null) {
-                            eventFactory(body)
+                            try {
+                                eventFactory(body)
+                            } catch (e: RuntimeException) {
+                                // A body the app cannot read (e.g. JSON of another shape).
+                                AssignmentInfoReceivedEvent.create(AssignmentRetrievalError.createFromException(e))
+                            }
                         } else {
                             AssignmentInfoReceivedEvent.create(
                                 AssignmentRetrievalError.createFromHttpErrorCode(it.code)
