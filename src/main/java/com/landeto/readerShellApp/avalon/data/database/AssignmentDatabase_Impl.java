@@ -190,7 +190,7 @@ public final class AssignmentDatabase_Impl extends AssignmentDatabase {
       }
 
       @Override
-      protected void onCreate(SupportSQLiteDatabase _db) {
+      public void onCreate(SupportSQLiteDatabase _db) {
         // Called once the tables already exist, so callbacks may insert seed rows.
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
@@ -229,7 +229,7 @@ public final class AssignmentDatabase_Impl extends AssignmentDatabase {
       // database. The order of checks only decides which mismatch is reported. Column arguments
       // are name, type, not-null, position in the primary key (0 for none), default and origin.
       @Override
-      protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
+      public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
         final HashMap<String, TableInfo.Column> _columnsUser = new HashMap<String, TableInfo.Column>(1);
         _columnsUser.put("user_id", new TableInfo.Column("user_id", "TEXT", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
         final HashSet<TableInfo.ForeignKey> _foreignKeysUser = new HashSet<TableInfo.ForeignKey>(0);
@@ -530,7 +530,7 @@ public final class AssignmentDatabase_Impl extends AssignmentDatabase {
         .build();
     // The factory comes from the configuration, so the caller chooses the SQLite implementation;
     // this method only supplies the name and the callback.
-    final SupportSQLiteOpenHelper _helper = configuration.openHelperFactory.create(_sqliteConfig);
+    final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }
 
