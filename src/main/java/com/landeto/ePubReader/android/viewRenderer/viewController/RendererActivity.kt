@@ -66,7 +66,7 @@ class RendererActivity : AppCompatActivity(), RendererPresenter, RendererView, R
     private lateinit var pagesAdapter: InfiniteScrollAdapter
     private lateinit var drawerLayout: DrawerLayout
     private lateinit var toolbar: Toolbar
-    private lateinit var contentView: ViewGroup
+    private lateinit var pagesContainer: ViewGroup
     private var bottomToolbarView: View? = null
     private var bottomToolbar: RendererViewBottomToolbar? = null
     private var lastReadLocationMgr: LastReadLocationMgr? = null
@@ -128,7 +128,7 @@ class RendererActivity : AppCompatActivity(), RendererPresenter, RendererView, R
         setContentView(R.layout.activity_renderer)
         drawerLayout = findViewById(R.id.renderer_drawer_layout)
         toolbar = findViewById(R.id.renderer_toolbar)
-        contentView = findViewById(R.id.renderer_content)
+        pagesContainer = findViewById(R.id.renderer_content)
         viewPager = findViewById(R.id.renderer_view_pager)
         setSupportActionBar(toolbar)
         supportActionBar?.let {
@@ -393,9 +393,9 @@ class RendererActivity : AppCompatActivity(), RendererPresenter, RendererView, R
 
         override fun getContentView(): View? = currentPageFragment()?.view
 
-        override fun display_getTopEdge(): Int = screenTopOf(contentView)
+        override fun display_getTopEdge(): Int = screenTopOf(pagesContainer)
 
-        override fun display_getBottomEdge(): Int = screenTopOf(contentView) + contentView.height
+        override fun display_getBottomEdge(): Int = screenTopOf(pagesContainer) + pagesContainer.height
 
         override fun display_getCutoutOffset(): Int =
             window.decorView.rootWindowInsets?.displayCutout?.safeInsetTop ?: 0
@@ -432,7 +432,7 @@ class RendererActivity : AppCompatActivity(), RendererPresenter, RendererView, R
     }
 
     /** The height the pages have on screen, in pixels. */
-    fun getAvailableHeight(): Int = contentView.height
+    fun getAvailableHeight(): Int = pagesContainer.height
 
     fun closeLeftDrawer() {
         drawerLayout.closeDrawer(GravityCompat.START)
