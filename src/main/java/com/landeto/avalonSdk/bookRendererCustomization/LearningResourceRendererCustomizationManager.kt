@@ -17,6 +17,7 @@ import com.landeto.ePubReader.android.dataprovider.ReaderDataSyncClient
 import com.landeto.ePubReader.android.events.ModuleInitializedEvent
 import com.landeto.ePubReader.android.models.Book
 import com.landeto.ePubReader.android.server.ReaderWebServer
+import com.landeto.ePubReader.android.toc.viewControllers.TopLevelTocOptionsConfig
 import com.landeto.ePubReader.android.viewRenderer.bottomToolbar.RendererViewBottomToolbar
 import com.landeto.ePubReader.android.viewRenderer.customization.AnnotationPopupButtons
 import com.landeto.ePubReader.android.viewRenderer.customization.RendererCustomizationManager
@@ -115,6 +116,8 @@ class LearningResourceRendererCustomizationManager(private val isInteractive: Bo
     override fun storeRendererActivityRef(activity: RendererActivity) {}
 
     override fun createBottomToolbar(view: RendererView): RendererViewBottomToolbar? = null
+
+    override fun topLevelTocOptionsConfig(): TopLevelTocOptionsConfig = TopLevelTocOptionsConfig(false, false, false, isInteractive)
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
         dest.writeInt(if (isInteractive) 1 else 0)

@@ -38,6 +38,7 @@ import com.landeto.ePubReader.android.models.gson.RequestProps;
 import com.landeto.ePubReader.android.models.gson.Selection;
 import com.landeto.ePubReader.android.utils.BusProvider;
 import com.landeto.ePubReader.android.utils.ViewExtensionsKt;
+import com.landeto.ePubReader.android.viewRenderer.customization.AnnotationPopupButtons;
 import com.landeto.ePubReader.android.viewRenderer.customization.RendererCustomizationManager;
 import com.landeto.ePubReader.android.viewRenderer.utils.PopupMenuPoint;
 import com.newrelic.agent.android.instrumentation.GsonInstrumentation;
@@ -648,6 +649,7 @@ public class AnnotationsPopupManager implements AnnotationsEventHandler {
         if (customizationManager.isAvalon() || !isNewAnnotationsEnabled()) {
             subActionMenuLayout.setVisibility(View.GONE);
         }
+        customizationManager.setAnnotationPopupButtonsVisibility(new AnnotationPopupButtons(currentContentView));
         // Unspecified specs let the content take its natural size, which becomes the popup's fixed
         // size.
         currentContentView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);

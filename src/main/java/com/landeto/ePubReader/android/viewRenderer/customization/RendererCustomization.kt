@@ -16,6 +16,7 @@ import com.landeto.ePubReader.android.dataprovider.SyncInfo
 import com.landeto.ePubReader.android.events.ModuleInitializedEvent
 import com.landeto.ePubReader.android.models.Book
 import com.landeto.ePubReader.android.server.ReaderWebServer
+import com.landeto.ePubReader.android.toc.viewControllers.TopLevelTocOptionsConfig
 import com.landeto.ePubReader.android.viewRenderer.bottomToolbar.RendererViewBottomToolbar
 import com.landeto.ePubReader.android.viewRenderer.infinitescroll.InfiniteScrollFragment
 import com.landeto.ePubReader.android.viewRenderer.injectable.InjectableScript
@@ -102,6 +103,8 @@ class RendererCustomization(private val syncInfo: SyncInfo?) : RendererCustomiza
     override fun storeRendererActivityRef(activity: RendererActivity) {}
 
     override fun createBottomToolbar(view: RendererView): RendererViewBottomToolbar? = null
+
+    override fun topLevelTocOptionsConfig(): TopLevelTocOptionsConfig = TopLevelTocOptionsConfig.ALL
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
         dest.writeParcelable(syncInfo, flags)

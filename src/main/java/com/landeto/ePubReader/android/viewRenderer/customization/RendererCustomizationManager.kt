@@ -14,6 +14,7 @@ import com.landeto.ePubReader.android.annotations.dataMgr.AnnotationsDataMgr
 import com.landeto.ePubReader.android.dataprovider.LastLocationSyncClient
 import com.landeto.ePubReader.android.dataprovider.ReaderDataSyncClient
 import com.landeto.ePubReader.android.models.Book
+import com.landeto.ePubReader.android.toc.viewControllers.TopLevelTocOptionsConfig
 import com.landeto.ePubReader.android.viewRenderer.bottomToolbar.RendererViewBottomToolbar
 import com.landeto.ePubReader.android.viewRenderer.injectable.InjectableScript
 import com.landeto.ePubReader.android.viewRenderer.lastReadLocationMgr.LastReadLocationMgr
@@ -100,6 +101,9 @@ abstract class RendererCustomizationManager : Parcelable {
         persistenceDir: URI?,
         bookId: String
     ): LastReadLocationMgr?
+
+    /** Which whole-book actions the table of contents offers. */
+    abstract fun topLevelTocOptionsConfig(): TopLevelTocOptionsConfig
 
     /** The toolbar shown below the pages of view, or null for none. */
     abstract fun createBottomToolbar(view: RendererView): RendererViewBottomToolbar?
