@@ -34,6 +34,8 @@ internal class EpubPackage private constructor(val root: File) {
     val manifest = LinkedHashMap<String, ManifestItem>()
     val spine = mutableListOf<SpineItem>()
     val toc = mutableListOf<TocEntry>()
+    /** The print pages the book marks (nav page-list or NCX pageList): label and href. */
+    val pageList = mutableListOf<TocEntry>()
     /** Resources that META-INF/encryption.xml lists, relative to root. */
     val encryptedPaths = mutableSetOf<String>()
 
@@ -127,11 +129,14 @@ internal class EpubPackage private constructor(val root: File) {
         val navDir = navPath.substringBeforeLast('/', "")
         val navs = doc.getElementsByTagNameNS("*", "nav")
         var tocNav: Element? = null
+        var pageNav: Element? = null
         for (i in 0 until navs.length) {
             val n = navs.item(i) as Element
             val type = n.getAttributeNS("http://www.idpf.org/2007/ops", "type").ifEmpty { n.getAttribute("epub:type") }
-            if ("toc" in words(type)) { tocNav = n; break }
+            if (tocNav == null && "toc" in words(type)) tocNav = n
+            if (pageNav == null && "page-list" in words(type)) pageNav = n
         }
+        pageNav?.let { child(it, "ol") }?.let { pageList.addAll(navList(it, navDir)) }
         val ol = tocNav?.let { child(it, "ol") } ?: return
         toc.addAll(navList(ol, navDir))
     }
@@ -146,6 +151,13 @@ internal class EpubPackage private constructor(val root: File) {
     private fun readNcxToc(ncxPath: String) {
         val doc = parse(File(root, ncxPath)) ?: return
         val dir = ncxPath.substringBeforeLast('/', "")
+        (doc.getElementsByTagNameNS("*", "pageList").item(0) as? Element)?.let { list ->
+            children(list, "pageTarget").forEach { target ->
+                val label = child(target, "navLabel")?.let { child(it, "text") }
+                val src = child(target, "content")?.getAttribute("src")?.takeIf { it.isNotEmpty() }?.let { relativeTo(dir, it) }
+                pageList.add(TocEntry(text(label), src, emptyList()))
+            }
+        }
         val navMap = doc.getElementsByTagNameNS("*", "navMap").item(0) as? Element ?: return
         toc.addAll(navPoints(navMap, dir))
     }

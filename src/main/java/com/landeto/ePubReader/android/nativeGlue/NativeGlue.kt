@@ -307,6 +307,81 @@ object NativeGlue {
 
     // endregion
 
+    // region search
+
+    /** One spine document of a package on disk, as text search reads it. */
+    class SpineDocument(
+        /** Global spine index of the document. */
+        val spineIndex: Int,
+        /** Index of its package in the container. */
+        val pkgIndex: Int,
+        /** Path relative to the package folder. */
+        val path: String,
+        val file: File
+    )
+
+    /** The spine documents of every package on disk, in reading order. */
+    @JvmStatic
+    fun getSpineDocuments(containerRef: Long): List<SpineDocument> {
+        val out = mutableListOf<SpineDocument>()
+        var first = 0
+        slots(containerRef).forEachIndexed { pkgIndex, slot ->
+            val pkg = slot.pkg()
+            if (pkg != null) {
+                pkg.spine.forEachIndexed { local, item ->
+                    val href = item.href
+                    if (href != null) out.add(SpineDocument(first + local, pkgIndex, href, File(pkg.root, href)))
+                }
+            }
+            first += slot.spineSize()
+        }
+        return out
+    }
+
+    /** A new CFI ref for a global spine index, with the idref of its item when known. */
+    @JvmStatic
+    fun getCFIForSpineDocument(containerRef: Long, document: SpineDocument): Long =
+        getCFIFromSpineIndex(containerRef, document.spineIndex)
+
+    /** Whether a package on disk lists the book's print pages, so a page number can be looked up. */
+    @JvmStatic
+    fun isPageSearchable(containerRef: Long): Boolean = slots(containerRef).any { it.pkg()?.pageList?.isNotEmpty() == true }
+
+    /**
+     * A new CFI ref for the print page whose label is pageLabel (compared ignoring case and
+     * surrounding blanks), or 0 when no package on disk has such a page.
+     */
+    @JvmStatic
+    fun getCFIFromPageLabel(containerRef: Long, pageLabel: String?): Long {
+        val wanted = pageLabel?.trim().orEmpty()
+        if (wanted.isEmpty()) return 0
+        for (slot in slots(containerRef)) {
+            val page = slot.pkg()?.pageList?.firstOrNull { it.title.trim().equals(wanted, ignoreCase = true) } ?: continue
+            val ref = getCFIFromPath(containerRef, page.href)
+            if (ref != 0L) return ref
+        }
+        return 0
+    }
+
+    /** The folder recorded for the container's search results, or null. */
+    @JvmStatic
+    fun getSearchDirectory(containerRef: Long): String? = containers[containerRef]?.searchDirectory
+
+    /**
+     * The idref of the spine item at the location when its package is on disk; otherwise an idref
+     * made of the package index and the location's spine index ("pkg2-spine7"), which stays the
+     * same until the package arrives. null for an unknown location.
+     */
+    @JvmStatic
+    fun createSpineIDRefFromLocation(containerRef: Long, cfiRef: Long): String? {
+        val cfi = cfis[cfiRef] ?: return null
+        val pos = position(containerRef, cfi.spineIndex) ?: return null
+        val item = pos.slot.pkg()?.spine?.getOrNull(pos.localIndex)
+        return item?.idRef ?: "pkg${pos.pkgIndex}-spine${cfi.spineIndex}"
+    }
+
+    // endregion
+
     // region fixed layout
 
     private val VIEWPORT_META = Regex("<meta[^>]*name\\s*=\\s*[\"']viewport[\"'][^>]*>", RegexOption.IGNORE_CASE)

@@ -41,6 +41,7 @@ import com.landeto.ePubReader.android.utils.BusProvider
 import com.landeto.ePubReader.android.viewRenderer.utils.EdgeToEdgeDelegateImpl
 import com.landeto.ePubReader.android.viewRenderer.viewController.RendererActivity
 import com.landeto.ePubReader.android.viewRenderer.viewController.RendererPresenter
+import com.landeto.ePubReader.android.viewRenderer.viewController.RendererView
 import com.squareup.otto.Subscribe
 
 /**
@@ -348,6 +349,43 @@ open class SearchActivity : BaseSDKActivity(), SearchView.OnQueryTextListener, D
             view.isFocusable = true
             view.isFocusableInTouchMode = true
         }, 500)
+    }
+
+    /**
+     * Keeps the query for the next visit, offers the jump to a print page it names, and starts the
+     * text search behind a progress dialog.
+     */
+    override fun onQueryTextSubmit(query: String?): Boolean {
+        val text = query?.trim().orEmpty()
+        if (text.isEmpty()) return false
+        searchQuery = text
+        ReaderPreferencesMgr.getSearchQuery(this).putValue(text)
+        if (pageSearchable) updateJumpToPage(text)
+        if (textSearchable) {
+            showProgressDialog(getString(R.string.searching), null)
+            searchDataManager.search(text)
+        }
+        return true
+    }
+
+    /** While typing, only the jump-to-page button follows the text. */
+    override fun onQueryTextChange(newText: String?): Boolean {
+        if (pageSearchable) updateJumpToPage(newText)
+        return false
+    }
+
+    private fun updateJumpToPage(text: String?) {
+        val cfiRef = NativeGlue.getCFIFromPageLabel(rendererPresenter.book.containerRef, text)
+        setJumpToPageVisible(text?.trim(), cfiRef != 0L)
+        if (cfiRef != 0L) NativeGlue.disposeCfi(cfiRef)
+    }
+
+    /** Shows the print page the query names in the reader screen and closes the search. */
+    fun jumpToPage() {
+        val cfiRef = NativeGlue.getCFIFromPageLabel(rendererPresenter.book.containerRef, searchView.query?.toString())
+        if (cfiRef == 0L) return
+        (rendererPresenter as? RendererView)?.showPage(cfiRef)
+        finish()
     }
 
     companion object {
