@@ -3,8 +3,8 @@ package com.landeto.ePubReader.android.models;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.landeto.ePubReader.android.nativeGlue.a;
-import com.landeto.ePubReader.android.nativeGlue.b;
+import com.landeto.ePubReader.android.nativeGlue.SafeNative;
+import com.landeto.ePubReader.android.nativeGlue.SpineIndexNotFoundException;
 
 /**
  * V1 paths put the book id before the uid, the reverse of the V2 layout.
@@ -44,9 +44,9 @@ public class FirebaseContextV1 extends FirebaseContext {
     @Override
     public String getAnnotationsPageURLStringForLocation(long currentLocation) {
         try {
-            int spineIndex = a.c(currentLocation);
+            int spineIndex = SafeNative.getSpineFromCfi(currentLocation);
             return getAnnotationsURLString() + '/' + sanitizePathValue(String.valueOf(spineIndex));
-        } catch (b e) {
+        } catch (SpineIndexNotFoundException e) {
             Log.e(TAG, e.getMessage(), e);
             return null;
         }

@@ -4,8 +4,8 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.landeto.ePubReader.android.nativeGlue.NativeGlue;
-import com.landeto.ePubReader.android.nativeGlue.a;
-import com.landeto.ePubReader.android.nativeGlue.b;
+import com.landeto.ePubReader.android.nativeGlue.SafeNative;
+import com.landeto.ePubReader.android.nativeGlue.SpineIndexNotFoundException;
 
 public class FirebaseContextV2 extends FirebaseContext {
     private static final String TAG = FirebaseContextV2.class.getName();
@@ -33,10 +33,10 @@ public class FirebaseContextV2 extends FirebaseContext {
 
         if (NativeGlue.hasStableSpine(this.containerRef)) {
             try {
-                int spineIndex = a.c(currentLocation);
-                String cfi = NativeGlue.getCFIFromSpineIndex(this.containerRef, spineIndex);
+                int spineIndex = SafeNative.getSpineFromCfi(currentLocation);
+                long cfi = NativeGlue.getCFIFromSpineIndex(this.containerRef, spineIndex);
                 spineId = NativeGlue.getDocumentId(cfi);
-            } catch (b e) {
+            } catch (SpineIndexNotFoundException e) {
                 Log.e(TAG, e.getMessage(), e);
             }
         } else {
