@@ -17,9 +17,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.ColorRes;
-import androidx.core.view.V;
+import androidx.core.view.ViewCompat;
 
-import com.google.crypto.tink.integration.android.d;
 import com.landeto.avalonSdk.R;
 import com.landeto.avalonSdk.internal.AvalonCore;
 import com.landeto.avalonSdk.models.spkgv6.LearningResource;
@@ -28,6 +27,8 @@ import com.landeto.avalonSdk.util.LRTraySource;
 import com.landeto.avalonSdk.util.ResourceType;
 
 import java.util.ArrayList;
+
+import kotlin.Pair;
 
 /**
  * Collapsible strip of learning-resource buttons under a header. The header toggles it, and arrow
@@ -52,14 +53,13 @@ public class LearningResourceTray extends LinearLayout {
 	/**
 	 * Null until initViews runs in the constructor.
 	 */
-	public d collapsedRange;
+	public Pair<Integer, Integer> collapsedRange;
 	public View container;
 
 	/**
 	 * Holds 0 and 90, the chevron angles used by the reader-mode animations.
 	 */
-	public final d expandedRange = new d(
-			9, 0, 90);
+	public final Pair<Integer, Integer> expandedRange = new Pair<>(0, 90);
 
 	/**
 	 * One entry per addButton call, in the same order as the buttons.
@@ -95,6 +95,14 @@ public class LearningResourceTray extends LinearLayout {
 	public static final int DEFAULT_CODE = 0;
 
 	/**
+	 * Position of a tray mode in its list (reader 1, forced 2): 0 for the reader's tray, 1 for the
+	 * probe's tray that can be forced open.
+	 */
+	static int modeOrdinal(int mode) {
+		return mode - 1;
+	}
+
+	/**
 	 * Buttons are added in a fixed order: text resource, topic overview, then each resource. Each
 	 * gets an "n of total" accessibility label.
 	 */
@@ -115,7 +123,7 @@ public class LearningResourceTray extends LinearLayout {
 		tray.listener = listener;
 
 		//Set acessibility delegate
-		V.l(tray.headerContainer, new TrayHeaderAccessibilityDelegate(tray.headerContainer, tray.expanded));
+		ViewCompat.setAccessibilityDelegate(tray.headerContainer, new TrayHeaderAccessibilityDelegate(tray.headerContainer, tray.expanded));
 
 		int index = 0;
 		// Example: 3 resources with a text resource and an overview gives 5. Text is 1 of 5,
@@ -281,7 +289,7 @@ public class LearningResourceTray extends LinearLayout {
 		int SCROLLBAR_SIZE = context.getResources().getDimensionPixelSize(R.dimen.lr_tray_scrollview_container_padding);
 		// Example: a 72 px scroll view with 8 px padding gives a collapsed height of 80 px.
 		int COLLAPSED_SIZE = FULL_BUTTON_TEXT_HEIGHT + SCROLLBAR_SIZE;
-		collapsedRange = new d(9, 0, COLLAPSED_SIZE);
+		collapsedRange = new Pair<>(0, COLLAPSED_SIZE);
 
 		chevron = (ImageView) rootView.findViewById(R.id.lr_tray_chevron);
 		headerContainer = rootView.findViewById(R.id.lr_tray_header_container);
@@ -336,7 +344,7 @@ public class LearningResourceTray extends LinearLayout {
 		}
 		// The delegate holds the expanded flag it was built with, so it is replaced after every
 		// change of state.
-		V.l(headerContainer, new TrayHeaderAccessibilityDelegate(headerContainer, expanded));
+		ViewCompat.setAccessibilityDelegate(headerContainer, new TrayHeaderAccessibilityDelegate(headerContainer, expanded));
 	}
 
 	/**
@@ -344,18 +352,18 @@ public class LearningResourceTray extends LinearLayout {
 	 * then is the listener told of the dismissal.
 	 */
 	public final void collapse(boolean animate) {
-		d heightRange;
-		d degreeRange;
+		Pair<Integer, Integer> heightRange;
+		Pair<Integer, Integer> degreeRange;
 
 		TrayAnimationCallback callbackAction = new TrayAnimationCallback(
 				this, TrayAnimationCallback.COLLAPSE
 		);
 
-		switch(androidx.compose.animation.core.f.d(trayMode)) {
+		switch(modeOrdinal(trayMode)) {
 			case 1:
 				//Run the collapsed height and the chevron rotation backwards
-				heightRange = new d(9, (Integer) collapsedRange.A, (Integer) collapsedRange.s);
-				degreeRange = new d(9, (Integer) expandedRange.A, (Integer) expandedRange.s);
+				heightRange = new Pair<>(collapsedRange.getSecond(), collapsedRange.getFirst());
+				degreeRange = new Pair<>(expandedRange.getSecond(), expandedRange.getFirst());
 				// Reader mode animates only the scroll-view container, not the whole tray.
 				this.animateTransition(container, heightRange, degreeRange, animate, callbackAction);
 
@@ -363,8 +371,8 @@ public class LearningResourceTray extends LinearLayout {
 			case 0:
 				// Here the whole tray shrinks from its full height to 0, and the chevron does not
 				// turn.
-				heightRange = new d(9, this.getFullHeight(), 0);
-				degreeRange = new d(9, 0, 0);
+				heightRange = new Pair<>(this.getFullHeight(), 0);
+				degreeRange = new Pair<>(0, 0);
 				this.animateTransition(this, heightRange, degreeRange, animate, callbackAction);
 
 				break;
@@ -375,21 +383,21 @@ public class LearningResourceTray extends LinearLayout {
 	}
 
 	public final void expand(boolean animate) {
-		d heightRange;
-		d degreeRange;
+		Pair<Integer, Integer> heightRange;
+		Pair<Integer, Integer> degreeRange;
 
 		TrayAnimationCallback callbackAction = new TrayAnimationCallback(
 				this, TrayAnimationCallback.EXPAND
 		);
 
-		switch(androidx.compose.animation.core.f.d(trayMode)) {
+		switch(modeOrdinal(trayMode)) {
 			case 1:
 				heightRange = this.collapsedRange;
 				this.animateTransition(container, heightRange, expandedRange, animate, callbackAction);
 				break;
 			case 0:
-				heightRange = new d(9, 0, this.getFullHeight());
-				degreeRange = new d(9, 0, 0);
+				heightRange = new Pair<>(0, this.getFullHeight());
+				degreeRange = new Pair<>(0, 0);
 				this.animateTransition(this, heightRange, degreeRange, animate, callbackAction);
 				break;
 		}
@@ -412,7 +420,7 @@ public class LearningResourceTray extends LinearLayout {
 		@ColorRes int backgroundColor;
 		@ColorRes int textColor;
 
-		switch(androidx.compose.animation.core.f.d(mode)) {
+		switch(modeOrdinal(mode)) {
 			case 1:
 				backgroundColor = R.color.lr_tray_forced_background;
 				textColor = R.color.lr_tray_text_light;
@@ -425,13 +433,13 @@ public class LearningResourceTray extends LinearLayout {
 		headerText.setTextColor(resources.getColor(textColor));
 
 		forcedLabel.setVisibility(
-				androidx.compose.animation.core.f.d(mode) == 1
+				modeOrdinal(mode) == 1
 						? View.VISIBLE
 						: View.GONE
 		);
 
 		// Hide the chevron in forced mode; INVISIBLE keeps its space in the layout
-		chevron.setVisibility(androidx.compose.animation.core.f.d(mode) == 1 ? View.INVISIBLE : View.VISIBLE);
+		chevron.setVisibility(modeOrdinal(mode) == 1 ? View.INVISIBLE : View.VISIBLE);
 		headerContainer.setEnabled(mode == 1);
 
 		// A forced tray that is collapsed opens at once, without animation.
@@ -443,15 +451,15 @@ public class LearningResourceTray extends LinearLayout {
 
 	public final void animateTransition(
 			final View viewToAnimate,
-			d heightRange,
-			d degreeRange,
+			Pair<Integer, Integer> heightRange,
+			Pair<Integer, Integer> degreeRange,
 			boolean animated,
 			TrayAnimationCallback callBack
 	) {
-		// The s value of each range is the start and A is the end. The height and the chevron both
+		// The first value of each range is the start and the second is the end. The height and the chevron both
 		// run for 250 ms.
 		if (animated) {
-			ValueAnimator heightAnimation = ValueAnimator.ofInt((Integer) heightRange.s, (Integer) heightRange.A);
+			ValueAnimator heightAnimation = ValueAnimator.ofInt(heightRange.getFirst(), heightRange.getSecond());
 
 			heightAnimation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 				public void onAnimationUpdate(ValueAnimator valueAnimator) {
@@ -478,8 +486,8 @@ public class LearningResourceTray extends LinearLayout {
 			chevronRotationAnimation.setFillAfter(true);
 			chevronRotationAnimation.setFillEnabled(true);
 
-			float fromDegree = ((Integer) degreeRange.s).intValue();
-			float toDegree = ((Integer) degreeRange.A).intValue();
+			float fromDegree = (degreeRange.getFirst()).intValue();
+			float toDegree = (degreeRange.getSecond()).intValue();
 
 			RotateAnimation rotation = new RotateAnimation(
 					fromDegree,
@@ -504,11 +512,11 @@ public class LearningResourceTray extends LinearLayout {
 			// A view with no layout params yet keeps its height. The chevron rotation and the
 			// callback still run.
 			if (LayoutParams != null) {
-				LayoutParams.height = (Integer) heightRange.A;
+				LayoutParams.height = heightRange.getSecond();
 				viewToAnimate.setLayoutParams(LayoutParams);
 			}
 
-			this.chevron.setRotation(((Integer) degreeRange.A).intValue());
+			this.chevron.setRotation((degreeRange.getSecond()).intValue());
 
 			callBack.onAnimationFinished();
 		}

@@ -56,7 +56,8 @@ public final class TrayScrollClickListener implements View.OnClickListener {
                     int spreadPage = threshold;
                     // 0 selects the first page source, 1 the second, and any other value the
                     // third.
-                    int pageIndex = androidx.compose.animation.core.f.d(spreadPage);
+                    // Spread pages are numbered from 1, so page 1 is index 0.
+                    int pageIndex = spreadPage - 1;
                     DataSourceContainer dataSourceContainer;
                     if (pageIndex == 0) {
                         dataSourceContainer = presenter.firstPageDataSource;

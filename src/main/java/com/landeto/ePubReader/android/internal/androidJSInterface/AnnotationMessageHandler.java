@@ -2,15 +2,15 @@ package com.landeto.ePubReader.android.internal.androidJSInterface;
 
 import android.text.TextUtils;
 
-import com.google.crypto.tink.subtle.j;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.landeto.ePubReader.android.events.AnnotationsLoadingFailedEvent;
+import com.landeto.ePubReader.android.events.AnnotationsFailedEvent;
 import com.landeto.ePubReader.android.events.ContextMenuEvent;
 import com.landeto.ePubReader.android.events.DismissContextMenuEvent;
 import com.landeto.ePubReader.android.events.FirebaseIdRequestEvent;
 import com.landeto.ePubReader.android.events.FocusAnnotationEvent;
 import com.landeto.ePubReader.android.events.LoadAnnotationsEvent;
+import com.landeto.ePubReader.android.events.ModuleInitializedEvent;
 import com.landeto.ePubReader.android.events.SaveAnnotationsEvent;
 import com.landeto.ePubReader.android.events.SelectionUpdateEvent;
 import com.landeto.ePubReader.android.models.gson.RequestProps;
@@ -82,8 +82,8 @@ public final class AnnotationMessageHandler extends JSMessageHandler {
                     LoadAnnotationsEvent evt = new LoadAnnotationsEvent(windowId, isSearchTermSelected);
                     this.poster.postEventToBus(evt);
                 }
-                j flushAnnotationEvent = new j(3);
-                this.poster.postEventToBus(flushAnnotationEvent);
+                ModuleInitializedEvent moduleInitializedEvent = new ModuleInitializedEvent(moduleName());
+                this.poster.postEventToBus(moduleInitializedEvent);
                 break;
             case "updateSelection":
                 final String updateSelectionObj = annotationContentJson(msgMap);
@@ -194,7 +194,7 @@ public final class AnnotationMessageHandler extends JSMessageHandler {
                 LogInstrumentation.d("a", "annotationsFailed() invoked");
                 // Deferred to the main looper. windowId and failedContent are final so the lambda
                 // can capture them.
-                this.poster.addRunnableToMainLooper(() -> poster.postEventToBus(new AnnotationsLoadingFailedEvent(windowId, failedContent)));
+                this.poster.addRunnableToMainLooper(() -> poster.postEventToBus(new AnnotationsFailedEvent(windowId, failedContent)));
                 break;
         }
     }
