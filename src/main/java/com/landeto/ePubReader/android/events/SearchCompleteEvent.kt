@@ -1,4 +1,4 @@
 package com.landeto.ePubReader.android.events
 
-/** A text search of the book finished; resultCount hits were found for query. */
-class SearchCompleteEvent(val query: String, val resultCount: Int)
+/** A search of the book finished; its results are in the search data manager. */
+class SearchCompleteEvent

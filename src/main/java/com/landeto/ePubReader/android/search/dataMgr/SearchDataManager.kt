@@ -54,7 +54,7 @@ class SearchDataManager(private val rendererPresenter: RendererPresenter) {
             val found = if (term.isEmpty()) emptyList() else findAll(term)
             store(term, found)
             results = found
-            mainHandler.post { BusProvider.post(SearchCompleteEvent(term, found.size)) }
+            mainHandler.post { BusProvider.post(SearchCompleteEvent()) }
         }
     }
 
