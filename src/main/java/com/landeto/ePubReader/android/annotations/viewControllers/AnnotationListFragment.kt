@@ -34,9 +34,11 @@ import com.landeto.ePubReader.android.models.gson.AnnotationType
 import com.landeto.ePubReader.android.nativeGlue.NativeGlue
 import com.landeto.ePubReader.android.utils.BusProvider
 import com.landeto.ePubReader.android.utils.visibleOrGone
+import com.landeto.ePubReader.android.viewRenderer.viewController.ReaderRenderController
 import com.landeto.ePubReader.android.viewRenderer.viewController.RendererPresenter
 import com.newrelic.agent.android.instrumentation.Instrumented
 import com.newrelic.agent.android.instrumentation.LogInstrumentation
+import com.landeto.ePubReader.android.annotations.events.AnnotationItemClickedEvent
 import com.squareup.otto.Subscribe
 
 @Instrumented
@@ -49,6 +51,13 @@ abstract class AnnotationListFragment: BaseSDKFragment() {
     /**
      * Resolved on first access, which needs the fragment to be attached to an activity.
      */
+    /**
+     * The reader screen the list shows locations in, when the list lives in its own screen
+     * (AnnotationsListActivity); null when the list is part of the reader screen. Set before the
+     * fragment is added.
+     */
+    var renderController: ReaderRenderController? = null
+
     @Suppress("UNCHECKED_CAST")
     val rendererPresenter: RendererPresenter by lazy(AnnotationListFragmentAction(this, 0) as () -> RendererPresenter)
     abstract fun getAnnotationType(): AnnotationType
@@ -77,10 +86,13 @@ abstract class AnnotationListFragment: BaseSDKFragment() {
     companion object {
         private const val TAG = "AnnotationListFragment"
 
-        /** Finds the renderer presenter of the hosting activity (read through rendererPresenter). */
+        /**
+         * The presenter of the reader screen: the render controller the list was given when it is
+         * one, else the hosting activity (read through rendererPresenter).
+         */
         @JvmStatic
         fun resolveRendererPresenter(fragment: AnnotationListFragment): RendererPresenter =
-            RendererPresenter.fromContext(fragment.activity)
+            fragment.renderController as? RendererPresenter ?: RendererPresenter.fromContext(fragment.activity)
 
         /** The system accessibility manager, or null while the fragment has no context. */
         @JvmStatic
@@ -370,6 +382,14 @@ abstract class AnnotationListFragment: BaseSDKFragment() {
         @Subscribe
         fun onAnnotationDataManagerRefreshEvent(event: OnAnnotationDataManagerRefreshEvent) {
             adapter?.updateData()
+        }
+
+        /** In the list screen, a picked annotation is shown in the reader, and the list closes. */
+        @Subscribe
+        fun onAnnotationItemClicked(event: AnnotationItemClickedEvent) {
+            val controller = renderController ?: return
+            controller.showLocation(event.cfi)
+            activity?.finish()
         }
     }
 
