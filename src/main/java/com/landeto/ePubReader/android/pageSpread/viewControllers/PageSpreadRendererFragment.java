@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.graphics.Point;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.media.d;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -16,16 +15,16 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.example.readerlib.R;
-import com.google.android.gms.measurement.internal.L1;
 import com.google.gson.Gson;
 import com.landeto.avalonSdk.controls.learningresource.TrayScrollClickListener;
 import com.landeto.common.utils.MHEDeviceUtils;
 import com.landeto.common.view.FullScreenViewToggler;
 import com.landeto.ePubReader.android.annotations.dataMgr.JSExecutableDataMgr;
 import com.landeto.ePubReader.android.base.BaseSDKFragment;
-import com.landeto.ePubReader.android.customViews.MheCircularProgressBar;
+import com.landeto.common.view.downloadView.MheCircularProgressBar;
 import com.landeto.ePubReader.android.customViews.ScrollDirection;
 import com.landeto.ePubReader.android.dataprovider.ReaderDataSyncClients;
+import com.landeto.ePubReader.android.downloadLink.utils.LinkResolver;
 import com.landeto.ePubReader.android.events.AsyncReturnEvent;
 import com.landeto.ePubReader.android.events.ContextMenuEvent;
 import com.landeto.ePubReader.android.events.DismissContextMenuEvent;
@@ -51,6 +50,7 @@ import com.landeto.ePubReader.android.utils.Constants;
 import com.landeto.ePubReader.android.viewRenderer.annotations.AnnotationsPopupManager;
 import com.landeto.ePubReader.android.viewRenderer.customization.RendererCustomizationManager;
 import com.landeto.ePubReader.android.viewRenderer.utils.DataMgrWrapper;
+import com.landeto.ePubReader.android.viewRenderer.utils.JavaScriptCalls;
 import com.landeto.ePubReader.android.viewRenderer.utils.JsExecutor;
 import com.landeto.ePubReader.android.viewRenderer.utils.PageWebViewListener;
 import com.landeto.ePubReader.android.viewRenderer.viewController.RendererActivity;
@@ -120,7 +120,7 @@ PageSpreadRendererFragment extends BaseSDKFragment implements PageWebViewListene
 	 */
 	public final RendererPresenter getRendererPresenter() {
 		if (rendererPresenter == null) {
-			rendererPresenter = _COROUTINE.b.l(getActivity());
+			rendererPresenter = RendererPresenter.fromContext(getActivity());
 		}
 		return rendererPresenter;
 	}
@@ -282,7 +282,7 @@ PageSpreadRendererFragment extends BaseSDKFragment implements PageWebViewListene
 			String documentId = SafeNative.getDocumentId(cfiRef);
 			String locationJson = GsonInstrumentation.toJson(new Gson(), new AsyncReturnLocationDto(spineIndex, documentId));
 
-			String fnRespToJs = org.koin.core.instance.a.c("asyncReturn.response", new Object[]{asyncReturnEvent.callbackId, new JSONObject(locationJson)});
+			String fnRespToJs = JavaScriptCalls.buildCall("asyncReturn.response", asyncReturnEvent.callbackId, new JSONObject(locationJson));
 
 			jsExecutor.executeJS(fnRespToJs, asyncReturnEvent.getWindowId());
 
@@ -299,7 +299,7 @@ PageSpreadRendererFragment extends BaseSDKFragment implements PageWebViewListene
 		isLandscape = spreadItem instanceof PageSpreadSpineItemLandscape;
 		downloadVisible = false;
 		setUserVisibleHint(false);
-		spreadPresenter = new PageSpreadPresenter(this, _COROUTINE.b.l(getActivity()));
+		spreadPresenter = new PageSpreadPresenter(this, RendererPresenter.fromContext(getActivity()));
 		spreadPresenter.spreadHtml = SPREAD_HTML_TEMPLATE;
 	}
 
@@ -387,7 +387,7 @@ PageSpreadRendererFragment extends BaseSDKFragment implements PageWebViewListene
 			if (!TextUtils.isEmpty(searchTerm) && !TextUtils.isEmpty(searchOccurrence)) {
 				// Both parameters must be present. The term is encoded again because
 				// getQueryParameter returns it decoded, while the occurrence is passed as read.
-				searchQuery = d.y("?searchOccurrence=", searchOccurrence, "&searchTerm=").append(Uri.encode(searchTerm))
+				searchQuery = new StringBuilder("?searchOccurrence=").append(searchOccurrence).append("&searchTerm=").append(Uri.encode(searchTerm))
 						.toString();
 			} else {
 				searchQuery = "";
@@ -576,8 +576,7 @@ PageSpreadRendererFragment extends BaseSDKFragment implements PageWebViewListene
 						RendererPresenter presenter = getRendererPresenter();
 						getContext();
 						RendererView rendererView = (RendererView) getActivity();
-						com.google.android.material.appbar.i rendererViewHolder = new com.google.android.material.appbar.i(rendererView);
-						new L1(url, presenter, rendererViewHolder, 17).z(getContext());
+						new LinkResolver(url, presenter, rendererView::showPage).resolve(getContext());
 					} else {
 						view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 					}
@@ -591,8 +590,7 @@ PageSpreadRendererFragment extends BaseSDKFragment implements PageWebViewListene
 						RendererPresenter presenter = getRendererPresenter();
 						getContext();
 						RendererView rendererView = (RendererView) getActivity();
-						com.google.android.material.appbar.i rendererViewHolder = new com.google.android.material.appbar.i(rendererView);
-						new L1(url, presenter, rendererViewHolder, 17).z(getContext());
+						new LinkResolver(url, presenter, rendererView::showPage).resolve(getContext());
 					} else {
 						view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 					}
@@ -711,7 +709,7 @@ PageSpreadRendererFragment extends BaseSDKFragment implements PageWebViewListene
 	 */
 	@Subscribe
 	public void onTOCChapterDeleted(TocPositionEvent event) {
-		DataSourceContainer container = _COROUTINE.b.l(getActivity()).getBook().getCurrentDataSource();
+		DataSourceContainer container = RendererPresenter.fromContext(getActivity()).getBook().getCurrentDataSource();
 		if (container == null) {
 			pageSpreadContainer.showCover();
 			pageSpreadContainer.refreshAdapter();
@@ -754,11 +752,11 @@ PageSpreadRendererFragment extends BaseSDKFragment implements PageWebViewListene
 			}
 
 			if (lastPageHeight > 0 && lastPageWidth > 0) {
-				ViewGroup.MarginLayoutParams leftLayoutParams = (androidx.constraintlayout.widget.c) leftDownloadPage.getLayoutParams();
+				ViewGroup.MarginLayoutParams leftLayoutParams = (ViewGroup.MarginLayoutParams) leftDownloadPage.getLayoutParams();
 				leftLayoutParams.width = lastPageWidth;
 				leftLayoutParams.height = lastPageHeight;
 				leftDownloadPage.setLayoutParams(leftLayoutParams);
-				ViewGroup.MarginLayoutParams rightLayoutParams = (androidx.constraintlayout.widget.c) rightDownloadPage.getLayoutParams();
+				ViewGroup.MarginLayoutParams rightLayoutParams = (ViewGroup.MarginLayoutParams) rightDownloadPage.getLayoutParams();
 				rightLayoutParams.width = lastPageWidth;
 				rightLayoutParams.height = lastPageHeight;
 				rightDownloadPage.setLayoutParams(rightLayoutParams);
