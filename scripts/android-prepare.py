@@ -218,6 +218,27 @@ def run_aapt(packages):
     if r.returncode != 0:
         sys.stderr.write(r.stdout + r.stderr)
         sys.exit("aapt failed")
+    alias_dropped_lstar()
+
+
+def alias_dropped_lstar():
+    """fix_res drops android:lStar (API 31), so no R gets its styleable index, which library
+    classes read (androidx.core's ColorStateListItem_android_lStar): each one is given the index
+    of the library's own lStar attribute of that styleable, the value the library falls back to."""
+    for folder, _, files in os.walk(R_OUT):
+        if "R.java" not in files:
+            continue
+        path = os.path.join(folder, "R.java")
+        with open(path) as f:
+            text = f.read()
+        fields = re.findall(r"public static (?:final )?int (\w+)_lStar\s*=\s*([^;]+);", text)
+        added = "".join("        public static final int %s_android_lStar = %s;\n" % (name, value)
+                        for name, value in fields
+                        if not name.endswith("_android") and name + "_android_lStar" not in text)
+        if added:
+            text = re.sub(r"(public static final class styleable \{\n)", lambda m: m.group(1) + added, text, count=1)
+            with open(path, "w") as f:
+                f.write(text)
 
 
 if __name__ == "__main__":
