@@ -5,16 +5,23 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.landeto.readerShellApp.R;
+import com.landeto.readerShellApp.rest.models.login.CredentialLoginRequest;
+
+import s8.LoginErrorEvent;
+import services.LoginService;
+import session.SessionManager;
 
 /**
  * The login form: user name, password, the sign-in button and the link to settings and help.
- * The hosting activity implements Listener.
+ * The hosting activity implements Listener. A successful sign-in keeps the user and the device in
+ * the SessionManager; a failed one is told to the activity as a message.
  */
 public class LoginFragment extends Fragment {
 
@@ -34,6 +41,8 @@ public class LoginFragment extends Fragment {
     }
 
     private Listener listener;
+    private EditText usernameView;
+    private EditText passwordView;
 
     @Override
     public void onAttach(@NonNull Context context) {
@@ -52,11 +61,55 @@ public class LoginFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_login, container, false);
+        usernameView = view.findViewById(R.id.login_username);
+        passwordView = view.findViewById(R.id.login_password);
+        view.findViewById(R.id.login_button).setOnClickListener(v -> signIn());
         view.findViewById(R.id.login_settings_help).setOnClickListener(v -> {
             if (listener != null) {
                 listener.openSettingsHelp();
             }
         });
         return view;
+    }
+
+    /**
+     * Signs in with the form's user name and password. Both must be given; the sign-in service's
+     * refusal or an unreachable service becomes the message shown.
+     */
+    void signIn() {
+        if (listener == null) {
+            return;
+        }
+        String username = usernameView.getText().toString().trim();
+        String password = passwordView.getText().toString();
+        if (username.isEmpty() || password.isEmpty()) {
+            listener.showLoginError(getString(R.string.error_msg_missing_credentials));
+            return;
+        }
+        listener.showLoginProgress();
+        LoginService.Result result = LoginService.login(
+                new CredentialLoginRequest(null, requireContext(), username, password), requireContext());
+        if (result.isSuccessful()) {
+            SessionManager sessionManager = SessionManager.getInstance();
+            sessionManager.setUser(result.user);
+            sessionManager.setDevice(result.device);
+            listener.onLoginSucceeded();
+        } else {
+            listener.showLoginError(getString(messageFor(result.errorType)));
+        }
+    }
+
+    static int messageFor(LoginErrorEvent.ErrorType errorType) {
+        switch (errorType) {
+            case USER_LOCKED_ERROR:
+                return R.string.error_msg_user_locked;
+            case CLIENT_ERROR:
+                return R.string.error_msg_invalid_credentials;
+            case SERVER_ERROR:
+                return R.string.error_msg_failed_to_connect;
+            case NETWORK_ERROR:
+            default:
+                return R.string.error_msg_unable_to_connect;
+        }
     }
 }
