@@ -11,6 +11,7 @@ import com.landeto.ePubReader.android.models.gson.Annotation
 import com.landeto.epubreader.EpubreaderPlugin
 import com.landeto.sync.persistence.waitUntil
 import com.mh.readanywhere.DartSide
+import com.mh.readanywhere.ParcelableReaderDataSyncProvider
 import io.flutter.embedding.engine.FlutterEngine
 import java.util.Date
 import kotlinx.coroutines.Dispatchers
@@ -30,8 +31,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * The reader's annotation and widget data, synced by AnnotationClient and WidgetClient over
- * "epub_channel" with the Dart side, which keeps them as the service would.
+ * The reader's annotation and widget data, synced by the Flutter app's AnnotationClient and
+ * WidgetClient over "epub_channel" with the Dart side, which keeps them as the service would.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
@@ -44,6 +45,9 @@ class EpubChannelSyncTest {
     private lateinit var dart: DartSide
     private val syncInfo = SyncInfo("user-1", null, "service-a")
     private val t = 1_700_000_000_000L
+
+    /** The clients the Flutter app's reader uses for a book (ReadAnywhereAppData's provider). */
+    private val clients = ParcelableReaderDataSyncProvider().createReaderDataSyncClients("service-a", "book-1")!!
 
     @Before
     fun attach() {
@@ -74,8 +78,7 @@ class EpubChannelSyncTest {
 
     @Test
     fun annotationsSyncWithTheDartSide() {
-        val handler = AnnotationHandler(syncInfo, AnnotationClient("book-1", "service-a"),
-            folder.newFolder("user").toURI(), "book-1") {}
+        val handler = AnnotationHandler(syncInfo, clients.annotationClient, folder.newFolder("user").toURI(), "book-1") {}
         handler.setAnnotations(listOf(annotation("n-1", "chap01", "first"), annotation("n-2", "chap02", "second")),
             book(), windowId = "window-1")
         waitUntil("the annotations to reach Dart") { turnMainLooper(); dart.annotations.keys == setOf("n-1", "n-2") }
@@ -85,6 +88,7 @@ class EpubChannelSyncTest {
         // One made on another device comes with its spine item's annotations.
         dart.annotations["n-3"] = dart.annotations["n-1"]!! + mapOf("resourceUUID" to "n-3", "note" to "from another device")
         onMainLooper { handler.getAnnotationsForSpineItem("window-1", "chap01") {}.join() }
+        waitUntil("Dart's annotations to be fetched") { turnMainLooper(); handler.getAnnotations().size == 3 }
         assertEquals(listOf("first", "second", "from another device"), handler.getAnnotations().sortedBy { it.id }.map { it.note })
 
         handler.deleteAnnotationById("n-2", "window-1")
@@ -93,7 +97,7 @@ class EpubChannelSyncTest {
 
     @Test
     fun widgetDataIsSavedAndReadBackThroughTheDartSide() {
-        val handler = WidgetDataHandler(syncInfo, WidgetClient("book-1", "service-a"), folder.newFolder("user").toURI(), "book-1")
+        val handler = WidgetDataHandler(syncInfo, clients.widgetClient, folder.newFolder("user").toURI(), "book-1")
         onMainLooper { handler.setWidgetData(WidgetData("widget-1", "window-1", "{\"score\":1}"), book()) }
         waitUntil("the widget data to reach Dart") { turnMainLooper(); dart.widgets.containsKey("widget-1") }
         assertEquals("{\"score\":1}", dart.widgets["widget-1"]!!["data"])
