@@ -23,6 +23,7 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
@@ -30,7 +31,9 @@ import org.robolectric.android.controller.ActivityController
  * The assignments plugin's methods, called on "avalon_channel" of the app's MainActivity as the
  * app's Dart side calls them.
  */
+// The Flutter app runs on a plain Application (Flutter's), not the native shell's ReaderApplication.
 @RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
 class AvalonSdkPluginTest {
 
     @get:Rule

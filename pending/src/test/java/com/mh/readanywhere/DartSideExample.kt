@@ -12,6 +12,7 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -21,7 +22,9 @@ import org.robolectric.Shadows.shadowOf
  *
  * Run: mvn -o -q -B test -Dtest=DartSideExample -Dsurefire.failIfNoSpecifiedTests=false
  */
+// The Flutter app runs on a plain Application (Flutter's), not the native shell's ReaderApplication.
 @RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
 class DartSideExample {
 
     @get:Rule
