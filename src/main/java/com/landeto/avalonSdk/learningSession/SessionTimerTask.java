@@ -38,10 +38,10 @@ public final class SessionTimerTask extends TimerTask {
 					player.endCurrentRegion();
 					// After the last region the timer is cancelled and cleared so the task stops
 					// firing, and only then is completion posted.
-					final Timer timer = player.timer;
+					final Timer timer = player.progressTimer;
 					if (timer != null) {
 						timer.cancel();
-						player.timer = null;
+						player.progressTimer = null;
 					}
 					BusProvider.post(new AudioSyncCompleteEvent());
 				}

@@ -658,7 +658,10 @@ com.landeto.probedecklib.control.AfterScrollListener2, FragmentLauncher {
         }
     }
 
-    @Override
+    /**
+     * Was the link listener's error prompt (a link that could not be opened); the reader's
+     * LinkNavigationListener has no such member, so nothing calls it.
+     */
     public void onThrowErrorPrompt() {
         // Only logs; no prompt is shown.
         LogInstrumentation.e("i", "onThrowErrorPrompt() invoked, error encountered when trying to open a link");
