@@ -23,7 +23,6 @@ import com.landeto.avalonSdk.models.events.enums.AvalonAssignmentMode;
 import com.landeto.avalonSdk.models.events.enums.AvalonConfidence;
 import com.landeto.avalonSdk.models.events.eventGenerator.AvalonEventGenerator;
 import com.landeto.avalonSdk.models.spkgv6.SmartPackage;
-import com.landeto.avalonSdk.models.user.AvalonUserContext;
 import com.landeto.avalonSdk.views.ProbeFeedbackActivity;
 
 import java.io.File;
@@ -75,8 +74,7 @@ public class AvalonSessionEventsTest {
                 .useDelimiter("\\A").next();
 
         AvalonCore.init(RuntimeEnvironment.getApplication());
-        AvalonCore.createInstance(new SessionData(AvalonUserContext.builder().setUserId("user-1")
-                .setDueDate(new Date()).setPersistenceFileUrl(stateFile.getPath()).build()));
+        AvalonCore.createInstance(new SessionData(new com.landeto.avalonSdk.util.AvalonUserContext("user-1")));
         core = AvalonCore.instance();
         core.setLauncherParams(new AvalonLauncherParams(null, "avalon",
                 SmartPackage.parseJson(json, AVAssignmentType.SMARTBOOK), "", "", "assignment-42",
