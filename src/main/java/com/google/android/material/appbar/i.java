@@ -434,7 +434,7 @@ com.landeto.probedecklib.control.AfterScrollListener2, FragmentLauncher {
         ProbeCardDeck deck;
         switch (this.f) {
             case 27:
-                deck = ProbeCardFillInResult.deckForScrollAllowed((ProbeCardFillInResult) this.s);
+                deck = ProbeCardFillInResult.deckOfResult((ProbeCardFillInResult) this.s);
                 deck.prevSwipeAllowed = prevAllowed;
                 deck.nextSwipeAllowed = nextAllowed;
                 break;
@@ -454,12 +454,12 @@ com.landeto.probedecklib.control.AfterScrollListener2, FragmentLauncher {
         ProbeCardDeck deck;
         switch (this.f) {
             case 27:
-                deck = ProbeCardFillInResult.deckForScrollBlocked((ProbeCardFillInResult) this.s);
+                deck = ProbeCardFillInResult.deckOfResultCard((ProbeCardFillInResult) this.s);
                 deck.prevSwipeAllowed = false;
                 deck.nextSwipeAllowed = false;
                 break;
             default:
-                deck = ProbeCardScoredAnswerResult.scrollDeckOf((ProbeCardScoredAnswerResult) this.s);
+                deck = ProbeCardScoredAnswerResult.deckOfResult((ProbeCardScoredAnswerResult) this.s);
                 deck.prevSwipeAllowed = false;
                 deck.nextSwipeAllowed = false;
                 break;
@@ -658,7 +658,10 @@ com.landeto.probedecklib.control.AfterScrollListener2, FragmentLauncher {
         }
     }
 
-    @Override
+    /**
+     * Was the link listener's error prompt (a link that could not be opened); the reader's
+     * LinkNavigationListener has no such member, so nothing calls it.
+     */
     public void onThrowErrorPrompt() {
         // Only logs; no prompt is shown.
         LogInstrumentation.e("i", "onThrowErrorPrompt() invoked, error encountered when trying to open a link");
