@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Parcel
 import android.os.Parcelable
 import com.landeto.readerShellApp.application.ReaderApplication
-import n5.ContextProvider
+import com.landeto.avalonSdk.util.ContextProvider
 
 class ReadAnywhereContextProvider() : ContextProvider {
 
