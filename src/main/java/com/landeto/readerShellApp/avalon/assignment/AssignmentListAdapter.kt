@@ -209,7 +209,7 @@ class AssignmentListAdapter(private val onInteraction: OnInteraction) :
         }
 
         val isDownloaded: Boolean?
-            get() = currentItem?.isDownloaded
+            get() = currentItem?.isDownloaded()
     }
 
     class DiffCallback : DiffUtil.ItemCallback<AdapterItem>() {
