@@ -28,9 +28,11 @@ import com.google.android.material.navigation.NavigationView
 import com.landeto.common.view.FullScreenViewToggler
 import com.landeto.ePubReader.android.annotations.dataMgr.AnnotationsDataMgr
 import com.landeto.ePubReader.android.dataprovider.ReaderDataSyncClients
+import com.landeto.ePubReader.android.events.FontSizeChangedEvent
 import com.landeto.ePubReader.android.events.LearningResourceHighlightTappedEvent
 import com.landeto.ePubReader.android.events.ScrollDidEndEvent
 import com.landeto.ePubReader.android.internal.AppData
+import com.landeto.ePubReader.android.internal.preferences.ReaderPreferencesMgr
 import com.landeto.ePubReader.android.models.Book
 import com.landeto.ePubReader.android.models.CFI
 import com.landeto.ePubReader.android.models.SearchItem
@@ -118,8 +120,11 @@ class RendererActivity : AppCompatActivity(), RendererPresenter, RendererView, R
         }
         launchCfi = params.launchCFI?.takeIf { it.isNotEmpty() }
 
-        instanceId = nextInstanceId++
+        // A recreated screen keeps its id, so screens it opened before still find it.
+        instanceId = savedInstanceState?.getInt(STATE_INSTANCE_ID, 0)?.takeIf { it != 0 } ?: nextInstanceId++
         instances[instanceId] = WeakReference(this)
+        // A recreated screen stays where the reader is instead of going back to the launch location.
+        initialLocationShown = savedInstanceState != null
 
         val customization = viewModel.customizationManager
         customization.storeRendererActivityRef(this)
@@ -179,6 +184,11 @@ class RendererActivity : AppCompatActivity(), RendererPresenter, RendererView, R
         BusProvider.register(this)
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt(STATE_INSTANCE_ID, instanceId)
+    }
+
     override fun onDestroy() {
         if (::viewModel.isInitialized) {
             BusProvider.unregister(this)
@@ -226,12 +236,28 @@ class RendererActivity : AppCompatActivity(), RendererPresenter, RendererView, R
                 )
                 return true
             }
+            R.id.renderer_menu_text_larger -> {
+                changeTextZoom(TEXT_ZOOM_STEP)
+                return true
+            }
+            R.id.renderer_menu_text_smaller -> {
+                changeTextZoom(-TEXT_ZOOM_STEP)
+                return true
+            }
             R.id.renderer_menu_read_aloud -> {
                 if (isSpeaking()) viewModel.stopSpeaking() else viewModel.requestReading()
                 return true
             }
         }
         return super.onOptionsItemSelected(item)
+    }
+
+    /** Keeps the pages' new text size and tells the pages on screen (FontSizeChangedEvent). */
+    private fun changeTextZoom(delta: Int) {
+        val preference = ReaderPreferencesMgr.getTextZoom(this)
+        val zoom = (preference.getValue() + delta).coerceIn(MIN_TEXT_ZOOM, MAX_TEXT_ZOOM)
+        preference.putValue(zoom)
+        BusProvider.post(FontSizeChangedEvent(zoom))
     }
 
     private fun onReaderBackPressed() {
@@ -504,6 +530,10 @@ class RendererActivity : AppCompatActivity(), RendererPresenter, RendererView, R
     }
 
     companion object {
+        private const val STATE_INSTANCE_ID = "rendererInstanceId"
+        private const val TEXT_ZOOM_STEP = 10
+        private const val MIN_TEXT_ZOOM = 50
+        private const val MAX_TEXT_ZOOM = 200
         private const val POPUP_ARROW_WIDTH_DP = 16f
         private const val POPUP_CORNER_RADIUS_DP = 8f
         private const val SEARCH_ACTIVITY = "com.landeto.ePubReader.android.search.viewControllers.SearchActivity"
