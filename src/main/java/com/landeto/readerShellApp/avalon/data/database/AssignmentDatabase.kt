@@ -42,20 +42,16 @@ import session.SessionManager
  * generate it, so exportSchema must stay true.
  */
 @Database(
-    entities = [AssignmentInfoEntity::class,
-        EarnedBadges::class,
-        AssignmentEntry::class,
-        LearningResource::class,
-        LearningResourceTags::class,
-        RAUser::class,
-        LearningObjective::class,
+    entities = [UserEntity::class,
+        AssignmentEntryEntity::class,
+        AssignmentInfoEntity::class,
+        AssignmentContentEntity::class,
         AssessmentItemEntity::class,
-        Asset::class,
-        ActiveDownloads::class,
-        AssignmentPublishEntity::class],
-    views = [AssignmentContent::class,
-        LearningResourceWithTags::class,
-        AssignmentInstance::class],
+        AssignmentAssetEntity::class,
+        AssignmentLearningObjectiveEntity::class,
+        AssignmentLearningResourceEntity::class,
+        AssignmentPublishEntity::class,
+        DownloadEntity::class],
     version = 4,
     autoMigrations = [AutoMigration(from = 3, to = 4, spec = AssignmentDatabase.EmbedChunksIntoPublish::class)],
     exportSchema = true
@@ -116,7 +112,7 @@ abstract class AssignmentDatabase : RoomDatabase() {
                         INSTANCE?.let { database ->
                             database.clearAllTables()
                             val assignments: AssignmentDataCollection
-                            val user: RAUser? = SessionManager.getInstance().currentUser
+                            val user: RAUser? = SessionManager.getInstance().user
                             // Without a signed-in user there is no per-user cache file to read, so
                             // repopulation stops.
                             val userId = user?.id ?: return@launch
