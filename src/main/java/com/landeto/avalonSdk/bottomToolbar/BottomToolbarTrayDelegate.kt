@@ -25,6 +25,6 @@ class BottomToolbarTrayDelegate(
 
     override fun onLearningResourceSelected(tray: LearningResourceTray?, learningResource: LearningResource?) {
         // Passes true as the second argument, where the probe delegate passes false.
-        LearningResourceLauncher.launchLearningResource(learningResource ?: return, true, contextProvider.getContext())
+        LearningResourceLauncher.launchLearningResource(learningResource ?: return, true, contextProvider.context)
     }
 }
