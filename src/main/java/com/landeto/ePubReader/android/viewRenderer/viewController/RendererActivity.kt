@@ -9,7 +9,6 @@ import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import android.view.accessibility.AccessibilityManager
-import android.widget.ExpandableListView
 import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
@@ -36,9 +35,8 @@ import com.landeto.ePubReader.android.internal.preferences.ReaderPreferencesMgr
 import com.landeto.ePubReader.android.models.Book
 import com.landeto.ePubReader.android.models.CFI
 import com.landeto.ePubReader.android.models.SearchItem
-import com.landeto.ePubReader.android.toc.adapters.TocExpandableAdapter
 import com.landeto.ePubReader.android.toc.events.TocItemClickedEvent
-import com.landeto.ePubReader.android.toc.viewModels.TocGroupViewModel
+import com.landeto.ePubReader.android.toc.viewControllers.TopLevelTocFragment
 import com.landeto.ePubReader.android.utils.BusProvider
 import com.landeto.ePubReader.android.viewRenderer.annotations.AnnotationsPopupManager
 import com.landeto.ePubReader.android.viewRenderer.annotations.PopupCallbacks
@@ -140,7 +138,7 @@ class RendererActivity : AppCompatActivity(), RendererPresenter, RendererView, R
             it.title = book.bookTitle
             customization.setupTopToolbar(it, 0, toolbar)
         }
-        setupDrawer(customization)
+        setupDrawer(customization, savedInstanceState)
         setupBottomToolbar(customization)
         setupEdgeToEdge()
 
@@ -269,19 +267,16 @@ class RendererActivity : AppCompatActivity(), RendererPresenter, RendererView, R
         finish()
     }
 
-    /** The drawer holds the table of contents: a group per chapter package of the book. */
-    private fun setupDrawer(customization: RendererCustomizationManager) {
+    /** The drawer holds the table of contents (TopLevelTocFragment), when the host offers it. */
+    private fun setupDrawer(customization: RendererCustomizationManager, savedInstanceState: Bundle?) {
         val navigationView = findViewById<NavigationView>(R.id.renderer_left_drawer)
         navigationView.setNavigationItemSelectedListener(RendererNavigationListener(this))
-        val tocList = findViewById<ExpandableListView>(R.id.renderer_toc_list)
-        val groups = ArrayList<TocGroupViewModel>()
-        for (container in book.dataSources) {
-            groups.add(TocGroupViewModel().apply {
-                title = container.dataSrcTitle
-                dataSource = container
-            })
+        // A recreated screen gets its fragment back from the fragment manager.
+        if (savedInstanceState == null && customization.showToc()) {
+            supportFragmentManager.beginTransaction()
+                .replace(R.id.renderer_toc_container, TopLevelTocFragment())
+                .commit()
         }
-        tocList.setAdapter(TocExpandableAdapter(this, groups, tocList, book))
         if (!customization.disableDrawer(drawerLayout) && customization.shouldSnapOpen()) {
             drawerLayout.openDrawer(GravityCompat.START)
         }
