@@ -1,14 +1,34 @@
 package com.landeto.ePubReader.android.annotations.dataMgr
 
+import android.content.Context
+import android.util.Log
 import com.landeto.common.utils.MHEDateUtils
 import com.landeto.ePubReader.android.dataprovider.AnnotationFields
+import com.landeto.ePubReader.android.dataprovider.AnnotationHandler
+import com.landeto.ePubReader.android.dataprovider.ReaderDataSyncClient
+import com.landeto.ePubReader.android.dataprovider.SyncInfo
+import com.landeto.ePubReader.android.events.EmptyAnnotationsEvent
+import com.landeto.ePubReader.android.events.FirebaseIdRequestEvent
+import com.landeto.ePubReader.android.events.LoadAnnotationsEvent
+import com.landeto.ePubReader.android.events.NewAnnotationsEvent
+import com.landeto.ePubReader.android.events.OnAnnotationDataManagerRefreshEvent
+import com.landeto.ePubReader.android.events.SaveAnnotationsEvent
+import com.landeto.ePubReader.android.models.AnnotationItem
+import com.landeto.ePubReader.android.models.Book
 import com.landeto.ePubReader.android.models.gson.Annotation
 import com.landeto.ePubReader.android.models.gson.AnnotationColor
 import com.landeto.ePubReader.android.models.gson.AnnotationShape
+import com.landeto.ePubReader.android.models.gson.AnnotationType
 import com.landeto.ePubReader.android.models.gson.Selection
+import com.landeto.ePubReader.android.utils.BusProvider
+import com.landeto.ePubReader.android.viewRenderer.utils.JavaScriptCalls
+import com.squareup.otto.Subscribe
 
+import java.net.URI
 import java.util.Date
+import java.util.UUID
 
+import org.json.JSONArray
 import org.json.JSONObject
 
 private fun Selection.toJSONObject(): JSONObject =
@@ -81,3 +101,163 @@ private fun JSONObject.getDate(key: String): Date? =
     is String -> MHEDateUtils.dateFromISO8601String(rawDate) // ISO 8601 date string
     else -> null
   }
+
+/**
+ * The learner's own annotations of a book (highlights, notes, placemarks) for the plain reader.
+ * It keeps what the pages' annotation module reports (SaveAnnotationsEvent), gives each page its
+ * annotations when the page asks (LoadAnnotationsEvent), answers the module's requests for new
+ * annotation ids, and removes annotations from the lists. With a sync client, a persistence
+ * folder and a user, the annotations are also kept through AnnotationHandler (on the device and
+ * synced); otherwise only for as long as the manager lives.
+ */
+class DefaultAnnotationsDataMgr(
+    private val book: Book,
+    /** The spine item of the page this manager was made for; null for a whole-book manager. */
+    private val spineId: String?,
+    shouldListenForBusEvents: Boolean,
+    annotationClient: ReaderDataSyncClient?,
+    persistenceDir: URI?
+) : AnnotationsDataMgr() {
+
+    /** The annotations by id, in the order they were first reported. */
+    private val annotations = LinkedHashMap<String, Annotation>()
+    private var annotationType: AnnotationType? = null
+
+    private val handler: AnnotationHandler? = run {
+        val user = book.userContext
+        val bookId = book.bookIdentifier
+        if (annotationClient == null || persistenceDir == null || user == null || bookId.isNullOrEmpty()) {
+            null
+        } else {
+            AnnotationHandler(SyncInfo.create(user.userId, null, user.serviceName), annotationClient, persistenceDir, bookId) {
+                reloadFromHandler()
+            }
+        }
+    }
+
+    init {
+        handler?.getAllAnnotations(null) { reloadFromHandler() }
+        if (shouldListenForBusEvents) {
+            BusProvider.register(this)
+        }
+    }
+
+    private fun reloadFromHandler() {
+        val stored = handler?.getAnnotations() ?: return
+        synchronized(annotations) {
+            annotations.clear()
+            stored.forEach { annotations[it.id] = it }
+        }
+        announceChange()
+    }
+
+    private fun snapshot(): List<Annotation> = synchronized(annotations) { annotations.values.toList() }
+
+    private fun itemsOf(type: AnnotationType): List<AnnotationItem> =
+        snapshot().filter { it.hasType(type) }
+            .sortedWith(compareBy<Annotation>({ it.spineIndex }, { it.modifiedDate }))
+            .map { AnnotationItem(it) }
+
+    override val highlights: List<AnnotationItem>
+        get() = itemsOf(AnnotationType.HIGHLIGHT)
+
+    override val notes: List<AnnotationItem>
+        get() = itemsOf(AnnotationType.NOTE)
+
+    override val placemarks: List<AnnotationItem>
+        get() = itemsOf(AnnotationType.PLACEMARK)
+
+    override fun setAnnotationType(type: AnnotationType) {
+        annotationType = type
+    }
+
+    /**
+     * Takes the kind away from the annotation (its highlight, note or placemark); an annotation
+     * left with none is deleted. The pages are given their annotations again.
+     */
+    override fun removeAnnotation(item: AnnotationItem, type: AnnotationType, context: Context?, callback: Callback) {
+        val annotation = synchronized(annotations) { annotations[item.annotation.id] } ?: item.annotation
+        when (type) {
+            AnnotationType.HIGHLIGHT -> annotation.highlight = false
+            AnnotationType.NOTE -> annotation.note = null
+            AnnotationType.PLACEMARK -> annotation.placemarkText = null
+        }
+        val keep = AnnotationType.values().any { annotation.hasType(it) }
+        synchronized(annotations) {
+            if (keep) annotations[annotation.id] = annotation else annotations.remove(annotation.id)
+        }
+        handler?.let { if (keep) it.updateAnnotation(annotation, null) else it.deleteAnnotation(annotation, null) }
+        sendAnnotations(null)
+        announceChange()
+        callback.onSuccess()
+    }
+
+    /** Sends the page of windowId (every page for null) the annotations of the book. */
+    private fun sendAnnotations(windowId: String?) {
+        val array = JSONArray()
+        snapshot().forEach { array.put(it.toJSONObject()) }
+        executeJS(JavaScriptCalls.buildCall("highlightProvider.updateAnnotations", MODULE_NAME, array), windowId)
+    }
+
+    private fun announceChange() {
+        BusProvider.post(OnAnnotationDataManagerRefreshEvent())
+        BusProvider.post(if (synchronized(annotations) { annotations.isEmpty() }) EmptyAnnotationsEvent() else NewAnnotationsEvent())
+    }
+
+    /** A page asks for its annotations. */
+    @Subscribe
+    fun onLoadAnnotations(event: LoadAnnotationsEvent) {
+        if (event.windowId == null || hasObserverForWindowId(event.windowId)) {
+            sendAnnotations(event.windowId)
+        }
+    }
+
+    /**
+     * A page reports its annotations after a change: each is kept (replacing the one with the same
+     * id), and annotations of the same spine items that the page no longer has are dropped.
+     */
+    @Subscribe
+    fun onSaveAnnotations(event: SaveAnnotationsEvent) {
+        if (event.windowId != null && !hasObserverForWindowId(event.windowId)) return
+        val json = event.annotationsJson ?: return
+        val reported = try {
+            val array = JSONArray(json)
+            (0 until array.length()).mapNotNull { Annotation.fromJSONObject(array.getJSONObject(it)) }
+        } catch (e: Exception) {
+            Log.e(TAG, "Unreadable annotations from the page", e)
+            return
+        }
+        val spines = reported.mapNotNull { it.cfi.spineId }.toSet().ifEmpty { setOfNotNull(spineId) }
+        val reportedIds = reported.map { it.id }.toSet()
+        val dropped = synchronized(annotations) {
+            val gone = annotations.values.filter { it.cfi.spineId in spines && it.id !in reportedIds }
+            gone.forEach { annotations.remove(it.id) }
+            reported.forEach { annotations[it.id] = it }
+            gone
+        }
+        handler?.let { h ->
+            dropped.forEach { h.deleteAnnotation(it, event.windowId) }
+            if (reported.isNotEmpty()) h.setAnnotations(reported, book, spineId, event.windowId)
+        }
+        announceChange()
+    }
+
+    /** The page's annotation module asks for the id of an annotation it is making. */
+    @Subscribe
+    fun onFirebaseIdRequest(event: FirebaseIdRequestEvent) {
+        if (event.windowId != null && !hasObserverForWindowId(event.windowId)) return
+        executeJS(JavaScriptCalls.buildCall("asyncReturn.response", event.asyncReturnId, UUID.randomUUID().toString()), event.windowId)
+    }
+
+    /** Stops listening to the pages' reports. */
+    fun destroy() {
+        BusProvider.unregister(this)
+        clearObservers()
+    }
+
+    companion object {
+        private const val TAG = "DefaultAnnotationsDataMgr"
+        /** The page module whose annotations these are. */
+        private const val MODULE_NAME = "annotationModule"
+    }
+}
