@@ -7,11 +7,13 @@ import com.landeto.ePubReader.android.dataprovider.AnnotationFields
 import com.landeto.ePubReader.android.dataprovider.AnnotationHandler
 import com.landeto.ePubReader.android.dataprovider.ReaderDataSyncClient
 import com.landeto.ePubReader.android.dataprovider.SyncInfo
+import com.landeto.ePubReader.android.events.DetachAnnotationsEvent
 import com.landeto.ePubReader.android.events.EmptyAnnotationsEvent
 import com.landeto.ePubReader.android.events.FirebaseIdRequestEvent
 import com.landeto.ePubReader.android.events.LoadAnnotationsEvent
 import com.landeto.ePubReader.android.events.NewAnnotationsEvent
 import com.landeto.ePubReader.android.events.OnAnnotationDataManagerRefreshEvent
+import com.landeto.ePubReader.android.events.RemoveFailedAnnotationsEvent
 import com.landeto.ePubReader.android.events.SaveAnnotationsEvent
 import com.landeto.ePubReader.android.models.AnnotationItem
 import com.landeto.ePubReader.android.models.Book
@@ -239,6 +241,31 @@ class DefaultAnnotationsDataMgr(
             dropped.forEach { h.deleteAnnotation(it, event.windowId) }
             if (reported.isNotEmpty()) h.setAnnotations(reported, book, spineId, event.windowId)
         }
+        announceChange()
+    }
+
+    /** The learner chose to delete the annotations the page could not place. */
+    @Subscribe
+    fun onRemoveFailedAnnotations(event: RemoveFailedAnnotationsEvent) {
+        if (event.windowId != null && !hasObserverForWindowId(event.windowId)) return
+        val removed = synchronized(annotations) { event.annotationIds.mapNotNull { annotations.remove(it) } }
+        handler?.let { h -> removed.forEach { h.deleteAnnotation(it, event.windowId) } }
+        sendAnnotations(event.windowId)
+        announceChange()
+    }
+
+    /**
+     * The learner chose to keep the annotations the page could not place, detached from the text:
+     * they stay in the lists (marked detached) and the page no longer tries to place them.
+     */
+    @Subscribe
+    fun onDetachAnnotations(event: DetachAnnotationsEvent) {
+        if (event.windowId != null && !hasObserverForWindowId(event.windowId)) return
+        val detached = synchronized(annotations) {
+            event.annotationIds.mapNotNull { id -> annotations[id]?.also { it.detached = true } }
+        }
+        handler?.let { h -> detached.forEach { h.updateAnnotation(it, event.windowId) } }
+        sendAnnotations(event.windowId)
         announceChange()
     }
 
