@@ -3,6 +3,8 @@ package com.landeto.ePubReader.android.annotations.dataMgr
 import android.content.Context
 import android.util.Log
 import com.landeto.common.utils.MHEDateUtils
+import com.landeto.ePubReader.android.annotations.events.AnnotationMapEvent
+import com.landeto.ePubReader.android.annotations.events.AnnotationSelectionEvent
 import com.landeto.ePubReader.android.dataprovider.AnnotationFields
 import com.landeto.ePubReader.android.dataprovider.AnnotationHandler
 import com.landeto.ePubReader.android.dataprovider.ReaderDataSyncClient
@@ -242,6 +244,69 @@ class DefaultAnnotationsDataMgr(
             if (reported.isNotEmpty()) h.setAnnotations(reported, book, spineId, event.windowId)
         }
         announceChange()
+    }
+
+    private fun isForThisManager(windowId: String?) = windowId == null || hasObserverForWindowId(windowId)
+
+    private val userId: String
+        get() = book.userContext?.userId.orEmpty()
+
+    /** The kept annotation the selection is, or a new one (no kind yet) for a plain text selection. */
+    private fun annotationFor(selection: Selection, now: Date): Annotation {
+        if (selection is Annotation) {
+            synchronized(annotations) { annotations[selection.id] }?.let { return it }
+            return selection
+        }
+        return Annotation(UUID.randomUUID().toString(), selection.cfiStringRep, selection.text, userId, now,
+            userId, now, false)
+    }
+
+    /** Keeps the annotation (deleting it when it has no kind left) and shows the change in the page. */
+    private fun keep(annotation: Annotation, windowId: String?) {
+        val hasKind = AnnotationType.values().any { annotation.hasType(it) }
+        synchronized(annotations) {
+            if (hasKind) annotations[annotation.id] = annotation else annotations.remove(annotation.id)
+        }
+        handler?.let {
+            if (hasKind) it.setAnnotations(listOf(annotation), book, annotation.cfi.spineId, windowId)
+            else it.deleteAnnotation(annotation, windowId)
+        }
+        sendAnnotations(windowId)
+        announceChange()
+    }
+
+    /** The learner picked a highlight shape (and colour) in the annotation popup. */
+    @Subscribe
+    fun onAnnotationSelection(event: AnnotationSelectionEvent) {
+        if (!isForThisManager(event.windowId)) return
+        val selection = event.selection ?: return
+        val now = Date()
+        val old = annotationFor(selection, now)
+        keep(Annotation(old.id, old.cfiStringRep, old.text, old.createdBy, old.createdDate, userId, now, true,
+            old.note, old.placemarkText, event.color ?: old.color,
+            AnnotationShape.fromClassName(event.shapeClassName) ?: old.shape, old.detached), event.windowId)
+    }
+
+    /**
+     * A note was written (an empty note removes it) or a placemark set or removed, for the
+     * selection the event carries.
+     */
+    @Subscribe
+    fun onAnnotationMap(event: AnnotationMapEvent) {
+        if (!isForThisManager(event.windowId)) return
+        val values = event.annotations ?: return
+        val selection = values["selection"] as? Selection ?: return
+        val deleted = values["deleted"] as? Boolean ?: false
+        val annotation = annotationFor(selection, Date())
+        annotation.modifiedBy = userId
+        annotation.modifiedDate = Date()
+        if (values.containsKey("noteText")) {
+            annotation.note = (values["noteText"] as? String)?.takeIf { !deleted && it.isNotEmpty() }
+        }
+        if (values["placemark"] == true) {
+            annotation.placemarkText = if (deleted) null else annotation.text
+        }
+        keep(annotation, event.windowId)
     }
 
     /** The learner chose to delete the annotations the page could not place. */
