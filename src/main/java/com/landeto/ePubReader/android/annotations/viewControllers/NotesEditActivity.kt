@@ -17,6 +17,7 @@ import com.example.readerlib.databinding.ActivityNotesCreationBinding
 import com.landeto.common.exceptions.ViewBindingException
 import com.landeto.ePubReader.android.base.BaseSDKActivity
 import com.landeto.ePubReader.android.events.ReaderTrackedEvents
+import com.landeto.ePubReader.android.events.SaveAndGotoNoteEvent
 import com.landeto.ePubReader.android.events.ScreenName
 import com.landeto.ePubReader.android.events.ScreenViewEvent
 import com.landeto.ePubReader.android.models.gson.Selection
@@ -209,6 +210,10 @@ class NotesEditActivity : BaseSDKActivity() {
         }
 
         setResult(RESULT_OK, newIntent)
+        // The popup manager that opened the editor (and only that one) keeps the note.
+        parameters?.let {
+            BusProvider.post(SaveAndGotoNoteEvent(windowId, enteredNoteString, it.selection, it.annotationsPopupManagerIdentifier))
+        }
         finish()
     }
 
