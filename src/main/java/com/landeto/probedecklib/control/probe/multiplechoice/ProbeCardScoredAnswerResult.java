@@ -54,7 +54,7 @@ public class ProbeCardScoredAnswerResult extends ProbeCardResult<ScoredAnswer[]>
       return result.deck;
    }
 
-   public static ProbeCardDeck scrollDeckOf(ProbeCardScoredAnswerResult result) {
+   public static ProbeCardDeck deckOfResult(ProbeCardScoredAnswerResult result) {
       return result.deck;
    }
 
