@@ -3,6 +3,7 @@ package importer
 import android.content.Context
 import android.net.Uri
 import android.util.Log
+import com.landeto.ePubReader.android.utils.BusProvider
 import services.ServiceLocator
 import storage.AppStorage
 import storage.StorageManager
@@ -54,7 +55,8 @@ object ViewIntentImporter {
      * Copies a book opened from another app (ACTION_VIEW) into outDir on a background thread,
      * named after the last segment of its URI with ext (".epub" or ".epkg") as its extension,
      * closes the stream, and lists the library's books again. An existing file of that name is
-     * replaced; a failed copy is logged and its partial file removed.
+     * replaced; a failed copy is logged and its partial file removed. Either way a
+     * BookImportedEvent is posted on the app's bus.
      */
     @JvmStatic
     fun importFile(input: InputStream, uri: Uri, outDir: String, ext: String) {
@@ -69,9 +71,11 @@ object ViewIntentImporter {
                     target.outputStream().use { sink -> source.copyTo(sink) }
                 }
                 StorageManager.getInstance().loadDocuments(directory, true)
+                BusProvider.post(BookImportedEvent(target, true))
             } catch (e: IOException) {
                 Log.e(TAG, "Failed to import $uri", e)
                 target.delete()
+                BusProvider.post(BookImportedEvent(target, false))
             }
         }, "ViewIntentImporter").start()
     }

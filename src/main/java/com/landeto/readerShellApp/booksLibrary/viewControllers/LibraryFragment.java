@@ -11,17 +11,20 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
+import com.landeto.ePubReader.android.utils.BusProvider;
 import com.landeto.readerShellApp.R;
+import com.squareup.otto.Subscribe;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import importer.BookImportedEvent;
 import storage.StorageManager;
 
 /**
  * The Library tab: the book files (.epub, .epkg) in the library's storage folder, listed again
- * each time the tab resumes, or a note when there are none.
+ * each time the tab resumes and when a book has been imported, or a note when there are none.
  */
 public class LibraryFragment extends Fragment {
     public static final String TAG = LibraryFragment.class.getSimpleName();
@@ -49,6 +52,25 @@ public class LibraryFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        BusProvider.register(this);
+        showBooks();
+        if (getActivity() instanceof LibraryView) {
+            ((LibraryView) getActivity()).sendAccessibilityFocus();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        BusProvider.unregister(this);
+        super.onPause();
+    }
+
+    @Subscribe
+    public void onBookImported(BookImportedEvent event) {
+        showBooks();
+    }
+
+    private void showBooks() {
         StorageManager storage = StorageManager.getInstance();
         List<File> books = storage.loadDocuments(storage.getStorageDir(), true);
         adapter.clear();
@@ -56,8 +78,5 @@ public class LibraryFragment extends Fragment {
             adapter.add(book.getName());
         }
         emptyView.setVisibility(books.isEmpty() ? View.VISIBLE : View.GONE);
-        if (getActivity() instanceof LibraryView) {
-            ((LibraryView) getActivity()).sendAccessibilityFocus();
-        }
     }
 }

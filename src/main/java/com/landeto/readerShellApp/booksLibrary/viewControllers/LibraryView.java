@@ -14,6 +14,9 @@ public interface LibraryView extends LifecycleOwner {
     /** Shows the add-books button when the signed-in user may add books. */
     void updateAddBooksButton();
 
+    /** Hides the progress dialog the screen shows while it works (a book being imported). */
+    void hideProgressDialog();
+
     /** Moves accessibility focus to the screen's toolbar (after a tab change). */
     void sendAccessibilityFocus();
 }
