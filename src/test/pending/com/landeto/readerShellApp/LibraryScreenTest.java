@@ -36,6 +36,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
 
+import com.landeto.ePubReader.android.utils.BusProvider;
+import com.landeto.readerShellApp.rest.events.LoginType;
+
+import s8.LoginErrorEvent;
 import services.LoginService;
 import session.SessionManager;
 
@@ -157,5 +161,21 @@ public class LibraryScreenTest {
         LibraryActivity activity = open(intent);
 
         assertEquals(activity.getString(R.string.error_msg_invalid_session), alertMessage());
+    }
+
+    @Test
+    public void aRefusedSessionRefreshIsToldAndOkSignsOut() {
+        signIn();
+        LibraryActivity activity = open(null);
+
+        BusProvider.post(new LoginErrorEvent(LoginErrorEvent.ErrorType.CLIENT_ERROR,
+                LoginType.LOGIN_TYPE_REFRESH));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(activity.getString(R.string.error_msg_invalid_session), alertMessage());
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(Dialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(SessionManager.getInstance().isLoggedIn());
     }
 }
