@@ -10,19 +10,22 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
 /**
- * Reads the deep link a screen was opened or resumed with. The Branch service that resolves its
+ * Reads the Branch deep link a screen was opened or resumed with: an http(s) link on one of
+ * Branch's link domains (app.link, test-app.link, bnc.lt). The Branch service that resolves its
  * links is not part of this build (io.branch.referral is a stand-in), so the link's own query
  * parameters are its data.
  */
 public class BranchLinkLauncher {
 
+    private static final String[] LINK_DOMAINS = {"app.link", "test-app.link", "bnc.lt"};
+
     /**
      * Calls back with the link's data, or with the error when the link cannot be read. Without a
-     * link (a screen not opened from one) nothing is called.
+     * Branch link (a screen not opened from one, or opened with a file) nothing is called.
      */
     public void resumeFromLink(Uri link, Activity activity,
                                Function2<BranchLinkData, Throwable, Unit> callback) {
-        if (link == null || activity == null || activity.isFinishing()) {
+        if (!isBranchLink(link) || activity == null || activity.isFinishing()) {
             return;
         }
         BranchLinkData data;
@@ -39,5 +42,19 @@ public class BranchLinkLauncher {
             return;
         }
         callback.invoke(data, null);
+    }
+
+    static boolean isBranchLink(Uri link) {
+        if (link == null || link.getHost() == null
+                || !("https".equals(link.getScheme()) || "http".equals(link.getScheme()))) {
+            return false;
+        }
+        String host = link.getHost().toLowerCase(java.util.Locale.ROOT);
+        for (String domain : LINK_DOMAINS) {
+            if (host.equals(domain) || host.endsWith("." + domain)) {
+                return true;
+            }
+        }
+        return false;
     }
 }
