@@ -50,7 +50,6 @@ public class SessionHelper implements VersionMigrator {
     /** Signs the user out and opens the launcher screen (the login) in place of this task. */
     static void signOut(Activity activity) {
         SessionManager.getInstance().logout();
-        DeviceRegistrationManager.getInstance().reset();
         Intent intent = activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName());
         if (intent != null) {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -7,6 +7,8 @@ import android.text.TextUtils;
 import com.landeto.readerShellApp.login.models.Device;
 import com.landeto.readerShellApp.login.models.RAUser;
 
+import device.DeviceRegistrationManager;
+
 /**
  * The signed-in session: who is logged in, and the intents that carry a login to the app.
  */
@@ -91,12 +93,14 @@ public final class SessionManager {
     }
 
     /**
-     * Forgets the signed-in user; screens that need one then send the user back to the login.
+     * Forgets the signed-in user and the device registration known for them; screens that need
+     * one then send the user back to the login.
      */
     public synchronized void logout() {
         user = null;
         authSource = null;
         device = null;
         pendingIntent = null;
+        DeviceRegistrationManager.getInstance().reset();
     }
 }
