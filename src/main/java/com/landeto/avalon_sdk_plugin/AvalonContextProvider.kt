@@ -15,8 +15,7 @@ class AvalonContextProvider : ContextProvider {
     /**
      * Fetched on each access, so unparcelled instances need no stored state.
      */
-    override val context: Context
-        get() = AvalonCore.getApplicationContext()
+    override fun getContext(): Context = AvalonCore.getApplicationContext()
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
         // This int must match the single read in createFromParcel, or later parcel fields

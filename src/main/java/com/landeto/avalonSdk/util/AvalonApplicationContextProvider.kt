@@ -10,8 +10,7 @@ import com.landeto.avalonSdk.internal.AvalonCore
  * access rather than stored.
  */
 object AvalonApplicationContextProvider : ContextProvider {
-    override val context: Context
-        get() = AvalonCore.getApplicationContext()
+    override fun getContext(): Context = AvalonCore.getApplicationContext()
 
     override fun describeContents(): Int {
         return 0

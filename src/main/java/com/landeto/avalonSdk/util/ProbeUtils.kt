@@ -52,7 +52,7 @@ object ProbeUtils {
          */
         override val view: View
             get() {
-                val context = contextProvider.context
+                val context = contextProvider.getContext()
                 // When the content has a publish section or is bookless, the topic overview is
                 // dropped even if one was supplied.
                 val tray =
