@@ -169,6 +169,14 @@ public final class AvalonCore {
         sInstance = new AvalonCore(data);
     }
 
+    /**
+     * Starts a session from a host's AvalonCoreData (AvalonCoreFactory): a new instance for its
+     * learner, as createInstance does.
+     */
+    public static void setup(AvalonCoreData data) {
+        createInstance(new SessionData(data.getUserContext()));
+    }
+
     public static Context getApplicationContext() {
         return applicationContext;
     }
