@@ -44,6 +44,13 @@ import org.json.JSONObject;
  * that role works on. Methods that switch on f cast s to the type of that kind. Methods that do
  * not switch cast s unconditionally, so an instance may only be handed to an interface its s fits;
  * otherwise a ClassCastException follows.
+ * <p>
+ * The project's kinds: 27 and 28, the scroll listeners of the fill-in and scored-answer result
+ * cards; 24, a link navigation listener over a RendererView; 17 and the default, assessment sync
+ * listeners; the assessment state sync's OkHttp callback; a probe card stack's fragment launcher.
+ * The library's own merged kinds (window-inset, menu, swipe-dismiss and accessibility callbacks
+ * of Material views, reaching their private fields) were left out: nothing in the project makes
+ * them. b and h are the Room schema of the app's database (create and validate), on Room's API.
  */
 public final class i implements Callback, com.landeto.avalonSdk.assessmentState.AssessmentSyncListener,
 com.landeto.ePubReader.android.downloadLink.utils.LinkNavigationListener,
