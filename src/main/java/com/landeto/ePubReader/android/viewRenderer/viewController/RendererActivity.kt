@@ -9,7 +9,6 @@ import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import android.view.accessibility.AccessibilityManager
-import android.widget.ExpandableListView
 import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
@@ -28,15 +27,16 @@ import com.google.android.material.navigation.NavigationView
 import com.landeto.common.view.FullScreenViewToggler
 import com.landeto.ePubReader.android.annotations.dataMgr.AnnotationsDataMgr
 import com.landeto.ePubReader.android.dataprovider.ReaderDataSyncClients
+import com.landeto.ePubReader.android.events.FontSizeChangedEvent
 import com.landeto.ePubReader.android.events.LearningResourceHighlightTappedEvent
 import com.landeto.ePubReader.android.events.ScrollDidEndEvent
 import com.landeto.ePubReader.android.internal.AppData
+import com.landeto.ePubReader.android.internal.preferences.ReaderPreferencesMgr
 import com.landeto.ePubReader.android.models.Book
 import com.landeto.ePubReader.android.models.CFI
 import com.landeto.ePubReader.android.models.SearchItem
-import com.landeto.ePubReader.android.toc.adapters.TocExpandableAdapter
 import com.landeto.ePubReader.android.toc.events.TocItemClickedEvent
-import com.landeto.ePubReader.android.toc.viewModels.TocGroupViewModel
+import com.landeto.ePubReader.android.toc.viewControllers.TopLevelTocFragment
 import com.landeto.ePubReader.android.utils.BusProvider
 import com.landeto.ePubReader.android.viewRenderer.annotations.AnnotationsPopupManager
 import com.landeto.ePubReader.android.viewRenderer.annotations.PopupCallbacks
@@ -118,8 +118,11 @@ class RendererActivity : AppCompatActivity(), RendererPresenter, RendererView, R
         }
         launchCfi = params.launchCFI?.takeIf { it.isNotEmpty() }
 
-        instanceId = nextInstanceId++
+        // A recreated screen keeps its id, so screens it opened before still find it.
+        instanceId = savedInstanceState?.getInt(STATE_INSTANCE_ID, 0)?.takeIf { it != 0 } ?: nextInstanceId++
         instances[instanceId] = WeakReference(this)
+        // A recreated screen stays where the reader is instead of going back to the launch location.
+        initialLocationShown = savedInstanceState != null
 
         val customization = viewModel.customizationManager
         customization.storeRendererActivityRef(this)
@@ -135,7 +138,7 @@ class RendererActivity : AppCompatActivity(), RendererPresenter, RendererView, R
             it.title = book.bookTitle
             customization.setupTopToolbar(it, 0, toolbar)
         }
-        setupDrawer(customization)
+        setupDrawer(customization, savedInstanceState)
         setupBottomToolbar(customization)
         setupEdgeToEdge()
 
@@ -177,6 +180,11 @@ class RendererActivity : AppCompatActivity(), RendererPresenter, RendererView, R
             }
         })
         BusProvider.register(this)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt(STATE_INSTANCE_ID, instanceId)
     }
 
     override fun onDestroy() {
@@ -226,12 +234,28 @@ class RendererActivity : AppCompatActivity(), RendererPresenter, RendererView, R
                 )
                 return true
             }
+            R.id.renderer_menu_text_larger -> {
+                changeTextZoom(TEXT_ZOOM_STEP)
+                return true
+            }
+            R.id.renderer_menu_text_smaller -> {
+                changeTextZoom(-TEXT_ZOOM_STEP)
+                return true
+            }
             R.id.renderer_menu_read_aloud -> {
                 if (isSpeaking()) viewModel.stopSpeaking() else viewModel.requestReading()
                 return true
             }
         }
         return super.onOptionsItemSelected(item)
+    }
+
+    /** Keeps the pages' new text size and tells the pages on screen (FontSizeChangedEvent). */
+    private fun changeTextZoom(delta: Int) {
+        val preference = ReaderPreferencesMgr.getTextZoom(this)
+        val zoom = (preference.getValue() + delta).coerceIn(MIN_TEXT_ZOOM, MAX_TEXT_ZOOM)
+        preference.putValue(zoom)
+        BusProvider.post(FontSizeChangedEvent(zoom))
     }
 
     private fun onReaderBackPressed() {
@@ -243,19 +267,16 @@ class RendererActivity : AppCompatActivity(), RendererPresenter, RendererView, R
         finish()
     }
 
-    /** The drawer holds the table of contents: a group per chapter package of the book. */
-    private fun setupDrawer(customization: RendererCustomizationManager) {
+    /** The drawer holds the table of contents (TopLevelTocFragment), when the host offers it. */
+    private fun setupDrawer(customization: RendererCustomizationManager, savedInstanceState: Bundle?) {
         val navigationView = findViewById<NavigationView>(R.id.renderer_left_drawer)
         navigationView.setNavigationItemSelectedListener(RendererNavigationListener(this))
-        val tocList = findViewById<ExpandableListView>(R.id.renderer_toc_list)
-        val groups = ArrayList<TocGroupViewModel>()
-        for (container in book.dataSources) {
-            groups.add(TocGroupViewModel().apply {
-                title = container.dataSrcTitle
-                dataSource = container
-            })
+        // A recreated screen gets its fragment back from the fragment manager.
+        if (savedInstanceState == null && customization.showToc()) {
+            supportFragmentManager.beginTransaction()
+                .replace(R.id.renderer_toc_container, TopLevelTocFragment())
+                .commit()
         }
-        tocList.setAdapter(TocExpandableAdapter(this, groups, tocList, book))
         if (!customization.disableDrawer(drawerLayout) && customization.shouldSnapOpen()) {
             drawerLayout.openDrawer(GravityCompat.START)
         }
@@ -504,6 +525,10 @@ class RendererActivity : AppCompatActivity(), RendererPresenter, RendererView, R
     }
 
     companion object {
+        private const val STATE_INSTANCE_ID = "rendererInstanceId"
+        private const val TEXT_ZOOM_STEP = 10
+        private const val MIN_TEXT_ZOOM = 50
+        private const val MAX_TEXT_ZOOM = 200
         private const val POPUP_ARROW_WIDTH_DP = 16f
         private const val POPUP_CORNER_RADIUS_DP = 8f
         private const val SEARCH_ACTIVITY = "com.landeto.ePubReader.android.search.viewControllers.SearchActivity"
