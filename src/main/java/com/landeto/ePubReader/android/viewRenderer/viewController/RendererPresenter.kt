@@ -6,6 +6,7 @@ import com.landeto.ePubReader.android.annotations.dataMgr.AnnotationsDataMgr
 import com.landeto.ePubReader.android.dataprovider.ReaderDataSyncClients
 import com.landeto.ePubReader.android.models.Book
 import com.landeto.ePubReader.android.models.SearchItem
+import com.landeto.ePubReader.android.viewRenderer.annotations.AnnotationsPopupManager
 import com.landeto.ePubReader.android.viewRenderer.customization.RendererCustomizationManager
 
 /**
@@ -32,6 +33,9 @@ interface RendererPresenter {
 
     /** Loads the current pages again. */
     fun refreshReader()
+
+    /** The popup that offers highlights and notes for the text selected in a page. */
+    fun annotationsPopupManager(): AnnotationsPopupManager
 
     /** The id of the highlight the learner selected last, or null. */
     fun currentSelectionId(): String?
