@@ -15,7 +15,8 @@ class AvalonContextProvider : ContextProvider {
     /**
      * Fetched on each access, so unparcelled instances need no stored state.
      */
-    override fun getContext(): Context = AvalonCore.getApplicationContext()
+    override val context: Context
+        get() = AvalonCore.getApplicationContext()
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
         // This int must match the single read in createFromParcel, or later parcel fields

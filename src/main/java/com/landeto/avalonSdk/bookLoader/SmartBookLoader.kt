@@ -109,7 +109,7 @@ abstract class SmartBookLoader(
     private suspend fun loadBook(): AvalonDataSourceCollection {
         return withContext(Dispatchers.IO) {
             // clients can override createDataSources() to provide their own implementation of data sources
-            createDataSources(contextProvider.getContext())
+            createDataSources(contextProvider.context)
         }
     }
 

@@ -10,7 +10,8 @@ import com.landeto.avalonSdk.internal.AvalonCore
  * access rather than stored.
  */
 object AvalonApplicationContextProvider : ContextProvider {
-    override fun getContext(): Context = AvalonCore.getApplicationContext()
+    override val context: Context
+        get() = AvalonCore.getApplicationContext()
 
     override fun describeContents(): Int {
         return 0

@@ -7,5 +7,5 @@ import android.os.Parcelable
  * Parcelable so a provider, not a Context, can be passed in an Intent or Bundle.
  */
 interface ContextProvider : Parcelable {
-    fun getContext(): Context
+    val context: Context
 }

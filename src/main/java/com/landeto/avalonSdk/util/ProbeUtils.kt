@@ -52,7 +52,7 @@ object ProbeUtils {
          */
         override val view: View
             get() {
-                val context = contextProvider.getContext()
+                val context = contextProvider.context
                 // When the content has a publish section or is bookless, the topic overview is
                 // dropped even if one was supplied.
                 val tray =

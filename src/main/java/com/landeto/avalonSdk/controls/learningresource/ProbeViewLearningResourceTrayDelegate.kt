@@ -39,7 +39,7 @@ class ProbeViewLearningResourceTrayDelegate(
         // On the result card the book opens at the probe's full CFI. Nothing launches or gets
         // tracked when there is no book or no CFI for probeId.
         if (AvalonCore.instance().isShowingResultCard) {
-            val context = contextProvider.getContext()
+            val context = contextProvider.context
             val book = AvalonCore.launcherParams().book
             if (book != null) {
                 AvalonCore.launcherParams().contents.getCfiForProbeId(probeId, book)?.let {
@@ -50,7 +50,7 @@ class ProbeViewLearningResourceTrayDelegate(
         }
         else {
             // Outside the result card the book opens at the spine location.
-            val context = contextProvider.getContext()
+            val context = contextProvider.context
             val book = AvalonCore.launcherParams().book
             if (book != null) {
                 AvalonCore.launcherParams().contents.getCfiForProbeId(probeId, book)?.let {
@@ -66,7 +66,7 @@ class ProbeViewLearningResourceTrayDelegate(
 
     override fun onLearningResourceSelected(tray: LearningResourceTray?, learningResource: LearningResource?) {
         // Passes false as the second argument, where the bottom toolbar delegate passes true.
-        LearningResourceLauncher.launchLearningResource(learningResource, false, contextProvider.getContext())
+        LearningResourceLauncher.launchLearningResource(learningResource, false, contextProvider.context)
         allowProgressOnProbes(tray)
     }
 }
