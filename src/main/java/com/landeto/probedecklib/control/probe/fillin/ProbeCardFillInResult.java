@@ -62,11 +62,11 @@ public class ProbeCardFillInResult extends ProbeCardResult<FillInResponse[]> {
         super(context, populateCardData);
     }
 
-    public static ProbeCardDeck deckOfResult(ProbeCardFillInResult result) {
+    public static ProbeCardDeck deckForScrollAllowed(ProbeCardFillInResult result) {
         return result.deck;
     }
 
-    public static ProbeCardDeck deckOfResultCard(ProbeCardFillInResult result) {
+    public static ProbeCardDeck deckForScrollBlocked(ProbeCardFillInResult result) {
         return result.deck;
     }
 

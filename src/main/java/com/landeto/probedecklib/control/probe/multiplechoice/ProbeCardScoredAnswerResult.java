@@ -54,7 +54,7 @@ public class ProbeCardScoredAnswerResult extends ProbeCardResult<ScoredAnswer[]>
       return result.deck;
    }
 
-   public static ProbeCardDeck deckOfResult(ProbeCardScoredAnswerResult result) {
+   public static ProbeCardDeck scrollDeckOf(ProbeCardScoredAnswerResult result) {
       return result.deck;
    }
 
