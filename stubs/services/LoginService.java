@@ -28,7 +28,7 @@ import java.util.UUID;
 import debugstate.NetworkErrorStates;
 import device.DeviceInfo;
 import io.swagger.client.model.HeraclesLogin;
-import s8.LoginErrorEvent;
+import com.landeto.readerShellApp.login.models.LoginErrorEvent;
 
 public final class LoginService {
     static final long TOKEN_LIFETIME_SECONDS = 8 * 60 * 60;

@@ -11,7 +11,6 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import session.SessionManager;
-import z8.RegistrationState;
 
 /**
  * The app-wide record of this device's registration for the signed-in user, and the screens that

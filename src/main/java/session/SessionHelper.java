@@ -7,8 +7,8 @@ import com.landeto.readerShellApp.R;
 import com.landeto.readerShellApp.login.models.RAUser;
 
 import device.DeviceRegistrationManager;
-import i9.ErrorDialog;
-import v5.VersionMigrator;
+import com.landeto.readerShellApp.customViews.ErrorDialog;
+import utils.VersionMigrator;
 
 /**
  * The library screen's watch over the signed-in user's session. After a major version change the

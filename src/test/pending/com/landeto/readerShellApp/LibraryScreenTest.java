@@ -39,7 +39,7 @@ import java.util.Collections;
 import com.landeto.ePubReader.android.utils.BusProvider;
 import com.landeto.readerShellApp.rest.events.LoginType;
 
-import s8.LoginErrorEvent;
+import com.landeto.readerShellApp.login.models.LoginErrorEvent;
 import services.LoginService;
 import session.SessionManager;
 

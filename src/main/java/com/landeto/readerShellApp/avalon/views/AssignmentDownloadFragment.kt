@@ -14,7 +14,7 @@ import g8.AssignmentDownloadViewModelFactory
 import i9.ConfirmDialog
 import i9.ConfirmDialog.ConfirmDialogConfig
 import i9.ConfirmDialog.ConfirmDialogListener
-import i9.ErrorDialog
+import com.landeto.readerShellApp.customViews.ErrorDialog
 import j8.AssignmentDownloadBinding
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.collect

@@ -4,7 +4,7 @@ import androidx.fragment.app.Fragment;
 
 import com.landeto.readerShellApp.R;
 
-import h9.SingleFragmentActivity;
+import com.landeto.readerShellApp.base.SingleFragmentActivity;
 
 /**
  * Hosts the add-books fragment in the single-fragment shell. LibraryActivity opens it from the

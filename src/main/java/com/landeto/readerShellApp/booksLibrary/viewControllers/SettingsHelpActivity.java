@@ -7,9 +7,8 @@ import androidx.fragment.app.Fragment;
 import com.landeto.readerShellApp.R;
 import com.landeto.readerShellApp.login.models.RAUser;
 
-import f9.SettingsHelpFragment;
 
-import h9.SingleFragmentActivity;
+import com.landeto.readerShellApp.base.SingleFragmentActivity;
 
 import session.SessionManager;
 

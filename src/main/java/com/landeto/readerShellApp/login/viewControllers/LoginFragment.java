@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
 import com.landeto.readerShellApp.R;
 import com.landeto.readerShellApp.rest.models.login.CredentialLoginRequest;
 
-import s8.LoginErrorEvent;
+import com.landeto.readerShellApp.login.models.LoginErrorEvent;
 import services.LoginService;
 import session.SessionManager;
 

@@ -1,4 +1,4 @@
-package a9;
+package com.landeto.readerShellApp.customViews;
 
 import android.app.Activity;
 import android.content.Context;

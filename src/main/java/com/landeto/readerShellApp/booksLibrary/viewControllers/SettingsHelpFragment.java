@@ -1,4 +1,4 @@
-package f9;
+package com.landeto.readerShellApp.booksLibrary.viewControllers;
 
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;

@@ -1,4 +1,4 @@
-package i9;
+package com.landeto.readerShellApp.customViews;
 
 import android.content.Context;
 import android.content.DialogInterface;

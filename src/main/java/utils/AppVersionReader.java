@@ -1,4 +1,4 @@
-package x5;
+package utils;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;

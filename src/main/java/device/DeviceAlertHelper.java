@@ -1,4 +1,4 @@
-package h9;
+package device;
 
 import android.app.Activity;
 import android.content.Context;

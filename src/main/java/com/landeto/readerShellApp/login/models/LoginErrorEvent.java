@@ -1,4 +1,4 @@
-package s8;
+package com.landeto.readerShellApp.login.models;
 
 import com.landeto.readerShellApp.rest.events.LoginType;
 

@@ -1,11 +1,10 @@
-package h9;
+package com.landeto.readerShellApp.base;
 
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
 import com.landeto.readerShellApp.R;
-import com.landeto.readerShellApp.base.BaseActivity;
 
 /**
  * A screen that shows one fragment, made by the subclass, under a title the subclass gives.

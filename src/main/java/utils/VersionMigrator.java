@@ -1,4 +1,4 @@
-package v5;
+package utils;
 
 import android.app.Activity;
 

@@ -1,4 +1,4 @@
-package z8;
+package device;
 
 /**
  * The outcome of the last device-registration check: the status code the registration service
