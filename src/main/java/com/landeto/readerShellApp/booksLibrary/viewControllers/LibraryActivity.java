@@ -42,7 +42,7 @@ import com.landeto.readerShellApp.rest.events.LoginType;
 import com.landeto.readerShellApp.rest.models.login.DeviceRegistration;
 import com.landeto.readerShellApp.rest.models.login.UserDeviceRegistrationState;
 
-import h9.DeviceAlertHelper;
+import device.DeviceAlertHelper;
 import device.DeviceRegistrationHelper;
 import device.DeviceRegistrationManager;
 import session.SessionHelper;
@@ -58,7 +58,7 @@ import com.landeto.common.utils.RALog;
 
 import kotlin.Unit;
 
-import z8.RegistrationState;
+import device.RegistrationState;
 
 import utils.AnalyticsEvents;
 import features.FeatureFlag;
@@ -72,19 +72,19 @@ import storage.StorageManager;
 
 import utils.AppInitializer;
 
-import x5.AppVersionReader;
+import utils.AppVersionReader;
 
-import v5.VersionMigrator;
+import utils.VersionMigrator;
 
 import utils.AppAnalytics;
 
-import s8.LoginErrorEvent;
+import com.landeto.readerShellApp.login.models.LoginErrorEvent;
 
 import announcement.AnnouncementFragment;
 
-import a9.FeatureLockDialog;
+import com.landeto.readerShellApp.customViews.FeatureLockDialog;
 
-import i9.ErrorDialog;
+import com.landeto.readerShellApp.customViews.ErrorDialog;
 
 import debugstate.AssignmentAccessChecker;
 
