@@ -8,8 +8,7 @@ import com.landeto.avalonSdk.util.ContextProvider
 
 class ReadAnywhereContextProvider() : ContextProvider {
 
-    override val context: Context
-        get() = ReaderApplication.getAppContext()
+    override fun getContext(): Context = ReaderApplication.getAppContext()
 
     override fun describeContents(): Int = 0
 

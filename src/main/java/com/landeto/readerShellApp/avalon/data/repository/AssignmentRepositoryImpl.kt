@@ -1,0 +1,160 @@
+package com.landeto.readerShellApp.avalon.data.repository
+
+import android.util.Log
+import api.AssignmentClient
+import com.landeto.readerShellApp.application.ReaderApplication
+import com.landeto.readerShellApp.avalon.assignment.AssignmentRetrievalError
+import com.landeto.readerShellApp.avalon.data.database.AssignmentDatabase
+import com.landeto.readerShellApp.avalon.data.database.AssignmentDatabasePersistence
+import com.landeto.readerShellApp.avalon.data.database.daos.AssignmentContentDao
+import com.landeto.readerShellApp.avalon.data.database.daos.AssignmentEntryDao
+import com.landeto.readerShellApp.avalon.data.database.daos.AssignmentInfoDao
+import com.landeto.readerShellApp.avalon.data.database.daos.DownloadDao
+import com.landeto.readerShellApp.avalon.data.database.entities.AssignmentInfoEntity
+import com.landeto.readerShellApp.avalon.data.database.relationships.AssignmentContent
+import com.landeto.readerShellApp.avalon.download.AssignmentDownloadManager
+import com.landeto.readerShellApp.avalon.download.AssignmentDownloadProcess
+import com.landeto.readerShellApp.avalon.download.AssignmentDownloadStepData
+import com.landeto.readerShellApp.avalon.download.DownloadItem
+import com.landeto.readerShellApp.avalon.download.DownloadRequest
+import com.landeto.readerShellApp.rest.models.assignment.AssignmentEntry
+import kotlin.coroutines.resume
+import kotlinx.coroutines.CoroutineName
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.suspendCancellableCoroutine
+import result.FetchResult
+
+/**
+ * The assignments of one user ([userId]) as this device keeps them: the Room [database] (entries,
+ * infos, downloaded content, running downloads) filled from the assignment service
+ * ([assignmentClient]), and the downloads, run by [assignmentDownloadManger] in the repository's
+ * own scope.
+ */
+class AssignmentRepositoryImpl @JvmOverloads constructor(
+    internal val database: AssignmentDatabase,
+    internal val userId: String,
+    internal val assignmentClient: AssignmentClient = AssignmentClient()
+) {
+    internal val assignmentEntryDao: AssignmentEntryDao = database.assignmentEntryDao
+    internal val assignmentInfoDao: AssignmentInfoDao = database.assignmentInfoDao
+    internal val assignmentContentDao: AssignmentContentDao = database.assignmentContentDao
+    internal val downloadDao: DownloadDao = database.downloadDao
+
+    /** Database writes and download status collection run here; removeRepositoryCoroutineScope ends them. */
+    internal val repositoryScope = CoroutineScope(SupervisorJob() + Dispatchers.IO + CoroutineName(TAG))
+
+    internal val assignmentDownloadManger =
+        AssignmentDownloadManager(CoroutineScope(SupervisorJob() + Dispatchers.IO + CoroutineName("$TAG.downloads")))
+
+    /** The error reported when an assignment's info or content cannot be read: online or offline kind. */
+    internal val assignmentRetrievalDeserializationError: AssignmentRetrievalError.ErrorType
+        get() = if (ReaderApplication.isOnline()) {
+            AssignmentRetrievalError.ErrorType.FAILED_ASSESSMENTSTATE_DESERIALIZATION_ONLINE
+        } else {
+            AssignmentRetrievalError.ErrorType.FAILED_ASSESSMENTSTATE_DESERIALIZATION_OFFLINE
+        }
+
+    /**
+     * Starts the download process of [type] for [data] and mirrors its status into the download
+     * table and the callbacks (see [AssignmentRequestCollector]). Returns once the request is
+     * queued; the status is followed in the repository scope.
+     */
+    internal suspend fun internalAssignmentRequest(
+        type: AssignmentDownloadProcess.Type,
+        data: AssignmentDownloadStepData,
+        onError: (Throwable) -> Unit,
+        onInterruption: suspend () -> Boolean,
+        onComplete: () -> Unit = EmptyUnitAction
+    ) {
+        val process = AssignmentDownloadProcess.create(type, data)
+        val request = DownloadRequest.createDownloadRequest(data, process)
+        val collector = AssignmentRequestCollector(
+            data = data,
+            downloadRequest = request,
+            repository = this,
+            process = process,
+            onComplete = onComplete,
+            type = type,
+            onError = onError,
+            onInterruption = onInterruption
+        )
+        // Collection starts before the request is queued so no status is missed.
+        repositoryScope.launch { collector.collect() }
+        assignmentDownloadManger.addDownload(request)
+    }
+
+    /**
+     * Stores the content a finished download brought (its smart package); a forced update
+     * replaces the stored content's publish link.
+     */
+    internal suspend fun persistAssignmentContentDownload(data: AssignmentDownloadStepData) {
+        val smartPackage = data.smartPackage ?: run {
+            Log.w(TAG, "persistAssignmentContentDownload: no package for ${data.assignmentId}")
+            return
+        }
+        AssignmentDatabasePersistence.persistAssignmentContent(
+            database,
+            AssignmentContent.fromSmartPackage(smartPackage, data.assignmentId),
+            isUpdating = data.shouldForceUpdate()
+        )
+    }
+
+    /**
+     * Asks the service for the info of [entry] with [token] and stores it. The stored row is the
+     * result; a service failure is the Failure, and nothing is stored.
+     */
+    internal suspend fun fetchAndUpdateAssignmentInfo(
+        token: String,
+        entry: AssignmentEntry
+    ): FetchResult<AssignmentInfoEntity> {
+        val fetched: FetchResult<AssignmentInfoEntity> = suspendCancellableCoroutine { continuation ->
+            assignmentClient.requestAssignmentInfo(token, entry.service, entry.id, false) { info, failure ->
+                val result = if (failure != null) {
+                    FetchResult.Failure(failure)
+                } else {
+                    FetchResult.Success(AssignmentInfoEntity.fromAssignmentInfo(info, entry.id))
+                }
+                if (continuation.isActive) continuation.resume(result)
+            }
+        }
+        if (fetched is FetchResult.Success) {
+            fetched.data?.let { assignmentInfoDao.insert(it) }
+        }
+        return fetched
+    }
+
+    /** Fetches and stores the info of every assignment of this user, one result each. */
+    internal suspend fun fetchAndUpdateAllAssignmentInfos(token: String): List<FetchResult<AssignmentInfoEntity>> {
+        return assignmentEntryDao.getAllUserAssignments(userId).map {
+            fetchAndUpdateAssignmentInfo(token, it.assignment.assignmentEntry.toAssignmentEntry())
+        }
+    }
+
+    /** The running and finished downloads, as the download table holds them. */
+    fun getDownloads(): Flow<List<DownloadItem>> =
+        DownloadItemFlow(downloadDao.getAllDownloads().filterNotNull())
+
+    /** Cancels the download of the content [downloadId] and forgets the rows of its assignments. */
+    fun stopDownload(downloadId: String) {
+        assignmentDownloadManger.cancelDownload(downloadId)
+        repositoryScope.launch {
+            downloadDao.getItems(downloadId)?.forEach { downloadDao.delete(it.assignmentId) }
+        }
+    }
+
+    /** Ends the downloads and the work of this repository (the user left). */
+    fun removeRepositoryCoroutineScope() {
+        assignmentDownloadManger.onManagerClose()
+        repositoryScope.cancel()
+    }
+
+    companion object {
+        const val TAG = "AssignmentRepositoryImpl"
+    }
+}
