@@ -17,7 +17,10 @@ import com.landeto.readerShellApp.avalon.download.AssignmentDownloadProcess
 import com.landeto.readerShellApp.avalon.download.AssignmentDownloadStepData
 import com.landeto.readerShellApp.avalon.download.DownloadItem
 import com.landeto.readerShellApp.avalon.download.DownloadRequest
+import com.landeto.avalonSdk.assessmentState.CompletionState
 import com.landeto.readerShellApp.rest.models.assignment.AssignmentEntry
+import com.landeto.readerShellApp.rest.models.assignment.updateCompletionState
+import completionsync.CompletionStateCallback
 import kotlin.coroutines.resume
 import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.CoroutineScope
@@ -28,6 +31,9 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlinx.coroutines.withTimeoutOrNull
+import kotlin.coroutines.suspendCoroutine
+import state.AssignmentCompletionState
 import result.FetchResult
 
 /**
@@ -136,6 +142,47 @@ class AssignmentRepositoryImpl @JvmOverloads constructor(
         }
     }
 
+    /**
+     * Reads the completion state of each of this user's assignments that has its info (from the
+     * assessment state kept on the device) and stores it on the info row; returns once every
+     * assignment has been looked at. A state that cannot be read within
+     * [COMPLETION_STATE_TIMEOUT_MS] leaves the stored one.
+     */
+    suspend fun updateCompletionStates() = suspendCoroutine<Unit> { continuation ->
+        val callback: CompletionStateCallback = UpdateCompletionStatesCallback(continuation, this)
+        repositoryScope.launch {
+            try {
+                val items = assignmentEntryDao.getAllUserAssignments(userId)
+                    .map { it.assignment.toAssignmentEntryListItem() }
+                for (item in items) {
+                    val info = item.assignmentInfo ?: continue
+                    val state = withTimeoutOrNull(COMPLETION_STATE_TIMEOUT_MS) {
+                        info.updateCompletionState()
+                    } ?: continue
+                    callback.updateSingleStatus(item, toAssignmentCompletionState(item, state))
+                }
+            } catch (exception: Exception) {
+                Log.e(TAG, "updateCompletionStates", exception)
+            } finally {
+                callback.onComplete()
+            }
+        }
+    }
+
+    /**
+     * A finished assignment is complete; one not finished is past due once its due date has
+     * passed, otherwise not started or in progress as its assessment state says.
+     */
+    private fun toAssignmentCompletionState(
+        item: assignmentlist.AssignmentEntryListItem,
+        state: CompletionState
+    ): AssignmentCompletionState = when {
+        state.isCompleted -> AssignmentCompletionState.complete
+        !item.entry.isCurrent() -> AssignmentCompletionState.pastDue
+        state.name == CompletionState.IN_PROGRESS -> AssignmentCompletionState.inProgress
+        else -> AssignmentCompletionState.notStarted
+    }
+
     /** The running and finished downloads, as the download table holds them. */
     fun getDownloads(): Flow<List<DownloadItem>> =
         DownloadItemFlow(downloadDao.getAllDownloads().filterNotNull())
@@ -156,5 +203,8 @@ class AssignmentRepositoryImpl @JvmOverloads constructor(
 
     companion object {
         const val TAG = "AssignmentRepositoryImpl"
+
+        /** How long one assignment's completion state may take to read. */
+        private const val COMPLETION_STATE_TIMEOUT_MS = 10_000L
     }
 }
