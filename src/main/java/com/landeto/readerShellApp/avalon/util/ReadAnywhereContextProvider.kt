@@ -8,7 +8,8 @@ import com.landeto.avalonSdk.util.ContextProvider
 
 class ReadAnywhereContextProvider() : ContextProvider {
 
-    override fun getContext(): Context = ReaderApplication.getAppContext()
+    override val context: Context
+        get() = ReaderApplication.getAppContext()
 
     override fun describeContents(): Int = 0
 
