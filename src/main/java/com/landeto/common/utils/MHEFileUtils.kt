@@ -43,6 +43,7 @@ class MHEFileUtils{
             return assetToString(assetName, assetManager)
         }
 
+        @Throws(IOException::class)
         @JvmStatic
         fun rawToString(rawId: Int, context: Context): String? {
             val assetManager = context.resources
