@@ -441,7 +441,7 @@ com.landeto.probedecklib.control.AfterScrollListener2, FragmentLauncher {
         ProbeCardDeck deck;
         switch (this.f) {
             case 27:
-                deck = ProbeCardFillInResult.deckOfResult((ProbeCardFillInResult) this.s);
+                deck = ProbeCardFillInResult.deckForScrollAllowed((ProbeCardFillInResult) this.s);
                 deck.prevSwipeAllowed = prevAllowed;
                 deck.nextSwipeAllowed = nextAllowed;
                 break;
@@ -461,12 +461,12 @@ com.landeto.probedecklib.control.AfterScrollListener2, FragmentLauncher {
         ProbeCardDeck deck;
         switch (this.f) {
             case 27:
-                deck = ProbeCardFillInResult.deckOfResultCard((ProbeCardFillInResult) this.s);
+                deck = ProbeCardFillInResult.deckForScrollBlocked((ProbeCardFillInResult) this.s);
                 deck.prevSwipeAllowed = false;
                 deck.nextSwipeAllowed = false;
                 break;
             default:
-                deck = ProbeCardScoredAnswerResult.deckOfResult((ProbeCardScoredAnswerResult) this.s);
+                deck = ProbeCardScoredAnswerResult.scrollDeckOf((ProbeCardScoredAnswerResult) this.s);
                 deck.prevSwipeAllowed = false;
                 deck.nextSwipeAllowed = false;
                 break;
