@@ -2,5 +2,8 @@ package com.landeto.ePubReader.android.models
 
 import java.io.Serializable
 
-/** A search hit a location points at: the term searched and the index of the hit in its page. */
-class SearchItem(val term: String, val searchResultIdx: Int) : Serializable
+/**
+ * A search hit a location points at: the term searched, the index of the hit in its page, and the
+ * CFI ref of the page the hit is on (0 when not known).
+ */
+class SearchItem @JvmOverloads constructor(val term: String, val searchResultIdx: Int, val cfiRef: Long = 0L) : Serializable

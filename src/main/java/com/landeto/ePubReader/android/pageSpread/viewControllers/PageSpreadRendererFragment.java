@@ -420,7 +420,7 @@ PageSpreadRendererFragment extends BaseSDKFragment implements PageWebViewListene
 		}
 		spreadPresenter.searchWindow = searchWindow;
 		boolean landscapeSpread = spreadItem instanceof PageSpreadSpineItemLandscape;
-		long spreadCfiRef = _COROUTINE.a.e(spreadItem);
+		long spreadCfiRef = PageSpreadPresenter.getSpreadCfiRef(spreadItem);
 		// Reset to the template on every view creation, because each replace below consumes a
 		// placeholder. A recreated view would otherwise find nothing left to fill.
 		spreadPresenter.spreadHtml = SPREAD_HTML_TEMPLATE;

@@ -77,7 +77,7 @@ public final class SearchResultsAdapter extends BaseAdapter {
         if (!CFI.isValidCFI(cfiRef)) {
             return;
         }
-        CFI location = new CFI(cfiRef, null, new SearchItem(result.getTerm(), result.getSearchResultIdx()));
+        CFI location = new CFI(cfiRef, null, new SearchItem(result.getTerm(), result.getSearchResultIdx(), cfiRef));
         if (rendererPresenter instanceof ReaderRenderController) {
             ((ReaderRenderController) rendererPresenter).showLocation(location);
         }
