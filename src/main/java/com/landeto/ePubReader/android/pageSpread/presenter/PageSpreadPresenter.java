@@ -11,7 +11,6 @@ import com.landeto.ePubReader.android.pageSpread.models.PageSpreadViewPagerItem;
 import com.landeto.ePubReader.android.pageSpread.utils.FixedPageTemplate;
 import com.landeto.ePubReader.android.pageSpread.viewControllers.ChapterDownloadCallback;
 import com.landeto.ePubReader.android.pageSpread.viewControllers.PageSpreadRendererFragment;
-import com.landeto.ePubReader.android.utils.BusProvider;
 import com.landeto.ePubReader.android.viewRenderer.viewController.RendererPresenter;
 
 import java.util.List;
@@ -19,7 +18,8 @@ import java.util.List;
 /**
  * The state of one spread page and the work behind it: the spread's HTML and sizes, the search
  * window, and the chapter downloads of its page slots. The fragment fills the public fields in
- * onCreateView; it unregisters the presenter from the bus in onDestroyView.
+ * onCreateView. Download progress reaches the fragment through each slot's ChapterDownloadCallback,
+ * not the bus, so the fragment's unregistering of the presenter in onDestroyView finds nothing to do.
  */
 public class PageSpreadPresenter {
 
@@ -48,7 +48,6 @@ public class PageSpreadPresenter {
     public PageSpreadPresenter(PageSpreadRendererFragment fragment, RendererPresenter rendererPresenter) {
         this.fragment = fragment;
         this.rendererPresenter = rendererPresenter;
-        BusProvider.register(this);
     }
 
     /** The id of a page's frame, by which scripts and page events name it: its start CFI ref. */
