@@ -49,6 +49,32 @@ internal class EpubPackage private constructor(val root: File) {
 
     fun hasMediaOverlay(): Boolean = manifest.values.any { it.mediaOverlay != null }
 
+    /**
+     * The media overlay of the spine item at localIndex: its SMIL par elements in document order,
+     * each as the text element's id, the audio file's path in this package folder and the clip in
+     * milliseconds; null when the item has no media overlay or its SMIL file can't be read.
+     */
+    fun mediaSequence(localIndex: Int): List<MediaPar>? {
+        val item = manifest[spine.getOrNull(localIndex)?.idRef ?: return null] ?: return null
+        val smilPath = resolve(manifest[item.mediaOverlay ?: return null]?.href ?: return null)
+        val doc = parse(File(root, smilPath)) ?: return null
+        val smilDir = smilPath.substringBeforeLast('/', "")
+        val pars = doc.getElementsByTagNameNS("*", "par")
+        return (0 until pars.length).mapNotNull { i ->
+            val par = pars.item(i) as Element
+            val textSrc = child(par, "text")?.getAttribute("src") ?: return@mapNotNull null
+            val audio = child(par, "audio") ?: return@mapNotNull null
+            MediaPar(
+                textSrc.substringAfter('#', ""),
+                File(root, relativeTo(smilDir, audio.getAttribute("src"))).path,
+                clockMs(audio.getAttribute("clipBegin")) ?: 0L,
+                clockMs(audio.getAttribute("clipEnd")) ?: Long.MAX_VALUE
+            )
+        }
+    }
+
+    class MediaPar(val elementId: String, val audioPath: String, val clipBeginMs: Long, val clipEndMs: Long)
+
     /** Index of the spine item whose file is path (a fragment after '#' is ignored), or -1. */
     fun spineIndexOfPath(path: String): Int {
         val wanted = normalize(path.substringBefore('#').trimStart('/'))
@@ -188,6 +214,23 @@ internal class EpubPackage private constructor(val root: File) {
             }
             val joined = out.joinToString("/")
             return if (fragment.isEmpty()) joined else "$joined#$fragment"
+        }
+
+        /**
+         * A SMIL clock value in milliseconds: "h:mm:ss.fff", "mm:ss.fff", or a count with the unit
+         * h, min, s or ms (seconds when none); null when empty or not a clock value.
+         */
+        private fun clockMs(value: String?): Long? {
+            val v = value?.trim().orEmpty()
+            if (v.isEmpty()) return null
+            if (':' in v) {
+                val parts = v.split(':').map { it.toDoubleOrNull() ?: return null }
+                return (parts.fold(0.0) { acc, part -> acc * 60 + part } * 1000).toLong()
+            }
+            val unit = Regex("(h|min|s|ms)$").find(v)?.value ?: ""
+            val number = v.removeSuffix(unit).toDoubleOrNull() ?: return null
+            val factor = when (unit) { "h" -> 3_600_000.0; "min" -> 60_000.0; "ms" -> 1.0; else -> 1000.0 }
+            return (number * factor).toLong()
         }
 
         private fun relativeTo(dir: String, href: String) = normalize(if (dir.isEmpty()) href else "$dir/$href")

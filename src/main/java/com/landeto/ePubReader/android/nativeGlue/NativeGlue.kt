@@ -1,5 +1,6 @@
 package com.landeto.ePubReader.android.nativeGlue
 
+import com.landeto.ePubReader.android.audioSync.core.AudioSyncRegion
 import com.landeto.ePubReader.android.models.FootNoteItem
 import com.landeto.ePubReader.android.models.GlossaryItem
 import com.landeto.ePubReader.android.pageSpread.models.PageSpreadViewPort
@@ -276,6 +277,19 @@ object NativeGlue {
     @JvmStatic
     fun getMediaOverlayClass(containerRef: Long): String =
         slots(containerRef).firstNotNullOfOrNull { it.pkg()?.mediaActiveClass } ?: "-epub-media-overlay-active"
+
+    /**
+     * The read-aloud regions of the spine item at the location (its media overlay's pars, in
+     * reading order); null when the location is unknown, its package is not on disk, or the item
+     * has no media overlay.
+     */
+    @JvmStatic
+    fun GetMediaSequenceForLocation(containerRef: Long, cfiRef: Long): Array<AudioSyncRegion>? {
+        val cfi = cfis[cfiRef] ?: return null
+        val pos = position(containerRef, cfi.spineIndex) ?: return null
+        val pars = pos.slot.pkg()?.mediaSequence(pos.localIndex) ?: return null
+        return pars.map { AudioSyncRegion(it.elementId, it.audioPath, it.clipBeginMs, it.clipEndMs) }.toTypedArray()
+    }
 
     /** The book's rendition:layout ("reflowable" or "pre-paginated"), from its first package on disk. */
     @JvmStatic

@@ -14,6 +14,7 @@ import com.landeto.ePubReader.android.annotations.dataMgr.AnnotationsDataMgr
 import com.landeto.ePubReader.android.dataprovider.LastLocationSyncClient
 import com.landeto.ePubReader.android.dataprovider.ReaderDataSyncClient
 import com.landeto.ePubReader.android.models.Book
+import com.landeto.ePubReader.android.models.utils.CfiData
 import com.landeto.ePubReader.android.toc.viewControllers.TopLevelTocOptionsConfig
 import com.landeto.ePubReader.android.viewRenderer.bottomToolbar.RendererViewBottomToolbar
 import com.landeto.ePubReader.android.viewRenderer.injectable.InjectableScript
@@ -101,6 +102,9 @@ abstract class RendererCustomizationManager : Parcelable {
         persistenceDir: URI?,
         bookId: String
     ): LastReadLocationMgr?
+
+    /** The reader moved to a location; a host that tracks where the reader is records it. */
+    open fun saveNavigationEvent(cfiData: CfiData) {}
 
     /** Which whole-book actions the table of contents offers. */
     abstract fun topLevelTocOptionsConfig(): TopLevelTocOptionsConfig

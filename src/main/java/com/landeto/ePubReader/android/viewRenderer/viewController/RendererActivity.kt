@@ -41,6 +41,7 @@ import com.landeto.ePubReader.android.utils.BusProvider
 import com.landeto.ePubReader.android.viewRenderer.annotations.AnnotationsPopupManager
 import com.landeto.ePubReader.android.viewRenderer.annotations.PopupCallbacks
 import com.landeto.ePubReader.android.viewRenderer.bottomToolbar.RendererViewBottomToolbar
+import com.landeto.ePubReader.android.models.utils.CfiData
 import com.landeto.ePubReader.android.viewRenderer.customization.RendererCustomizationManager
 import com.landeto.ePubReader.android.viewRenderer.infinitescroll.InfiniteScrollAdapter
 import com.landeto.ePubReader.android.viewRenderer.infinitescroll.InfiniteScrollFragment
@@ -464,6 +465,7 @@ class RendererActivity : AppCompatActivity(), RendererPresenter, RendererView, R
     fun onScrollDidEnd(event: ScrollDidEndEvent) {
         val location = event.location ?: return
         lastReadLocationMgr?.saveLastReadLocation(location)
+        viewModel.customizationManager.saveNavigationEvent(CfiData(location))
     }
 
     /** An entry of the table of contents was picked: its location is shown. */
