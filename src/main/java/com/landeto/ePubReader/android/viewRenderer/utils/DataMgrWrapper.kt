@@ -1,6 +1,8 @@
 package com.landeto.ePubReader.android.viewRenderer.utils
 
+import android.content.Context
 import com.landeto.ePubReader.android.annotations.dataMgr.AnnotationsDataMgr
+import com.landeto.ePubReader.android.annotations.dataMgr.DefaultAnnotationsDataMgr
 import com.landeto.ePubReader.android.viewRenderer.widget.WidgetDataMgr
 
 /**
@@ -20,5 +22,11 @@ class DataMgrWrapper(val annotationsDataMgr: AnnotationsDataMgr, val widgetDataM
     fun removeJsExecutor(executor: JsExecutor2) {
         annotationsDataMgr.removeJsExecutor(executor)
         widgetDataMgr?.removeJsExecutor(executor)
+    }
+
+    /** The page that made these managers is gone: they stop listening and drop their executors. */
+    fun destroy(context: Context?) {
+        (annotationsDataMgr as? DefaultAnnotationsDataMgr)?.destroy() ?: annotationsDataMgr.clearObservers()
+        widgetDataMgr?.clearObservers()
     }
 }
