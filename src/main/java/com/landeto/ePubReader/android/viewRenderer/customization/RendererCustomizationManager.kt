@@ -13,12 +13,15 @@ import com.prinoLix.NavigationAction
 import com.landeto.ePubReader.android.annotations.dataMgr.AnnotationsDataMgr
 import com.landeto.ePubReader.android.dataprovider.LastLocationSyncClient
 import com.landeto.ePubReader.android.dataprovider.ReaderDataSyncClient
+import com.landeto.ePubReader.android.events.ModuleInitializedEvent
 import com.landeto.ePubReader.android.models.Book
 import com.landeto.ePubReader.android.models.utils.CfiData
 import com.landeto.ePubReader.android.toc.viewControllers.TopLevelTocOptionsConfig
 import com.landeto.ePubReader.android.viewRenderer.bottomToolbar.RendererViewBottomToolbar
+import com.landeto.ePubReader.android.viewRenderer.infinitescroll.InfiniteScrollFragment
 import com.landeto.ePubReader.android.viewRenderer.injectable.InjectableScript
 import com.landeto.ePubReader.android.viewRenderer.lastReadLocationMgr.LastReadLocationMgr
+import com.landeto.ePubReader.android.viewRenderer.viewController.RendererActivity
 import com.landeto.ePubReader.android.viewRenderer.viewController.RendererView
 import com.landeto.ePubReader.android.viewRenderer.widget.WidgetDataMgr
 import java.net.URI
@@ -102,6 +105,16 @@ abstract class RendererCustomizationManager : Parcelable {
         persistenceDir: URI?,
         bookId: String
     ): LastReadLocationMgr?
+
+    /** A page's JavaScript module (named in the event) is ready in readerFragment's page. */
+    abstract fun onModuleInitializedEvent(
+        moduleInitializedEvent: ModuleInitializedEvent,
+        annotationsDataMgr: AnnotationsDataMgr,
+        readerFragment: InfiniteScrollFragment
+    )
+
+    /** The reader screen opened; a host that must reach it later keeps it. */
+    abstract fun storeRendererActivityRef(activity: RendererActivity)
 
     /** The reader moved to a location; a host that tracks where the reader is records it. */
     open fun saveNavigationEvent(cfiData: CfiData) {}
