@@ -14,17 +14,14 @@ import com.landeto.avalonSdk.internal.AvalonCore
 import com.landeto.ePubReader.android.annotations.dataMgr.AnnotationsDataMgr
 import com.landeto.ePubReader.android.dataprovider.LastLocationSyncClient
 import com.landeto.ePubReader.android.dataprovider.ReaderDataSyncClient
-import com.landeto.ePubReader.android.events.ModuleInitializedEvent
 import com.landeto.ePubReader.android.models.Book
 import com.landeto.ePubReader.android.server.ReaderWebServer
 import com.landeto.ePubReader.android.toc.viewControllers.TopLevelTocOptionsConfig
 import com.landeto.ePubReader.android.viewRenderer.bottomToolbar.RendererViewBottomToolbar
 import com.landeto.ePubReader.android.viewRenderer.customization.AnnotationPopupButtons
 import com.landeto.ePubReader.android.viewRenderer.customization.RendererCustomizationManager
-import com.landeto.ePubReader.android.viewRenderer.infinitescroll.InfiniteScrollFragment
 import com.landeto.ePubReader.android.viewRenderer.injectable.InjectableScript
 import com.landeto.ePubReader.android.viewRenderer.lastReadLocationMgr.LastReadLocationMgr
-import com.landeto.ePubReader.android.viewRenderer.viewController.RendererActivity
 import com.landeto.ePubReader.android.viewRenderer.viewController.RendererView
 import com.landeto.ePubReader.android.viewRenderer.widget.WidgetDataMgr
 import com.prinoLix.NavigationAction
@@ -104,16 +101,6 @@ class LearningResourceRendererCustomizationManager(private val isInteractive: Bo
         persistenceDir: URI?,
         bookId: String
     ): LastReadLocationMgr? = null
-
-    override fun onModuleInitializedEvent(
-        moduleInitializedEvent: ModuleInitializedEvent,
-        annotationsDataMgr: AnnotationsDataMgr,
-        readerFragment: InfiniteScrollFragment
-    ) {
-    }
-
-    /** The assignment's reader stays the one AvalonCore finishes; a resource on top is not kept. */
-    override fun storeRendererActivityRef(activity: RendererActivity) {}
 
     override fun createBottomToolbar(view: RendererView): RendererViewBottomToolbar? = null
 

@@ -13,15 +13,12 @@ import com.landeto.ePubReader.android.annotations.dataMgr.DefaultAnnotationsData
 import com.landeto.ePubReader.android.dataprovider.LastLocationSyncClient
 import com.landeto.ePubReader.android.dataprovider.ReaderDataSyncClient
 import com.landeto.ePubReader.android.dataprovider.SyncInfo
-import com.landeto.ePubReader.android.events.ModuleInitializedEvent
 import com.landeto.ePubReader.android.models.Book
 import com.landeto.ePubReader.android.server.ReaderWebServer
 import com.landeto.ePubReader.android.toc.viewControllers.TopLevelTocOptionsConfig
 import com.landeto.ePubReader.android.viewRenderer.bottomToolbar.RendererViewBottomToolbar
-import com.landeto.ePubReader.android.viewRenderer.infinitescroll.InfiniteScrollFragment
 import com.landeto.ePubReader.android.viewRenderer.injectable.InjectableScript
 import com.landeto.ePubReader.android.viewRenderer.lastReadLocationMgr.LastReadLocationMgr
-import com.landeto.ePubReader.android.viewRenderer.viewController.RendererActivity
 import com.landeto.ePubReader.android.viewRenderer.viewController.RendererView
 import com.landeto.ePubReader.android.viewRenderer.widget.WidgetDataMgr
 import com.prinoLix.NavigationAction
@@ -92,15 +89,6 @@ class RendererCustomization(private val syncInfo: SyncInfo?) : RendererCustomiza
         if (bookId.isEmpty()) return null
         return LastReadLocationMgr(File(File(File(dir), bookId), LAST_LOCATION_FILE))
     }
-
-    override fun onModuleInitializedEvent(
-        moduleInitializedEvent: ModuleInitializedEvent,
-        annotationsDataMgr: AnnotationsDataMgr,
-        readerFragment: InfiniteScrollFragment
-    ) {
-    }
-
-    override fun storeRendererActivityRef(activity: RendererActivity) {}
 
     override fun createBottomToolbar(view: RendererView): RendererViewBottomToolbar? = null
 

@@ -107,14 +107,14 @@ abstract class RendererCustomizationManager : Parcelable {
     ): LastReadLocationMgr?
 
     /** A page's JavaScript module (named in the event) is ready in readerFragment's page. */
-    abstract fun onModuleInitializedEvent(
+    open fun onModuleInitializedEvent(
         moduleInitializedEvent: ModuleInitializedEvent,
         annotationsDataMgr: AnnotationsDataMgr,
         readerFragment: InfiniteScrollFragment
-    )
+    ) {}
 
     /** The reader screen opened; a host that must reach it later keeps it. */
-    abstract fun storeRendererActivityRef(activity: RendererActivity)
+    open fun storeRendererActivityRef(activity: RendererActivity) {}
 
     /** The reader moved to a location; a host that tracks where the reader is records it. */
     open fun saveNavigationEvent(cfiData: CfiData) {}
