@@ -18,10 +18,9 @@ import com.landeto.readerShellApp.R
 import com.landeto.readerShellApp.avalon.download.DownloadItem
 import com.landeto.readerShellApp.avalon.download.getDownloadItemOrNull
 
-import h9.z_2
-
-import j8.a_2
-import j8.b_2
+import com.landeto.ePubReader.android.utils.visibleOrGone
+import com.landeto.readerShellApp.databinding.AssignmentListHeaderBinding
+import com.landeto.readerShellApp.databinding.AssignmentListItemBinding
 
 import kotlin.properties.Delegates
 
@@ -76,11 +75,11 @@ class AssignmentListAdapter(private val onInteraction: OnInteraction) :
      */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = when (RowType.values()[viewType]) {
         RowType.HEADER -> {
-            val binding = b_2.c(LayoutInflater.from(parent.context), parent, false)
+            val binding = AssignmentListHeaderBinding.inflate(LayoutInflater.from(parent.context), parent, false)
             AssignmentHeaderViewHolder(binding)
         }
         RowType.ASSIGNMENT -> {
-            val binding = a_2.c(LayoutInflater.from(parent.context), parent, false)
+            val binding = AssignmentListItemBinding.inflate(LayoutInflater.from(parent.context), parent, false)
             AssignmentViewHolder(binding, onInteraction)
         }
     }
@@ -115,8 +114,8 @@ class AssignmentListAdapter(private val onInteraction: OnInteraction) :
     }
 
     class AssignmentViewHolder(
-        private val binding: a_2, val onInteraction: OnInteraction
-    ) : RecyclerView.ViewHolder(binding.b()) {
+        private val binding: AssignmentListItemBinding, val onInteraction: OnInteraction
+    ) : RecyclerView.ViewHolder(binding.root) {
 
         var currentItem: AdapterDataItem? = null
 
@@ -124,26 +123,26 @@ class AssignmentListAdapter(private val onInteraction: OnInteraction) :
             adapterItem: AdapterDataItem, downloadItemProvider: () -> DownloadItem?
         ) = with(binding) {
             currentItem = adapterItem
-            z_2.c(e, adapterItem.isTodo)
+            todoIndicator.visibleOrGone(adapterItem.isTodo)
             val item = adapterItem.assignmentEntryListItem.entry
-            l.text = item.title
+            assignmentTitle.text = item.title
             item.type
             when (item.type) {
                 AVAssignmentType.SMARTBOOK.apiValue -> {
-                    m.text = binding.b().context.getString(R.string.assignment_type_smartBook)
+                    assignmentType.text = binding.root.context.getString(R.string.assignment_type_smartBook)
                 }
 
                 AVAssignmentType.A2.apiValue -> {
-                    m.text = binding.b().context.getString(R.string.assignment_type_a2)
+                    assignmentType.text = binding.root.context.getString(R.string.assignment_type_a2)
                 }
             }
             val downloadItem = downloadItemProvider()
             // A missing download record shows the not-started state; states not listed leave the
             // view as it was.
             when (downloadItem?.state) {
-                null -> { c.setState(MheDownloadView.State.NOT_STARTED) }
-                DownloadItem.State.NOT_STARTED, DownloadItem.State.DOWNLOADING -> { c.setState(MheDownloadView.State.PROCESSING) }
-                DownloadItem.State.COMPLETED -> { c.setState(MheDownloadView.State.COMPLETE) }
+                null -> { downloadView.setState(MheDownloadView.State.NOT_STARTED) }
+                DownloadItem.State.NOT_STARTED, DownloadItem.State.DOWNLOADING -> { downloadView.setState(MheDownloadView.State.PROCESSING) }
+                DownloadItem.State.COMPLETED -> { downloadView.setState(MheDownloadView.State.COMPLETE) }
                 else -> Unit
             }
             // A null progress puts both the item and the view back at 0.
@@ -151,19 +150,19 @@ class AssignmentListAdapter(private val onInteraction: OnInteraction) :
             // A date failure is only logged, so the completion state and click listeners below are
             // still set.
             try {
-                j.text = adapterItem.convertDateToOurFormat(item.parsedStartDate)
-                h.text = adapterItem.convertDateToOurFormat(item.parsedDueDate)
+                assignmentStart.text = adapterItem.convertDateToOurFormat(item.parsedStartDate)
+                assignmentDue.text = adapterItem.convertDateToOurFormat(item.parsedDueDate)
             } catch (throwable: Throwable) {
                 Log.e(TAG, "AssignmentAdapter onBindViewHolder date err: ${throwable.localizedMessage}")
             }
 
             val assignmentCompletionState = adapterItem.assignmentEntryListItem.assignmentCompletionState
-            showAssignmentCompletionState(assignmentCompletionState, f)
+            showAssignmentCompletionState(assignmentCompletionState, assignmentProgressStatus)
 
             // Listeners are replaced on every bind because holders are recycled and must act on
             // the item bound now.
-            d.setOnClickListener { onInteraction.onItemSelected(adapterItem) }
-            c.onClickListeners = object : MheDownloadView.OnClickListeners {
+            assignmentItem.setOnClickListener { onInteraction.onItemSelected(adapterItem) }
+            downloadView.onClickListeners = object : MheDownloadView.OnClickListeners {
                 override fun onCompletedClicked(mheDownloadView: MheDownloadView) {
                     onInteraction.onCompletedClicked(mheDownloadView, adapterItem)
                 }
@@ -186,7 +185,7 @@ class AssignmentListAdapter(private val onInteraction: OnInteraction) :
             val progress = updateProgress ?: 0
             // Keeps the bound item's percentage equal to what the view displays.
             currentItem?.downloadPercentage = progress
-            binding.c.setProgress(progress.toFloat(), true)
+            binding.downloadView.setProgress(progress.toFloat(), true)
         }
 
         private fun showAssignmentCompletionState(
@@ -219,7 +218,7 @@ class AssignmentListAdapter(private val onInteraction: OnInteraction) :
             if (oldItem.rowType == newItem.rowType) {
                 if (oldItem is AdapterHeaderItem && newItem is AdapterHeaderItem && oldItem.sectionTitle == newItem.sectionTitle)
                     return true
-                if (oldItem is AdapterDataItem && newItem is AdapterDataItem && oldItem.assignmentEntryListItem?.d()?.id == newItem.assignmentEntryListItem?.d()?.id) return true
+                if (oldItem is AdapterDataItem && newItem is AdapterDataItem && oldItem.assignmentEntryListItem.entry.id == newItem.assignmentEntryListItem.entry.id) return true
             }
             return false
         }
@@ -231,11 +230,11 @@ class AssignmentListAdapter(private val onInteraction: OnInteraction) :
         }
     }
 
-    inner class AssignmentHeaderViewHolder(val binding: b_2) :
-        RecyclerView.ViewHolder(binding.b()) {
+    inner class AssignmentHeaderViewHolder(val binding: AssignmentListHeaderBinding) :
+        RecyclerView.ViewHolder(binding.root) {
 
         fun bind(value: AdapterHeaderItem) {
-            binding.b.text = value.sectionTitle
+            binding.sectionTitle.text = value.sectionTitle
         }
     }
 

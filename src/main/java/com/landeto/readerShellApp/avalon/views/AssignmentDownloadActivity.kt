@@ -22,8 +22,8 @@ import com.landeto.readerShellApp.avalon.events.AssignmentMissingEvent
 import com.landeto.readerShellApp.booksLibrary.viewControllers.LibraryActivity
 import assignmentlist.AssignmentEntryListItem
 import com.landeto.readerShellApp.base.BaseActivity
-import i9.ConfirmDialog
-import i9.ErrorDialog
+import com.landeto.readerShellApp.customViews.ConfirmDialog
+import com.landeto.readerShellApp.customViews.ErrorDialog
 import session.SessionManager
 import storage.StorageManager
 import com.landeto.readerShellApp.rest.models.assignment.AssignmentEntry
@@ -161,60 +161,45 @@ class AssignmentDownloadActivity : BaseActivity(), AssignmentDownloadProcess.Cli
     private fun newDownload() {
         val intent: Intent = intent
         val parameters = Parameters(intent)
-        ReaderPreferencesMgr.getAvalonToken(this).c()
+        ReaderPreferencesMgr.getAvalonToken(this).clear()
         // Precedence is a non-empty session id, then assignmentData, then assignmentEntry. Only
         // the session-id path uses BANNER_LAUNCH.
         val process = when {
             !TextUtils.isEmpty(parameters.avalonSessionId) -> {
-                val data = AssignmentDownloadStepData()
+                val data = AssignmentDownloadStepData(null, parameters.assignmentInfo)
                     .setSessionId(parameters.avalonSessionId)
-                    .setIsDownloadOnly(parameters.isDownloadOnly)
-                    .setAssignmentInfo(parameters.assignmentInfo)
                     .setAssignmentEntryList(parameters.avalonAssignmentEntryList)
                     .setChunkFilePath(StorageManager.getChunksCacheDir().absolutePath)
-                    .setContext(this)
-                    .setUserId(SessionManager.getInstance().user!!.id)
 
 
                 AssignmentDownloadProcess.create(
                     AssignmentDownloadProcess.Type.BANNER_LAUNCH,
-                    this,
                     data
                 )
             }
-            // The only branch that marks the step data offline with setIsOnline(false).
+            // The offline launch (AssignmentAdapter wraps entry and info in AssignmentData when
+            // there is no network); the step data reads the online state itself.
             parameters.assignmentData != null -> {
-                val data = AssignmentDownloadStepData()
-                    .setAssignmentEntry(parameters.assignmentData.entry)
-                    .setAssignmentInfo(parameters.assignmentData.info)
-                    .setIsOnline(false)
-                    .setIsDownloadOnly(parameters.isDownloadOnly)
+                val data = AssignmentDownloadStepData(parameters.assignmentData.entry, parameters.assignmentData.info)
                     .setChunkFilePath(StorageManager.getChunksCacheDir().absolutePath)
-                    .setContext(this)
-                    .setUserId(SessionManager.getInstance().user!!.id)
 
                 AssignmentDownloadProcess.create(
-                    AssignmentDownloadProcess.Type.STANDARD_LAUNCH,
-                    this,
+                    if (parameters.isDownloadOnly) AssignmentDownloadProcess.Type.DOWNLOAD_ONLY else AssignmentDownloadProcess.Type.STANDARD_LAUNCH,
                     data
                 )
             }
             else -> {
-                val data = AssignmentDownloadStepData()
-                    .setAssignmentEntry(parameters.assignmentEntry)
-                    .setIsDownloadOnly(parameters.isDownloadOnly)
-                    .setAssignmentInfo(parameters.assignmentInfo)
+                val data = AssignmentDownloadStepData(parameters.assignmentEntry, parameters.assignmentInfo)
                     .setChunkFilePath(StorageManager.getChunksCacheDir().absolutePath)
-                    .setContext(this)
-                    .setUserId(SessionManager.getInstance().user!!.id)
 
                 AssignmentDownloadProcess.create(
-                    AssignmentDownloadProcess.Type.STANDARD_LAUNCH,
-                    this,
+                    if (parameters.isDownloadOnly) AssignmentDownloadProcess.Type.DOWNLOAD_ONLY else AssignmentDownloadProcess.Type.STANDARD_LAUNCH,
                     data
                 )
             }
         }
+        // The process reports to this screen.
+        process.client = this
         // Kept so onBackPressed can cancel the running process.
         this.downloadProcess = process
 
@@ -265,7 +250,7 @@ class AssignmentDownloadActivity : BaseActivity(), AssignmentDownloadProcess.Cli
      */
     override fun onBackPressed() {
         val process = downloadProcess
-        process?.setCancelled(true)
+        process?.onCancel()
 
         finish()
 

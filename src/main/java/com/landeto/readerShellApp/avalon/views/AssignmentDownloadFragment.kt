@@ -9,17 +9,15 @@ import androidx.lifecycle.lifecycleScope
 import com.landeto.readerShellApp.R
 import com.landeto.readerShellApp.avalon.download.DownloadItem
 import com.landeto.readerShellApp.base.BaseFragment
-import g8.AssignmentDownloadViewModel
-import g8.AssignmentDownloadViewModelFactory
-import i9.ConfirmDialog
-import i9.ConfirmDialog.ConfirmDialogConfig
-import i9.ConfirmDialog.ConfirmDialogListener
+import com.landeto.readerShellApp.customViews.ConfirmDialog
+import com.landeto.readerShellApp.customViews.ConfirmDialog.ConfirmDialogConfig
+import com.landeto.readerShellApp.customViews.ConfirmDialog.ConfirmDialogListener
 import com.landeto.readerShellApp.customViews.ErrorDialog
-import j8.AssignmentDownloadBinding
+import com.landeto.readerShellApp.databinding.AssignmentDownloadBinding
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
-import s5.BindingException
+import com.landeto.common.exceptions.ViewBindingException
 import session.SessionManager
 
 class AssignmentDownloadFragment() : BaseFragment() {
@@ -32,7 +30,7 @@ class AssignmentDownloadFragment() : BaseFragment() {
 
     private var _binding: AssignmentDownloadBinding? = null
     private val binding: AssignmentDownloadBinding
-        get() = _binding ?: throw BindingException("Error binding AssignmentLauncherFragment")
+        get() = _binding ?: throw ViewBindingException("Error binding AssignmentLauncherFragment")
 
     private var avalonToken: String = ""
     private var downloadItem: DownloadItem? = null
@@ -126,7 +124,7 @@ class AssignmentDownloadFragment() : BaseFragment() {
         // manager call is skipped then.
         viewModel.cancel()
         if (isVisible) {
-            parentFragmentManager.Y0()
+            parentFragmentManager.popBackStack()
         }
     }
 
@@ -161,7 +159,7 @@ class AssignmentDownloadFragment() : BaseFragment() {
             binding.progressBar.progress = item.progress
 
             // Exactly 100 is the only value that triggers this; other values only update the bar.
-            if (item.progress == 100) { parentFragmentManager.Y0() }
+            if (item.progress == 100) { parentFragmentManager.popBackStack() }
         }
 
         // LiveData redelivers its latest value to each new observer, e.g. when the view is
@@ -169,7 +167,7 @@ class AssignmentDownloadFragment() : BaseFragment() {
         viewModel.launchEvent.observe(viewLifecycleOwner) { if (!launched) { viewModel.start(avalonToken); launched = true } }
 
         // launch event collection
-        lifecycleScope.i {
+        lifecycleScope.launchWhenStarted {
             viewModel.events.collect { state ->
                 when(state) {
                     is AssignmentDownloadViewModel.State.Error.Failed -> displaySimpleAlertErrorDialog(state.cause)
