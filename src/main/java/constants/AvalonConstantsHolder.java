@@ -4,15 +4,17 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.landeto.avalonSdk.models.AVAssignmentType;
+import com.landeto.avalonSdk.util.HostEnvironment;
 
 import java.io.File;
 
 /**
  * What the host app supplies to the Avalon SDK: where the SDK keeps its files, the screens it
  * leaves to, strings and debug flags. The app sets its implementation once (setInstance) before
- * the SDK needs it.
+ * the SDK needs it. It is also the SDK's HostEnvironment (the SDK screens read that one), so
+ * setInstance sets both.
  */
-public abstract class AvalonConstantsHolder {
+public abstract class AvalonConstantsHolder extends HostEnvironment {
 
     private static volatile AvalonConstantsHolder instance;
 
@@ -26,6 +28,7 @@ public abstract class AvalonConstantsHolder {
 
     public static void setInstance(AvalonConstantsHolder holder) {
         instance = holder;
+        HostEnvironment.setInstance(holder);
     }
 
     /** The folder where the SDK keeps its own files. */
