@@ -30,4 +30,7 @@ class AssignmentEntryListItem() {
     fun isDownloaded(): Boolean =
         AvalonOwnershipTables.getOwnershipTable(AvalonOwnershipTables.Entity.CONTENT)
             .checkDownloadedAssignmentId(entry.fullId)
+
+    /** The assignment list row this item was last shown in (-1 before it is shown). */
+    var position: Int = -1
 }

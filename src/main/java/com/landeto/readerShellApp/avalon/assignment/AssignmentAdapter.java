@@ -24,11 +24,11 @@ import com.landeto.readerShellApp.avalon.AvalonOwnershipTables;
 import com.landeto.readerShellApp.avalon.assignment.cache.DiskAssignmentCache;
 import com.landeto.readerShellApp.avalon.events.AssignmentUpdateEvent;
 import com.landeto.readerShellApp.avalon.views.AssignmentDownloadActivity;
+import com.landeto.readerShellApp.customViews.ConfirmDialog;
+import com.landeto.readerShellApp.customViews.ErrorDialog;
 import assignmentlist.AssignmentEntryListItem;
 import events.LogoutEvent;
-import com.landeto.readerShellApp.p.c;
-import com.landeto.readerShellApp.p.j_2;
-import com.landeto.readerShellApp.p.z.b;
+import session.SessionManager;
 import com.landeto.readerShellApp.rest.models.assignment.AssignmentEntry;
 import com.landeto.readerShellApp.rest.models.assignment.AssignmentInfo;
 
@@ -45,7 +45,7 @@ import java.util.Map;
  * Shows assignments as one flat list: the 'To Do' section followed by the 'All' section, each
  * starting with a header item. Every position used here indexes into that combined list.
  */
-public class AssignmentAdapter extends RecyclerView.g_2<AssignmentAdapter.AssignmentViewHolder> {
+public class AssignmentAdapter extends RecyclerView.Adapter<AssignmentAdapter.AssignmentViewHolder> {
     private static final AssignmentStatusTable STATUS_TABLE = new AssignmentStatusTable();
     private final Data data;
     private final List<AssignmentAdapterItem> todoList;
@@ -60,7 +60,6 @@ public class AssignmentAdapter extends RecyclerView.g_2<AssignmentAdapter.Assign
         // assignment updates and logout events until then.
         BusProvider.register(this);
         this.data = data;
-        c.c().f(data.activity());
         todoList = new ArrayList<>();
         allList = new ArrayList<>();
         appAnalytics = AssignmentAnalytics.forContext(data.activity());
@@ -89,7 +88,7 @@ public class AssignmentAdapter extends RecyclerView.g_2<AssignmentAdapter.Assign
 
     private AssignmentInfo checkForCachedInfo(AssignmentEntryListItem item) {
         DiskAssignmentCache assignmentCache = new DiskAssignmentCache(
-                com.landeto.readerShellApp.k.a.a.h().f().getId(), ReaderApplication.getAppContext());
+                SessionManager.getInstance().getUser().getId(), ReaderApplication.getAppContext());
         return assignmentCache.retrieveAssignments()
                 .retrieveAssignmentInfoForEntry(item.getEntry());
     }
@@ -118,7 +117,7 @@ public class AssignmentAdapter extends RecyclerView.g_2<AssignmentAdapter.Assign
         // When this check fails (the offline branch in itemTapped), an alert is shown first and
         // the launch happens from its button. Otherwise the launch is immediate.
         if (!MHEDeviceUtils.isConnected(ReaderApplication.getAppContext())) {
-            b alert = new b(data.activity(),
+            ErrorDialog alert = new ErrorDialog(data.activity(),
                     null,
                     data.activity().getString(R.string.assignment_list_alert_on_tap_offline_mode),
                     new DialogInterface.OnClickListener() {
@@ -127,7 +126,7 @@ public class AssignmentAdapter extends RecyclerView.g_2<AssignmentAdapter.Assign
                             launchAssignmentDownloadActivity(position);
                         }
                     });
-            alert.d();
+            alert.show();
         } else {
             launchAssignmentDownloadActivity(position);
         }
@@ -136,19 +135,19 @@ public class AssignmentAdapter extends RecyclerView.g_2<AssignmentAdapter.Assign
     private void handleAssignmentPastDueDate(AssignmentInfo assignmentInfo, final int position, String rawDueDate) {
         SimpleDateFormat sdf = new SimpleDateFormat(
                 data.activity().getString(R.string.alert_past_due_alert_date_time_format), Locale.US);
-        // rawDueDate is parsed by j_2.a and then formatted with the resource pattern in the US
+        // rawDueDate is parsed by AssignmentEntry.parseDate and then formatted with the resource pattern in the US
         // locale.
-        String localFormattedDate = sdf.format(j_2.a(rawDueDate));
+        String localFormattedDate = sdf.format(AssignmentEntry.parseDate(rawDueDate));
 
-        com.landeto.readerShellApp.p.z.a alert = new com.landeto.readerShellApp.p.z.a(
-                new com.landeto.readerShellApp.p.z.a.e_2(
+        ConfirmDialog alert = new ConfirmDialog(
+                new ConfirmDialog.ConfirmDialogConfig(
                     data.activity(),
                     data.activity().getString(R.string.assignment_past_due_alert_title),
                     data.activity().getString(R.string.assignment_past_due_alert_body, localFormattedDate),
                     data.activity().getString(R.string.alert_continue),
                     data.activity().getString(R.string.alert_cancel)));
 
-        alert.b(new com.landeto.readerShellApp.p.z.a.d_2() {
+        alert.setListener(new ConfirmDialog.ConfirmDialogListener() {
             @Override
             public void onActionPressed() {
                 // The list is rebuilt when the user confirms, so position is resolved against the
@@ -226,12 +225,12 @@ public class AssignmentAdapter extends RecyclerView.g_2<AssignmentAdapter.Assign
         // With null or no entries, only the two headers remain.
         if (itemList != null && itemList.size() > 0) {
             removeFinishedDownloads(itemList, data.runningDownloadInfoMap());
-            // The sorter's b() feeds the To Do section and a() feeds the All section, both in the
-            // order already sorted here.
-            com.landeto.readerShellApp.p.b.c sorter = new com.landeto.readerShellApp.p.b.c(itemList);
+            // The sections' To Do items feed the To Do section and all items the All section, both
+            // in the order already sorted here.
+            AssignmentSections sorter = new AssignmentSections(itemList);
 
-            todoList.addAll(buildAdapterItemList(sorter.b()));
-            allList.addAll(buildAdapterItemList(sorter.a()));
+            todoList.addAll(buildAdapterItemList(sorter.getTodoItems()));
+            allList.addAll(buildAdapterItemList(sorter.getAllItems()));
         }
     }
 
@@ -249,15 +248,15 @@ public class AssignmentAdapter extends RecyclerView.g_2<AssignmentAdapter.Assign
         List<AssignmentEntryListItem> sortedEntries = new ArrayList<>(data.assignmentEntries());
         Collections.sort(sortedEntries, (itemA, itemB) -> {
             // An entry with an empty due date compares equal to any other entry.
-            if (TextUtils.isEmpty(itemA.e().getDueDate()) || TextUtils.isEmpty(itemB.e().getDueDate())) {
+            if (TextUtils.isEmpty(itemA.getEntry().getDueDate()) || TextUtils.isEmpty(itemB.getEntry().getDueDate())) {
                 return 0;
             }
 
             // Due dates are compared as text, case-insensitively, not as parsed dates.
-            int result = itemA.e().getDueDate().compareToIgnoreCase(itemB.e().getDueDate());
+            int result = itemA.getEntry().getDueDate().compareToIgnoreCase(itemB.getEntry().getDueDate());
             // Show assignments with the same due date ordered by name
             if (result == 0) {
-                result = itemA.e().getTitle().compareToIgnoreCase(itemB.e().getTitle());
+                result = itemA.getEntry().getTitle().compareToIgnoreCase(itemB.getEntry().getTitle());
             }
 
             return result;
@@ -344,7 +343,7 @@ public class AssignmentAdapter extends RecyclerView.g_2<AssignmentAdapter.Assign
         try {
             // Past-due assignments ask for confirmation first. Otherwise the offline check runs.
             // An IllegalStateException from this path is logged and the tap is dropped.
-            if (j_2.b(rawDueDate)) {
+            if (!listItem.getEntry().isCurrent()) {
                 handleAssignmentPastDueDate(assignmentInfo, position, rawDueDate);
             } else {
                 handleAssignmentNotPastDueDate(position);
@@ -461,7 +460,7 @@ public class AssignmentAdapter extends RecyclerView.g_2<AssignmentAdapter.Assign
         void onUpdate(boolean animate);
     }
 
-    public static class AssignmentViewHolder extends RecyclerView.d0 {
+    public static class AssignmentViewHolder extends RecyclerView.ViewHolder {
         protected LinearLayout assignmentItem;
         protected TextView assignmentTitle;
         protected TextView assignmentStart;

@@ -56,7 +56,7 @@ public final class AssignmentAdapterDataItem extends AssignmentAdapterItem {
     @Override
     public void configureViewHolder(final AssignmentAdapter.AssignmentViewHolder holder, final int position, List<AssignmentAdapterItem> entryList) {
         // The current position is recorded on the entry for this bind.
-        entryItem.k(position);
+        entryItem.setPosition(position);
         // entryList is the All section. Items in it hide the progress container, while To Do items
         // show it.
         if (entryList.contains(this)) {
@@ -68,7 +68,7 @@ public final class AssignmentAdapterDataItem extends AssignmentAdapterItem {
         holder.assignmentSectionTitle.setVisibility(View.GONE);
         holder.assignmentItem.setVisibility(View.VISIBLE);
 
-        AssignmentEntry entry = getAssignmentEntryListItem().e();
+        AssignmentEntry entry = getAssignmentEntryListItem().getEntry();
 
         holder.setAssignmentPictureVisible(entry.getType());
 
@@ -94,7 +94,7 @@ public final class AssignmentAdapterDataItem extends AssignmentAdapterItem {
             Log.e(TAG, "AssignmentAdapter onBindViewHolder date err: " + e.getMessage());
         }
 
-        showAssignmentCompletionState(getAssignmentEntryListItem().a(), holder.assignmentProgressStatus);
+        showAssignmentCompletionState(getAssignmentEntryListItem().getAssignmentCompletionState(), holder.assignmentProgressStatus);
 
         holder.assignmentItem.setOnClickListener(view -> onItemClick(position, view));
 

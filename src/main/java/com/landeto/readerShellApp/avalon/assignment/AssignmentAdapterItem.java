@@ -10,9 +10,12 @@ import com.landeto.readerShellApp.avalon.download.AssignmentDownloadProcess;
 import com.landeto.readerShellApp.avalon.download.AssignmentDownloadStepData;
 import com.landeto.readerShellApp.avalon.download.DownloadAssignmentQueueableItem;
 import assignmentlist.AssignmentEntryListItem;
-import com.landeto.readerShellApp.k.a.a;
-import com.landeto.readerShellApp.p.z.b;
+import com.landeto.readerShellApp.customViews.ErrorDialog;
 import com.landeto.readerShellApp.rest.models.assignment.AssignmentEntry;
+
+import session.SessionManager;
+
+import storage.StorageManager;
 
 import java.util.List;
 
@@ -67,8 +70,8 @@ public abstract class AssignmentAdapterItem implements AssignmentDownloadProcess
         for (AssignmentEntry.DownloadRestriction eachRestriction : downloadRestrictions) {
             switch (eachRestriction) {
                 case AFTER_START_DATE:
-                    new b(activity, R.string.download_assignment_before_start_date_title,
-                            R.string.download_assignment_before_start_date_body).d();
+                    new ErrorDialog(activity, activity.getString(R.string.download_assignment_before_start_date_title),
+                            activity.getString(R.string.download_assignment_before_start_date_body)).show();
                     break;
                 default:
                     break;
@@ -90,13 +93,12 @@ public abstract class AssignmentAdapterItem implements AssignmentDownloadProcess
                 // so a rebind meanwhile shows the downloading state.
                 AssignmentAdapter.statusTable().setStatusAsDownloading(entryItem.getEntry().getFullId());
                 isDownloading = true;
-                AssignmentDownloadStepData downloadStepData = new AssignmentDownloadStepData()
-                        .setAssignmentEntry(entryItem.getEntry())
-                        .setContext(activity)
-                        .setIsDownloadOnly(true)
-                        .setChunkFilePath(com.landeto.readerShellApp.d.b.d_2.r().getAbsolutePath())
-                        .setUserId(a.h().f().getId());
-                AssignmentDownloadProcess downloadAssignmentProcess = AssignmentDownloadProcess.create(AssignmentDownloadProcess.Type.DOWNLOAD_ONLY, this, downloadStepData);
+                // The DOWNLOAD_ONLY process is what makes this a download only; the step data reads
+                // the context and the signed-in user itself.
+                AssignmentDownloadStepData downloadStepData = new AssignmentDownloadStepData(entryItem.getEntry(), entryItem.getAssignmentInfo())
+                        .setChunkFilePath(StorageManager.getChunksCacheDir().getAbsolutePath());
+                AssignmentDownloadProcess downloadAssignmentProcess = AssignmentDownloadProcess.create(AssignmentDownloadProcess.Type.DOWNLOAD_ONLY, downloadStepData);
+                downloadAssignmentProcess.setClient(this);
                 // The shared queue runs at most three items at once, and enqueue may start this
                 // one on a new thread right away.
                 DownloadAssignmentQueueableItem queueableItem = new DownloadAssignmentQueueableItem(downloadAssignmentProcess, AssignmentQueue.queue());
@@ -181,9 +183,9 @@ public abstract class AssignmentAdapterItem implements AssignmentDownloadProcess
                 // The dialog is skipped while the activity is finishing; the view state and
                 // cleanup still run.
                 if (!activity.isFinishing()) {
-                    // This cast requires the activity to be a d_2, unlike the restriction dialog,
-                    // which takes any Activity.
-                    new b((AppCompatActivity) activity, error).d();
+                    // This cast requires the activity to be an AppCompatActivity, unlike the
+                    // restriction dialog, which takes any Activity.
+                    new ErrorDialog((AppCompatActivity) activity, error.getErrorDialogTitle(), error.getErrorDialogMessage()).show();
                 }
                 holder.mheDownloadView.setState(MheDownloadView.State.COMPLETE);
                 onDownloadFinished(true);
