@@ -368,7 +368,7 @@ public class LibraryActivity extends BaseActivity implements LibraryView {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             if (getSupportFragmentManager().findFragmentByTag(AssignmentDownloadFragment.getTAG()) == null) {
                 AssignmentDownloadFragment assignmentDownloadFragment = AssignmentDownloadFragment.newInstance(token);
-                transaction.add(android.R.id.content, assignmentDownloadFragment, AssignmentsFragment.TAG);
+                transaction.add(android.R.id.content, assignmentDownloadFragment, AssignmentDownloadFragment.getTAG());
                 // On the back stack, so back pops it while the library is shown.
                 transaction.addToBackStack(AssignmentDownloadFragment.getTAG());
                 transaction.commit();
