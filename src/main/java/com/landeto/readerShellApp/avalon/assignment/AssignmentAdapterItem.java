@@ -93,12 +93,13 @@ public abstract class AssignmentAdapterItem implements AssignmentDownloadProcess
                 // so a rebind meanwhile shows the downloading state.
                 AssignmentAdapter.statusTable().setStatusAsDownloading(entryItem.getEntry().getFullId());
                 isDownloading = true;
-                // The DOWNLOAD_ONLY process is what makes this a download only; the step data reads
-                // the context and the signed-in user itself.
-                AssignmentDownloadStepData downloadStepData = new AssignmentDownloadStepData(entryItem.getEntry(), entryItem.getAssignmentInfo())
-                        .setChunkFilePath(StorageManager.getChunksCacheDir().getAbsolutePath());
-                AssignmentDownloadProcess downloadAssignmentProcess = AssignmentDownloadProcess.create(AssignmentDownloadProcess.Type.DOWNLOAD_ONLY, downloadStepData);
-                downloadAssignmentProcess.setClient(this);
+                AssignmentDownloadStepData downloadStepData = new AssignmentDownloadStepData()
+                        .setAssignmentEntry(entryItem.getEntry())
+                        .setContext(activity)
+                        .setIsDownloadOnly(true)
+                        .setChunkFilePath(StorageManager.getChunksCacheDir().getAbsolutePath())
+                        .setUserId(SessionManager.getInstance().getUser().getId());
+                AssignmentDownloadProcess downloadAssignmentProcess = AssignmentDownloadProcess.create(AssignmentDownloadProcess.Type.DOWNLOAD_ONLY, this, downloadStepData);
                 // The shared queue runs at most three items at once, and enqueue may start this
                 // one on a new thread right away.
                 DownloadAssignmentQueueableItem queueableItem = new DownloadAssignmentQueueableItem(downloadAssignmentProcess, AssignmentQueue.queue());

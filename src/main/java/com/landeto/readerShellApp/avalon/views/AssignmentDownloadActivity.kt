@@ -166,40 +166,55 @@ class AssignmentDownloadActivity : BaseActivity(), AssignmentDownloadProcess.Cli
         // the session-id path uses BANNER_LAUNCH.
         val process = when {
             !TextUtils.isEmpty(parameters.avalonSessionId) -> {
-                val data = AssignmentDownloadStepData(null, parameters.assignmentInfo)
+                val data = AssignmentDownloadStepData()
                     .setSessionId(parameters.avalonSessionId)
+                    .setIsDownloadOnly(parameters.isDownloadOnly)
+                    .setAssignmentInfo(parameters.assignmentInfo)
                     .setAssignmentEntryList(parameters.avalonAssignmentEntryList)
                     .setChunkFilePath(StorageManager.getChunksCacheDir().absolutePath)
+                    .setContext(this)
+                    .setUserId(SessionManager.getInstance().user!!.id)
 
 
                 AssignmentDownloadProcess.create(
                     AssignmentDownloadProcess.Type.BANNER_LAUNCH,
+                    this,
                     data
                 )
             }
-            // The offline launch (AssignmentAdapter wraps entry and info in AssignmentData when
-            // there is no network); the step data reads the online state itself.
+            // The only branch that marks the step data offline with setIsOnline(false).
             parameters.assignmentData != null -> {
-                val data = AssignmentDownloadStepData(parameters.assignmentData.entry, parameters.assignmentData.info)
+                val data = AssignmentDownloadStepData()
+                    .setAssignmentEntry(parameters.assignmentData.entry)
+                    .setAssignmentInfo(parameters.assignmentData.info)
+                    .setIsOnline(false)
+                    .setIsDownloadOnly(parameters.isDownloadOnly)
                     .setChunkFilePath(StorageManager.getChunksCacheDir().absolutePath)
+                    .setContext(this)
+                    .setUserId(SessionManager.getInstance().user!!.id)
 
                 AssignmentDownloadProcess.create(
-                    if (parameters.isDownloadOnly) AssignmentDownloadProcess.Type.DOWNLOAD_ONLY else AssignmentDownloadProcess.Type.STANDARD_LAUNCH,
+                    AssignmentDownloadProcess.Type.STANDARD_LAUNCH,
+                    this,
                     data
                 )
             }
             else -> {
-                val data = AssignmentDownloadStepData(parameters.assignmentEntry, parameters.assignmentInfo)
+                val data = AssignmentDownloadStepData()
+                    .setAssignmentEntry(parameters.assignmentEntry)
+                    .setIsDownloadOnly(parameters.isDownloadOnly)
+                    .setAssignmentInfo(parameters.assignmentInfo)
                     .setChunkFilePath(StorageManager.getChunksCacheDir().absolutePath)
+                    .setContext(this)
+                    .setUserId(SessionManager.getInstance().user!!.id)
 
                 AssignmentDownloadProcess.create(
-                    if (parameters.isDownloadOnly) AssignmentDownloadProcess.Type.DOWNLOAD_ONLY else AssignmentDownloadProcess.Type.STANDARD_LAUNCH,
+                    AssignmentDownloadProcess.Type.STANDARD_LAUNCH,
+                    this,
                     data
                 )
             }
         }
-        // The process reports to this screen.
-        process.client = this
         // Kept so onBackPressed can cancel the running process.
         this.downloadProcess = process
 
