@@ -21,11 +21,13 @@ import kotlin.coroutines.resume
  * [downloadItem], and what goes wrong arrives on [events].
  *
  * [onUpdateInterruption] asks the user whether to go on when the repository finds newer content;
- * the answer given to its callback is what the repository gets.
+ * the answer given to its callback is what the repository gets. A repository made for this view
+ * model alone ([ownsRepository]) has its work ended with the view model.
  */
 class AssignmentDownloadViewModel(
     private val repository: AssignmentRepository,
-    private val onUpdateInterruption: (resumeLoading: (Boolean) -> Unit) -> Unit
+    private val onUpdateInterruption: (resumeLoading: (Boolean) -> Unit) -> Unit,
+    private val ownsRepository: Boolean = false
 ) : ViewModel() {
 
     sealed class State {
@@ -109,6 +111,9 @@ class AssignmentDownloadViewModel(
 
     override fun onCleared() {
         cancel()
+        if (ownsRepository) {
+            repository.removeRepositoryCoroutineScope()
+        }
         super.onCleared()
     }
 

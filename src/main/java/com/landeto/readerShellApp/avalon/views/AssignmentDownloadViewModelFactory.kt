@@ -9,7 +9,8 @@ import session.SessionManager
 
 /**
  * Makes the [AssignmentDownloadViewModel] of [fragment], which answers its update questions.
- * Without a [repository] it uses the signed-in user's assignments on this device.
+ * Without a [repository] it uses the signed-in user's assignments on this device, in a repository
+ * of the view model's own.
  */
 class AssignmentDownloadViewModelFactory(
     private val fragment: AssignmentDownloadFragment,
@@ -25,6 +26,6 @@ class AssignmentDownloadViewModelFactory(
             ReaderApplication.getAssignmentDatabase(),
             checkNotNull(SessionManager.getInstance().user) { "No signed-in user" }.id
         )
-        return AssignmentDownloadViewModel(assignments, fragment::onUpdateInterruption) as T
+        return AssignmentDownloadViewModel(assignments, fragment::onUpdateInterruption, ownsRepository = repository == null) as T
     }
 }
