@@ -135,8 +135,8 @@ public class AssignmentAdapter extends RecyclerView.Adapter<AssignmentAdapter.As
     private void handleAssignmentPastDueDate(AssignmentInfo assignmentInfo, final int position, String rawDueDate) {
         SimpleDateFormat sdf = new SimpleDateFormat(
                 data.activity().getString(R.string.alert_past_due_alert_date_time_format), Locale.US);
-        // rawDueDate is parsed by AssignmentEntry.parseDate and then formatted with the resource pattern in the US
-        // locale.
+        // rawDueDate is parsed by AssignmentEntry.parseDate and then formatted with the resource
+        // pattern in the US locale.
         String localFormattedDate = sdf.format(AssignmentEntry.parseDate(rawDueDate));
 
         ConfirmDialog alert = new ConfirmDialog(
