@@ -23,8 +23,8 @@ internal class AssetDownloadStep(
         // dispatcher.
         withContext(Dispatchers.IO) {
             onStart()
-            if (ReaderApplication.isOnline() || downloadProcess.isCancelled()) {
-                val assets = stepData.avalonLauncherParams().serverConfig().assets.toTypedArray()
+            if (ReaderApplication.isOnline() && !downloadProcess.isCancelled) {
+                val assets = stepData.avalonLauncherParams().contents.assets.toTypedArray()
 
                 try {
                     // An empty asset list skips the downloader and goes straight to finish().
@@ -50,7 +50,7 @@ internal class AssetDownloadStep(
         suspendCoroutine<Unit> { coroutine ->
             AssetDownloader(
                 assets,
-                stepData.avalonLauncherParams().serverConfig().assetsAuthURL
+                stepData.avalonLauncherParams().contents.assetsAuthURL
             ).download(
                 stepData.context(),
                 ::onProgress,

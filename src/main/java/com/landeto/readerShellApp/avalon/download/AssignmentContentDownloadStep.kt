@@ -1,5 +1,6 @@
 package com.landeto.readerShellApp.avalon.download
 
+import com.google.gson.annotations.SerializedName
 import com.landeto.readerShellApp.avalon.assignment.AssignmentRetrievalError
 
 /**
@@ -47,4 +48,13 @@ abstract class AssignmentContentDownloadStep(
      * Fetches the smart package when it is missing locally or an update is forced.
      */
     protected abstract suspend fun fetchSmartPackage()
+
+    /**
+     * The one flag of a saved package file that AssignmentContentFileRetrievalStep reads: whether
+     * the assignment has no book. The service writes it as "bookless".
+     */
+    class ContentIsBookless(
+        @SerializedName(value = "bookless", alternate = ["isBookless"])
+        val isBookless: Boolean = false
+    )
 }

@@ -2,7 +2,7 @@ package com.landeto.readerShellApp.avalon.download
 
 import android.content.Context
 
-import com.landeto.avalonSdk.util.s
+import common.TextFile
 import com.landeto.readerShellApp.application.ReaderApplication
 
 import com.google.gson.Gson
@@ -13,24 +13,24 @@ class AssignmentContentFileRetrievalStep(process: AssignmentDownloadProcess, ste
 
     private val tag = AssignmentContentFileRetrievalStep::class.java.simpleName
 
-    override fun download() {
+    override suspend fun download() {
         onStart()
         // This also creates the content directory when it is missing, even if no content file is
         // found.
         val contentFile = createContentFile()
         // The path is recorded before the existence check, so later steps get it even when the
         // file is absent.
-        stepData.contentFilePath = contentFile.absolutePath
+        stepData.setContentFilePath(contentFile.absolutePath)
 
         // If the file exists, parse it for the "bookless" flag
         if (!contentFile.exists()) {
             // A missing content file is not an error; the step finishes and the bookless flag is
             // left unchanged.
-            onFinished()
+            finish()
             return
         } else {
             // Content file exists, let's check for bookless book type
-            val jsonString = s(contentFile).a()
+            val jsonString = TextFile(contentFile).read()
             val contentIsBookless = Gson().fromJson(jsonString, AssignmentContentDownloadStep.ContentIsBookless::class.java)
             // A null parse result leaves the bookless flag as it was.
             if (contentIsBookless != null) {
@@ -38,11 +38,11 @@ class AssignmentContentFileRetrievalStep(process: AssignmentDownloadProcess, ste
             }
         }
 
-        onFinished()
+        finish()
     }
 
     private fun createContentFile(): File {
-        return createContentFile(stepData.assignmentInfo().contentID)
+        return createContentFile(stepData.assignmentInfo().contentID.orEmpty())
     }
 
     companion object {

@@ -6,10 +6,10 @@ import com.landeto.avalonSdk.internal.AvalonCore
 import com.landeto.avalonSdk.models.events.enums.AvalonAssignmentMode
 import com.landeto.readerShellApp.avalon.assignment.AssignmentRetrievalError
 import com.landeto.avalonSdk.views.welcome.WelcomeToAssignmentActivity
-import launcher.AssignmentLauncher
+import com.landeto.avalonSdk.learningSession.percentageCompletedHandlers.PercentageCompletedHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import errors.AvalonException
+import com.landeto.avalonSdk.assessmentState.Exceptions.AssessmentStateException
 
 /**
  *  Starts the assignment once the download sequence reaches this step.
@@ -27,14 +27,16 @@ class AssignmentStartStep(
             onStart()
             // if the assignment progress is already complete.
             if (stepData.assignmentProgress >= 1.0) {
-                // Complete progress goes straight to the launcher; the assignment mode is not
-                // checked on this path.
-                AssignmentLauncher(
-                    context = stepData.context(),
-                    assignmentType = stepData.avalonLauncherParams().params().assignmentType,
-                    bookless = stepData.avalonLauncherParams().params().isBookless,
-                    probeAssignment = stepData.avalonLauncherParams().params().isProbeOnly
-                ).launch()
+                // Complete progress goes straight to the completed screen; the assignment mode is
+                // not checked on this path. The screen is started on the main thread.
+                withContext(Dispatchers.Main) {
+                    PercentageCompletedHandler(
+                        stepData.context(),
+                        stepData.avalonLauncherParams().contents.assignmentType,
+                        stepData.avalonLauncherParams().contents.isBookless,
+                        stepData.avalonLauncherParams().contents.isProbeOnly
+                    ).handle()
+                }
             } else {
                 try {
                     // Check to make sure the assignment mode is defined and is not unknown.
@@ -52,7 +54,7 @@ class AssignmentStartStep(
                                 stepData.assignmentEntry().title,
                                 stepData.assignmentEntry().parsedDueDate,
                                 stepData.assignmentEntry().type,
-                                stepData.avalonLauncherParams().params().learningObjectives.size,
+                                stepData.avalonLauncherParams().contents.learningObjectives.size,
                                 stepData.isBookless
                             )
                         // The activity is started on the main thread; this block suspends until
@@ -63,7 +65,7 @@ class AssignmentStartStep(
                             )
                         }
                     }
-                } catch (e: AvalonException) {
+                } catch (e: AssessmentStateException) {
                     // Any AvalonException from reading the state or building the parameters is
                     // reported as an online deserialization failure.
                     onError(AssignmentRetrievalError.createFromErrorType(AssignmentRetrievalError.ErrorType.FAILED_ASSESSMENTSTATE_DESERIALIZATION_ONLINE))

@@ -9,17 +9,15 @@ import com.landeto.readerShellApp.avalon.AssignmentSmartBookLoader
 import com.landeto.readerShellApp.avalon.assignment.AssignmentRetrievalError
 import com.landeto.readerShellApp.rest.models.publish.LatestPublish
 import com.landeto.readerShellApp.models.UserSession
-import crypto.CipherKeyIv
-import storage.StorageManager
-import assignments.AssignmentEntryModel
-import assignments.AssignmentModel
+import com.landeto.ePubReader.android.server.decryption.Decryption
+import com.landeto.ePubReader.android.server.decryption.GCMDecryption
 import com.landeto.avalonSdk.launcher.AvalonLauncherParams
-import launcher.KeyProvider
-import launcher.PathProvider
+import com.landeto.avalonSdk.models.spkgv6.Publish
 import importer.ViewIntentImporter
 import chunks.toLicenseFetchInfo
-import identity.UserIdentity
-import analytics.Analytics
+import com.landeto.avalonSdk.util.AvalonUserContext
+import com.landeto.readerShellApp.avalon.assignment.AssignmentAnalytics
+import datasource.ChunkDataSourceImpl
 import java.io.File
 import java.security.GeneralSecurityException
 import java.util.Locale
@@ -48,7 +46,7 @@ class BookChunksDownloadStep(process: AssignmentDownloadProcess, stepData: Assig
             onStart()
             val context = stepData.context()
             val session = UserSession.fromContext(context)
-            // Without a session there is no user id or role for the UserIdentity.
+            // Without a session there is no user id or role for the AvalonUserContext.
             if (session == null) {
                 val error =
                     AssignmentRetrievalError.createFromErrorType(AssignmentRetrievalError.ErrorType.USER_NOT_AVAILABLE)
@@ -63,7 +61,7 @@ class BookChunksDownloadStep(process: AssignmentDownloadProcess, stepData: Assig
                 UserRole.valueOf(it)
             }
 
-            val userIdentity = UserIdentity(sub = sub, role = role)
+            val userIdentity = AvalonUserContext(userId = sub, role = role)
             // The entry type must name an AVAssignmentType constant once uppercased. A missing or
             // unknown type makes valueOf throw.
             val assignmentType =
@@ -80,7 +78,7 @@ class BookChunksDownloadStep(process: AssignmentDownloadProcess, stepData: Assig
             val assetPathProvider = object : SmartPackage.AssetPathProvider {
                 override fun getAssetPath(assetId: String?): File {
                     val avalonLauncherParams = stepData.avalonLauncherParams()
-                    val content = avalonLauncherParams.avalonIntegration()
+                    val content = avalonLauncherParams.contents
 
                     val asset = content.getAssetById(assetId!!)
 
@@ -105,7 +103,7 @@ class BookChunksDownloadStep(process: AssignmentDownloadProcess, stepData: Assig
 
             val smartBookLoader = AssignmentSmartBookLoader(
                 assignmentType = assignmentType,
-                contentFilePath = contentFilePath,
+                filename = contentFilePath,
                 assetPathProvider = assetPathProvider,
                 smartPackage = smartPackage
             )
@@ -125,29 +123,23 @@ class BookChunksDownloadStep(process: AssignmentDownloadProcess, stepData: Assig
             val zipFilePath = smartBook.zipFilePath()
             val assignmentId = content.assignmentId
 
-            // Null when the step has no assignment entry. The entry is converted separately for
-            // each model.
-            val assignmentModel = stepData.assignmentEntry()?.toAvalonModel()?.run {
-                AssignmentModel(this)
-            }
+            // The launcher params of this SDK carry no assignment models: the assignment is known
+            // to them by its id and contents.
 
-            val assignmentEntryModel = stepData.assignmentEntry()?.toAvalonModel()?.run {
-                AssignmentEntryModel(this)
-            }
-
-            // For publishID "p1" this gives "<baseDirectory>/p1/0". A null publish gives an empty
-            // path.
-            val pathProvider = PathProvider { publish ->
+            // For publishID "p1" this gives the expanded content of "<chunkFilePath>/p1/0", where
+            // LearningResourceDownloadStep puts the learning resource. A null publish gives an
+            // empty path.
+            val pathProvider: (Publish?) -> String = { publish ->
                 publish?.run {
                     val path =
-                        "${StorageManager.baseDirectory()}/${this.publishID}"
-                    "$path/0"
+                        "${stepData.chunkFilePath}/${this.publishID}"
+                    ChunkDataSourceImpl.expandedDirectory(File("$path/0")).absolutePath
                 } ?: ""
             }
             // Builds a LatestPublish from the publish's fields only to get its keyInfo. Gives null
             // when the publish is null, when there is no keyInfo, or when building the cipher key
             // throws GeneralSecurityException.
-            val keyProvider = KeyProvider { publish ->
+            val keyProvider: (Publish?) -> Decryption? = { publish ->
                 publish?.let { publish ->
                     LatestPublish(
                         publish.publishID,
@@ -158,7 +150,7 @@ class BookChunksDownloadStep(process: AssignmentDownloadProcess, stepData: Assig
                         publish.resourceType
                     ).keyInfo?.run {
                         try {
-                            CipherKeyIv(key =  this.key.data, iv = this.iv.data )
+                            GCMDecryption(this.key.data, this.iv.data)
                         } catch (genericError: GeneralSecurityException) {
                             genericError.printStackTrace()
                             Log.e(TAG, "Error downloading ", genericError)
@@ -167,22 +159,23 @@ class BookChunksDownloadStep(process: AssignmentDownloadProcess, stepData: Assig
                     }
                 }
             }
-            val analytics = Analytics.forContext(stepData.context())
+            val analytics = AssignmentAnalytics.forContext(stepData.context())
             // Must be set before the asset provider above is used. The next step also reads these
             // params.
             stepData.setAvalonLauncherParams(
                 AvalonLauncherParams(
                     book = book,
                     readingMode = "readAnywhere",
-                    avalonIntegration = content,
-                    initialCFI = initialCFI,
+                    contents = content,
+                    initialLocation = initialCFI,
                     zipFilePath = zipFilePath,
                     assignmentId = assignmentId,
-                    assignment = assignmentModel,
-                    assignmentEntry = assignmentEntryModel,
-                    pathProvider = pathProvider,
-                    keyProvider = keyProvider,
-                    analytics = analytics
+                    publishPathProvider = pathProvider,
+                    decryptionProvider = keyProvider,
+                    analytics = analytics,
+                    // The shell's videos need no authenticated URLs.
+                    bookUrlsHandler = null,
+                    learningResourceUrlsHandler = null
                 )
             )
             // Uses the same loader that produced the book above.

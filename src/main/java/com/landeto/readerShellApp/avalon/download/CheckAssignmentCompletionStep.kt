@@ -3,10 +3,10 @@ package com.landeto.readerShellApp.avalon.download
 import android.util.Log
 import com.landeto.avalonSdk.internal.AvalonCore
 import com.landeto.readerShellApp.avalon.assignment.AssignmentRetrievalError
-import actions.AvalonAction
-import utils.AppInitializer
-import initializer.AvalonException
-import assessment.AssessmentException
+import com.landeto.common.generalInterfaces.Action
+import com.landeto.avalonSdk.assessmentState.AssessmentStateConfig
+import com.landeto.avalonSdk.assessmentState.AssessmentStateException
+import com.landeto.avalonSdk.assessmentState.Exceptions.StateManagerUnavailableException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlin.coroutines.resume
@@ -31,28 +31,32 @@ class CheckAssignmentCompletionStep(
             onStart()
             AvalonCore.setup(stepData.avalonCoreData())
             AvalonCore.instance().setLauncherParams(stepData.avalonLauncherParams())
-            // The publish is loaded only when the integration has one.
-            if(stepData.avalonLauncherParams().avalonIntegration().hasPublish){
-                AvalonCore.instance().loadPublish()
+            // The publish is loaded only when the contents have one: the reader gets the
+            // session's user and serves the book's data sources.
+            if(stepData.avalonLauncherParams().contents.hasPublish && stepData.avalonLauncherParams().book != null){
+                AvalonCore.instance().setUpReader()
             }
 
-            AvalonCore.instance().setAssignmentMode(stepData.avalonLauncherParams().avalonIntegration().assignmentMode)
+            AvalonCore.instance().setAssignmentMode(stepData.avalonLauncherParams().contents.assignmentMode)
 
-            val config = AppInitializer.InitializationData.builder()
-                .progressSyncUrl(stepData.assignmentInfo().progressSyncURL)
-                .sessionId(sessionId = stepData.sessionId())
-                .synchronizationId(stepData.assignmentInfo()?.initialAssessmentState?.synchronizationId)
-                .persistenceDirectory(stepData.assignmentInfo().getPersistenceDirectory(stepData.context())?.absolutePath)
-                .isOnline(isOnline = stepData.isOnline())
-                .assignmentType(assignmentType = stepData.avalonLauncherParams().avalonIntegration().assignmentType)
-                .build()
+            // The session id is the assignment's token for the sync server; a refresh from the
+            // server is asked for only when online.
+            val config = AssessmentStateConfig(
+                /* syncServerUrl = */ stepData.assignmentInfo().progressSyncURL,
+                /* propertyMap = */ stepData.sessionId(),
+                /* synchronizationId = */ stepData.assignmentInfo()?.initialAssessmentState?.synchronizationId,
+                /* persistenceFileUrl = */ stepData.assignmentInfo().getPersistenceDirectory(stepData.context())?.absolutePath,
+                /* forceRefresh = */ stepData.isOnline(),
+                /* probeOptions = */ stepData.avalonLauncherParams().contents.assignmentType,
+                /* requesterID = */ stepData.assignmentInfo().epubPublishID
+            )
 
             // Suspends until initialize invokes the completion action. finish() runs after that,
             // even if reading the progress reported an error.
             try {
-                awaitAction { AvalonCore.instance().initialize(initData = config, completion = it) }
+                awaitAction { AvalonCore.instance().initializeAssessmentStateManager(config, it) }
                 finish()
-            } catch (appInitError : AvalonException){
+            } catch (appInitError : AssessmentStateException){
                 // The error type depends on whether the step is online.
                 if(stepData.isOnline()){
                     var error =
@@ -75,13 +79,13 @@ class CheckAssignmentCompletionStep(
      * performAction runs. A second call would resume it twice, and suspendCoroutine throws on
      * that.
      */
-    private suspend fun awaitAction(block: (AvalonAction) -> Unit) = suspendCoroutine { cont ->
-        block.invoke(object: AvalonAction {
+    private suspend fun awaitAction(block: (Action) -> Unit) = suspendCoroutine { cont ->
+        block.invoke(object: Action {
             override fun performAction() {
                 try {
-                    val d =AvalonCore.instance().assessmentState().progress()
+                    val d =AvalonCore.instance().assessmentStateManager().completionState.overallCompletionScore
                     stepData.setAssignmentProgress(d)
-                }catch (e: AssessmentException){
+                }catch (e: StateManagerUnavailableException){
                     var error =
                         AssignmentRetrievalError.createFromErrorType(AssignmentRetrievalError.ErrorType.FAILED_ASSESSMENTSTATE_DESERIALIZATION_ONLINE)
                     onError(error)

@@ -2,9 +2,9 @@ package com.landeto.readerShellApp.avalon.download
 
 import com.landeto.avalonSdk.models.AVAssignmentType
 import com.landeto.avalonSdk.models.spkgv6.Publish
-import com.landeto.ePubReader.android.models.Book
 import com.landeto.ePubReader.android.models.DataSourceContainer
 import datasource.ChunkDataSourceImpl
+import android.util.Log
 import java.io.File
 import java.util.concurrent.ConcurrentHashMap
 import kotlin.coroutines.resume
@@ -13,7 +13,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import listeners.TransactionStateUIListener
+import com.landeto.ePubReader.android.internal.DataSourceTransactionCallback
 
 class LearningResourceDownloadStep(
     process: AssignmentDownloadProcess,
@@ -34,7 +34,7 @@ class LearningResourceDownloadStep(
      * caller cannot tell a cancelled download from a completed one.
      */
     suspend fun DataSourceContainer.awaitComplete(publishId: String) = suspendCoroutine<Unit> {  cont ->
-        addTransactionStateUIListener(object : TransactionStateUIListener {
+        addTransactionStateUIListener(object : DataSourceTransactionCallback {
             override fun onTransactionFinished(dataSourceContainer: DataSourceContainer) {
                 cont.resume(Unit)
 
@@ -45,10 +45,11 @@ class LearningResourceDownloadStep(
                 totalProgress = updateProgress(publishId, dataSourceContainer.getTransactionProgress().toFloat()).toDouble()
 
                 onProgress(totalProgress)
-                // At 100 percent, the container gets the ref of a Book built from it alone.
-                if (percent == 100) {
-                    val assignmentDataSourceContainers = arrayOf(dataSourceContainer)
-                    dataSourceContainer.ref = Book(assignmentDataSourceContainers, false).containerRef
+                // At 100 percent the content is on disk. The container's package ref needs no
+                // Book here: the container made it when it was built and reads the content once
+                // it is available (LearningResourceLauncher opens it from the publish path).
+                if (percent == 100.0) {
+                    Log.d(TAG, "Learning resource $publishId unpacked")
                 }
             }
             override fun onTransactionCancelled(dataSourceContainer: DataSourceContainer) {
@@ -63,8 +64,9 @@ class LearningResourceDownloadStep(
             // Only the first chunk is fetched, and an empty chunk list throws here.
             val chunk = publish.chunks[0] as com.landeto.avalonSdk.models.spkgv6.Chunk
             val destinationFile = getDestinationFile(publish)
-            // An existing destination counts as already downloaded and is reported as 100 percent.
-            if (!destinationFile.exists()) {
+            // Content already unpacked in the destination counts as already downloaded and is
+            // reported as 100 percent.
+            if (!ChunkDataSourceImpl.expandedDirectory(destinationFile).exists()) {
                 destinationFile.mkdirs()
                 val dataSource = ChunkDataSourceImpl(
                     com.landeto.readerShellApp.models.Chunk(chunk.title, chunk.downloadURL),
@@ -113,7 +115,7 @@ class LearningResourceDownloadStep(
         withContext(Dispatchers.IO) {
             onStart()
             if (stepData.isOnline && (!stepData.isOnline || !stepData.isDownloaded)) {
-                val publishes = stepData.avalonLauncherParams().assignmentPackage().learningResources?.values
+                val publishes = stepData.avalonLauncherParams().contents.learningResources?.values
                 // Equal publishes collapse here, so the count matches the number of
                 // onDownloadFinish calls that finish() waits for.
                 val publishesSet = HashSet(publishes ?: emptyList())

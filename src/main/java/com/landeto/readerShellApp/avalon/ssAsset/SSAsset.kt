@@ -1,6 +1,6 @@
 package com.landeto.readerShellApp.avalon.ssAsset
 
-import v8.ContentItem
+import com.landeto.readerShellApp.models.contentItems.ContentItem
 
 sealed class SSAsset: SSAssetDataItem {
     /**

@@ -1,6 +1,6 @@
 package com.landeto.readerShellApp.avalon.ssAsset
 
-import v8.ContentItem
+import com.landeto.readerShellApp.models.contentItems.ContentItem
 
 interface SSAssetDataItem {
     val assetContentItem: ContentItem

@@ -2,15 +2,15 @@ package com.landeto.readerShellApp.rest.models.resource
 
 import com.landeto.probedecklib.core.FlashcardAction
 import java.io.Serializable
-import flashcards.Blanks
-import flashcards.Card
+import com.landeto.probedecklib.model.probe.Blankable
+import com.landeto.probedecklib.model.probe.FlashCard
 
 class Flashcard(
-        override val id: String,
+        val id: String,
         override val front: FlashcardFace,
         override val back: FlashcardFace,
         @Transient override var actions: Array<FlashcardAction> = emptyArray()
-) : Card, Serializable {
+) : FlashCard, Serializable {
     /**
      * Top text wins, then bottom, then empty; fixed at construction.
      */
@@ -19,5 +19,5 @@ class Flashcard(
     var removed = false
 
     @Transient
-    override val blankMarker: Blanks.Marker = Blanks.Marker("_Blank_", false)
+    override val blankMarker: Blankable.BlankMarker = Blankable.BlankMarker("_Blank_", false)
 }

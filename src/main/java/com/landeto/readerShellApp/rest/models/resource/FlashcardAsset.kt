@@ -1,17 +1,22 @@
 package com.landeto.readerShellApp.rest.models.resource
 
 import com.landeto.probedecklib.model.probe.attachment.AttachmentType
-import com.landeto.probedecklib.model.probe.attachment.ImageAttachment
+import com.landeto.probedecklib.model.probe.attachment.FormatType
+import com.landeto.probedecklib.model.probe.attachment.ImageFileAttachment
+import com.landeto.readerShellApp.application.ReaderApplication
+import importer.ViewIntentImporter
 import java.io.File
-import storage.Paths
 
 /**
- * The image file path is resolved from id and path when the asset is constructed.
+ * The image file path is resolved from id and path when the asset is constructed: the file the
+ * asset was downloaded to in the app's media folder (as assignment assets are kept).
  */
 data class FlashcardAsset(val id: String,
                           val path: String,
                           override val accessibilityDescription: String,
-                          override val credit: String?) : ImageAttachment(accessibilityDescription, AttachmentType.image, credit = credit, file = File(Paths.resolve(id, path))) {
+                          override val credit: String?) : ImageFileAttachment(accessibilityDescription, AttachmentType.image, null, credit,
+        File(ViewIntentImporter.mediaDirectory(ReaderApplication.getAppContext()), ViewIntentImporter.assetRelativePath(id, path)),
+        null, FormatType.fromExtension(File(path).extension)) {
     // Assets are considered equal when their ids match.
     override fun equals(other: Any?): Boolean {
         if (this === other) return true

@@ -1,14 +1,14 @@
 package com.landeto.readerShellApp.rest.models.resource
 
 import java.io.Serializable
-import flashcards.CardFace
+import com.landeto.probedecklib.model.probe.FlashCard
 
 /**
  * Only contentTop must be passed; the other two default to null.
  */
 data class FlashcardFace(override val contentTop: String?,
                          override val contentBottom: String? = null,
-                         override val asset: FlashcardAsset? = null) : CardFace, Serializable {
+                         override val asset: FlashcardAsset? = null) : FlashCard.Face, Serializable {
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
