@@ -1,5 +1,9 @@
 package com.landeto.readerShellApp.avalon.download;
 
+import androidx.annotation.NonNull;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
@@ -108,7 +112,7 @@ public final class AssetAuthorizationDownloadStep extends AssignmentDownloadStep
     }
 
     @Override
-    public void download() {
+    public Object download(@NonNull Continuation<? super Unit> continuation) {
         onStart();
 
         // When offline or when there is no auth URL, the step completes at once and sets no
@@ -116,22 +120,23 @@ public final class AssetAuthorizationDownloadStep extends AssignmentDownloadStep
         if (!stepData.isOnline()) {
             onProgress(1.0);
             onFinished();
-            return;
+            return Unit.INSTANCE;
         }
 
-        // Missing params or a missing d() give an empty URL, which takes the skip path below.
+        // Missing params or missing contents give an empty URL, which takes the skip path below.
         String authURL =
                 stepData.avalonLauncherParams() != null &&
-                        stepData.avalonLauncherParams().d() != null
-                    ? stepData.avalonLauncherParams().d().getAssetsAuthURL() : "";
+                        stepData.avalonLauncherParams().getContents() != null
+                    ? stepData.avalonLauncherParams().getContents().getAssetsAuthURL() : "";
 
         if (TextUtils.isEmpty(authURL)) {
             onProgress(1.0);
             onFinished();
-            return;
+            return Unit.INSTANCE;
         }
 
         new CookieDownloader(this).execute(authURL);
+        return Unit.INSTANCE;
     }
 
     public final static class AuthCookieDownloadFailure extends RuntimeException {

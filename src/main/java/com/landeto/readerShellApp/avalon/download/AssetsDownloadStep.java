@@ -1,5 +1,9 @@
 package com.landeto.readerShellApp.avalon.download;
 
+import androidx.annotation.NonNull;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
@@ -10,7 +14,7 @@ import com.landeto.readerShellApp.application.ReaderApplication;
 import com.landeto.readerShellApp.avalon.AvalonOwnershipTables;
 import com.landeto.readerShellApp.avalon.assignment.AssignmentRetrievalError;
 import events.LogoutEvent;
-import com.landeto.readerShellApp.p.n;
+import importer.ViewIntentImporter;
 import com.landeto.smartfactory.air.model.Asset;
 
 import com.squareup.otto.Subscribe;
@@ -69,7 +73,7 @@ public final class AssetsDownloadStep extends AssignmentDownloadStep {
      * filled together, so index i refers to the same asset in both.
      */
     private void storeAssetsInOwnershipTable() {
-        final List<Asset> assets = stepData.avalonLauncherParams().d().getAssets();
+        final List<Asset> assets = stepData.avalonLauncherParams().getContents().getAssets();
         if (assets != null && assets.size() > 0) {
 
             final List<String> assetIds = new ArrayList<>();
@@ -99,11 +103,11 @@ public final class AssetsDownloadStep extends AssignmentDownloadStep {
     }
 
     @Override
-    public void download() {
+    public Object download(@NonNull Continuation<? super Unit> continuation) {
         onStart();
 
         List<Asset> assets = stepData.avalonLauncherParams() != null
-                ? stepData.avalonLauncherParams().d().getAssets() : null;
+                ? stepData.avalonLauncherParams().getContents().getAssets() : null;
         if (assets != null && assets.size() > 0) {
             // Counters and the error are reset on each run, before any task starts.
             totalNumAssets = numAssetsToDownload = assets.size();
@@ -118,6 +122,7 @@ public final class AssetsDownloadStep extends AssignmentDownloadStep {
             onProgress(1.0);
             onFinished();
         }
+        return Unit.INSTANCE;
     }
 
     @Override
@@ -154,8 +159,8 @@ public final class AssetsDownloadStep extends AssignmentDownloadStep {
 
             try {
                 URL assetURL = new URL(urls[0]);
-                File assetsDirectory = n.j(ReaderApplication.getAppContext());
-                File assetFile = new File(assetsDirectory, n.i(assetId, assetURL.getPath()));
+                File assetsDirectory = ViewIntentImporter.mediaDirectory(ReaderApplication.getAppContext());
+                File assetFile = new File(assetsDirectory, ViewIntentImporter.assetRelativePath(assetId, assetURL.getPath()));
                 localAssetPath = assetFile.getAbsolutePath();
 
                 // An existing file counts as downloaded. Its path is registered and no request is

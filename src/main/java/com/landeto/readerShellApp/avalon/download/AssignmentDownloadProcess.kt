@@ -188,5 +188,16 @@ class AssignmentDownloadProcess {
 
             return process
         }
+
+        /**
+         * The same process, with the client that gets its callbacks set at once (a screen that
+         * shows the download's progress).
+         */
+        @JvmStatic
+        fun create(
+            type: Type,
+            client: Client,
+            stepData: AssignmentDownloadStepData
+        ): AssignmentDownloadProcess = create(type, stepData).also { it.client = client }
     }
 }

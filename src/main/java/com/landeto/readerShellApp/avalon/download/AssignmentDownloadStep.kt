@@ -4,6 +4,10 @@ import api.AssignmentClient
 import com.landeto.ePubReader.android.utils.BusProvider
 import com.landeto.readerShellApp.application.ReaderApplication
 import com.landeto.readerShellApp.avalon.assignment.AssignmentRetrievalError
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
 
 abstract class AssignmentDownloadStep(
     @JvmField protected val downloadProcess: AssignmentDownloadProcess,
@@ -26,18 +30,24 @@ abstract class AssignmentDownloadStep(
     protected open suspend fun finish() {
         // otherwise total progress will not be equal 1.0
         onProgress(1.0)
-        onFinished()
+        downloadProcess.startNextStep()
     }
 
     /**
      * download should not be continued
      */
-    private fun onCancel() {
+    protected fun onCancel() {
         downloadProcess.onCancel()
     }
 
-    private suspend fun onFinished() {
-        downloadProcess.startNextStep()
+    /**
+     * For steps that end in a callback outside any coroutine (the Java steps, whose requests
+     * answer on the main thread): the next step starts in a new coroutine.
+     */
+    protected fun onFinished() {
+        callbackScope.launch {
+            downloadProcess.startNextStep()
+        }
     }
 
     protected fun onError(error: AssignmentRetrievalError) {
@@ -75,6 +85,9 @@ abstract class AssignmentDownloadStep(
          * Shared by all steps of all processes outside debug mode.
          */
         private var assignmentClient = AssignmentClient()
+
+        /** Where the steps that finish from a callback go on with the process. */
+        private val callbackScope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
 
         // in debug mode a fresh client is created on every access
         @JvmStatic

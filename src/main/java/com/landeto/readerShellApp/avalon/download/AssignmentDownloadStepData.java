@@ -2,6 +2,9 @@ package com.landeto.readerShellApp.avalon.download;
 
 import android.content.Context;
 
+import java.util.Collections;
+import java.util.List;
+
 import com.landeto.avalonSdk.internal.AvalonCoreData;
 import com.landeto.avalonSdk.models.spkgv6.SmartPackage;
 import com.landeto.readerShellApp.application.ReaderApplication;
@@ -9,6 +12,8 @@ import com.landeto.readerShellApp.rest.models.assignment.AssignmentEntry;
 import com.landeto.readerShellApp.rest.models.assignment.AssignmentInfo;
 
 import com.landeto.avalonSdk.launcher.AvalonLauncherParams;
+
+import assignmentlist.AssignmentEntryListItem;
 
 /**
  * Holds the state of one assignment download. Every setter returns this so calls can be chained.
@@ -34,6 +39,22 @@ public final class AssignmentDownloadStepData {
 
     private String sessionId;
 
+    private String userId;
+
+    /** The entries a banner launch picks its assignment from (by its session's context id). */
+    private List<AssignmentEntryListItem> assignmentEntryList;
+
+    /** The cookies the assets auth URL set, sent with every asset request. */
+    private List<String> cookies = Collections.emptyList();
+
+    private boolean isDownloadOnly = false;
+
+    /** False once the launch is marked offline (from cached data). */
+    private boolean onlineAllowed = true;
+
+    /** The screen that started the download, when one did. */
+    private Context context;
+
     /**
      * isDownloaded starts false, and the other fields stay null, zero or false until their setters
      * are called.
@@ -42,6 +63,14 @@ public final class AssignmentDownloadStepData {
         this.isDownloaded = false;
         this.assignmentEntry = assignmentEntry;
         this.assignmentInfo = assignmentInfo;
+    }
+
+    /**
+     * For the screens that fill in the entry and info with the setters (a banner launch learns its
+     * entry only in a step).
+     */
+    public AssignmentDownloadStepData() {
+        this(null, null);
     }
 
     /**
@@ -62,11 +91,16 @@ public final class AssignmentDownloadStepData {
 
     public String contentFilePath() {return contentFilePath; }
 
+    public List<AssignmentEntryListItem> assignmentEntryList() { return assignmentEntryList; }
+
     /**
-     * Context and online state are read from the application on every call and are not stored
-     * here.
+     * Context and online state are read from the application on every call. A screen that
+     * started the download may be given as the context instead (setContext), and a launch from
+     * cached data is marked offline (setIsOnline(false)).
      */
-    public Context context() { return ReaderApplication.getAppContext(); }
+    public Context context() { return context != null ? context : ReaderApplication.getAppContext(); }
+
+    public List<String> cookies() { return cookies; }
 
     public boolean didGainBook() {
         return gainedBook;
@@ -99,12 +133,19 @@ public final class AssignmentDownloadStepData {
 
     public boolean isDownloaded() { return isDownloaded; }
 
-    public boolean isOnline() { return ReaderApplication.isOnline(); }
+    public boolean isDownloadOnly() { return isDownloadOnly; }
+
+    public boolean isOnline() { return onlineAllowed && ReaderApplication.isOnline(); }
 
     public String sessionId() { return sessionId; }
 
     public AssignmentDownloadStepData setAssignmentEntry(AssignmentEntry assignmentEntry) {
         this.assignmentEntry = assignmentEntry;
+        return this;
+    }
+
+    public AssignmentDownloadStepData setAssignmentEntryList(List<AssignmentEntryListItem> assignmentEntryList) {
+        this.assignmentEntryList = assignmentEntryList;
         return this;
     }
 
@@ -138,6 +179,17 @@ public final class AssignmentDownloadStepData {
         return this;
     }
 
+    public AssignmentDownloadStepData setContext(Context context) {
+        this.context = context;
+        return this;
+    }
+
+    /** A null list is stored as an empty one. */
+    public AssignmentDownloadStepData setCookies(List<String> cookies) {
+        this.cookies = cookies != null ? cookies : Collections.<String>emptyList();
+        return this;
+    }
+
     public AssignmentDownloadStepData setDownloaded(boolean downloaded) {
         isDownloaded = downloaded;
         return this;
@@ -145,6 +197,17 @@ public final class AssignmentDownloadStepData {
 
     public AssignmentDownloadStepData setForceUpdate(boolean forceUpdate) {
         this.forceUpdate = forceUpdate;
+        return this;
+    }
+
+    public AssignmentDownloadStepData setIsDownloadOnly(boolean isDownloadOnly) {
+        this.isDownloadOnly = isDownloadOnly;
+        return this;
+    }
+
+    /** False keeps the steps offline even when the device is online; true leaves it to the device. */
+    public AssignmentDownloadStepData setIsOnline(boolean isOnline) {
+        this.onlineAllowed = isOnline;
         return this;
     }
 
@@ -169,6 +232,11 @@ public final class AssignmentDownloadStepData {
         return this;
     }
 
+    public AssignmentDownloadStepData setUserId(String userId) {
+        this.userId = userId;
+        return this;
+    }
+
     public AssignmentDownloadStepData setSmartPackage(SmartPackage smartPackage) {
         this.smartPackage = smartPackage;
         return this;
@@ -177,4 +245,6 @@ public final class AssignmentDownloadStepData {
     public boolean shouldForceUpdate() {
         return forceUpdate;
     }
+
+    public String userId() { return userId; }
 }

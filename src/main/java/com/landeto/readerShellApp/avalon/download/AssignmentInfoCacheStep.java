@@ -1,5 +1,9 @@
 package com.landeto.readerShellApp.avalon.download;
 
+import androidx.annotation.NonNull;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+
 import com.landeto.readerShellApp.avalon.assignment.AssignmentData;
 import com.landeto.readerShellApp.avalon.assignment.AssignmentDataCollection;
 import com.landeto.readerShellApp.avalon.assignment.cache.AssignmentCache;
@@ -18,7 +22,7 @@ public class AssignmentInfoCacheStep extends AssignmentDownloadStep {
     }
 
     @Override
-    public void download() {
+    public Object download(@NonNull Continuation<? super Unit> continuation) {
         onStart();
 
         AssignmentCache cache = new DiskAssignmentCache(stepData.userId(), stepData.context());
@@ -48,6 +52,7 @@ public class AssignmentInfoCacheStep extends AssignmentDownloadStep {
 
         onProgress(1.0);
         onFinished();
+        return Unit.INSTANCE;
     }
 
 }

@@ -1,5 +1,9 @@
 package com.landeto.readerShellApp.avalon.download;
 
+import androidx.annotation.NonNull;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+
 import com.landeto.readerShellApp.avalon.events.AssignmentEvent;
 import com.landeto.readerShellApp.avalon.events.AssignmentInfoReceivedEvent;
 
@@ -24,7 +28,7 @@ public final class AssignmentInfoDownloadStep extends AssignmentDownloadStep {
     }
 
     @Override
-    public void download() {
+    public Object download(@NonNull Continuation<? super Unit> continuation) {
         onStart();
 
         getAssignmentClient().requestAssignmentInfo(stepData.assignmentEntry(), includeAssessmentState)
@@ -49,5 +53,6 @@ public final class AssignmentInfoDownloadStep extends AssignmentDownloadStep {
                         }
                     }
                 });
+        return Unit.INSTANCE;
     }
 }

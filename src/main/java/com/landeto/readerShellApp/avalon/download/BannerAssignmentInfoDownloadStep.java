@@ -1,5 +1,9 @@
 package com.landeto.readerShellApp.avalon.download;
 
+import androidx.annotation.NonNull;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+
 import android.util.Pair;
 
 import com.landeto.common.generalInterfaces.Action;
@@ -111,10 +115,11 @@ public final class BannerAssignmentInfoDownloadStep extends AssignmentDownloadSt
     }
 
     @Override
-    public void download() {
+    public Object download(@NonNull Continuation<? super Unit> continuation) {
         onStart();
 
         getMissingAssignmentInfo(stepData.assignmentEntryList(), this::onMissingAssignmentInfoLoaded);
+        return Unit.INSTANCE;
     }
 
     @Subscribe
