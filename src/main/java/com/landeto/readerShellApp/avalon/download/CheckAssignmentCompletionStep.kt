@@ -4,6 +4,8 @@ import android.util.Log
 import com.landeto.avalonSdk.internal.AvalonCore
 import com.landeto.readerShellApp.avalon.assignment.AssignmentRetrievalError
 import com.landeto.common.generalInterfaces.Action
+import com.landeto.smartfactory.scoring.SharedScoringEngine
+import paths.StatePaths
 import com.landeto.avalonSdk.assessmentState.AssessmentStateConfig
 import com.landeto.avalonSdk.assessmentState.AssessmentStateException
 import com.landeto.avalonSdk.assessmentState.Exceptions.StateManagerUnavailableException
@@ -45,11 +47,18 @@ class CheckAssignmentCompletionStep(
                 /* syncServerUrl = */ stepData.assignmentInfo().progressSyncURL,
                 /* propertyMap = */ stepData.sessionId(),
                 /* synchronizationId = */ stepData.assignmentInfo()?.initialAssessmentState?.synchronizationId,
-                /* persistenceFileUrl = */ stepData.assignmentInfo().getPersistenceDirectory(stepData.context())?.absolutePath,
+                // The state file the assignment info wrote into the persistence directory (the
+                // default file there when the info named none).
+                /* persistenceFileUrl = */ stepData.assignmentInfo()?.initialAssessmentState?.statePath
+                    ?: StatePaths.defaultStatePath(stepData.assignmentInfo().getPersistenceDirectory(stepData.context()).absolutePath),
                 /* forceRefresh = */ stepData.isOnline(),
                 /* probeOptions = */ stepData.avalonLauncherParams().contents.assignmentType,
                 /* requesterID = */ stepData.assignmentInfo().epubPublishID
             )
+
+            // The probes of the assignment are scored by the shared engine, made before the state
+            // starts (as every assignment launch does).
+            SharedScoringEngine.init(stepData.context().applicationContext)
 
             // Suspends until initialize invokes the completion action. finish() runs after that,
             // even if reading the progress reported an error.
