@@ -25,6 +25,12 @@ class AssignmentStartStep(
         // thread.
         withContext(Dispatchers.Default) {
             onStart()
+            // A download the screen asked for without a launch (setIsDownloadOnly) ends here,
+            // with everything in place but no screen opened.
+            if (stepData.isDownloadOnly) {
+                finish()
+                return@withContext
+            }
             // if the assignment progress is already complete.
             if (stepData.assignmentProgress >= 1.0) {
                 // Complete progress goes straight to the completed screen; the assignment mode is
