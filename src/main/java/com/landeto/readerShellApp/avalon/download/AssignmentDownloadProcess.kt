@@ -17,7 +17,8 @@ class AssignmentDownloadProcess {
     private var alreadyDonePercentage: Double = 0.0
     private var stepPercentage: Double = 0.0
 
-    private var isFinished: Boolean = false
+    var isFinished: Boolean = false
+        private set
     private var currentStep: AssignmentDownloadStep? = null
 
     private val errors = mutableSetOf<AssignmentRetrievalError>()
