@@ -17,7 +17,8 @@ class AssignmentDownloadProcess {
     private var alreadyDonePercentage: Double = 0.0
     private var stepPercentage: Double = 0.0
 
-    private var isFinished: Boolean = false
+    var isFinished: Boolean = false
+        private set
     private var currentStep: AssignmentDownloadStep? = null
 
     private val errors = mutableSetOf<AssignmentRetrievalError>()
@@ -188,5 +189,16 @@ class AssignmentDownloadProcess {
 
             return process
         }
+
+        /**
+         * The same process, with the client that gets its callbacks set at once (a screen that
+         * shows the download's progress).
+         */
+        @JvmStatic
+        fun create(
+            type: Type,
+            client: Client,
+            stepData: AssignmentDownloadStepData
+        ): AssignmentDownloadProcess = create(type, stepData).also { it.client = client }
     }
 }
