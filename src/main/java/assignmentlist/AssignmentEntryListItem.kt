@@ -1,9 +1,11 @@
 package assignmentlist
 
+import com.landeto.readerShellApp.avalon.AssignmentSyncImpl
 import com.landeto.readerShellApp.avalon.AvalonOwnershipTables
 import com.landeto.readerShellApp.rest.models.assignment.AssignmentEntry
 import com.landeto.readerShellApp.rest.models.assignment.AssignmentInfo
 import state.AssignmentCompletionState
+import sync.AssignmentSyncStatus
 
 /**
  * One row of the assignment list: the entry, its info once known, the completion state the
@@ -25,6 +27,12 @@ class AssignmentEntryListItem() {
         this.assignmentInfo = assignmentInfo
         this.assignmentCompletionState = assignmentCompletionState
     }
+
+    /** Whether this entry's progress on the device still has to be sent to the sync server. */
+    val status: AssignmentSyncStatus
+        get() = assignmentInfo?.let {
+            if (AssignmentSyncImpl().isUnsynced(it)) AssignmentSyncStatus.UNSYNCED else AssignmentSyncStatus.SYNCED
+        } ?: AssignmentSyncStatus.UNDETERMINED
 
     /** Whether the entry's content is on this device (the content ownership table holds it). */
     fun isDownloaded(): Boolean =

@@ -15,14 +15,15 @@ import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import session.SessionManager
-import utils.AppInitializer
+import com.landeto.avalonSdk.assessmentState.AssessmentSyncListener
 import sync.AssignmentSyncStatus
-import sync.SyncParameters
-import guard.CoroutineGuard
-import syncerrors.SyncSkippedException
-import sessionapi.AssignmentSessionClient
+import com.landeto.avalonSdk.assessmentState.AvalonSyncParameters
+import auth.runWithErrorHandler
+import com.landeto.avalonSdk.assessmentState.Exceptions
+import api.AssignmentClient
 import serialization.FileAssessmentStateSerializer
 import network.RegistrationState
+import paths.StatePaths
 
 class AssignmentSyncImpl : AssignmentSync {
     override suspend fun attemptSyncAll(
@@ -66,7 +67,7 @@ class AssignmentSyncImpl : AssignmentSync {
 
             // Each item gets its own listener so log lines name it, while all listeners share the
             // counters.
-            val eventSyncListener: AppInitializer.EventSyncListener = object : AppInitializer.EventSyncListener {
+            val eventSyncListener: AssessmentSyncListener = object : AssessmentSyncListener {
 
                 override fun onEventSyncSuccess() {
                     Log.e(TAG, "syncAssignmentEntryListItem() -> List item  ${assignmentEntryListItem.entry.title} had a successful sync")
@@ -80,7 +81,7 @@ class AssignmentSyncImpl : AssignmentSync {
                     // Failures count toward completion too, so a failing item still lets the total
                     // reach itemCount.
                     completedSyncs.incrementAndGet()
-                    if (exception is SyncSkippedException) {
+                    if (exception is Exceptions.IgnorableSyncException) {
                         // A skipped sync is not counted as a failure.
                     } else {
                         failedSyncs.incrementAndGet()
@@ -163,34 +164,36 @@ class AssignmentSyncImpl : AssignmentSync {
 
         private suspend fun syncAssignmentEntryListItem(
             assignmentEntryListItem: AssignmentEntryListItem,
-            eventSyncListener: AppInitializer.EventSyncListener
+            eventSyncListener: AssessmentSyncListener
         ) {
 
             // The eligibility check and the sync start both run on the main dispatcher.
             withContext(Dispatchers.Main) {
                 if (!shouldSyncDateCheckAssignmentEntryListItem(assignmentEntryListItem)) {
+                    // Nothing to send for this item; it still counts, so the batch can complete.
+                    eventSyncListener.onEventSyncSuccess()
                     return@withContext
                 }
 
                 // The first lambda reports a USER_NOT_AVAILABLE failure; the block receives the
                 // token passed to fetchSession.
-                CoroutineGuard.runGuarded({
+                runWithErrorHandler({
                     eventSyncListener.onEventSyncFailure(
                         AssignmentRetrievalError.createFromErrorType(AssignmentRetrievalError.ErrorType.USER_NOT_AVAILABLE)
                     )
                 }) { token ->
 
-                    val info = assignmentEntryListItem.info
+                    val info = assignmentEntryListItem.assignmentInfo
                     // No info means nothing stored to sync; reporting success keeps the count
                     // heading to itemCount.
                     if (info == null) {
                         eventSyncListener.onEventSyncSuccess()
-                        return@runGuarded
+                        return@runWithErrorHandler
                     }
 
                     val assessmentSession: AssignmentSession? = try {
-                        AssignmentSessionClient().fetchSession(
-                            token,
+                        AssignmentClient().startSession(
+                            SessionManager.getInstance().user?.id.orEmpty(),
                             assignmentEntryListItem.entry
                         )
                     } catch (registrationError: RegistrationState) {
@@ -204,24 +207,26 @@ class AssignmentSyncImpl : AssignmentSync {
 
                     val persistenceFileUrl = info
                         .getPersistenceDirectory(ReaderApplication.getAppContext())
-                        ?.absolutePath
+                        .absolutePath
+                        .let { StatePaths.defaultStatePath(it) }
 
                     // The session ID is null when the session fetch failed.
-                    val syncParameters = SyncParameters(
+                    val syncParameters = AvalonSyncParameters(
                         info.progressSyncURL,
-                        assessmentSession?.sessionID
+                        assessmentSession?.sessionID,
+                        info.epubPublishID
                     )
 
                     val userContext = AvalonUserContext.builder()
                         .apply {
                             setUserId(SessionManager.getInstance().user?.id)
-                            setDueDate(assignmentEntryListItem.entry.parsedDueDate)
+                            setDueDate(assignmentEntryListItem.entry.parsedDueDate ?: Date())
                             setPersistenceFileUrl(persistenceFileUrl)
                             setSyncParameters(syncParameters)
                         }.build()
 
                     // The outcome reaches the listener, which updates the shared counters.
-                    AvalonCore.syncEvents(userContext, eventSyncListener)
+                    AvalonCore.syncAssignmentWithContext(userContext, eventSyncListener)
                 }
             }
         }

@@ -1,7 +1,6 @@
 package com.landeto.readerShellApp.avalon.assignment;
 
 import assignmentlist.AssignmentEntryListItem;
-import com.landeto.readerShellApp.p.c;
 
 public final class AssignmentStatusTable {
 
@@ -16,7 +15,7 @@ public final class AssignmentStatusTable {
      * as downloading even when the downloaded check would also pass.
      */
     public synchronized AssignmentStatus getStatus(AssignmentAdapter.AssignmentViewHolder holder, AssignmentAdapter assignmentAdapter, AssignmentEntryListItem assignmentEntryListItem) {
-        if (c.c().b(assignmentEntryListItem.getEntry().getFullId())) {
+        if (DownloadingAssignments.getInstance().contains(assignmentEntryListItem.getEntry().getFullId())) {
             return new AssignmentStatusDownloading(holder, assignmentAdapter, assignmentEntryListItem);
         }
         if (assignmentEntryListItem.isDownloaded()) {
@@ -26,10 +25,10 @@ public final class AssignmentStatusTable {
     }
 
     public synchronized void resetDownloadingStatus(String fullId) {
-        c.c().e(fullId);
+        DownloadingAssignments.getInstance().remove(fullId);
     }
 
     public synchronized void setStatusAsDownloading(String fullId) {
-        c.c().a(fullId);
+        DownloadingAssignments.getInstance().add(fullId);
     }
 }

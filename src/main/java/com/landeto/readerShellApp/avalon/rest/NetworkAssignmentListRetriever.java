@@ -215,8 +215,8 @@ public final class NetworkAssignmentListRetriever extends AssignmentListRetrieve
     }
 
     /**
-     * Unsynced means the persistence directory exists and the reader's c() returns a non-empty
-     * array. Missing info, a missing directory or a read error all count as synced.
+     * Unsynced means the persistence directory exists and the state stored there still holds
+     * events not sent yet. Missing info, a missing directory or a read error all count as synced.
      */
     private boolean isUnsynced(AssignmentInfo assignmentInfo) {
         if (assignmentInfo == null) {
@@ -228,10 +228,10 @@ public final class NetworkAssignmentListRetriever extends AssignmentListRetrieve
             return false;
         }
 
-        com.landeto.avalonSdk.c.r.b reader =
-                new com.landeto.avalonSdk.c.r.a(persistenceDirectory.getAbsolutePath());
+        serialization.FileAssessmentStateSerializer reader =
+                new serialization.FileAssessmentStateSerializer(persistenceDirectory.getAbsolutePath());
         try {
-            return reader.c().length > 0;
+            return reader.deserializeEvents().length > 0;
         } catch (IOException e) {
             // A read error is logged and treated as synced, so a non-current entry keeps its
             // cached info instead of being requested.

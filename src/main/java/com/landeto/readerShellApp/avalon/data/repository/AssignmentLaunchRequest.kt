@@ -3,13 +3,13 @@ package com.landeto.readerShellApp.avalon.data.repository
 import com.landeto.readerShellApp.avalon.assignment.AssignmentRetrievalError
 import com.landeto.readerShellApp.avalon.download.AssignmentDownloadProcess
 import com.landeto.readerShellApp.rest.models.assignment.AssignmentInfo
-import entries.AssignmentEntry
+import assignmentlist.AssignmentEntryListItem
 
 /**
  * Rebuilds download step data for a stored assignment and starts a standard launch.
  */
 internal class AssignmentLaunchRequest(
-    private val assignment: AssignmentEntry,
+    private val assignment: AssignmentEntryListItem,
     private val repository: AssignmentRepositoryImpl,
     private val onError: (Throwable) -> Unit,
     private val onInterruption: suspend () -> Boolean,
@@ -18,7 +18,7 @@ internal class AssignmentLaunchRequest(
     suspend fun launch() {
         // Falls back to the stored info when the entry carries none.
         val assignmentInfo: AssignmentInfo? = assignment.assignmentInfo ?: run {
-            repository.assignmentInfoDao.getAssignmentInfoByAssignmentEntryId(assignment.id)
+            repository.assignmentInfoDao.getAssignmentInfoByAssignmentEntryId(assignment.entry.id)
                 ?.toAssignmentInfo()
         }
 
@@ -27,11 +27,11 @@ internal class AssignmentLaunchRequest(
         // error.
         assignmentInfo?.let { info ->
             repository.assignmentContentDao.getAssignmentContent(
-                contentId = info.contentID,
-                assignmentId = assignment.id
+                contentId = info.contentID.orEmpty(),
+                assignmentId = assignment.entry.id
             )?.toAssignmentDownloadStepData(
                 assignmentInfo = info,
-                downloadSource = assignment.downloadSource
+                assignmentEntry = assignment.entry
             )?.let { downloadStepData ->
                 // Attempt Internal Launch
                 repository.internalAssignmentRequest(

@@ -2,7 +2,7 @@ package com.landeto.readerShellApp.avalon.data.repository
 
 import com.landeto.readerShellApp.avalon.download.DownloadItem
 import kotlinx.coroutines.flow.Flow
-import model.Assignment
+import assignmentlist.AssignmentEntryListItem
 import result.UpdateResult
 
 /**
@@ -10,16 +10,16 @@ import result.UpdateResult
  * values.
  */
 interface AssignmentRepository {
-    fun getAssignmentList(): Flow<List<Assignment>>
+    fun getAssignmentList(): Flow<List<AssignmentEntryListItem>>
     suspend fun launchAssignment(
-        assignment: Assignment,
+        assignment: AssignmentEntryListItem,
         onError: (error: Throwable) -> Unit,
         onInterruption: suspend () -> Boolean,
         onComplete: () -> Unit
     )
 
     suspend fun createDownload(
-        assignment: Assignment,
+        assignment: AssignmentEntryListItem,
         onError: (error: Throwable) -> Unit
     )
 
@@ -35,7 +35,7 @@ interface AssignmentRepository {
     )
 
     suspend fun removeAssignment(
-        assignment: Assignment,
+        assignment: AssignmentEntryListItem,
         onError: (error: Throwable) -> Unit
     )
 

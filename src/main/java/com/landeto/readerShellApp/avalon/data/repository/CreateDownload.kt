@@ -4,18 +4,18 @@ import com.landeto.readerShellApp.avalon.assignment.AssignmentRetrievalError
 import com.landeto.readerShellApp.avalon.data.database.entities.DownloadEntity
 import com.landeto.readerShellApp.avalon.download.AssignmentDownloadProcess
 import com.landeto.readerShellApp.avalon.download.AssignmentDownloadStepData
-import model.AssignmentItem
+import assignmentlist.AssignmentEntryListItem
 import result.FetchResult
 
 suspend fun AssignmentRepositoryImpl.createDownload(
-    assignment: AssignmentItem,
+    assignment: AssignmentEntryListItem,
     token: String,
     onError: (Throwable) -> Unit,
     id: String
 ) {
     // Use the item's info when present, otherwise fetch it. A Failure, a Success without data, or
     // any other result reports a deserialization error and returns without starting a download.
-    val assignmentInfo = assignment.info ?: (assignment.entry.let {
+    val assignmentInfo = assignment.assignmentInfo ?: (assignment.entry.let {
         when (
             val fetchAndUpdateAssignmentInfoResult = fetchAndUpdateAssignmentInfo(token, it)
         ) {
@@ -59,8 +59,8 @@ suspend fun AssignmentRepositoryImpl.createDownload(
     }
 
     val assignmentContent = assignmentContentDao.getAssignmentContent(
-        assignmentInfo.contentID,
-        assignment.id
+        assignmentInfo.contentID.orEmpty(),
+        assignment.entry.id
     )
 
     // Prefer step data built from stored content; without it, start from the entry and info alone.
