@@ -7,7 +7,10 @@ import android.text.TextUtils;
 import com.landeto.readerShellApp.login.models.Device;
 import com.landeto.readerShellApp.login.models.RAUser;
 
+import com.landeto.ePubReader.android.utils.BusProvider;
+
 import device.DeviceRegistrationManager;
+import events.LogoutEvent;
 
 /**
  * The signed-in session: who is logged in, and the intents that carry a login to the app.
@@ -94,7 +97,8 @@ public final class SessionManager {
 
     /**
      * Forgets the signed-in user and the device registration known for them; screens that need
-     * one then send the user back to the login.
+     * one then send the user back to the login. A LogoutEvent on the bus stops what still works
+     * for that user (assignment and chunk downloads, lists).
      */
     public synchronized void logout() {
         user = null;
@@ -102,5 +106,6 @@ public final class SessionManager {
         device = null;
         pendingIntent = null;
         DeviceRegistrationManager.getInstance().reset();
+        BusProvider.post(new LogoutEvent());
     }
 }

@@ -1,15 +1,16 @@
 package com.landeto.readerShellApp.avalon
 
 import com.landeto.avalonSdk.bookLoader.ChunkDownloader
-import com.landeto.avalonSdk.dataSrcImpl.DataSourceCollection
+import com.landeto.avalonSdk.dataSrcImpl.AvalonDataSourceCollection
+import com.landeto.ePubReader.android.models.EPubDataSource
 import com.landeto.ePubReader.android.utils.BusProvider
 import com.squareup.otto.Subscribe
 import events.LogoutEvent
 
 @SuppressWarnings("EmptyFunctionBlock", "LongMethod")
 class AssignmentChunkDownloader(
-    private val dataSourceCollection: DataSourceCollection,
-    private val client: ChunkDownloader.ChunkDownloadListener
+    private val dataSourceCollection: AvalonDataSourceCollection,
+    private val client: ChunkDownloader.Client
 ) : ChunkDownloader {
     private var downloadCount = 0
     private var lastError: Throwable? = null
@@ -38,23 +39,25 @@ class AssignmentChunkDownloader(
         // listener is not called.
         downloadCount = chunksToDownload.size
         lastError = null
-        for (i in 0 until dataSourceCollection.dataSources!!.size) {
-            if (chunksToDownload.contains(i) && dataSourceCollection.dataSources!![i] is DataSourceCollection.ChunkDataSource) {
-                val dataSource = dataSourceCollection.dataSources!![i] as DataSourceCollection.ChunkDataSource
+        // AssignmentDataSourceCollection.create builds the sources as a mutable list.
+        val dataSources = dataSourceCollection.dataSources as MutableList<EPubDataSource>
+        for (i in 0 until dataSources.size) {
+            if (chunksToDownload.contains(i) && dataSources[i] is AvalonDataSourceCollection.AvalonDataSource) {
+                val dataSource = dataSources[i] as AvalonDataSourceCollection.AvalonDataSource
                 // execute suspends until this chunk finishes, so the chunks download one after
                 // another.
                 ChunkDownloadTask(this@AssignmentChunkDownloader, dataSource).execute()
-            } else if (dataSourceCollection.dataSources!![i] is AssignmentDataSourceCollection.DownloadableDataSource) {
+            } else if (dataSources[i] is AssignmentDataSourceCollection.DownloadableDataSource) {
                 // Replace a data source that is not downloaded here with its chunk data source
-                val downloadableDataSource = dataSourceCollection.dataSources!![i] as AssignmentDataSourceCollection.DownloadableDataSource
-                dataSourceCollection.dataSources!![i] = downloadableDataSource.createChunkDataSource()
+                val downloadableDataSource = dataSources[i] as AssignmentDataSourceCollection.DownloadableDataSource
+                dataSources[i] = downloadableDataSource.createChunkDataSource()
             }
         }
     }
 
     private class ChunkDownloadTask(
         private val chunkDownloader: AssignmentChunkDownloader,
-        private val dataSource: DataSourceCollection.ChunkDataSource
+        private val dataSource: AvalonDataSourceCollection.AvalonDataSource
     ) {
 
         init {

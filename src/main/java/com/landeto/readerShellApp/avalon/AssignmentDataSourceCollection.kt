@@ -3,8 +3,8 @@ package com.landeto.readerShellApp.avalon
 import android.os.Parcel
 import android.os.Parcelable
 import android.util.Log
-import com.landeto.avalonSdk.dataSrcImpl.DataSourceCollection
-import com.landeto.avalonSdk.dataSrcImpl.DataSourceCollection.ChunkDataSource
+import com.landeto.avalonSdk.dataSrcImpl.AvalonDataSourceCollection
+import com.landeto.avalonSdk.dataSrcImpl.AvalonDataSourceCollection.AvalonDataSource
 import com.landeto.avalonSdk.models.spkgv6.Chunk
 import com.landeto.avalonSdk.models.spkgv6.SmartPackage
 import com.landeto.ePubReader.android.models.EPubDataSource
@@ -31,7 +31,7 @@ class AssignmentDataSourceCollection(
     smartPackage: SmartPackage,
     private val filename: String,
     dataSrcs: List<EPubDataSource>
-) : DataSourceCollection(smartPackage, dataSrcs) {
+) : AvalonDataSourceCollection(smartPackage, dataSrcs) {
 
     /**
      * Empty when the package has no publish.
@@ -57,20 +57,20 @@ class AssignmentDataSourceCollection(
             }
 
             // Set before the no-publish return, so every package gets the provider.
-            packageContents.setAssetPathProvider(assetPathProvider)
+            packageContents.assetPathProvider = assetPathProvider
 
             if (!packageContents.hasPublish) {
                 // Without a publish the collection has an empty zip path and no chunk sources.
                 return AssignmentDataSourceCollection(packageContents, "", ArrayList())
             }
 
-            val sources = LinkedList<ChunkDataSource>()
+            val sources = LinkedList<AvalonDataSource>()
             val chunkFolderBase = File(filename)
 
             val publish = packageContents.publish
             publish?.chunks?.forEachIndexed { i, chunk ->
                 val chunkFolder = File(chunkFolderBase, "chunk_$i")
-                val chunkDataSource = if (chunk.isDownloadable) {
+                val chunkDataSource = if (chunk.isDownloadable()) {
                     DownloadableDataSource(
                         chunkFolder = chunkFolder,
                         chunk = chunk,
@@ -112,10 +112,10 @@ class AssignmentDataSourceCollection(
     }
 
     class DownloadableDataSource(
-        override protected val chunkFolder: File,
-        override protected val chunk: Chunk,
+        override val chunkFolder: File,
+        override val chunk: Chunk,
         private val publishId: String
-    ) : ChunkDataSource(chunkFolder, chunk) {
+    ) : AvalonDataSource(chunkFolder, chunk) {
 
         override fun fetch(callbacks: EPubDataSource.FetchCallbacks) {
             ChunkDownloadTask(dataSource = this, callbacks = callbacks).execute()
@@ -128,12 +128,12 @@ class AssignmentDataSourceCollection(
             }
 
             val downloadURL = chunk.downloadURL
-            if (downloadURL.isBlank() || PublishRepository.isChunkUrl(downloadURL)) {
+            if (downloadURL.isNullOrBlank() || PublishRepository.isChunkUrl(downloadURL)) {
 
                 // Because && binds tighter than ||, the URL is rebuilt from the stored publish
                 // either when that publish exists and the URL is empty, or when the URL is not a
                 // chunk URL; otherwise a fresh publish is requested.
-                if (PublishRepository.hasPublish(publishId) && chunk.downloadURL.isEmpty() || !PublishRepository.isChunkUrl(downloadURL)) {
+                if (PublishRepository.hasPublish(publishId) && chunk.downloadURL.isNullOrEmpty() || !PublishRepository.isChunkUrl(downloadURL)) {
                     chunk.downloadURL = PublishRepository.getChunkUrl(publishId, chunk.spineIndex())
                 }
                 else {
@@ -151,7 +151,9 @@ class AssignmentDataSourceCollection(
                 return null
             }
 
+            // extract gives no result for a missing URL.
             val result = files.extract(chunk.downloadURL)
+                ?: return IllegalStateException("No download URL for chunk '${chunk.title}' of $publishId")
             if (result.didSucceed()) {
                 return null
 
@@ -296,7 +298,7 @@ class AssignmentDataSourceCollection(
     class FileDataSource(
         override val chunkFolder: File,
         override val chunk: Chunk
-    ) : ChunkDataSource(chunkFolder, chunk) {
+    ) : AvalonDataSource(chunkFolder, chunk) {
 
         /**
          * The download URL serves as a path relative to the chunk folder for local chunks.

@@ -1,10 +1,10 @@
 package com.landeto.readerShellApp.avalon
 
-import chunks.ChunkHelper
+import chunks.toLicenseFetchInfo
 import android.content.Context
 import android.util.Log
-import crypto.Decryptor
-import com.landeto.avalonSdk.bookLoader.BookLoader
+import com.landeto.ePubReader.android.server.decryption.GCMDecryption
+import com.landeto.avalonSdk.bookLoader.SmartBookLoader
 import com.landeto.avalonSdk.bookLoader.ChunkDownloader
 import com.landeto.avalonSdk.dataSrcImpl.AvalonDataSourceCollection
 import com.landeto.avalonSdk.models.AVAssignmentType
@@ -24,7 +24,7 @@ class AssignmentSmartBookLoader(
     val filename: String,
     private val assetPathProvider: SmartPackage.AssetPathProvider,
     val smartPackage: SmartPackage
-) : BookLoader(
+) : SmartBookLoader(
     assignmentType,
     ReadAnywhereContextProvider()
 ) {
@@ -45,7 +45,7 @@ class AssignmentSmartBookLoader(
             // null keyInfo leaves book.decryption untouched.
             LatestPublish(
                 publish.publishID,
-                ChunkHelper.toList(publish.chunks),
+                publish.chunks.toLicenseFetchInfo(),
                 publish.searchMetadataURL,
                 publish.coverImageURL,
                 null,
@@ -54,7 +54,7 @@ class AssignmentSmartBookLoader(
                 book.decryption = try {
                     // Built from the key and IV bytes; a GeneralSecurityException is logged and
                     // leaves book.decryption null instead of failing the load.
-                    Decryptor(keyInfo.key.data, keyInfo.iv.data)
+                    GCMDecryption(keyInfo.key.data, keyInfo.iv.data)
                 } catch (e: GeneralSecurityException) {
                     e.printStackTrace()
                     Log.e(BookChunksDownloadStep.TAG, "Error downloading ", e)
@@ -64,7 +64,7 @@ class AssignmentSmartBookLoader(
         }
     }
 
-    override fun createChunkDownloader(dataSourceCollection: AvalonDataSourceCollection, client: ChunkDownloader.ChunkDownloadListener): ChunkDownloader {
+    override fun createChunkDownloader(dataSourceCollection: AvalonDataSourceCollection, client: ChunkDownloader.Client): ChunkDownloader {
         return AssignmentChunkDownloader(dataSourceCollection, client)
     }
 }
