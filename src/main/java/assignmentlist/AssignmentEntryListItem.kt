@@ -1,5 +1,6 @@
 package assignmentlist
 
+import assignment.AssignmentHolder
 import com.landeto.readerShellApp.avalon.AssignmentSyncImpl
 import com.landeto.readerShellApp.avalon.AvalonOwnershipTables
 import com.landeto.readerShellApp.rest.models.assignment.AssignmentEntry
@@ -11,10 +12,10 @@ import sync.AssignmentSyncStatus
  * One row of the assignment list: the entry, its info once known, the completion state the
  * service reported, and the progress of a running download (0-100).
  */
-class AssignmentEntryListItem() {
+class AssignmentEntryListItem() : AssignmentHolder {
 
     lateinit var entry: AssignmentEntry
-    var assignmentInfo: AssignmentInfo? = null
+    override var assignmentInfo: AssignmentInfo? = null
     var assignmentCompletionState: AssignmentCompletionState = AssignmentCompletionState.UNDETERMINED
     var downloadProgress: Int = 0
 
@@ -27,6 +28,9 @@ class AssignmentEntryListItem() {
         this.assignmentInfo = assignmentInfo
         this.assignmentCompletionState = assignmentCompletionState
     }
+
+    override val assignmentEntry: AssignmentEntry
+        get() = entry
 
     /** Whether this entry's progress on the device still has to be sent to the sync server. */
     val status: AssignmentSyncStatus

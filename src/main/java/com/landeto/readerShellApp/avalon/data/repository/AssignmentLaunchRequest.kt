@@ -18,7 +18,7 @@ internal class AssignmentLaunchRequest(
     suspend fun launch() {
         // Falls back to the stored info when the entry carries none.
         val assignmentInfo: AssignmentInfo? = assignment.assignmentInfo ?: run {
-            repository.assignmentInfoDao.getAssignmentInfoByAssignmentEntryId(assignment.entry.id)
+            repository.assignmentInfoDao.getAssignmentInfoByAssignmentEntryId(assignment.id)
                 ?.toAssignmentInfo()
         }
 
@@ -28,7 +28,7 @@ internal class AssignmentLaunchRequest(
         assignmentInfo?.let { info ->
             repository.assignmentContentDao.getAssignmentContent(
                 contentId = info.contentID.orEmpty(),
-                assignmentId = assignment.entry.id
+                assignmentId = assignment.id
             )?.toAssignmentDownloadStepData(
                 assignmentInfo = info,
                 assignmentEntry = assignment.entry

@@ -35,6 +35,17 @@ import kotlinx.coroutines.withTimeoutOrNull
 import kotlin.coroutines.suspendCoroutine
 import state.AssignmentCompletionState
 import result.FetchResult
+import result.UpdateResult
+import network.RegistrationState
+import assignmentlist.AssignmentEntryListItem
+import auth.runWithErrorHandler
+import com.landeto.avalonSdk.models.AVAssignmentType
+import com.landeto.readerShellApp.avalon.AssignmentSync
+import com.landeto.readerShellApp.avalon.AssignmentSyncImpl
+import com.landeto.readerShellApp.avalon.AvalonOwnershipTables
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.withContext
 
 /**
  * The assignments of one user ([userId]) as this device keeps them: the Room [database] (entries,
@@ -46,7 +57,7 @@ class AssignmentRepositoryImpl @JvmOverloads constructor(
     internal val database: AssignmentDatabase,
     internal val userId: String,
     internal val assignmentClient: AssignmentClient = AssignmentClient()
-) {
+) : AssignmentRepository {
     internal val assignmentEntryDao: AssignmentEntryDao = database.assignmentEntryDao
     internal val assignmentInfoDao: AssignmentInfoDao = database.assignmentInfoDao
     internal val assignmentContentDao: AssignmentContentDao = database.assignmentContentDao
@@ -148,7 +159,7 @@ class AssignmentRepositoryImpl @JvmOverloads constructor(
      * assignment has been looked at. A state that cannot be read within
      * [COMPLETION_STATE_TIMEOUT_MS] leaves the stored one.
      */
-    suspend fun updateCompletionStates() = suspendCoroutine<Unit> { continuation ->
+    override suspend fun updateCompletionStates() = suspendCoroutine<Unit> { continuation ->
         val callback: CompletionStateCallback = UpdateCompletionStatesCallback(continuation, this)
         repositoryScope.launch {
             try {
@@ -184,11 +195,11 @@ class AssignmentRepositoryImpl @JvmOverloads constructor(
     }
 
     /** The running and finished downloads, as the download table holds them. */
-    fun getDownloads(): Flow<List<DownloadItem>> =
+    override fun getDownloads(): Flow<List<DownloadItem>> =
         DownloadItemFlow(downloadDao.getAllDownloads().filterNotNull())
 
     /** Cancels the download of the content [downloadId] and forgets the rows of its assignments. */
-    fun stopDownload(downloadId: String) {
+    override fun stopDownload(downloadId: String) {
         assignmentDownloadManger.cancelDownload(downloadId)
         repositoryScope.launch {
             downloadDao.getItems(downloadId)?.forEach { downloadDao.delete(it.assignmentId) }
@@ -196,10 +207,131 @@ class AssignmentRepositoryImpl @JvmOverloads constructor(
     }
 
     /** Ends the downloads and the work of this repository (the user left). */
-    fun removeRepositoryCoroutineScope() {
+    override fun removeRepositoryCoroutineScope() {
         assignmentDownloadManger.onManagerClose()
         repositoryScope.cancel()
     }
+
+    /** This user's stored assignments with their infos; emits again whenever the stored rows change. */
+    override fun getAssignmentList(): Flow<List<AssignmentEntryListItem>> =
+        AssignmentEntryFlow(assignmentEntryDao.getAllUserAssignmentsFlow(userId = userId).map { it.orEmpty() })
+
+    /** Launches [assignment] from its stored info and content (see [AssignmentLaunchRequest]). */
+    override suspend fun launchAssignment(
+        assignment: AssignmentEntryListItem,
+        onError: (error: Throwable) -> Unit,
+        onInterruption: suspend () -> Boolean,
+        onComplete: () -> Unit
+    ) {
+        AssignmentLaunchRequest(assignment, this, onError, onInterruption, onComplete).launch()
+    }
+
+    /** Downloads the content of [assignment] without launching it, with the signed-in user's token. */
+    override suspend fun createDownload(
+        assignment: AssignmentEntryListItem,
+        onError: (error: Throwable) -> Unit
+    ) {
+        runWithErrorHandler({ onError(userNotAvailable()) }) { token ->
+            createDownload(assignment, token, onError, assignment.id)
+        }
+    }
+
+    /**
+     * Launches the assignment that the Avalon (banner) token opens: the service names its info, the
+     * infos of this user's assignments are brought up to date, and the one with the same
+     * assessment state context is launched with the token as its session. [onBannerLaunchStart]
+     * gets the assignment's service and content id before the download starts.
+     */
+    override suspend fun bannerLaunchAssignment(
+        avalonToken: String,
+        onBannerLaunchStart: (sectionId: String, contentId: String) -> Unit,
+        onError: (error: Throwable) -> Unit,
+        onInterruption: suspend () -> Boolean,
+    ) {
+        val bannerInfo = try {
+            bannerInfoAsync(avalonToken)
+        } catch (error: RegistrationState) {
+            onError(AssignmentRetrievalError.createFromHttpErrorCode(error.responseCode))
+            return
+        }
+        runWithErrorHandler({ onError(userNotAvailable()) }) { token ->
+            bannerLaunchAllInfosAsync(token)
+            val assignment = assignmentEntryDao.getAllUserAssignments(userId)
+                .firstOrNull(AssignmentItemMatcher(bannerInfo))
+                ?.assignment?.toAssignmentEntryListItem()
+            if (assignment == null) {
+                onError(AssignmentRetrievalError.createFromErrorType(AssignmentRetrievalError.ErrorType.MISSING_ASSIGNMENT))
+                return@runWithErrorHandler
+            }
+            val info = assignment.assignmentInfo ?: bannerInfo
+            val contentId = info.contentID.orEmpty()
+            val data = assignmentContentDao.getAssignmentContent(contentId, assignment.id)
+                ?.toAssignmentDownloadStepData(info, assignment.entry, avalonToken)
+                ?: AssignmentDownloadStepData(assignment.entry, info).setSessionId(avalonToken)
+            onBannerLaunchStart(assignment.entry.service, contentId)
+            internalAssignmentRequest(AssignmentDownloadProcess.Type.BANNER_LAUNCH, data, onError, onInterruption)
+        }
+    }
+
+    /**
+     * Removes the downloaded content of [assignment]: its rows (and the rows it alone used) and
+     * its mark as downloaded.
+     */
+    override suspend fun removeAssignment(
+        assignment: AssignmentEntryListItem,
+        onError: (error: Throwable) -> Unit
+    ) {
+        val contentId = AssignmentDatabasePersistence.getLocalAssignmentInfo(assignment, assignmentInfoDao)?.contentID
+        val numberOfContents = contentId?.let { assignmentInfoDao.getAssignmentCount(it) } ?: 0
+        AssignmentDatabasePersistence.removeAssignmentContent(database, assignment, numberOfContents, onError)
+        AvalonOwnershipTables.removeOwner(AvalonOwnershipTables.Entity.CONTENT, assignment.entry.fullId)
+    }
+
+    /**
+     * Asks the service for this user's assignment list and stores it, then fetches the infos the
+     * stored assignments lack. One result: Success, or the Failure that stopped the update.
+     */
+    override suspend fun updateAssignmentList(): Flow<UpdateResult<Unit>> = flow {
+        var result: UpdateResult<Unit> = UpdateResult.Failure(userNotAvailable())
+        runWithErrorHandler({}) { token ->
+            result = try {
+                val entries = withContext(Dispatchers.IO) {
+                    assignmentClient.fetchAssignmentEntries(token, AVAssignmentType.values().toList())
+                }
+                AssignmentDatabasePersistence.persistAssignmentEntryList(database, userId, entries)
+                fetchAllAssignmentInfoEntries(token)
+                UpdateResult.Success(Unit)
+            } catch (error: RegistrationState) {
+                UpdateResult.Failure(AssignmentRetrievalError.createFromHttpErrorCode(error.responseCode))
+            }
+        }
+        emit(result)
+    }
+
+    /**
+     * Sends the progress kept on this device of the assignments that have some not sent yet, then
+     * reads their completion states again.
+     */
+    override suspend fun syncUnsynedAssignments() {
+        val items = assignmentEntryDao.getAllUserAssignments(userId).map { it.assignment.toAssignmentEntryListItem() }
+        suspendCancellableCoroutine<Unit> { continuation ->
+            repositoryScope.launch {
+                AssignmentSyncImpl().attemptSyncUnsynced(items, object : AssignmentSync.Callbacks {
+                    override fun onComplete() {
+                        // Only the first report resumes the caller.
+                        if (continuation.isActive) continuation.resume(Unit)
+                    }
+                    override fun onError(msg: String?) {
+                        Log.e(TAG, "syncUnsynedAssignments: $msg")
+                    }
+                })
+            }
+        }
+        onSyncComplete()
+    }
+
+    private fun userNotAvailable() =
+        AssignmentRetrievalError.createFromErrorType(AssignmentRetrievalError.ErrorType.USER_NOT_AVAILABLE)
 
     companion object {
         const val TAG = "AssignmentRepositoryImpl"

@@ -60,7 +60,7 @@ suspend fun AssignmentRepositoryImpl.createDownload(
 
     val assignmentContent = assignmentContentDao.getAssignmentContent(
         assignmentInfo.contentID.orEmpty(),
-        assignment.entry.id
+        assignment.id
     )
 
     // Prefer step data built from stored content; without it, start from the entry and info alone.

@@ -11,9 +11,9 @@ class AssignmentListItemDetails(
 ) {
     fun toAssignmentEntryListItem(): AssignmentEntryListItem {
         return AssignmentEntryListItem().apply {
-            entry = assignmentEntry.toAssignmentEntry()
-            // The qualified receiver is required because AssignmentEntryListItem has its own
-            // assignmentInfo property, and that property would shadow this one.
+            // The qualified receivers are required because AssignmentEntryListItem has its own
+            // assignmentEntry and assignmentInfo properties, and they would shadow these.
+            entry = this@AssignmentListItemDetails.assignmentEntry.toAssignmentEntry()
             assignmentInfo = this@AssignmentListItemDetails.assignmentInfo?.toAssignmentInfo()
             // The completion state is stored on the info entity, so without that entity it falls
             // back to UNDETERMINED.
