@@ -35,6 +35,7 @@ import com.landeto.readerShellApp.avalon.data.database.relationships.LearningRes
 import com.landeto.smartfactory.air.model.AssetRef;
 import com.landeto.smartfactory.air.model.Schema;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -279,7 +280,7 @@ public final class AssignmentContentDao_Impl implements AssignmentContentDao {
   }
 
   @Nullable
-  private AssignmentContent readAssignmentContent(final String contentId, final String assignmentId) {
+  private AssignmentContent readAssignmentContent(final String contentId, final String assignmentId) throws IOException {
     final AssignmentContentEntity _content;
     final RoomSQLiteQuery _statement = query(
         "SELECT * FROM assignment_content WHERE content_id = ? AND assignment_id = ?",
@@ -416,7 +417,7 @@ public final class AssignmentContentDao_Impl implements AssignmentContentDao {
     }
   }
 
-  private AssignmentContentEntity readContent(final Cursor _cursor) {
+  private AssignmentContentEntity readContent(final Cursor _cursor) throws IOException {
     final String _topicOverview = getStringOrNull(_cursor, "topic_overview_map");
     final Map<String, Set<String>> _topicOverviewMap = _topicOverview == null ? null
         : __converters.stringToMapOfSetOfStringsToStrings(_topicOverview);
