@@ -175,8 +175,8 @@ class AssignmentSyncImpl : AssignmentSync {
                     return@withContext
                 }
 
-                // The first lambda reports a USER_NOT_AVAILABLE failure; the block receives the
-                // token passed to fetchSession.
+                // The first lambda reports a USER_NOT_AVAILABLE failure; the block runs with the
+                // signed-in user's token, which the session request carries.
                 runWithErrorHandler({
                     eventSyncListener.onEventSyncFailure(
                         AssignmentRetrievalError.createFromErrorType(AssignmentRetrievalError.ErrorType.USER_NOT_AVAILABLE)
