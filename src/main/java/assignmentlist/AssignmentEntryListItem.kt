@@ -42,4 +42,7 @@ class AssignmentEntryListItem() : AssignmentHolder {
     fun isDownloaded(): Boolean =
         AvalonOwnershipTables.getOwnershipTable(AvalonOwnershipTables.Entity.CONTENT)
             .checkDownloadedAssignmentId(entry.fullId)
+
+    /** The assignment list row this item was last shown in (-1 before it is shown). */
+    var position: Int = -1
 }

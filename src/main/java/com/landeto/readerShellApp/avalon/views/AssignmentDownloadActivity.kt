@@ -22,8 +22,8 @@ import com.landeto.readerShellApp.avalon.events.AssignmentMissingEvent
 import com.landeto.readerShellApp.booksLibrary.viewControllers.LibraryActivity
 import assignmentlist.AssignmentEntryListItem
 import com.landeto.readerShellApp.base.BaseActivity
-import i9.ConfirmDialog
-import i9.ErrorDialog
+import com.landeto.readerShellApp.customViews.ConfirmDialog
+import com.landeto.readerShellApp.customViews.ErrorDialog
 import session.SessionManager
 import storage.StorageManager
 import com.landeto.readerShellApp.rest.models.assignment.AssignmentEntry
@@ -161,7 +161,7 @@ class AssignmentDownloadActivity : BaseActivity(), AssignmentDownloadProcess.Cli
     private fun newDownload() {
         val intent: Intent = intent
         val parameters = Parameters(intent)
-        ReaderPreferencesMgr.getAvalonToken(this).c()
+        ReaderPreferencesMgr.getAvalonToken(this).clear()
         // Precedence is a non-empty session id, then assignmentData, then assignmentEntry. Only
         // the session-id path uses BANNER_LAUNCH.
         val process = when {
@@ -265,7 +265,7 @@ class AssignmentDownloadActivity : BaseActivity(), AssignmentDownloadProcess.Cli
      */
     override fun onBackPressed() {
         val process = downloadProcess
-        process?.setCancelled(true)
+        process?.onCancel()
 
         finish()
 
