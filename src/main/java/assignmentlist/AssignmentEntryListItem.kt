@@ -1,5 +1,7 @@
 package assignmentlist
 
+import android.os.Parcel
+import android.os.Parcelable
 import assignment.AssignmentHolder
 import com.landeto.readerShellApp.avalon.AssignmentSyncImpl
 import com.landeto.readerShellApp.avalon.AvalonOwnershipTables
@@ -10,9 +12,10 @@ import sync.AssignmentSyncStatus
 
 /**
  * One row of the assignment list: the entry, its info once known, the completion state the
- * service reported, and the progress of a running download (0-100).
+ * service reported, and the progress of a running download (0-100). Parcelable, as the download
+ * screen is handed its list through the Intent.
  */
-class AssignmentEntryListItem() : AssignmentHolder {
+class AssignmentEntryListItem() : AssignmentHolder, Parcelable {
 
     lateinit var entry: AssignmentEntry
     override var assignmentInfo: AssignmentInfo? = null
@@ -45,4 +48,26 @@ class AssignmentEntryListItem() : AssignmentHolder {
 
     /** The assignment list row this item was last shown in (-1 before it is shown). */
     var position: Int = -1
+
+    override fun describeContents(): Int = 0
+
+    override fun writeToParcel(out: Parcel, flags: Int) {
+        out.writeParcelable(entry, flags)
+        out.writeParcelable(assignmentInfo, flags)
+        out.writeString(assignmentCompletionState.name)
+        out.writeInt(downloadProgress)
+    }
+
+    companion object {
+        @JvmField
+        val CREATOR = object : Parcelable.Creator<AssignmentEntryListItem> {
+            override fun createFromParcel(source: Parcel) = AssignmentEntryListItem(
+                source.readParcelable(AssignmentEntry::class.java.classLoader)!!,
+                source.readParcelable(AssignmentInfo::class.java.classLoader),
+                AssignmentCompletionState.valueOf(source.readString()!!)
+            ).apply { downloadProgress = source.readInt() }
+
+            override fun newArray(size: Int): Array<AssignmentEntryListItem?> = arrayOfNulls(size)
+        }
+    }
 }

@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.ByteArrayInputStream;
@@ -39,11 +38,9 @@ import session.SessionManager;
 import storage.StorageManager;
 
 /**
- * J5: settings and help, debug settings, add books. (The plain Application stands in until
- * ReaderApplication is in the build; drop the @Config then.)
+ * J5: settings and help, debug settings, add books.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class SettingsAndToolsTest {
 
     @Rule
