@@ -29,7 +29,8 @@ import fi.iki.elonen.NanoHTTPD;
  * <li>POST /assignments/{service}/{id}/sessions : {"sessionID", "isBookless"}</li>
  * <li>GET  /assignments/{service}/{id}/package : the smart package JSON</li>
  * <li>GET  /sessions/{sessionId}/info and /sessions/{sessionId}/package : the same for the
- *      assignment that session was started for</li>
+ *      assignment that session was started for, or that a banner token (the session of the
+ *      assignment link carrying it) opens</li>
  * <li>GET  /banner/info?avalonToken=... : the info of the assignment a banner token opens</li>
  * </ul>
  * Every call needs an "Authorization: Bearer ..." header (401 otherwise); when the server is given
@@ -145,7 +146,9 @@ public final class AssignmentServiceServer extends NanoHTTPD {
                 }
             }
             if (path.length == 3 && path[0].equals("sessions")) {
-                Assignment assignment = sessions.get(path[1]);
+                // A banner (Avalon) token is the session of the link that carries it.
+                Assignment assignment = sessions.containsKey(path[1])
+                        ? sessions.get(path[1]) : bannerTokens.get(path[1]);
                 if (assignment == null) {
                     return error(Response.Status.NOT_FOUND, "no session " + path[1]);
                 }

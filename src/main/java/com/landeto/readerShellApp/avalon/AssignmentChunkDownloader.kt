@@ -6,6 +6,8 @@ import com.landeto.ePubReader.android.models.EPubDataSource
 import com.landeto.ePubReader.android.utils.BusProvider
 import com.squareup.otto.Subscribe
 import events.LogoutEvent
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 @SuppressWarnings("EmptyFunctionBlock", "LongMethod")
 class AssignmentChunkDownloader(
@@ -60,15 +62,13 @@ class AssignmentChunkDownloader(
         private val dataSource: AvalonDataSourceCollection.AvalonDataSource
     ) {
 
-        init {
-            // Unregistered either when the download completes or when a logout event arrives.
-            BusProvider.register(this)
-        }
-
         suspend fun execute() {
+            // Unregistered either when the download completes or when a logout event arrives. The
+            // bus is the main thread's; the download runs on the caller's thread.
+            withContext(Dispatchers.Main) { BusProvider.register(this@ChunkDownloadTask) }
             val exception = dataSource.downloadChunk()
             chunkDownloader.onChunkDownloadFinished(exception)
-            onComplete()
+            withContext(Dispatchers.Main) { onComplete() }
         }
 
         fun onComplete() {

@@ -3,6 +3,8 @@ package com.landeto.readerShellApp.base;
 import android.app.Activity;
 import android.net.Uri;
 
+import com.landeto.ePubReader.android.internal.preferences.ReaderPreferencesMgr;
+
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -16,6 +18,9 @@ import kotlin.jvm.functions.Function2;
  * parameters are its data.
  */
 public class BranchLinkLauncher {
+
+    /** The link parameter that carries an assignment link's Avalon token. */
+    static final String AVALON_TOKEN_PARAM = "avalonToken";
 
     private static final String[] LINK_DOMAINS = {"app.link", "test-app.link", "bnc.lt"};
 
@@ -37,6 +42,11 @@ public class BranchLinkLauncher {
                 }
             }
             data = new BranchLinkData(link, params);
+            // An assignment link's token is kept until the download screen uses it.
+            String avalonToken = params.get(AVALON_TOKEN_PARAM);
+            if (avalonToken != null && !avalonToken.isEmpty()) {
+                ReaderPreferencesMgr.getAvalonToken(activity).setToken(avalonToken);
+            }
         } catch (RuntimeException e) {
             callback.invoke(null, e);
             return;
