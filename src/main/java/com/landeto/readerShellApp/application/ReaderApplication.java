@@ -66,6 +66,11 @@ public class ReaderApplication extends BaseApplication {
         // AppStorage is registered only after appContext is set. Anything that looks it up through
         // ServiceLocator must run after onCreate.
         ServiceLocator.register(new AppStorage(appContext,"readAnywhere"));
+        // The reader's app settings and flavor behaviors (a book's web server port), as the
+        // Flutter app's plugins install theirs.
+        com.landeto.ePubReader.android.internal.AppData.setInstance(new ReaderShellAppData(appContext));
+        com.landeto.ePubReader.android.appFlavorCustomBehaviors.AppFlavorCustomBehaviorsSet.setInstance(
+                new com.landeto.epubreader.util.AppFlavorBehaviorsImpl());
         if (isDebugMode()) {
             System.setProperty("kotlinx.coroutines.debug", "on");
         }

@@ -82,7 +82,9 @@ public final class LearningObjectiveDao_Impl implements LearningObjectiveDao {
         } else {
           stmt.bindString(3, _tmp);
         }
-        final String _tmp_1 = __converters.listToString(value.getLearningResources());
+        // An objective without learning resources keeps a null list (the converter takes none).
+        final String _tmp_1 = value.getLearningResources() == null ? null
+            : __converters.listToString(value.getLearningResources());
         if (_tmp_1 == null) {
           stmt.bindNull(4);
         } else {

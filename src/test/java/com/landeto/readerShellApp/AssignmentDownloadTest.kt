@@ -1,0 +1,107 @@
+package com.landeto.readerShellApp
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.widget.TextView
+import api.AssignmentServiceSettings
+import com.landeto.avalonSdk.views.welcome.WelcomeToAssignmentActivity
+import com.landeto.readerShellApp.application.ReaderApplication
+import com.landeto.readerShellApp.avalon.data.repository.AssignmentRepositoryImpl
+import com.landeto.readerShellApp.booksLibrary.viewControllers.LibraryActivity
+import com.landeto.readerShellApp.login.models.RAUser
+import com.landeto.readerShellApp.rest.models.login.CredentialLoginRequest
+import com.mh.readanywhere.JvmAndroidKeyStore
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeoutOrNull
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import server.assignments.AssignmentServiceServer
+import services.LoginService
+import session.SessionManager
+
+/** J7: an assignment link opens the library, which downloads the assignment and launches it. */
+@RunWith(RobolectricTestRunner::class)
+class AssignmentDownloadTest {
+
+    private var server: AssignmentServiceServer? = null
+    private val context get() = RuntimeEnvironment.getApplication()
+
+    @After
+    fun stop() {
+        SessionManager.getInstance().logout()
+        server?.stop()
+    }
+
+    private fun signIn(): RAUser {
+        val result = LoginService.login(CredentialLoginRequest(null, context, "reader", "secret"), context)
+        SessionManager.getInstance().setUser(result.user)
+        SessionManager.getInstance().setDevice(result.device)
+        return result.user
+    }
+
+    @Test
+    fun anAssignmentLinkDownloadsTheAssignmentAndOpensItsWelcomeScreen() {
+        JvmAndroidKeyStore.install()
+        val user = signIn()
+        val server = AssignmentServiceServer("localhost", 0, user.accessToken).startServer().also { server = it }
+        AssignmentServiceSettings.setBaseUrl(context, server.baseUrl())
+        server.addAssignment(
+            """{"id":"assignment-42","service":"svc","title":"Cells and more","type":"smartbook","startDate":null,"dueDate":"2099-01-01T00:00:00Z","downloadRestrictions":[]}""",
+            """{"contentID":"assignment-42","assessmentStateContextID":"ctx-1","epubPublishID":"book-1",
+               "progressSyncURL":"${server.baseUrl()}sync","initialAssessmentState":{"synchronizationId":"sync-1","state":$STATE}}""",
+            javaClass.getResource("/avalon/smartbook_package.json")!!.readText(), false, "link-token-1")
+        // The user is in the library and the assignment list was fetched (the Assignments tab).
+        Robolectric.buildActivity(LibraryActivity::class.java).setup()
+        val database = ReaderApplication.getAssignmentDatabase()
+        // (A new database is first rebuilt from the disk cache in the background, which clears it.)
+        runBlocking {
+            do { AssignmentRepositoryImpl(database, user.id).updateAssignmentList().first(); delay(100) }
+            while (database.assignmentEntryDao.getAllUserAssignments(user.id).none { it.assignment.assignmentInfo != null })
+        }
+
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://readanywhere.app.link/a?avalonToken=link-token-1"),
+            context, LibraryActivity::class.java)
+        Robolectric.buildActivity(LibraryActivity::class.java, link).setup()
+
+        val welcome = Robolectric.buildActivity(WelcomeToAssignmentActivity::class.java,
+            nextStarted(WelcomeToAssignmentActivity::class.java)).setup().get()
+        assertEquals("Cells and more", welcome.findViewById<TextView>(com.landeto.avalonSdk.R.id.assignment_title).text.toString())
+        // The finished download's content is stored after the launch.
+        val stored = runBlocking {
+            withTimeoutOrNull(10_000) {
+                var content = database.assignmentContentDao.getAssignmentContent("assignment-42", "assignment-42")
+                while (content == null) {
+                    delay(50)
+                    content = database.assignmentContentDao.getAssignmentContent("assignment-42", "assignment-42")
+                }
+                content
+            }
+        }
+        assertEquals(listOf(101, 102), stored!!.learningObjectives.map { it.learningObjectiveEntity.learningObjectiveId }.sorted())
+    }
+
+    private fun nextStarted(activity: Class<*>): Intent {
+        val end = System.currentTimeMillis() + 20_000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(context).nextStartedActivity?.takeIf { it.component?.className == activity.name }?.let { return it }
+            check(System.currentTimeMillis() < end) { "no ${activity.simpleName} started; requests: ${server?.requestLog()}" }
+            Thread.sleep(10)
+        }
+    }
+
+    private companion object {
+        const val STATE = """{"assignmentMode":"newMaterial","learningObjectives":[
+            {"id":"101","assessmentItemIds":["mc1","mc2","tf1","m1"]},
+            {"id":"102","assessmentItemIds":["o1","st1","f1","tf2"]}],"answers":[],"events":[]}"""
+    }
+}
