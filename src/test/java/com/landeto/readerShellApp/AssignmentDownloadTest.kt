@@ -1,9 +1,11 @@
 package com.landeto.readerShellApp
 
+import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import api.AssignmentServiceSettings
 import com.landeto.avalonSdk.views.welcome.WelcomeToAssignmentActivity
 import com.landeto.readerShellApp.application.ReaderApplication
@@ -18,12 +20,14 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeoutOrNull
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import server.assignments.AssignmentServiceServer
 import services.LoginService
 import session.SessionManager
@@ -48,17 +52,29 @@ class AssignmentDownloadTest {
         return result.user
     }
 
+    /** The stand-in service with the user's assignment [id] (context [contextId]), opened by the link token [token]. */
+    private fun serve(user: RAUser, id: String, contextId: String, token: String): AssignmentServiceServer {
+        val service = AssignmentServiceServer("localhost", 0, user.accessToken).startServer().also { server = it }
+        AssignmentServiceSettings.setBaseUrl(context, service.baseUrl())
+        service.addAssignment(
+            """{"id":"$id","service":"svc","title":"Cells and more","type":"smartbook","startDate":null,"dueDate":"2099-01-01T00:00:00Z","downloadRestrictions":[]}""",
+            """{"contentID":"assignment-42","assessmentStateContextID":"$contextId","epubPublishID":"book-1",
+               "progressSyncURL":"${service.baseUrl()}sync","initialAssessmentState":{"synchronizationId":"sync-1","state":$STATE}}""",
+            javaClass.getResource("/avalon/smartbook_package.json")!!.readText(), false, token)
+        return service
+    }
+
+    private fun openLink(token: String) {
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://readanywhere.app.link/a?avalonToken=$token"),
+            context, LibraryActivity::class.java)
+        Robolectric.buildActivity(LibraryActivity::class.java, link).setup()
+    }
+
     @Test
     fun anAssignmentLinkDownloadsTheAssignmentAndOpensItsWelcomeScreen() {
         JvmAndroidKeyStore.install()
         val user = signIn()
-        val server = AssignmentServiceServer("localhost", 0, user.accessToken).startServer().also { server = it }
-        AssignmentServiceSettings.setBaseUrl(context, server.baseUrl())
-        server.addAssignment(
-            """{"id":"assignment-42","service":"svc","title":"Cells and more","type":"smartbook","startDate":null,"dueDate":"2099-01-01T00:00:00Z","downloadRestrictions":[]}""",
-            """{"contentID":"assignment-42","assessmentStateContextID":"ctx-1","epubPublishID":"book-1",
-               "progressSyncURL":"${server.baseUrl()}sync","initialAssessmentState":{"synchronizationId":"sync-1","state":$STATE}}""",
-            javaClass.getResource("/avalon/smartbook_package.json")!!.readText(), false, "link-token-1")
+        serve(user, "assignment-42", "ctx-1", "link-token-1")
         // The user is in the library and the assignment list was fetched (the Assignments tab).
         Robolectric.buildActivity(LibraryActivity::class.java).setup()
         val database = ReaderApplication.getAssignmentDatabase()
@@ -68,9 +84,7 @@ class AssignmentDownloadTest {
             while (database.assignmentEntryDao.getAllUserAssignments(user.id).none { it.assignment.assignmentInfo != null })
         }
 
-        val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://readanywhere.app.link/a?avalonToken=link-token-1"),
-            context, LibraryActivity::class.java)
-        Robolectric.buildActivity(LibraryActivity::class.java, link).setup()
+        openLink("link-token-1")
 
         val welcome = Robolectric.buildActivity(WelcomeToAssignmentActivity::class.java,
             nextStarted(WelcomeToAssignmentActivity::class.java)).setup().get()
@@ -87,6 +101,27 @@ class AssignmentDownloadTest {
             }
         }
         assertEquals(listOf(101, 102), stored!!.learningObjectives.map { it.learningObjectiveEntity.learningObjectiveId }.sorted())
+    }
+
+    @Test
+    fun aLinkToAnAssignmentNotInTheUsersListAsksToSignOut() {
+        serve(signIn(), "assignment-7", "ctx-7", "link-token-7")
+        openLink("link-token-7")
+
+        val message = context.getString(R.string.alert_logout_current_user_message)
+        val end = System.currentTimeMillis() + 20_000
+        var dialog: AlertDialog? = null
+        while (dialog == null) {
+            shadowOf(Looper.getMainLooper()).idle()
+            dialog = (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf {
+                it.isShowing && it.findViewById<TextView>(android.R.id.message)?.text.toString() == message
+            }
+            check(System.currentTimeMillis() < end) { "no sign-out question; requests: ${server?.requestLog()}" }
+            Thread.sleep(10)
+        }
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(SessionManager.getInstance().isLoggedIn)
     }
 
     private fun nextStarted(activity: Class<*>): Intent {
