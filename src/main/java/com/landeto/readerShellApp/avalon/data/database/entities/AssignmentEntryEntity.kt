@@ -40,7 +40,8 @@ data class AssignmentEntryEntity(
                 type = assignmentEntry.type,
                 startDate = assignmentEntry.startDate,
                 dueDate = assignmentEntry.dueDate,
-                downloadRestrictions = assignmentEntry.downloadRestrictions
+                // Gson leaves the list null when the service sends no restrictions.
+                downloadRestrictions = assignmentEntry.downloadRestrictions.orEmpty()
             )
         }
 

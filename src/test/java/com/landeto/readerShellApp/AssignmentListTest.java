@@ -1,0 +1,120 @@
+package com.landeto.readerShellApp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.landeto.common.view.downloadView.MheDownloadView;
+import com.landeto.readerShellApp.booksLibrary.viewControllers.LibraryActivity;
+import com.landeto.readerShellApp.rest.models.login.CredentialLoginRequest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import api.AssignmentServiceSettings;
+import server.assignments.AssignmentServiceServer;
+import services.LoginService;
+import session.SessionManager;
+
+/** J6: the Library's Assignments tab lists the user's assignments with their download status. */
+@RunWith(RobolectricTestRunner.class)
+public class AssignmentListTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private AssignmentServiceServer server;
+
+    @Before
+    public void signInWithTwoAssignmentsOnTheServer() throws Exception {
+        server = new AssignmentServiceServer("localhost", 0, null).startServer();
+        AssignmentServiceSettings.setBaseUrl(context, server.baseUrl());
+        addAssignment("quiz-1", "Chapter 1 Quiz");
+        addAssignment("quiz-2", "Chapter 2 Quiz");
+        LoginService.Result result = LoginService.login(
+                new CredentialLoginRequest(null, context, "reader", "secret"), context);
+        SessionManager.getInstance().setUser(result.user);
+        SessionManager.getInstance().setDevice(result.device);
+    }
+
+    @After
+    public void signOut() {
+        server.stop();
+        SessionManager.getInstance().logout();
+    }
+
+    private void addAssignment(String id, String title) {
+        server.addAssignment(
+                "{\"id\":\"" + id + "\",\"service\":\"smartbook\",\"title\":\"" + title
+                        + "\",\"type\":\"smartbook\"}",
+                "{\"contentID\":\"content-" + id + "\",\"assessmentStateContextID\":\"ctx-" + id
+                        + "\",\"epubPublishID\":\"publish-" + id
+                        + "\",\"progressSyncURL\":\"http://localhost/sync\"}",
+                null, false, null);
+    }
+
+    /** Opens the library on its Assignments tab and waits until the list shows [count] rows. */
+    private static RecyclerView openAssignments(int count) throws InterruptedException {
+        LibraryActivity activity = Robolectric.buildActivity(LibraryActivity.class).setup().get();
+        ((BottomNavigationView) activity.findViewById(R.id.navigation))
+                .setSelectedItemId(R.id.action_item_assignment_list);
+        RecyclerView list = null;
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            list = activity.findViewById(R.id.assignments_list);
+            if (list != null && list.getAdapter() != null && list.getAdapter().getItemCount() >= count) {
+                list.measure(0, 0);
+                list.layout(0, 0, 1000, 4000);
+                return list;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("the assignment list did not show " + count + " rows");
+    }
+
+    /** The titles of the assignment rows shown, each checked to show its download not started. */
+    private static List<String> notDownloadedTitles(RecyclerView list) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = list.getChildAt(i).findViewById(R.id.assignment_title);
+            if (title != null) {
+                MheDownloadView download = list.getChildAt(i).findViewById(R.id.assignment_download_view);
+                assertEquals(MheDownloadView.State.NOT_STARTED, download.getState());
+                titles.add(title.getText().toString());
+            }
+        }
+        return titles;
+    }
+
+    @Test
+    public void theAssignmentsTabShowsTheServersAssignmentsNotDownloaded() throws Exception {
+        RecyclerView list = openAssignments(6); // To Do and All, each a header and two rows
+
+        List<String> titles = notDownloadedTitles(list);
+        assertEquals(List.of("Chapter 1 Quiz", "Chapter 2 Quiz", "Chapter 1 Quiz", "Chapter 2 Quiz"),
+                titles);
+    }
+
+    @Test
+    public void withoutTheServiceTheListKeptOnTheDeviceShows() throws Exception {
+        openAssignments(6);
+        server.stop();
+
+        List<String> titles = notDownloadedTitles(openAssignments(6));
+        assertTrue(titles.contains("Chapter 1 Quiz"));
+        assertTrue(titles.contains("Chapter 2 Quiz"));
+    }
+}
