@@ -82,7 +82,7 @@ public class AssignmentListTest {
             }
             Thread.sleep(50);
         }
-        throw new AssertionError("the assignment list did not show " + count + " rows");
+        throw new AssertionError("the assignment list did not show " + count + " rows: " + (list == null || list.getAdapter() == null ? "none" : list.getAdapter().getItemCount()));
     }
 
     /** The titles of the assignment rows shown, each checked to show its download not started. */

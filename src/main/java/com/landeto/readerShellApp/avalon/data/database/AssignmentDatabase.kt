@@ -107,10 +107,9 @@ abstract class AssignmentDatabase : RoomDatabase() {
                     val coroutineScope = CoroutineScope(Dispatchers.Default + SupervisorJob())
                     coroutineScope.launch {
                         // INSTANCE?.let means nothing is repopulated if the singleton has not been
-                        // assigned yet. The tables are cleared first, so rebuilding starts from
-                        // empty rows.
+                        // assigned yet. The new tables start empty; they are not cleared here, as
+                        // that raced the first writes (the assignment list fetched meanwhile).
                         INSTANCE?.let { database ->
-                            database.clearAllTables()
                             val assignments: AssignmentDataCollection
                             val user: RAUser? = SessionManager.getInstance().user
                             // Without a signed-in user there is no per-user cache file to read, so
