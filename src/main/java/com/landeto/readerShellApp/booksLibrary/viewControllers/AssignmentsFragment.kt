@@ -123,8 +123,8 @@ class AssignmentsFragment : Fragment(), AssignmentListAdapter.OnInteraction {
         val repository = repository ?: return
         lifecycleScope.launch {
             repository.createDownload(adapterItem.assignmentEntryListItem) { error ->
-                activity?.runOnUiThread {
-                    Toast.makeText(requireContext(), error.localizedMessage, Toast.LENGTH_LONG).show()
+                activity?.let { screen ->
+                    screen.runOnUiThread { Toast.makeText(screen, error.localizedMessage, Toast.LENGTH_LONG).show() }
                 }
             }
         }
