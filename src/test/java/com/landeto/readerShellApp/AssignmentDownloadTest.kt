@@ -7,16 +7,16 @@ import android.os.Looper
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import api.AssignmentServiceSettings
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.landeto.avalonSdk.views.welcome.WelcomeToAssignmentActivity
 import com.landeto.readerShellApp.application.ReaderApplication
-import com.landeto.readerShellApp.avalon.data.repository.AssignmentRepositoryImpl
 import com.landeto.readerShellApp.booksLibrary.viewControllers.LibraryActivity
 import com.landeto.readerShellApp.login.models.RAUser
 import com.landeto.readerShellApp.rest.models.login.CredentialLoginRequest
 import com.mh.readanywhere.JvmAndroidKeyStore
 import kotlinx.coroutines.delay
-import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import kotlinx.coroutines.withTimeoutOrNull
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -75,13 +75,17 @@ class AssignmentDownloadTest {
         JvmAndroidKeyStore.install()
         val user = signIn()
         serve(user, "assignment-42", "ctx-1", "link-token-1")
-        // The user is in the library and the assignment list was fetched (the Assignments tab).
-        Robolectric.buildActivity(LibraryActivity::class.java).setup()
+        // The user is in the library and has seen the Assignments tab, which stores the list.
+        Robolectric.buildActivity(LibraryActivity::class.java).setup().get()
+            .findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.action_item_assignment_list
         val database = ReaderApplication.getAssignmentDatabase()
-        // (A new database is first rebuilt from the disk cache in the background, which clears it.)
         runBlocking {
-            do { AssignmentRepositoryImpl(database, user.id).updateAssignmentList().first(); delay(100) }
-            while (database.assignmentEntryDao.getAllUserAssignments(user.id).none { it.assignment.assignmentInfo != null })
+            withTimeout(20_000) {
+                while (database.assignmentEntryDao.getAllUserAssignments(user.id).none { it.assignment.assignmentInfo != null }) {
+                    shadowOf(Looper.getMainLooper()).idle()
+                    delay(50)
+                }
+            }
         }
 
         openLink("link-token-1")
