@@ -14,6 +14,7 @@ import com.landeto.readerShellApp.booksLibrary.viewControllers.LibraryActivity
 import com.landeto.readerShellApp.login.models.RAUser
 import com.landeto.readerShellApp.rest.models.login.CredentialLoginRequest
 import com.mh.readanywhere.JvmAndroidKeyStore
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
@@ -43,6 +44,8 @@ class AssignmentDownloadTest {
     fun stop() {
         SessionManager.getInstance().logout()
         server?.stop()
+        // The database is the process's: the next test starts without this one's assignments.
+        runBlocking(Dispatchers.IO) { ReaderApplication.getAssignmentDatabase().clearAllTables() }
     }
 
     private fun signIn(): RAUser {
