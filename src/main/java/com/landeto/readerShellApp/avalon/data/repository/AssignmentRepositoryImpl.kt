@@ -46,6 +46,7 @@ import com.landeto.readerShellApp.avalon.AvalonOwnershipTables
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.withContext
+import storage.StorageManager
 
 /**
  * The assignments of one user ([userId]) as this device keeps them: the Room [database] (entries,
@@ -268,6 +269,7 @@ class AssignmentRepositoryImpl @JvmOverloads constructor(
             val data = assignmentContentDao.getAssignmentContent(contentId, assignment.id)
                 ?.toAssignmentDownloadStepData(info, assignment.entry, avalonToken)
                 ?: AssignmentDownloadStepData(assignment.entry, info).setSessionId(avalonToken)
+                    .setChunkFilePath(StorageManager.getChunksCacheDir().absolutePath)
             onBannerLaunchStart(assignment.entry.service, contentId)
             internalAssignmentRequest(AssignmentDownloadProcess.Type.BANNER_LAUNCH, data, onError, onInterruption)
         }

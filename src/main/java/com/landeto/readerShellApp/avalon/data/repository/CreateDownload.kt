@@ -6,6 +6,7 @@ import com.landeto.readerShellApp.avalon.download.AssignmentDownloadProcess
 import com.landeto.readerShellApp.avalon.download.AssignmentDownloadStepData
 import assignmentlist.AssignmentEntryListItem
 import result.FetchResult
+import storage.StorageManager
 
 suspend fun AssignmentRepositoryImpl.createDownload(
     assignment: AssignmentEntryListItem,
@@ -70,7 +71,7 @@ suspend fun AssignmentRepositoryImpl.createDownload(
                 AssignmentDownloadStepData(
                     assignment.entry,
                     assignmentInfo
-                )
+                ).setChunkFilePath(StorageManager.getChunksCacheDir().absolutePath)
             }
 
     // Download only; the final predicate always returns true.
