@@ -1,0 +1,149 @@
+package com.landeto.readerShellApp
+
+import android.content.DialogInterface
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import api.AssignmentServiceSettings
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.landeto.avalonSdk.views.welcome.WelcomeToAssignmentActivity
+import com.landeto.readerShellApp.application.ReaderApplication
+import com.landeto.readerShellApp.booksLibrary.viewControllers.LibraryActivity
+import com.landeto.readerShellApp.login.models.RAUser
+import com.landeto.readerShellApp.rest.models.login.CredentialLoginRequest
+import com.mh.readanywhere.JvmAndroidKeyStore
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import kotlinx.coroutines.withTimeoutOrNull
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import server.assignments.AssignmentServiceServer
+import services.LoginService
+import session.SessionManager
+
+/** J7: an assignment link opens the library, which downloads the assignment and launches it. */
+@RunWith(RobolectricTestRunner::class)
+class AssignmentDownloadTest {
+
+    private var server: AssignmentServiceServer? = null
+    private val context get() = RuntimeEnvironment.getApplication()
+
+    @After
+    fun stop() {
+        SessionManager.getInstance().logout()
+        server?.stop()
+        // The database is the process's: the next test starts without this one's assignments.
+        runBlocking(Dispatchers.IO) { ReaderApplication.getAssignmentDatabase().clearAllTables() }
+    }
+
+    private fun signIn(): RAUser {
+        val result = LoginService.login(CredentialLoginRequest(null, context, "reader", "secret"), context)
+        SessionManager.getInstance().setUser(result.user)
+        SessionManager.getInstance().setDevice(result.device)
+        return result.user
+    }
+
+    /** The stand-in service with the user's assignment [id] (context [contextId]), opened by the link token [token]. */
+    private fun serve(user: RAUser, id: String, contextId: String, token: String): AssignmentServiceServer {
+        val service = AssignmentServiceServer("localhost", 0, user.accessToken).startServer().also { server = it }
+        AssignmentServiceSettings.setBaseUrl(context, service.baseUrl())
+        service.addAssignment(
+            """{"id":"$id","service":"svc","title":"Cells and more","type":"smartbook","startDate":null,"dueDate":"2099-01-01T00:00:00Z","downloadRestrictions":[]}""",
+            """{"contentID":"assignment-42","assessmentStateContextID":"$contextId","epubPublishID":"book-1",
+               "progressSyncURL":"${service.baseUrl()}sync","initialAssessmentState":{"synchronizationId":"sync-1","state":$STATE}}""",
+            javaClass.getResource("/avalon/smartbook_package.json")!!.readText(), false, token)
+        return service
+    }
+
+    private fun openLink(token: String) {
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://readanywhere.app.link/a?avalonToken=$token"),
+            context, LibraryActivity::class.java)
+        Robolectric.buildActivity(LibraryActivity::class.java, link).setup()
+    }
+
+    @Test
+    fun anAssignmentLinkDownloadsTheAssignmentAndOpensItsWelcomeScreen() {
+        JvmAndroidKeyStore.install()
+        val user = signIn()
+        serve(user, "assignment-42", "ctx-1", "link-token-1")
+        // The user is in the library and has seen the Assignments tab, which stores the list.
+        Robolectric.buildActivity(LibraryActivity::class.java).setup().get()
+            .findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.action_item_assignment_list
+        val database = ReaderApplication.getAssignmentDatabase()
+        runBlocking {
+            withTimeout(20_000) {
+                while (database.assignmentEntryDao.getAllUserAssignments(user.id).none { it.assignment.assignmentInfo != null }) {
+                    shadowOf(Looper.getMainLooper()).idle()
+                    delay(50)
+                }
+            }
+        }
+
+        openLink("link-token-1")
+
+        val welcome = Robolectric.buildActivity(WelcomeToAssignmentActivity::class.java,
+            nextStarted(WelcomeToAssignmentActivity::class.java)).setup().get()
+        assertEquals("Cells and more", welcome.findViewById<TextView>(com.landeto.avalonSdk.R.id.assignment_title).text.toString())
+        // The finished download's content is stored after the launch.
+        val stored = runBlocking {
+            withTimeoutOrNull(10_000) {
+                var content = database.assignmentContentDao.getAssignmentContent("assignment-42", "assignment-42")
+                while (content == null) {
+                    delay(50)
+                    content = database.assignmentContentDao.getAssignmentContent("assignment-42", "assignment-42")
+                }
+                content
+            }
+        }
+        assertEquals(listOf(101, 102), stored!!.learningObjectives.map { it.learningObjectiveEntity.learningObjectiveId }.sorted())
+    }
+
+    @Test
+    fun aLinkToAnAssignmentNotInTheUsersListAsksToSignOut() {
+        serve(signIn(), "assignment-7", "ctx-7", "link-token-7")
+        openLink("link-token-7")
+
+        val message = context.getString(R.string.alert_logout_current_user_message)
+        val end = System.currentTimeMillis() + 20_000
+        var dialog: AlertDialog? = null
+        while (dialog == null) {
+            shadowOf(Looper.getMainLooper()).idle()
+            dialog = (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf {
+                it.isShowing && it.findViewById<TextView>(android.R.id.message)?.text.toString() == message
+            }
+            check(System.currentTimeMillis() < end) { "no sign-out question; requests: ${server?.requestLog()}" }
+            Thread.sleep(10)
+        }
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(SessionManager.getInstance().isLoggedIn)
+    }
+
+    private fun nextStarted(activity: Class<*>): Intent {
+        val end = System.currentTimeMillis() + 20_000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(context).nextStartedActivity?.takeIf { it.component?.className == activity.name }?.let { return it }
+            check(System.currentTimeMillis() < end) { "no ${activity.simpleName} started; requests: ${server?.requestLog()}" }
+            Thread.sleep(10)
+        }
+    }
+
+    private companion object {
+        const val STATE = """{"assignmentMode":"newMaterial","learningObjectives":[
+            {"id":"101","assessmentItemIds":["mc1","mc2","tf1","m1"]},
+            {"id":"102","assessmentItemIds":["o1","st1","f1","tf2"]}],"answers":[],"events":[]}"""
+    }
+}
