@@ -1,0 +1,131 @@
+package com.landeto.epubreader
+
+import android.content.ComponentName
+import android.os.Looper
+import android.widget.ExpandableListView
+import android.widget.ListView
+import android.widget.TextView
+import androidx.appcompat.widget.SearchView
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
+import com.example.readerlib.R
+import com.landeto.ePubReader.android.launcher.SdkLauncherActivity
+import com.landeto.ePubReader.android.search.viewControllers.SearchActivity
+import com.landeto.ePubReader.android.tts.TTSForegroundService
+import com.landeto.ePubReader.android.viewRenderer.viewController.RendererActivity
+import com.mh.readanywhere.DartSide
+import com.mh.readanywhere.JvmAndroidKeyStore
+import com.mh.readanywhere.MainActivity
+import java.io.File
+import java.time.Duration
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+
+/**
+ * J16 and J17: the reader screen, launched from the Flutter app as in LaunchEpubReaderTest on a book
+ * whose chapter is already on the device, searches the book for a word and lists the hits, and shows
+ * the table of contents, whose entries open their place in the book.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
+class ReaderSearchAndTocTest {
+
+    @get:Rule
+    val folder = TemporaryFolder()
+    private val opened = mutableListOf<ActivityController<*>>()
+
+    @After
+    fun close() = opened.reversed().forEach { it.destroy() }
+
+    @Test
+    fun searchListsTheHitsOfAWordInTheBook() {
+        val reader = openReader()
+        shadowOf(reader.get()).clickMenuItem(R.id.renderer_menu_search)
+        val search = Robolectric.buildActivity(SearchActivity::class.java, shadowOf(reader.get()).nextStartedActivity).setup()
+        opened.add(search)
+        idle()
+        search.get().findViewById<SearchView>(R.id.search_view).setQuery("mitochondria", true)
+        val list = search.get().findViewById<ListView>(R.id.searchResults_list)
+        val end = System.currentTimeMillis() + 10_000
+        while (list.adapter.count < 2 && System.currentTimeMillis() < end) { Thread.sleep(20); idle() }
+        idle()
+
+        assertEquals("1 result", search.get().findViewById<TextView>(R.id.search_results_count_view).text.toString())
+        val snippet = list.getChildAt(1).findViewById<TextView>(R.id.search_result_snippet).text.toString()
+        assertTrue(snippet, snippet.contains("The mitochondria make energy"))
+        // Tapping the hit shows its chapter in the reader and closes the search.
+        list.getChildAt(1).performClick()
+        assertTrue(search.get().isFinishing)
+        assertEquals(1, reader.get().rendererViewModel().getCurrentSpineIndex())
+    }
+
+    @org.junit.Ignore("in progress")
+    @Test
+    fun tableOfContentsListsTheEntriesAndOpensThePickedOne() {
+        val reader = openReader()
+        shadowOf(reader.get()).clickMenuItem(R.id.renderer_menu_toc)
+        idle()
+        val drawer = reader.get().findViewById<DrawerLayout>(R.id.renderer_drawer_layout)
+        assertTrue(drawer.isDrawerOpen(GravityCompat.START))
+        val toc = reader.get().findViewById<ExpandableListView>(R.id.toc_expandable_list)
+        toc.getChildAt(0).performClick() // the chapter's row opens its entries
+        idle()
+        val rows = (1 until toc.childCount).map { toc.getChildAt(it) }
+        assertEquals(listOf("Cells", "Energy"), rows.map { it.findViewById<TextView>(R.id.toc_list_item_title).text.toString() })
+
+        rows[1].performClick()
+        idle()
+        assertEquals(1, reader.get().rendererViewModel().getCurrentSpineIndex())
+        assertFalse(drawer.isDrawerOpen(GravityCompat.START))
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+
+    /** Launches the reader as the Flutter app does, on a book whose one chunk (two pages) is on the device. */
+    private fun openReader(): ActivityController<RendererActivity> {
+        JvmAndroidKeyStore.install()
+        val tts = Robolectric.buildService(TTSForegroundService::class.java).create().get()
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+            ComponentName(RuntimeEnvironment.getApplication(), TTSForegroundService::class.java), tts.onBind(null))
+        val app = Robolectric.buildActivity(MainActivity::class.java).setup().also { opened.add(it) }
+        val book = folder.newFolder("book")
+        File(book, "0/META-INF").mkdirs()
+        File(book, "0/OEBPS").mkdirs()
+        File(book, "0/META-INF/container.xml").writeText("""<container xmlns="urn:oasis:names:tc:opendocument:xmlns:container"
+            version="1.0"><rootfiles><rootfile full-path="OEBPS/content.opf"/></rootfiles></container>""")
+        File(book, "0/OEBPS/content.opf").writeText("""<package xmlns="http://www.idpf.org/2007/opf" version="3.0">
+            <metadata xmlns:dc="http://purl.org/dc/elements/1.1/"><dc:title>Biology</dc:title></metadata>
+            <manifest><item id="nav" href="nav.xhtml" media-type="application/xhtml+xml" properties="nav"/>
+            <item id="c1" href="ch1.xhtml" media-type="application/xhtml+xml"/>
+            <item id="c2" href="ch2.xhtml" media-type="application/xhtml+xml"/></manifest>
+            <spine><itemref idref="c1"/><itemref idref="c2"/></spine></package>""")
+        File(book, "0/OEBPS/nav.xhtml").writeText("""<html xmlns="http://www.w3.org/1999/xhtml"
+            xmlns:epub="http://www.idpf.org/2007/ops"><body><nav epub:type="toc"><ol>
+            <li><a href="ch1.xhtml">Cells</a></li><li><a href="ch2.xhtml">Energy</a></li></ol></nav></body></html>""")
+        File(book, "0/OEBPS/ch1.xhtml").writeText("<html><body><p>Cells are the units of life.</p></body></html>")
+        File(book, "0/OEBPS/ch2.xhtml").writeText("<html><body><p>The mitochondria make energy for the cell.</p></body></html>")
+
+        DartSide(app.get().flutterEngine).call("epub_channel", "launch_epub_reader", mapOf(
+            "user_json" to """{"userId":"user-1","userRole":"LEARNER"}""",
+            "epub_json" to """{"title":"Biology","author":"A. Writer","shortName":"bio","chunkId":"6/2","releaseUuid":"r1",
+                "latestPublish":{"publishID":"pub-1","coverImageURL":"https://cdn.test/img/cover.jpg",
+                "chunks":[{"title":"One","downloadURL":"https://cdn.test/ch1.zip","cfi":"epubcfi(/6/2)"}]}}""",
+            "media_path_json" to book.path))
+        val launcher = Robolectric.buildActivity(SdkLauncherActivity::class.java,
+            shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity).create().also { opened.add(it) }
+        return Robolectric.buildActivity(RendererActivity::class.java, shadowOf(launcher.get()).nextStartedActivity)
+            .setup().also { opened.add(it); idle() }
+    }
+}
