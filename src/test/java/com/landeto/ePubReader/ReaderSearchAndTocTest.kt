@@ -71,13 +71,12 @@ class ReaderSearchAndTocTest {
         assertEquals(1, reader.get().rendererViewModel().getCurrentSpineIndex())
     }
 
-    @org.junit.Ignore("in progress")
     @Test
     fun tableOfContentsListsTheEntriesAndOpensThePickedOne() {
         val reader = openReader()
-        shadowOf(reader.get()).clickMenuItem(R.id.renderer_menu_toc)
-        idle()
         val drawer = reader.get().findViewById<DrawerLayout>(R.id.renderer_drawer_layout)
+        shadowOf(reader.get()).clickMenuItem(R.id.renderer_menu_toc)
+        slide(drawer)
         assertTrue(drawer.isDrawerOpen(GravityCompat.START))
         val toc = reader.get().findViewById<ExpandableListView>(R.id.toc_expandable_list)
         toc.getChildAt(0).performClick() // the chapter's row opens its entries
@@ -86,9 +85,15 @@ class ReaderSearchAndTocTest {
         assertEquals(listOf("Cells", "Energy"), rows.map { it.findViewById<TextView>(R.id.toc_list_item_title).text.toString() })
 
         rows[1].performClick()
-        idle()
+        slide(drawer)
         assertEquals(1, reader.get().rendererViewModel().getCurrentSpineIndex())
         assertFalse(drawer.isDrawerOpen(GravityCompat.START))
+    }
+
+    /** Robolectric draws no frames: the drawer's slide is stepped as drawing would step it. */
+    private fun slide(drawer: DrawerLayout) = repeat(60) {
+        drawer.computeScroll()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
