@@ -1,0 +1,163 @@
+package com.landeto.epubreader
+
+import android.content.ComponentName
+import android.os.Looper
+import android.speech.tts.TextToSpeech
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.Button
+import com.landeto.ePubReader.android.events.ImageCreditEvent
+import com.landeto.ePubReader.android.events.SaveWidgetDataEvent
+import com.landeto.ePubReader.android.events.ShowLongDescriptionEvent
+import com.landeto.ePubReader.android.internal.androidJSInterface.AndroidJSIntfImpl
+import com.landeto.ePubReader.android.launcher.SdkLauncherActivity
+import com.landeto.ePubReader.android.tts.TTSForegroundService
+import com.landeto.ePubReader.android.utils.BusProvider
+import com.landeto.ePubReader.android.viewRenderer.lastReadLocationMgr.LastReadLocationMgr
+import com.landeto.ePubReader.android.viewRenderer.viewController.RendererActivity
+import com.mh.readanywhere.DartSide
+import com.mh.readanywhere.JvmAndroidKeyStore
+import com.mh.readanywhere.MainActivity
+import com.squareup.otto.Subscribe
+import java.io.File
+import java.time.Duration
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.fakes.RoboMenuItem
+import org.robolectric.shadows.ShadowTextToSpeech
+
+/**
+ * J18 (read aloud) and J19 (the page's JavaScript bridge), on a book the Flutter app opens as in
+ * LaunchEpubReaderTest: the page's scripts are played by calling the "Android" interface the
+ * reader installs in its WebView.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
+class ReaderTtsAndBridgeTest {
+
+    @get:Rule
+    val folder = TemporaryFolder()
+
+    private val controllers = mutableListOf<ActivityController<*>>()
+    private val posted = mutableListOf<Any>()
+    private val recorder = object {
+        @Subscribe fun image(e: ImageCreditEvent) { posted += e }
+        @Subscribe fun longDescription(e: ShowLongDescriptionEvent) { posted += e }
+        @Subscribe fun widget(e: SaveWidgetDataEvent) { posted += e }
+    }
+
+    @After
+    fun tearDown() {
+        BusProvider.unregister(recorder)
+        controllers.reversed().forEach { it.destroy() }
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+
+    /** Opens the reader on a one-chapter book through the Flutter app and downloads the chapter. */
+    private fun openReader(): RendererActivity {
+        JvmAndroidKeyStore.install()
+        val tts = Robolectric.buildService(TTSForegroundService::class.java).create().get()
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+            ComponentName(RuntimeEnvironment.getApplication(), TTSForegroundService::class.java), tts.onBind(null))
+        val app = Robolectric.buildActivity(MainActivity::class.java).setup().also { controllers += it }
+        // The chapter's package as its zip unpacks: container, package document, nav and the page.
+        val given = folder.newFolder("given").apply {
+            File(this, "META-INF").mkdirs()
+            File(this, "META-INF/container.xml").writeText("""<container xmlns="urn:oasis:names:tc:opendocument:xmlns:container" version="1.0">
+                <rootfiles><rootfile full-path="content.opf" media-type="application/oebps-package+xml"/></rootfiles></container>""")
+            File(this, "content.opf").writeText("""<package xmlns="http://www.idpf.org/2007/opf" version="3.0">
+                <metadata xmlns:dc="http://purl.org/dc/elements/1.1/"><dc:title>Biology</dc:title><dc:language>en</dc:language></metadata>
+                <manifest><item id="nav" href="nav.xhtml" media-type="application/xhtml+xml" properties="nav"/>
+                <item id="ch1" href="chapter.xhtml" media-type="application/xhtml+xml"/></manifest>
+                <spine><itemref idref="ch1"/></spine></package>""")
+            File(this, "nav.xhtml").writeText("""<html xmlns="http://www.w3.org/1999/xhtml" xmlns:epub="http://www.idpf.org/2007/ops"><body>
+                <nav epub:type="toc"><ol><li><a href="chapter.xhtml">Cells</a></li></ol></nav></body></html>""")
+            File(this, "chapter.xhtml").writeText("""<html xmlns="http://www.w3.org/1999/xhtml" lang="en"><body><p>Cells divide.</p></body></html>""")
+        }
+        val book = folder.newFolder("book")
+        val dart = DartSide(app.get().flutterEngine, mapOf("https://cdn.test/ch1.zip" to given)).apply { mediaPath = book }
+        fun launch(): ActivityController<RendererActivity> {
+            dart.call("epub_channel", "launch_epub_reader", mapOf(
+                "user_json" to """{"userId":"user-1","userRole":"LEARNER"}""",
+                "epub_json" to """{"title":"Biology","author":"A. Writer","shortName":"bio","chunkId":"6/2","releaseUuid":"r1",
+                    "latestPublish":{"publishID":"pub-1","coverImageURL":"https://cdn.test/img/cover.jpg",
+                    "chunks":[{"title":"One","downloadURL":"https://cdn.test/ch1.zip","cfi":"epubcfi(/6/2)"}]}}""",
+                "media_path_json" to book.path))
+            val launcher = Robolectric.buildActivity(SdkLauncherActivity::class.java,
+                shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity).create().get()
+            return Robolectric.buildActivity(RendererActivity::class.java, shadowOf(launcher).nextStartedActivity)
+                .setup().also { controllers += it; idle() }
+        }
+        launch().get().findViewById<Button>(com.example.readerlib.R.id.downloadButton).performClick()
+        idle()
+        // The learner opens the book again: its chapter is on the device now, and its page shows.
+        val reader = launch()
+        return reader.get()
+    }
+
+    /** The page's WebView: the one the reader gave its "Android" bridge. */
+    private fun pageView(view: View): WebView? = when {
+        view is WebView && shadowOf(view).getJavascriptInterface("Android") != null -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { pageView(view.getChildAt(it)) }
+        else -> null
+    }
+
+    @org.junit.Ignore("in progress") @Test
+    fun readAloudSpeaksThePageText() {
+        val reader = openReader()
+        val page = pageView(reader.window.decorView)!!
+        val bridge = shadowOf(page).getJavascriptInterface("Android") as AndroidJSIntfImpl
+        bridge.postMessage("textToSpeechModule", "\"initialized\"")
+        idle()
+        // The learner taps Read aloud: the reader asks the page's script for its utterances ...
+        reader.onOptionsItemSelected(RoboMenuItem(com.example.readerlib.R.id.renderer_menu_read_aloud))
+        idle()
+        assertTrue(shadowOf(page).lastEvaluatedJavascript.orEmpty().contains("textToSpeechModule.getUtterances"))
+        // ... which sends them back; then the reader asks the page for its language.
+        bridge.postMessage("textToSpeechModule", """[{"id":"u1","text":"Cells divide.","spanId":1,"editedText":"Cells divide."}]""")
+        idle()
+        shadowOf(page).lastEvaluatedJavascriptCallback.onReceiveValue("\"en\"")
+        idle()
+        val engine = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance())
+        if (engine.spokenTextList.isEmpty()) engine.onInitListener.onInit(TextToSpeech.SUCCESS)
+        assertEquals(listOf("Cells divide."), engine.spokenTextList)
+        assertEquals(TTSForegroundService::class.java.name,
+            shadowOf(RuntimeEnvironment.getApplication()).nextStartedService.component!!.className)
+    }
+
+    @Test
+    fun pageScriptMessagesReachTheReader() {
+        val reader = openReader()
+        val bridge = shadowOf(pageView(reader.window.decorView)!!).getJavascriptInterface("Android") as AndroidJSIntfImpl
+        BusProvider.register(recorder)
+
+        bridge.postMessage("imageModule", """{"src":"http://localhost:8080/123/images/cell.png","credit":"Photo: Lab"}""")
+        bridge.postMessage("longDescriptionModule", """{"description":"A cell splitting in two."}""")
+        bridge.postMessage("widgetStateModule", """{"iframeID":"w-1","action":"saveWidgetData","data":{"answer":"B"}}""")
+        bridge.postMessage("lastLocationModule", """{"iframeID":"w-1","action":"scrollDidEnd","location":"epubcfi(/6/2!/4/2)"}""")
+        idle()
+
+        val image = posted.filterIsInstance<ImageCreditEvent>().single()
+        assertEquals("http://localhost:8080/123/images/cell.png" to "Photo: Lab", image.src to image.credit)
+        assertEquals("A cell splitting in two.", posted.filterIsInstance<ShowLongDescriptionEvent>().single().longDescriptionItem.description)
+        val widget = posted.filterIsInstance<SaveWidgetDataEvent>().single()
+        assertEquals("w-1", widget.windowId)
+        assertTrue(widget.jsonMessage.contains("\"answer\":\"B\""))
+        val lastLocation = RendererActivity::class.java.getDeclaredField("lastReadLocationMgr")
+            .apply { isAccessible = true }.get(reader) as LastReadLocationMgr
+        assertEquals("epubcfi(/6/2!/4/2)", lastLocation.lastReadLocation())
+    }
+}
