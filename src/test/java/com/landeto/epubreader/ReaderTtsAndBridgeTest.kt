@@ -15,6 +15,7 @@ import com.landeto.ePubReader.android.launcher.SdkLauncherActivity
 import com.landeto.ePubReader.android.tts.TTSForegroundService
 import com.landeto.ePubReader.android.utils.BusProvider
 import com.landeto.ePubReader.android.viewRenderer.lastReadLocationMgr.LastReadLocationMgr
+import com.landeto.ePubReader.android.viewRenderer.utils.TTSMgr
 import com.landeto.ePubReader.android.viewRenderer.viewController.RendererActivity
 import com.mh.readanywhere.DartSide
 import com.mh.readanywhere.JvmAndroidKeyStore
@@ -23,6 +24,7 @@ import com.squareup.otto.Subscribe
 import java.io.File
 import java.time.Duration
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -56,6 +58,15 @@ class ReaderTtsAndBridgeTest {
         @Subscribe fun image(e: ImageCreditEvent) { posted += e }
         @Subscribe fun longDescription(e: ShowLongDescriptionEvent) { posted += e }
         @Subscribe fun widget(e: SaveWidgetDataEvent) { posted += e }
+    }
+
+    /**
+     * TTSMgr is a process-wide singleton bound to the service of the application it first saw; a
+     * real process starts without one, so each test (a new application) starts without one too.
+     */
+    @Before
+    fun forgetReadAloudManager() {
+        TTSMgr::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
     }
 
     @After
@@ -115,10 +126,15 @@ class ReaderTtsAndBridgeTest {
         else -> null
     }
 
-    @org.junit.Ignore("in progress") @Test
+    @Test
     fun readAloudSpeaksThePageText() {
         val reader = openReader()
         val page = pageView(reader.window.decorView)!!
+        // The read-aloud service's speech engine reports it is ready.
+        val engine = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance())
+        engine.onInitListener.onInit(TextToSpeech.SUCCESS)
+        // The WebView finishes loading the page, whose read-aloud script then reports it is ready.
+        shadowOf(page).webViewClient.onPageFinished(page, shadowOf(page).lastLoadedUrl)
         val bridge = shadowOf(page).getJavascriptInterface("Android") as AndroidJSIntfImpl
         bridge.postMessage("textToSpeechModule", "\"initialized\"")
         idle()
@@ -131,8 +147,6 @@ class ReaderTtsAndBridgeTest {
         idle()
         shadowOf(page).lastEvaluatedJavascriptCallback.onReceiveValue("\"en\"")
         idle()
-        val engine = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance())
-        if (engine.spokenTextList.isEmpty()) engine.onInitListener.onInit(TextToSpeech.SUCCESS)
         assertEquals(listOf("Cells divide."), engine.spokenTextList)
         assertEquals(TTSForegroundService::class.java.name,
             shadowOf(RuntimeEnvironment.getApplication()).nextStartedService.component!!.className)

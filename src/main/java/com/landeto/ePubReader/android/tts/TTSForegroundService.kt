@@ -312,7 +312,7 @@ class TTSForegroundService : Service() {
 	 * @return a set of `Locale` objects representing the languages supported by the TTS engine.
 	 */
 	val supportedLanguages: Set<Locale>
-		get() = this.ttsEngine.availableLanguages
+		get() = this.ttsEngine.availableLanguages ?: emptySet()
 
 	/**
 	 * Sets the speech rate for the TTS engine.
