@@ -7,7 +7,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.Button
+import com.landeto.ePubReader.android.events.ContentItemReadyEvent
 import com.landeto.ePubReader.android.events.ImageCreditEvent
+import com.landeto.ePubReader.android.models.GlossaryItem
 import com.landeto.ePubReader.android.events.SaveWidgetDataEvent
 import com.landeto.ePubReader.android.events.ShowLongDescriptionEvent
 import com.landeto.ePubReader.android.internal.androidJSInterface.AndroidJSIntfImpl
@@ -58,6 +60,7 @@ class ReaderTtsAndBridgeTest {
         @Subscribe fun image(e: ImageCreditEvent) { posted += e }
         @Subscribe fun longDescription(e: ShowLongDescriptionEvent) { posted += e }
         @Subscribe fun widget(e: SaveWidgetDataEvent) { posted += e }
+        @Subscribe fun glossary(e: ContentItemReadyEvent) { posted += e }
     }
 
     /**
@@ -96,6 +99,8 @@ class ReaderTtsAndBridgeTest {
                 <spine><itemref idref="ch1"/></spine></package>""")
             File(this, "nav.xhtml").writeText("""<html xmlns="http://www.w3.org/1999/xhtml" xmlns:epub="http://www.idpf.org/2007/ops"><body>
                 <nav epub:type="toc"><ol><li><a href="chapter.xhtml">Cells</a></li></ol></nav></body></html>""")
+            File(this, "glossary.xhtml").writeText("""<html xmlns="http://www.w3.org/1999/xhtml"><body><dl>
+                <dt id="mitosis">Mitosis</dt><dd>Division of a cell into two.</dd></dl></body></html>""")
             File(this, "chapter.xhtml").writeText("""<html xmlns="http://www.w3.org/1999/xhtml" lang="en"><body><p>Cells divide.</p></body></html>""")
         }
         val book = folder.newFolder("book")
@@ -155,8 +160,12 @@ class ReaderTtsAndBridgeTest {
     @Test
     fun pageScriptMessagesReachTheReader() {
         val reader = openReader()
-        val bridge = shadowOf(pageView(reader.window.decorView)!!).getJavascriptInterface("Android") as AndroidJSIntfImpl
+        val page = pageView(reader.window.decorView)!!
+        val bridge = shadowOf(page).getJavascriptInterface("Android") as AndroidJSIntfImpl
         BusProvider.register(recorder)
+        // The learner taps a glossary word: the page names the glossary page (as served) and the word.
+        val glossaryUrl = shadowOf(page).lastLoadedUrl.replace("chapter.xhtml", "glossary.xhtml")
+        bridge.postMessage("glossaryModule", """{"isGlossary":true,"href":"$glossaryUrl#mitosis","wordId":"mitosis"}""")
 
         bridge.postMessage("imageModule", """{"src":"http://localhost:8080/123/images/cell.png","credit":"Photo: Lab"}""")
         bridge.postMessage("longDescriptionModule", """{"description":"A cell splitting in two."}""")
@@ -170,6 +179,8 @@ class ReaderTtsAndBridgeTest {
         val widget = posted.filterIsInstance<SaveWidgetDataEvent>().single()
         assertEquals("w-1", widget.windowId)
         assertTrue(widget.jsonMessage.contains("\"answer\":\"B\""))
+        val glossary = posted.filterIsInstance<ContentItemReadyEvent>().single().item as GlossaryItem
+        assertEquals("Mitosis" to "Division of a cell into two.", glossary.term to glossary.definition)
         val lastLocation = RendererActivity::class.java.getDeclaredField("lastReadLocationMgr")
             .apply { isAccessible = true }.get(reader) as LastReadLocationMgr
         assertEquals("epubcfi(/6/2!/4/2)", lastLocation.lastReadLocation())
