@@ -1,6 +1,5 @@
 package com.landeto.epubreader
 
-import android.content.ComponentName
 import android.os.Looper
 import android.widget.ExpandableListView
 import android.widget.ListView
@@ -9,13 +8,9 @@ import androidx.appcompat.widget.SearchView
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import com.example.readerlib.R
-import com.landeto.ePubReader.android.launcher.SdkLauncherActivity
 import com.landeto.ePubReader.android.search.viewControllers.SearchActivity
-import com.landeto.ePubReader.android.tts.TTSForegroundService
 import com.landeto.ePubReader.android.viewRenderer.viewController.RendererActivity
 import com.mh.readanywhere.DartSide
-import com.mh.readanywhere.JvmAndroidKeyStore
-import com.mh.readanywhere.MainActivity
 import java.io.File
 import java.time.Duration
 import org.junit.After
@@ -100,11 +95,7 @@ class ReaderSearchAndTocTest {
 
     /** Launches the reader as the Flutter app does, on a book whose one chunk (two pages) is on the device. */
     private fun openReader(): ActivityController<RendererActivity> {
-        JvmAndroidKeyStore.install()
-        val tts = Robolectric.buildService(TTSForegroundService::class.java).create().get()
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-            ComponentName(RuntimeEnvironment.getApplication(), TTSForegroundService::class.java), tts.onBind(null))
-        val app = Robolectric.buildActivity(MainActivity::class.java).setup().also { opened.add(it) }
+        val app = FlutterReaderLaunch.startApp(opened)
         val book = folder.newFolder("book")
         File(book, "0/META-INF").mkdirs()
         File(book, "0/OEBPS").mkdirs()
@@ -122,15 +113,6 @@ class ReaderSearchAndTocTest {
         File(book, "0/OEBPS/ch1.xhtml").writeText("<html><body><p>Cells are the units of life.</p></body></html>")
         File(book, "0/OEBPS/ch2.xhtml").writeText("<html><body><p>The mitochondria make energy for the cell.</p></body></html>")
 
-        DartSide(app.get().flutterEngine).call("epub_channel", "launch_epub_reader", mapOf(
-            "user_json" to """{"userId":"user-1","userRole":"LEARNER"}""",
-            "epub_json" to """{"title":"Biology","author":"A. Writer","shortName":"bio","chunkId":"6/2","releaseUuid":"r1",
-                "latestPublish":{"publishID":"pub-1","coverImageURL":"https://cdn.test/img/cover.jpg",
-                "chunks":[{"title":"One","downloadURL":"https://cdn.test/ch1.zip","cfi":"epubcfi(/6/2)"}]}}""",
-            "media_path_json" to book.path))
-        val launcher = Robolectric.buildActivity(SdkLauncherActivity::class.java,
-            shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity).create().also { opened.add(it) }
-        return Robolectric.buildActivity(RendererActivity::class.java, shadowOf(launcher.get()).nextStartedActivity)
-            .setup().also { opened.add(it); idle() }
+        return FlutterReaderLaunch.openBook(DartSide(app.get().flutterEngine), book, opened)
     }
 }

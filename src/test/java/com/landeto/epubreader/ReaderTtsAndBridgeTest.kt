@@ -1,6 +1,5 @@
 package com.landeto.epubreader
 
-import android.content.ComponentName
 import android.os.Looper
 import android.speech.tts.TextToSpeech
 import android.view.View
@@ -13,15 +12,12 @@ import com.landeto.ePubReader.android.models.GlossaryItem
 import com.landeto.ePubReader.android.events.SaveWidgetDataEvent
 import com.landeto.ePubReader.android.events.ShowLongDescriptionEvent
 import com.landeto.ePubReader.android.internal.androidJSInterface.AndroidJSIntfImpl
-import com.landeto.ePubReader.android.launcher.SdkLauncherActivity
 import com.landeto.ePubReader.android.tts.TTSForegroundService
 import com.landeto.ePubReader.android.utils.BusProvider
 import com.landeto.ePubReader.android.viewRenderer.lastReadLocationMgr.LastReadLocationMgr
 import com.landeto.ePubReader.android.viewRenderer.utils.TTSMgr
 import com.landeto.ePubReader.android.viewRenderer.viewController.RendererActivity
 import com.mh.readanywhere.DartSide
-import com.mh.readanywhere.JvmAndroidKeyStore
-import com.mh.readanywhere.MainActivity
 import com.squareup.otto.Subscribe
 import java.io.File
 import java.time.Duration
@@ -82,11 +78,7 @@ class ReaderTtsAndBridgeTest {
 
     /** Opens the reader on a one-chapter book through the Flutter app and downloads the chapter. */
     private fun openReader(): RendererActivity {
-        JvmAndroidKeyStore.install()
-        val tts = Robolectric.buildService(TTSForegroundService::class.java).create().get()
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-            ComponentName(RuntimeEnvironment.getApplication(), TTSForegroundService::class.java), tts.onBind(null))
-        val app = Robolectric.buildActivity(MainActivity::class.java).setup().also { controllers += it }
+        val app = FlutterReaderLaunch.startApp(controllers)
         // The chapter's package as its zip unpacks: container, package document, nav and the page.
         val given = folder.newFolder("given").apply {
             File(this, "META-INF").mkdirs()
@@ -105,18 +97,7 @@ class ReaderTtsAndBridgeTest {
         }
         val book = folder.newFolder("book")
         val dart = DartSide(app.get().flutterEngine, mapOf("https://cdn.test/ch1.zip" to given)).apply { mediaPath = book }
-        fun launch(): ActivityController<RendererActivity> {
-            dart.call("epub_channel", "launch_epub_reader", mapOf(
-                "user_json" to """{"userId":"user-1","userRole":"LEARNER"}""",
-                "epub_json" to """{"title":"Biology","author":"A. Writer","shortName":"bio","chunkId":"6/2","releaseUuid":"r1",
-                    "latestPublish":{"publishID":"pub-1","coverImageURL":"https://cdn.test/img/cover.jpg",
-                    "chunks":[{"title":"One","downloadURL":"https://cdn.test/ch1.zip","cfi":"epubcfi(/6/2)"}]}}""",
-                "media_path_json" to book.path))
-            val launcher = Robolectric.buildActivity(SdkLauncherActivity::class.java,
-                shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity).create().get()
-            return Robolectric.buildActivity(RendererActivity::class.java, shadowOf(launcher).nextStartedActivity)
-                .setup().also { controllers += it; idle() }
-        }
+        fun launch() = FlutterReaderLaunch.openBook(dart, book, controllers)
         launch().get().findViewById<Button>(com.example.readerlib.R.id.downloadButton).performClick()
         idle()
         // The learner opens the book again: its chapter is on the device now, and its page shows.

@@ -1,0 +1,43 @@
+package com.landeto.epubreader
+
+import android.content.ComponentName
+import android.os.Looper
+import com.landeto.ePubReader.android.launcher.SdkLauncherActivity
+import com.landeto.ePubReader.android.tts.TTSForegroundService
+import com.landeto.ePubReader.android.viewRenderer.viewController.RendererActivity
+import com.mh.readanywhere.DartSide
+import com.mh.readanywhere.JvmAndroidKeyStore
+import com.mh.readanywhere.MainActivity
+import java.io.File
+import java.time.Duration
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+
+/** Opens the one-chapter "Biology" book as the Flutter app does, for the reader's tests. */
+object FlutterReaderLaunch {
+
+    /** The Flutter app's activity; Robolectric binds services with no binder unless given one. */
+    fun startApp(opened: MutableList<ActivityController<*>>): ActivityController<MainActivity> {
+        JvmAndroidKeyStore.install()
+        val tts = Robolectric.buildService(TTSForegroundService::class.java).create().get()
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+            ComponentName(RuntimeEnvironment.getApplication(), TTSForegroundService::class.java), tts.onBind(null))
+        return Robolectric.buildActivity(MainActivity::class.java).setup().also { opened += it }
+    }
+
+    /** launch_epub_reader on the book in [book], then the launcher and the reader screen it opens. */
+    fun openBook(dart: DartSide, book: File, opened: MutableList<ActivityController<*>>): ActivityController<RendererActivity> {
+        dart.call("epub_channel", "launch_epub_reader", mapOf(
+            "user_json" to """{"userId":"user-1","userRole":"LEARNER"}""",
+            "epub_json" to """{"title":"Biology","author":"A. Writer","shortName":"bio","chunkId":"6/2","releaseUuid":"r1",
+                "latestPublish":{"publishID":"pub-1","coverImageURL":"https://cdn.test/img/cover.jpg",
+                "chunks":[{"title":"One","downloadURL":"https://cdn.test/ch1.zip","cfi":"epubcfi(/6/2)"}]}}""",
+            "media_path_json" to book.path))
+        val launcher = Robolectric.buildActivity(SdkLauncherActivity::class.java,
+            shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity).create().also { opened += it }
+        return Robolectric.buildActivity(RendererActivity::class.java, shadowOf(launcher.get()).nextStartedActivity)
+            .setup().also { opened += it; shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)) }
+    }
+}
