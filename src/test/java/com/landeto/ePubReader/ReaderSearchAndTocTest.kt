@@ -11,7 +11,6 @@ import com.example.readerlib.R
 import com.landeto.ePubReader.android.search.viewControllers.SearchActivity
 import com.landeto.ePubReader.android.viewRenderer.viewController.RendererActivity
 import com.mh.readanywhere.DartSide
-import java.io.File
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -96,23 +95,7 @@ class ReaderSearchAndTocTest {
     /** Launches the reader as the Flutter app does, on a book whose one chunk (two pages) is on the device. */
     private fun openReader(): ActivityController<RendererActivity> {
         val app = FlutterReaderLaunch.startApp(opened)
-        val book = folder.newFolder("book")
-        File(book, "0/META-INF").mkdirs()
-        File(book, "0/OEBPS").mkdirs()
-        File(book, "0/META-INF/container.xml").writeText("""<container xmlns="urn:oasis:names:tc:opendocument:xmlns:container"
-            version="1.0"><rootfiles><rootfile full-path="OEBPS/content.opf"/></rootfiles></container>""")
-        File(book, "0/OEBPS/content.opf").writeText("""<package xmlns="http://www.idpf.org/2007/opf" version="3.0">
-            <metadata xmlns:dc="http://purl.org/dc/elements/1.1/"><dc:title>Biology</dc:title></metadata>
-            <manifest><item id="nav" href="nav.xhtml" media-type="application/xhtml+xml" properties="nav"/>
-            <item id="c1" href="ch1.xhtml" media-type="application/xhtml+xml"/>
-            <item id="c2" href="ch2.xhtml" media-type="application/xhtml+xml"/></manifest>
-            <spine><itemref idref="c1"/><itemref idref="c2"/></spine></package>""")
-        File(book, "0/OEBPS/nav.xhtml").writeText("""<html xmlns="http://www.w3.org/1999/xhtml"
-            xmlns:epub="http://www.idpf.org/2007/ops"><body><nav epub:type="toc"><ol>
-            <li><a href="ch1.xhtml">Cells</a></li><li><a href="ch2.xhtml">Energy</a></li></ol></nav></body></html>""")
-        File(book, "0/OEBPS/ch1.xhtml").writeText("<html><body><p>Cells are the units of life.</p></body></html>")
-        File(book, "0/OEBPS/ch2.xhtml").writeText("<html><body><p>The mitochondria make energy for the cell.</p></body></html>")
-
+        val book = FlutterReaderLaunch.twoChapterBook(folder.newFolder("book"))
         return FlutterReaderLaunch.openBook(DartSide(app.get().flutterEngine), book, opened)
     }
 }

@@ -15,7 +15,8 @@ import org.robolectric.Shadows.shadowOf
 /**
  * Plays the Flutter app's Dart side on the engine stand-in: sends method calls on the channels and
  * answers the calls the native side makes, as the app's Dart code does. Chapters are "downloaded"
- * from the folders it was given (by URL) into the folder the reader reads them from; annotations
+ * from the folders it was given (by URL) into the folder the reader reads them from (and deleted
+ * from it; a cancelled download reports no progress); annotations
  * and widget data are kept as the service would keep them, from what the native side sent.
  */
 class DartSide(engine: FlutterEngine, private val chapters: Map<String, File> = emptyMap()) {
@@ -30,6 +31,9 @@ class DartSide(engine: FlutterEngine, private val chapters: Map<String, File> = 
     /** Annotations by resourceUUID, and widget data by widget id, as the service holds them. */
     val annotations = linkedMapOf<String, Map<String, Any?>>()
     val widgets = linkedMapOf<String, HashMap<String, Any?>>()
+
+    /** Chapters whose download was cancelled before Dart reported its progress. */
+    private val cancelled = mutableSetOf<String>()
 
     /** Where the reader reads a book's chapters from (the media path given at launch). */
     var mediaPath: File? = null
@@ -71,13 +75,16 @@ class DartSide(engine: FlutterEngine, private val chapters: Map<String, File> = 
                 val source = chapters[call.argument<String>("url")]
                 val target = File(mediaPath, call.argument<String>("chapterNumber")!!)
                 val progress = if (source != null && source.copyRecursively(target, overwrite = true)) 100 else -1
-                // Dart reports the download's progress later, as its own call.
+                // Dart reports the download's progress later, as its own call, unless it was cancelled.
                 Handler(Looper.getMainLooper()).post {
+                    if (cancelled.remove(call.argument<String>("chapterId"))) return@post
                     send(channel, "fetch_epub_chapter_status_progress",
                         mapOf("status" to "done", "progress" to progress, "chapterId" to call.argument<String>("chapterId"))) {}
                 }
                 result.success(null)
             }
+            "delete_epub_chapter" -> result.success(File(mediaPath, call.argument<String>("chapterNumber")!!).deleteRecursively())
+            "cancel_chapter_download" -> result.success(cancelled.add(call.argument<String>("chapterId")!!))
             "fetch_epub_annotation_spine" -> result.success(page(annotations.values.filter {
                 CFI(it["cfi"] as String).spineId == call.argument<String>("spineID")
             }))

@@ -251,12 +251,16 @@ class DefaultAnnotationsDataMgr(
     private val userId: String
         get() = book.userContext?.userId.orEmpty()
 
-    /** The kept annotation the selection is, or a new one (no kind yet) for a plain text selection. */
+    /**
+     * The kept annotation the selection is (for a plain text selection, the one kept at its place,
+     * as a highlight just made and then recoloured), or a new one (no kind yet).
+     */
     private fun annotationFor(selection: Selection, now: Date): Annotation {
         if (selection is Annotation) {
             synchronized(annotations) { annotations[selection.id] }?.let { return it }
             return selection
         }
+        synchronized(annotations) { annotations.values.firstOrNull { it.cfiStringRep == selection.cfiStringRep } }?.let { return it }
         return Annotation(UUID.randomUUID().toString(), selection.cfiStringRep, selection.text, userId, now,
             userId, now, false)
     }
@@ -268,7 +272,9 @@ class DefaultAnnotationsDataMgr(
             if (hasKind) annotations[annotation.id] = annotation else annotations.remove(annotation.id)
         }
         handler?.let {
-            if (hasKind) it.setAnnotations(listOf(annotation), book, annotation.cfi.spineId, windowId)
+            // The chapter's whole set is given, as setAnnotations replaces the chapter's set.
+            if (hasKind) it.setAnnotations(snapshot().filter { a -> a.cfi.spineId == annotation.cfi.spineId },
+                book, annotation.cfi.spineId, windowId)
             else it.deleteAnnotation(annotation, windowId)
         }
         sendAnnotations(windowId)

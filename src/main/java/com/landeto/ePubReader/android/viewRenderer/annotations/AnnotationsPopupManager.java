@@ -111,8 +111,9 @@ public class AnnotationsPopupManager implements AnnotationsEventHandler {
         return manager.selectedShape;
     }
 
-    public static Annotation annotationOf(AnnotationsPopupManager manager) {
-        return manager.getAnnotation();
+    /** The selection (or annotation) the popup is for; a new highlight's is a plain selection. */
+    public static Selection selectionOf(AnnotationsPopupManager manager) {
+        return manager.getSelection();
     }
 
     public static String currentWindowIdOf(AnnotationsPopupManager manager) {

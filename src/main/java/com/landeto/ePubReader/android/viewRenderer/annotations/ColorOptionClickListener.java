@@ -40,7 +40,7 @@ public final class ColorOptionClickListener implements View.OnClickListener {
                 break;
         }
         BusProvider.post(new AnnotationSelectionEvent(shape, color,
-                AnnotationsPopupManager.annotationOf(manager),
+                AnnotationsPopupManager.selectionOf(manager),
                 AnnotationsPopupManager.currentWindowIdOf(manager)));
         manager.dismissPopup();
     }

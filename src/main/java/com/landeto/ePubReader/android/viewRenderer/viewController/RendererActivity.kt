@@ -20,12 +20,14 @@ import androidx.drawerlayout.widget.DrawerLayout
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.createSavedStateHandle
+import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewmodel.CreationExtras
 import androidx.viewpager2.widget.ViewPager2
 import com.example.readerlib.R
 import com.google.android.material.navigation.NavigationView
 import com.landeto.common.view.FullScreenViewToggler
 import com.landeto.ePubReader.android.annotations.dataMgr.AnnotationsDataMgr
+import com.landeto.ePubReader.android.annotations.events.AnnotationTypeSelectedEvent
 import com.landeto.ePubReader.android.dataprovider.ReaderDataSyncClients
 import com.landeto.ePubReader.android.events.FontSizeChangedEvent
 import com.landeto.ePubReader.android.events.LearningResourceHighlightTappedEvent
@@ -51,6 +53,7 @@ import com.landeto.ePubReader.android.viewRenderer.utils.InsetApplier
 import com.prinoLix.NavigationAction
 import com.squareup.otto.Subscribe
 import java.lang.ref.WeakReference
+import kotlinx.coroutines.launch
 import java.net.URI
 
 /**
@@ -175,6 +178,7 @@ class RendererActivity : AppCompatActivity(), RendererPresenter, RendererView, R
             }
         }
 
+        followReadAloudState()
         onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
                 onReaderBackPressed()
@@ -458,6 +462,22 @@ class RendererActivity : AppCompatActivity(), RendererPresenter, RendererView, R
 
     fun closeLeftDrawer() {
         drawerLayout.closeDrawer(GravityCompat.START)
+    }
+
+    /**
+     * The view model's read-aloud state follows the service's only while collected: collecting it
+     * here makes isSpeaking (and the full-screen switch) follow what the service reports.
+     */
+    private fun followReadAloudState() {
+        lifecycleScope.launch { viewModel.ttsState.collect {} }
+    }
+
+    /** The annotation list switched to another kind: the list opens again on that kind. */
+    @Subscribe
+    fun onAnnotationTypeSelected(event: AnnotationTypeSelectedEvent) {
+        annotationsFilterController.filterType = event.annotationType
+        startActivity(Intent().setClassName(this, ANNOTATIONS_LIST_ACTIVITY)
+            .putExtra(ANNOTATIONS_TYPE_EXTRA, event.annotationType.name).putExtra(ANNOTATIONS_RENDERER_ID_EXTRA, instanceId))
     }
 
     /** The page stopped scrolling: its location is where the reader is, and is kept. */
