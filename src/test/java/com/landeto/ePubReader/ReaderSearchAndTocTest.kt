@@ -5,12 +5,15 @@ import android.widget.ExpandableListView
 import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.widget.SearchView
+import androidx.appcompat.widget.Toolbar
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import com.example.readerlib.R
+import com.landeto.ePubReader.android.models.TransactionState
 import com.landeto.ePubReader.android.search.viewControllers.SearchActivity
 import com.landeto.ePubReader.android.viewRenderer.viewController.RendererActivity
 import com.mh.readanywhere.DartSide
+import java.io.File
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -26,11 +29,13 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * J16 and J17: the reader screen, launched from the Flutter app as in LaunchEpubReaderTest on a book
  * whose chapter is already on the device, searches the book for a word and lists the hits, and shows
- * the table of contents, whose entries open their place in the book.
+ * the table of contents, whose entries open their place in the book; the toolbar downloads, removes
+ * and stops all chapters.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
@@ -82,6 +87,39 @@ class ReaderSearchAndTocTest {
         slide(drawer)
         assertEquals(1, reader.get().rendererViewModel().getCurrentSpineIndex())
         assertFalse(drawer.isDrawerOpen(GravityCompat.START))
+    }
+
+    @Test
+    fun toolbarDownloadsRemovesAndStopsAllChapters() {
+        val app = FlutterReaderLaunch.startApp(opened)
+        val book = FlutterReaderLaunch.twoChapterBook(folder.newFolder("book"))
+        // The book's second chunk is on the server the Dart side downloads from, not on the device.
+        val second = File(FlutterReaderLaunch.twoChapterBook(folder.newFolder("server")), "0")
+        val dart = DartSide(app.get().flutterEngine, mapOf("https://cdn.test/ch2.zip" to second)).apply { mediaPath = book }
+        val reader = FlutterReaderLaunch.openBook(dart, book, opened, """{"title":"One","downloadURL":"https://cdn.test/ch1.zip",
+            "cfi":"epubcfi(/6/2)"},{"title":"Two","downloadURL":"https://cdn.test/ch2.zip","cfi":"epubcfi(/6/4)"}""").get()
+        val menu = reader.findViewById<Toolbar>(R.id.renderer_toolbar).menu
+        val chunk = reader.book.dataSources[1]
+        menu.performIdentifierAction(R.id.toc_download_all, 0)
+        repeat(3) { idle() }
+        assertEquals(TransactionState.COMPLETE, chunk.transactionState)
+        assertTrue(File(book, "1/OEBPS").isDirectory)
+
+        // The first chunk came with the app and stays: the learner is told so.
+        menu.performIdentifierAction(R.id.toc_delete_all, 0)
+        idle()
+        assertFalse(File(book, "1").exists())
+        assertTrue(File(book, "0/OEBPS").isDirectory)
+        assertEquals(reader.getString(R.string.toc_cannot_delete_chapter),
+            ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString())
+
+        // Stopped before the Dart side reports, the download is cancelled there.
+        menu.performIdentifierAction(R.id.toc_download_all, 0)
+        menu.performIdentifierAction(R.id.toc_cancel_all, 0)
+        repeat(3) { idle() }
+        assertEquals(TransactionState.NOT_STARTED, chunk.transactionState)
+        assertEquals(listOf("fetch_epub_chapter", "delete_epub_chapter", "fetch_epub_chapter", "cancel_chapter_download"),
+            dart.received.map { it.second }.filter { it.endsWith("chapter") || it.endsWith("download") })
     }
 
     /** Robolectric draws no frames: the drawer's slide is stepped as drawing would step it. */

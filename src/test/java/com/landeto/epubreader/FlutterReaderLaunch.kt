@@ -18,10 +18,13 @@ import org.robolectric.android.controller.ActivityController
 /** Opens the "Biology" book as the Flutter app does, for the reader's tests. */
 object FlutterReaderLaunch {
 
+    /** The read-aloud service the reader binds; Robolectric delivers it no started intents. */
+    lateinit var readAloud: TTSForegroundService
+
     /** The Flutter app's activity; Robolectric binds services with no binder unless given one. */
     fun startApp(opened: MutableList<ActivityController<*>>): ActivityController<MainActivity> {
         JvmAndroidKeyStore.install()
-        val tts = Robolectric.buildService(TTSForegroundService::class.java).create().get()
+        val tts = Robolectric.buildService(TTSForegroundService::class.java).create().get().also { readAloud = it }
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
             ComponentName(RuntimeEnvironment.getApplication(), TTSForegroundService::class.java), tts.onBind(null))
         return Robolectric.buildActivity(MainActivity::class.java).setup().also { opened += it }

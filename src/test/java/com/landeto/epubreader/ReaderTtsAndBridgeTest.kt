@@ -1,5 +1,6 @@
 package com.landeto.epubreader
 
+import android.os.Bundle
 import android.os.Looper
 import android.speech.tts.TextToSpeech
 import android.view.View
@@ -24,6 +25,8 @@ import java.time.Duration
 import org.junit.After
 import org.junit.Before
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -35,6 +38,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadow.api.Shadow
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowTextToSpeech
 
@@ -44,7 +50,7 @@ import org.robolectric.shadows.ShadowTextToSpeech
  * reader installs in its WebView.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
+@Config(application = android.app.Application::class, shadows = [ReaderTtsAndBridgeTest.SpeakingEngine::class])
 class ReaderTtsAndBridgeTest {
 
     @get:Rule
@@ -113,17 +119,17 @@ class ReaderTtsAndBridgeTest {
     }
 
     @Test
-    fun readAloudSpeaksThePageText() {
+    fun readAloudSpeaksThePageTextAndStops() {
         val reader = openReader()
         val page = pageView(reader.window.decorView)!!
         // The read-aloud service's speech engine reports it is ready.
-        val engine = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance())
+        val engine = Shadow.extract<SpeakingEngine>(ShadowTextToSpeech.getLastTextToSpeechInstance())
         engine.onInitListener.onInit(TextToSpeech.SUCCESS)
         // The WebView finishes loading the page, whose read-aloud script then reports it is ready.
         shadowOf(page).webViewClient.onPageFinished(page, shadowOf(page).lastLoadedUrl)
         val bridge = shadowOf(page).getJavascriptInterface("Android") as AndroidJSIntfImpl
         bridge.postMessage("textToSpeechModule", "\"initialized\"")
-        idle()
+        deliverServiceIntents()
         // The learner taps Read aloud: the reader asks the page's script for its utterances ...
         reader.onOptionsItemSelected(RoboMenuItem(com.example.readerlib.R.id.renderer_menu_read_aloud))
         idle()
@@ -133,9 +139,50 @@ class ReaderTtsAndBridgeTest {
         idle()
         shadowOf(page).lastEvaluatedJavascriptCallback.onReceiveValue("\"en\"")
         idle()
-        assertEquals(listOf("Cells divide."), engine.spokenTextList)
-        assertEquals(TTSForegroundService::class.java.name,
-            shadowOf(RuntimeEnvironment.getApplication()).nextStartedService.component!!.className)
+        assertEquals(listOf("Cells divide."), engine.spoken)
+        deliverServiceIntents()
+        assertTrue(reader.isSpeaking())
+        // While it reads, a selection in the page opens no annotation popup.
+        bridge.postMessage("annotationModule", """{"action":"showContextMenu","iframeID":"${reader.rendererViewModel().currentWindowId}",
+            "content":{"selection":{"cfi":"epubcfi(/6/2[ch1]!/4/2/1:0)","text":"Cells"},"location":{"top":9,"bottom":20,"left":9,"right":50}}}""")
+        idle()
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow)
+        // A second tap stops reading.
+        reader.onOptionsItemSelected(RoboMenuItem(com.example.readerlib.R.id.renderer_menu_read_aloud))
+        deliverServiceIntents()
+        assertFalse(reader.isSpeaking())
+        assertFalse(engine.speaking)
+    }
+
+    /** Hands the read-aloud service the intent the reader started it with, as the system does. */
+    private fun deliverServiceIntents() {
+        generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedService }.forEach {
+            FlutterReaderLaunch.readAloud.onStartCommand(it, 0, 1)
+        }
+        repeat(10) { Thread.sleep(30); idle() } // the service works on its own thread
+    }
+
+    /** A device's speech engine: it speaks until stopped (Robolectric's ends each text at once and never says it speaks). */
+    @Implements(TextToSpeech::class)
+    class SpeakingEngine : ShadowTextToSpeech() {
+        val spoken = mutableListOf<String>()
+        var speaking = false
+
+        @Implementation
+        override fun speak(text: CharSequence, queueMode: Int, params: Bundle?, utteranceId: String): Int {
+            spoken += text.toString()
+            speaking = true
+            return TextToSpeech.SUCCESS
+        }
+
+        @Implementation
+        override fun stop(): Int {
+            speaking = false
+            return TextToSpeech.SUCCESS
+        }
+
+        @Implementation
+        fun isSpeaking() = speaking
     }
 
     @Test
