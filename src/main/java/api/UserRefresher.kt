@@ -6,8 +6,8 @@ import session.SessionManager
 
 /**
  * Makes sure the signed-in user's login is still good before service calls are made with its
- * access token. Sign-in itself is a stand-in in this build: there is no token service to renew
- * a token with, so a user whose token is no longer valid has to sign in again.
+ * access token. There is no token service to renew a token with, so a user whose token is no
+ * longer valid has to sign in again.
  */
 class UserRefresher {
 

@@ -16,9 +16,8 @@ import session.SessionManager;
  * The app-wide record of this device's registration for the signed-in user, and the screens that
  * listen for changes to it (the library shows the device-management alert).
  *
- * The registration service of the backend is not part of this build: a check answers from the
- * device registration the sign-in stored in the SessionManager (REGISTERED when the device is
- * registered there, NOT_FOUND otherwise). Listeners hear of a check only when its answer differs
+ * A check answers from the device registration the sign-in stored in the SessionManager
+ * (REGISTERED when the device is registered there, NOT_FOUND otherwise). Listeners hear of a check only when its answer differs
  * from the last one, so a listener that asks for a refresh does not start an endless round.
  */
 public final class DeviceRegistrationManager {

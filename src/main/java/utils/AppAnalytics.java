@@ -6,8 +6,7 @@ import com.landeto.common.analytics.Analytics;
 import com.landeto.common.analytics.TrackedEvent;
 
 /**
- * Where the app's screens report analytics events. Analytics is a plain stand-in here (no
- * analytics service is part of this build): events go to the tracker that was set, and to the log
+ * Where the app's screens report analytics events: to the tracker that was set, and to the log
  * when none was.
  */
 public final class AppAnalytics {

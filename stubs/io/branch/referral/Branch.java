@@ -9,16 +9,13 @@ import android.content.Context;
 public final class Branch {
     private static Branch instance;
 
-    private final Context context;
-
-    private Branch(Context context) {
-        this.context = context.getApplicationContext();
+    private Branch() {
     }
 
     /** The app-wide instance, made on the first call. */
     public static synchronized Branch getAutoInstance(Context context) {
         if (instance == null) {
-            instance = new Branch(context);
+            instance = new Branch();
         }
         return instance;
     }

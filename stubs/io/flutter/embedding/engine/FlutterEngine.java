@@ -39,16 +39,6 @@ public class FlutterEngine {
                 ((ActivityAware) plugin).onAttachedToActivity(activityBinding);
             }
         }
-
-        @Override
-        public boolean has(Class<? extends FlutterPlugin> pluginClass) {
-            return plugins.containsKey(pluginClass);
-        }
-
-        @Override
-        public FlutterPlugin get(Class<? extends FlutterPlugin> pluginClass) {
-            return plugins.get(pluginClass);
-        }
     };
 
     public FlutterEngine(Context context) {

@@ -9,8 +9,7 @@ import com.landeto.probedecklib.model.probe.attachment.FileAttachment
 import java.io.File
 import java.io.IOException
 
-// The probe card's audio player, called by AudioPlayClickListener under the R8 name
-// androidx.versionedparcelable.a.f.
+// The probe card's audio player, called by AudioPlayClickListener.
 
 /**
  * Plays an audio attachment from its start on the card's player, which may have played (or been

@@ -4,9 +4,7 @@ import android.os.Bundle
 import androidx.core.os.BundleCompat
 import java.io.Serializable
 
-// getSerializableCompat, joined here from the R8-merged
-// com/google/android/gms/internal/measurement/MiscUtils.kt (left out of the build), where the flash
-// card fragments called it as com.google.android.gms.internal.measurement.I1.l.
+// getSerializableCompat: how the flash card fragments read their serializable arguments.
 
 /** The serializable stored under key when it is of clazz; null when missing or of another class. */
 fun getSerializableCompat(bundle: Bundle, key: String?, clazz: Class<*>): Serializable? {

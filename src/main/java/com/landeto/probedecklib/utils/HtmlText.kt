@@ -6,9 +6,7 @@ import android.text.Spanned
 import android.text.TextUtils
 import com.newrelic.agent.android.instrumentation.LogInstrumentation
 
-// renderForTextView and convertNewlinesToBr, joined here from the R8-merged
-// com/google/android/gms/common/wrappers/ViewUtils2.kt (left out of the build), where project code
-// called them as com.google.android.gms.common.wrappers.a.s and a.n.
+// Text helpers of the cards: newlines to <br />, and HTML rendered for a TextView.
 
 fun convertNewlinesToBr(str: String?): String? {
     if (TextUtils.isEmpty(str as CharSequence?)) {

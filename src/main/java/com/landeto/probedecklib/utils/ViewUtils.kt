@@ -7,9 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 
-// dpToPx, findViewsById and measureTextHeight, joined here from the R8-merged
-// com/google/android/gms/common/wrappers/ViewUtils2.kt (left out of the build), where the cards
-// called them as com.google.android.gms.common.wrappers.a.e, a.i and a.l.
+// View helpers of the probe cards: sizes in pixels, views by id, the height of a text.
 
 /** Density-independent pixels to pixels on the device's screen; truncates (8.25 px gives 8). */
 fun dpToPx(dp: Int): Int = (dp.toFloat() * Resources.getSystem().displayMetrics.density).toInt()

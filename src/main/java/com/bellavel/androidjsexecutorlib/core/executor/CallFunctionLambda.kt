@@ -7,8 +7,7 @@ import org.mozilla.javascript.Scriptable
 /**
  * Fields are untyped and each caseIndex casts them to its own types, so a caseIndex that doesn't
  * match the arguments fails with ClassCastException. Only case 0 (a script function call on the
- * executor) is this library's; the other case was a lambda of kotlin-reflect and Tink that R8
- * merged into this class, and it is not used here.
+ * executor) is handled; any other caseIndex throws.
  */
 class CallFunctionLambda(
     private val holder: Any,

@@ -137,7 +137,7 @@ public final class AssignmentAdapterDataItem extends AssignmentAdapterItem {
 
     public void showAssignmentCompletionState(AssignmentCompletionState completionState, TextView view) {
         int assignmentStatusRedColorId= R.color.spec_c6;
-        // States where i() is true are shown in red; all others use spec_c6.
+        // Alert states are shown in red; all others use spec_c6.
         if (completionState.isAlert()) {
             assignmentStatusRedColorId = R.color.app_red;
         }

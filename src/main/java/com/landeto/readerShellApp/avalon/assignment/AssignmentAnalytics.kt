@@ -10,8 +10,8 @@ import utils.AnalyticsEvents
 import utils.AppAnalytics
 
 /**
- * What the assignment list reports to the app's analytics (a stand-in: AppAnalytics logs the
- * events unless a tracker is set).
+ * What the assignment list reports to the app's analytics (AppAnalytics, which logs the events
+ * unless a tracker is set).
  */
 object AssignmentAnalytics {
     private const val TAG = "AssignmentAnalytics"

@@ -74,7 +74,7 @@ public final class BannerAssignmentInfoDownloadStep extends AssignmentDownloadSt
     }
 
     /**
-     * Requests only the entries whose b() is null. The listener is called once: immediately when
+     * Requests only the entries whose assignment info is null. The listener is called once: immediately when
      * there are no requests, otherwise after the last response.
      */
     private static void getMissingAssignmentInfo(List<AssignmentEntryListItem> assignmentEntryList,

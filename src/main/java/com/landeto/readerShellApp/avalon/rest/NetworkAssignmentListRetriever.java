@@ -91,7 +91,8 @@ public final class NetworkAssignmentListRetriever extends AssignmentListRetrieve
             }
             onAssignmentListRetrieval(entries, accessToken, callback);
         } catch (RegistrationState exception) {
-            // Fallback is used if the caller allowed it or if q.b passes for the exception's b().
+            // Fallback is used if the caller allowed it or if the exception's response code is a
+            // network failure.
             // Only this exception type is caught.
             onNetworkFailure(exception, fallbackToCache || RegistrationState.isNetworkFailure(exception.getResponseCode()), callback);
         }

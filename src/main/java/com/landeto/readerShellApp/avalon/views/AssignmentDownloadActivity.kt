@@ -239,7 +239,7 @@ class AssignmentDownloadActivity : BaseActivity(), AssignmentDownloadProcess.Cli
     @Subscribe
     fun onAssignmentMissingEvent(event: AssignmentMissingEvent?) {
         // Either button ends by posting a progress event of 1.0 with true; only the action button
-        // also calls n() first.
+        // also logs the user out first.
         val alertModel = ConfirmDialog.ConfirmDialogConfig(
             this,
             getString(R.string.alert_logout_current_user_title),
