@@ -9,12 +9,12 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.commit
 import com.landeto.common.view.ImageZoomFragment
-import com.landeto.probedecklib.adapter.FlashCardAdapterCallback
-import com.landeto.probedecklib.control.flashcard.FlashCardFragment
+import com.landeto.probedecklib.fragment.FlashCardPagerFragment
 import com.landeto.readerShellApp.rest.models.resource.Flashcard
 import com.landeto.readerShellApp.rest.models.resource.FlashcardAsset
 import com.landeto.readerShellApp.rest.models.resource.FlashcardFace
 import com.squareup.picasso.Picasso
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -22,38 +22,33 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import java.time.Duration
 
 /**
- * A deck of flash cards (J20): the first card's front, a Flip tap shows its back, Next shows the
- * next card; tapping a face's image opens the zoom screen with it. No screen of the first commit
- * hosts the deck, so the test's Deck plays the deck's part of FlashCardAdapterCallback.
+ * A deck of flash cards (J20), the library's short example: the caller hands
+ * FlashCardPagerFragment its cards. Each card shows its front, Flip shows its back, Next slides in
+ * the next card, and after the last the deck says it is complete; tapping a face's image opens the
+ * zoom screen with the image and its credit.
  */
 @RunWith(RobolectricTestRunner::class)
 class FlashCardsTest {
 
     @Test
-    fun deckShowsFrontFlipsToBackMovesOnAndZoomsTheImage() {
+    fun deckGoesFrontFlipBackNextToCompleteAndZoomsTheImage() {
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         // A Gradle build merges Picasso's own provider, which gives Picasso.get() its context.
         runCatching { Picasso.setSingletonInstance(Picasso.Builder(activity).build()) }
         val asset = FlashcardAsset("img-1", "media/cell.png", "A cell", "Photo: Ann")
         asset.file.parentFile!!.mkdirs()
         asset.file.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        Deck.activity = activity
-        Deck.cards = listOf(
+        val cards = listOf(
             Flashcard("c1", FlashcardFace("What is a cell?", asset = asset), FlashcardFace("The unit of life")),
-            Flashcard("c2", FlashcardFace("What is DNA?"), FlashcardFace("The genetic code")))
-        Deck.show(0)
+            Flashcard("c2", FlashcardFace("What is DNA?"), FlashcardFace("The genetic code")),
+            Flashcard("c3", FlashcardFace("What is RNA?"), FlashcardFace("A copy of a gene")))
+        activity.supportFragmentManager.commit { replace(android.R.id.content, FlashCardPagerFragment.newInstance(cards)) }
+        shadowOf(Looper.getMainLooper()).idle()
 
-        assertTrue(shown(activity.window.decorView, "What is a cell?"))
-        click(activity, "Flip")
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
-        assertTrue(shown(activity.window.decorView, "The unit of life"))
-        click(activity, "Next")
-        assertTrue(shown(activity.window.decorView, "What is DNA?"))
-
-        Deck.show(0)
         activity.findViewById<View>(R.id.probe_image).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val zoom = activity.supportFragmentManager.fragments.filterIsInstance<ImageZoomFragment>().single()
@@ -65,32 +60,26 @@ class FlashCardsTest {
             Thread.sleep(10)
         }
         assertNotNull("the zoom screen shows no image", image.drawable)
+        activity.onBackPressedDispatcher.onBackPressed()
+
+        for (card in cards) {
+            assertTrue(shown(activity.window.decorView, card.question))
+            click(activity, "Flip")
+            assertTrue(shown(activity.window.decorView, card.answer))
+            click(activity, "Next")
+        }
+        val done = shadowOf(ShadowAlertDialog.getLatestAlertDialog())
+        assertEquals("Deck complete", done.title.toString())
+        assertEquals("You have gone through every card in this deck.", done.message.toString())
     }
 
     private fun click(activity: FragmentActivity, label: String) {
         views(activity.window.decorView).first { it is TextView && it.isShown && it.text.toString() == label }.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
     }
 
     private fun shown(root: View, text: String) = views(root).any { it is TextView && it.isShown && it.text.toString() == text }
 
     private fun views(view: View): List<View> =
         listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
-
-    /** The deck: shows one card at a time and moves on when the card asks for the next. */
-    object Deck : FlashCardAdapterCallback {
-        @Transient lateinit var activity: FragmentActivity
-        @Transient var cards: List<Flashcard> = emptyList()
-        private var index = 0
-
-        fun show(at: Int) {
-            index = at
-            activity.supportFragmentManager.commit { replace(android.R.id.content, FlashCardFragment.newInstance(cards[at], this@Deck)) }
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-
-        override fun flipFlashCard() {}
-
-        override fun performNextFlashCard() = show(index + 1)
-    }
 }
