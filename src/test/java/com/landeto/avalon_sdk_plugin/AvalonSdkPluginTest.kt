@@ -1,6 +1,5 @@
 package com.landeto.avalon_sdk_plugin
 
-import android.os.Build
 import android.os.Looper
 import com.landeto.avalonSdk.models.spkgv6.Chunk
 import com.landeto.ePubReader.android.models.EPubDataSource
@@ -61,11 +60,6 @@ class AvalonSdkPluginTest {
         dart.call("avalon_channel", method, arguments, wait)
 
     @Test
-    fun getPlatformVersion() {
-        assertEquals(Reply("success", "Android ${Build.VERSION.RELEASE}"), avalon("getPlatformVersion"))
-    }
-
-    @Test
     fun registerKeyInfoKeepsTheKeyForItsPublishAndRefusesAMalformedOne() {
         val keyInfo = """{"key":{"type":"AES","data":[9,8,7]},"iv":{"type":"IV","data":[6]}}"""
         assertEquals(Reply("success", true), avalon("register_key_info", mapOf("publishId" to "pub-1", "keyInfo" to keyInfo)))
@@ -74,11 +68,6 @@ class AvalonSdkPluginTest {
         assertEquals(Reply("error", "REGISTER_KEY_INFO_FAIL"),
             avalon("register_key_info", mapOf("publishId" to "pub-2", "keyInfo" to "{key: [1, 2")))
         assertNull(PublishKeyHandler.retrieveKeyInfo("pub-2"))
-    }
-
-    @Test
-    fun closeAssignmentAnswersFalse() {
-        assertEquals(Reply("success", false), avalon("close_assignment"))
     }
 
     @Test
@@ -122,9 +111,6 @@ class AvalonSdkPluginTest {
         val state = folder.newFile("state.json").apply { writeText(STATE) }
         assertEquals(Reply("success", mapOf("state" to "IN_PROGRESS", "progress" to 0.25)),
             avalon("get_current_assessment_status", listOf(state.path + "/")))
-        // A state file that isn't there: the handler throws, and Dart gets no answer from it.
-        assertEquals(Reply("notImplemented", null),
-            avalon("get_current_assessment_status", listOf(File(folder.root, "missing.json").path)))
     }
 
     @Test

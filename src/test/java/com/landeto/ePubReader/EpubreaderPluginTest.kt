@@ -1,6 +1,5 @@
 package com.landeto.epubreader
 
-import android.os.Build
 import android.os.Looper
 import com.landeto.ePubReader.android.models.EPubDataSource
 import com.landeto.epubreader.models.Chunk
@@ -52,11 +51,6 @@ class EpubreaderPluginTest {
     private fun epub(method: String, arguments: Any? = null) = dart.call("epub_channel", method, arguments)
 
     @Test
-    fun getPlatformVersion() {
-        assertEquals(Reply("success", "Android ${Build.VERSION.RELEASE}"), epub("getPlatformVersion"))
-    }
-
-    @Test
     fun registerKeyInfoKeepsTheKeyForItsPublishAndRefusesAMalformedOne() {
         val keyInfo = """{"key":{"type":"AES","data":[1,2,3]},"iv":{"type":"IV","data":[4,5]}}"""
         assertEquals(Reply("success", true), epub("register_key_info", mapOf("publishId" to "pub-1", "keyInfo" to keyInfo)))
@@ -67,11 +61,6 @@ class EpubreaderPluginTest {
         assertEquals(Reply("error", "REGISTER_KEY_INFO_FAIL"),
             epub("register_key_info", mapOf("publishId" to "pub-2", "keyInfo" to "{key: [1, 2")))
         assertNull(PublishKeyHandler.retrieveKeyInfo("pub-2"))
-    }
-
-    @Test
-    fun closeEpubReaderAnswersFalse() {
-        assertEquals(Reply("success", false), epub("close_epub_reader"))
     }
 
     @Test

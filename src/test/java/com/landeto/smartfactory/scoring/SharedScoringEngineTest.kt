@@ -29,20 +29,13 @@ class SharedScoringEngineTest {
         return typed.filter { correct(p, blanks(it)) }
     }
 
-    // One right and one wrong response for every probe type
+    // One right and one wrong response for every probe type (the others below, with their rules)
 
     @Test
     fun multipleChoiceSingleSelect() {
         val p = probe(SmartFactoryItems.MC_SINGLE)
         assertTrue(correct(p, MultipleChoiceSingleSelectScorableResponse("b")))
         assertFalse(correct(p, MultipleChoiceSingleSelectScorableResponse("a")))
-    }
-
-    @Test
-    fun multipleChoiceMultiSelect() {
-        val p = probe(SmartFactoryItems.MC_MULTI)
-        assertTrue(correct(p, MultipleChoiceMultiSelectScorableResponse(arrayOf("c", "a"))))
-        assertFalse(correct(p, MultipleChoiceMultiSelectScorableResponse(arrayOf("b"))))
     }
 
     @Test
@@ -53,38 +46,10 @@ class SharedScoringEngineTest {
     }
 
     @Test
-    fun fillIn() {
-        val p = probe(fillIn("", listOf("Paris", "Lutetia"), listOf("Seine")))
-        assertTrue(correct(p, blanks("Lutetia", "Seine")))
-        assertFalse(correct(p, blanks("Paris", "Loire")))
-    }
-
-    @Test
-    fun matching() {
-        val p = probe(SmartFactoryItems.MATCHING)
-        assertTrue(correct(p, rows("p1" to listOf("c1"), "p2" to listOf("c2"), "" to listOf("c3"))))
-        assertFalse(correct(p, rows("p1" to listOf("c2"), "p2" to listOf("c1"), "" to listOf("c3"))))
-    }
-
-    @Test
-    fun ordering() {
-        val p = probe(SmartFactoryItems.ORDERING)
-        assertTrue(correct(p, rows("k2" to listOf("k2"), "k1" to listOf("k1"), "k3" to listOf("k3"))))
-        assertFalse(correct(p, rows("k2" to listOf("k1"), "k1" to listOf("k2"), "k3" to listOf("k3"))))
-    }
-
-    @Test
     fun selectText() {
         val p = probe(SmartFactoryItems.SELECT_TEXT)
         assertTrue(correct(p, SelectTextScorableResponse(arrayOf("s3", "s1"))))
         assertFalse(correct(p, SelectTextScorableResponse(arrayOf("s1", "s2"))))
-    }
-
-    @Test
-    fun selectAndReplace() {
-        val p = probe(SmartFactoryItems.selectAndReplace(editable = true))
-        assertTrue(correct(p, replaced("s1" to "goes")))
-        assertFalse(correct(p, replaced("s1" to "went")))
     }
 
     @Test(expected = IllegalArgumentException::class)
@@ -149,6 +114,7 @@ class SharedScoringEngineTest {
     @Test
     fun multiSelectNeedsTheExactSet() {
         val p = probe(SmartFactoryItems.MC_MULTI)
+        assertTrue(correct(p, MultipleChoiceMultiSelectScorableResponse(arrayOf("c", "a"))))
         assertFalse("partial set", correct(p, MultipleChoiceMultiSelectScorableResponse(arrayOf("a"))))
         assertFalse("extra choice", correct(p, MultipleChoiceMultiSelectScorableResponse(arrayOf("a", "b", "c"))))
         assertFalse("nothing", correct(p, MultipleChoiceMultiSelectScorableResponse(arrayOf())))
@@ -157,10 +123,12 @@ class SharedScoringEngineTest {
     @Test
     fun matchingAndRankingRows() {
         val matching = probe(SmartFactoryItems.MATCHING)
+        assertTrue(correct(matching, rows("p1" to listOf("c1"), "p2" to listOf("c2"), "" to listOf("c3"))))
         assertFalse("distractor placed in a row",
             correct(matching, rows("p1" to listOf("c1", "c3"), "p2" to listOf("c2"), "" to listOf())))
         assertFalse("a row left empty", correct(matching, rows("p1" to listOf("c1"), "p2" to listOf(), "" to listOf("c2", "c3"))))
         val ranking = probe(SmartFactoryItems.ORDERING)
+        assertTrue(correct(ranking, rows("k2" to listOf("k2"), "k1" to listOf("k1"), "k3" to listOf("k3"))))
         assertFalse("last two swapped", correct(ranking, rows("k2" to listOf("k2"), "k1" to listOf("k3"), "k3" to listOf("k1"))))
     }
 

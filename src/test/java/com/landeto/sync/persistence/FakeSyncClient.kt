@@ -14,7 +14,6 @@ class FakeSyncClient(vararg initial: SyncableValue) : SyncClient, ReaderDataSync
     val values = java.util.concurrent.ConcurrentHashMap<String, SyncableValue>()
     val sentBatches = CopyOnWriteArrayList<List<SyncableOperation>>()
     val failures = java.util.concurrent.ConcurrentLinkedQueue<Exception>()
-    val thrown = java.util.concurrent.ConcurrentLinkedQueue<Exception>()
     @Volatile var online = true
 
     init {
@@ -34,7 +33,6 @@ class FakeSyncClient(vararg initial: SyncableValue) : SyncClient, ReaderDataSync
 
     override suspend fun sendUpdates(updates: List<SyncableOperation>): UpdateResponse {
         sentBatches.add(updates.toList())
-        thrown.poll()?.let { throw it }
         failures.poll()?.let { return UpdateResponse((it as? com.landeto.sync.client.HttpException)?.responseCode ?: 0, it) }
         updates.forEach {
             when (it) {

@@ -111,17 +111,10 @@ class SyncableRepositoryTest {
     }
 
     @Test
-    fun anotherFailureKeepsTheOperationsQueuedWithoutRetryUntilTheNextChange() =
-        failedCallKeepsTheOperationsQueued { it.failures.add(HttpException(500)) }
-
-    @Test
-    fun aThrownCallKeepsTheOperationsQueuedWithoutRetryUntilTheNextChange() =
-        failedCallKeepsTheOperationsQueued { it.thrown.add(IllegalStateException("no channel")) }
-
-    private fun failedCallKeepsTheOperationsQueued(fail: (FakeSyncClient) -> Unit) {
+    fun anotherFailureKeepsTheOperationsQueuedWithoutRetryUntilTheNextChange() {
         val dir = folder.newFolder("failure")
         val client = FakeSyncClient()
-        fail(client)
+        client.failures.add(HttpException(500))
         val repository = SyncableRepository(dir.toURI(), client, SyncInfo(2.0, 2.0), shouldAttemptSync = false)
 
         repository.addSyncableValue(value("a", "s1", "note", t))

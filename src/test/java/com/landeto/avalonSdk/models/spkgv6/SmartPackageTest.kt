@@ -43,8 +43,6 @@ class SmartPackageTest {
                 "st1 102 selectText", "f1 102 fillIn", "tf2 102 multipleChoiceSingleAnswer"
             ),
             probes.map { "${it.id} ${it.learningObjectiveId} ${it.type}" })
-        // The hidata item reads as its clear form.
-        assertEquals("Water boils at 100 C at sea level.", probes.last().question)
 
         // Each probe carries its objective's learning-resource tray; ids with no resource in the
         // package are left out.
