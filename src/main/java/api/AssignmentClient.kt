@@ -14,6 +14,7 @@ import com.landeto.readerShellApp.avalon.events.AssignmentListReceivedEvent
 import com.landeto.readerShellApp.rest.models.assignment.AssignmentEntry
 import com.landeto.readerShellApp.rest.models.assignment.AssignmentInfo
 import com.landeto.readerShellApp.rest.models.assignment.AssignmentSession
+import debugstate.NetworkErrorStates
 import java.io.IOException
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
@@ -254,6 +255,13 @@ class AssignmentClient @JvmOverloads constructor(
             OkHttpClient.Builder()
                 .connectTimeout(30, TimeUnit.SECONDS)
                 .readTimeout(60, TimeUnit.SECONDS)
+                // The debug screen's Assignments network-error switch: every call fails as with no network.
+                .addInterceptor { chain ->
+                    if (NetworkErrorStates(ReaderApplication.getAppContext()).isAssignmentsErrorEnabled()) {
+                        throw IOException("No network (debug setting)")
+                    }
+                    chain.proceed(chain.request())
+                }
                 .build()
         }
     }

@@ -12,6 +12,7 @@ import com.landeto.epubreader.EpubreaderPlugin
 import com.landeto.sync.persistence.waitUntil
 import com.mh.readanywhere.DartSide
 import com.mh.readanywhere.ParcelableReaderDataSyncProvider
+import debugstate.NetworkErrorStates
 import io.flutter.embedding.engine.FlutterEngine
 import java.util.Date
 import kotlinx.coroutines.Dispatchers
@@ -93,6 +94,20 @@ class EpubChannelSyncTest {
 
         handler.deleteAnnotationById("n-2", "window-1")
         waitUntil("the deletion to reach Dart") { turnMainLooper(); dart.annotations.keys == setOf("n-1", "n-3") }
+    }
+
+    @Test
+    fun theAnnotationSyncNetworkErrorSwitchKeepsAnnotationsOnTheDevice() {
+        val switch = NetworkErrorStates(RuntimeEnvironment.getApplication())
+        switch.setAnnotationSyncErrorEnabled(true)
+        val handler = AnnotationHandler(syncInfo, clients.annotationClient, folder.newFolder("user").toURI(), "book-1") {}
+        handler.setAnnotations(listOf(annotation("n-1", "chap01", "first")), book(), windowId = "window-1")
+        repeat(3) { turnMainLooper() }
+        assertEquals(emptySet<String>(), dart.annotations.keys)
+
+        switch.setAnnotationSyncErrorEnabled(false)
+        handler.setAnnotations(listOf(annotation("n-2", "chap02", "second")), book(), windowId = "window-1")
+        waitUntil("the annotation to reach Dart") { turnMainLooper(); "n-2" in dart.annotations.keys }
     }
 
     @Test

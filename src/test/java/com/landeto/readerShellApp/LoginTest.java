@@ -34,7 +34,7 @@ public class LoginTest {
         SessionManager.getInstance().logout();
     }
 
-    private static LoginActivity signIn(String username, String password) {
+    static LoginActivity signIn(String username, String password) {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ((EditText) activity.findViewById(R.id.login_username)).setText(username);

@@ -51,13 +51,13 @@ public class SettingsAndToolsTest {
         SessionManager.getInstance().logout();
     }
 
-    private static <T extends Activity> T open(Class<T> type) {
+    static <T extends Activity> T open(Class<T> type) {
         T activity = Robolectric.buildActivity(type).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
 
-    private static void click(Activity activity, int id) {
+    static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -76,6 +76,8 @@ public class SettingsAndToolsTest {
         assertEquals(settings.getString(R.string.settings_signed_in_as, "reader"),
                 ((TextView) settings.findViewById(R.id.settings_user_name)).getText().toString());
         assertEquals(View.VISIBLE, settings.findViewById(R.id.settings_sign_out).getVisibility());
+        assertEquals(settings.getString(R.string.settings_version, "1.0.0"),
+                ((TextView) settings.findViewById(R.id.settings_app_version)).getText().toString());
     }
 
     @Test

@@ -26,6 +26,7 @@ import com.landeto.sync.persistence.RemoveOperation
 import com.landeto.sync.persistence.StringSyncableData
 import com.landeto.sync.persistence.SyncableOperation
 import com.landeto.sync.persistence.SyncableValue
+import debugstate.NetworkErrorStates
 import io.flutter.plugin.common.MethodChannel
 import java.util.Date
 import kotlinx.coroutines.Dispatchers
@@ -203,9 +204,10 @@ class AnnotationClient constructor(private val bookId: String,
         }
 
     override fun isOnline(): Boolean {
-        // With no application context available, the device is treated as offline.
+        // With no application context available, the device is treated as offline; so it is with
+        // the debug screen's Annotation-sync network-error switch on.
         return EpubreaderPlugin.appContext?.get()?.run {
-            MHEDeviceUtils.isConnected(this)
+            MHEDeviceUtils.isConnected(this) && !NetworkErrorStates(this).isAnnotationSyncErrorEnabled()
         } ?: false
     }
 

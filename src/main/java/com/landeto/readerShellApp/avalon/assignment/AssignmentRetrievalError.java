@@ -9,6 +9,8 @@ import httperrors.HttpErrorType;
 
 import httpstatus.HttpStatusCodes;
 
+import network.RegistrationState;
+
 /**
  * An unchecked error whose message is localized when it is created. It carries an ErrorType that
  * defaults to EMPTY.
@@ -76,8 +78,12 @@ public final class AssignmentRetrievalError extends RuntimeException {
     }
 
     public static AssignmentRetrievalError createFromHttpErrorCode(int httpStatusCode) {
-        // The message comes from HttpErrorType for every status. Only codes accepted by
-        // isServerError get SERVER_ERROR; all others keep EMPTY.
+        // No answer at all is the network being unavailable.
+        if (httpStatusCode == RegistrationState.NO_RESPONSE) {
+            return createFromErrorType(ErrorType.UNAVAILABLE_NETWORK);
+        }
+        // Otherwise the message comes from HttpErrorType. Only codes accepted by isServerError
+        // get SERVER_ERROR; all others keep EMPTY.
         AssignmentRetrievalError assignmentRetrievalError =
                 new AssignmentRetrievalError(HttpErrorType.fromStatusCode(httpStatusCode).getMessage(httpStatusCode));
         if (HttpStatusCodes.isServerError(httpStatusCode)) {

@@ -35,9 +35,9 @@ import session.SessionManager
 /**
  * The Assignments tab of the library screen: the signed-in user's assignments as this device
  * keeps them (the repository's database, so the last list shows offline too), brought up to date
- * from the assignment service each time the tab is shown, each row with its download status. It
- * also hears how the user came back from an assignment: when the assignment's progress could not
- * be synced on the way out, it says so.
+ * from the assignment service each time the tab is shown, each row with its download status and
+ * completion state. It also hears how the user came back from an assignment: when the
+ * assignment's progress could not be synced on the way out, it says so.
  */
 class AssignmentsFragment : Fragment(), AssignmentListAdapter.OnInteraction {
 
@@ -88,6 +88,8 @@ class AssignmentsFragment : Fragment(), AssignmentListAdapter.OnInteraction {
                 Log.w(TAG, "Assignment list not updated: ${result.error.message}")
                 emptyView.text = result.error.localizedMessage ?: getString(R.string.assignments_empty_message)
             }
+            // Each row's completion state, read from the assessment state kept on the device.
+            repository.updateCompletionStates()
         }
     }
 
