@@ -102,7 +102,7 @@ class EpubChannelSyncTest {
         switch.setAnnotationSyncErrorEnabled(true)
         val handler = AnnotationHandler(syncInfo, clients.annotationClient, folder.newFolder("user").toURI(), "book-1") {}
         handler.setAnnotations(listOf(annotation("n-1", "chap01", "first")), book(), windowId = "window-1")
-        repeat(3) { turnMainLooper() }
+        repeat(20) { Thread.sleep(100); turnMainLooper() } // a sync's time (it takes well under 2 s)
         assertEquals(emptySet<String>(), dart.annotations.keys)
 
         switch.setAnnotationSyncErrorEnabled(false)

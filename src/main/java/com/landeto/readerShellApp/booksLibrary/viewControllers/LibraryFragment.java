@@ -100,7 +100,7 @@ public class LibraryFragment extends Fragment {
     }
 
     /**
-     * Opens [file] through the reader's launcher, as the reader's other launchers build its
+     * Opens the book file through the reader's launcher, as the reader's other launchers build its
      * parameters: the file is the book's one package, expanded first into the folder beside it
      * that the reader reads it from (kept for the next time), for the signed-in user.
      */
