@@ -12,7 +12,8 @@
  *     { "id": "lo-1", "assessmentItemIds": ["q-1", "q-2", ...], "requiredCorrect": 2 }, ...
  *   ],
  *   "answers": [
- *     { "assessmentItemId": "q-1", "learningObjectiveId": "lo-1", "correctness": 1.0 }, ...
+ *     { "assessmentItemId": "q-1", "learningObjectiveId": "lo-1", "correctness": 1.0,
+ *       "recharge": false (given once the assignment was complete) }, ...
  *   ],
  *   "timeSpent": { "overall": 0, "learning": 0, "questions": 0 },
  *   "events": [ the events not yet synced, as the Java side encoded them ]
@@ -181,10 +182,12 @@ calculon.AssessmentState.prototype.getCompletionStateName = function () {
 /* Records one answer; the objective comes from the answer or, failing that, from the item. */
 calculon.AssessmentState.prototype.recordAnswer = function (assessmentItemId, learningObjectiveId, correctness) {
     var loId = learningObjectiveId ? String(learningObjectiveId) : this.learningObjectiveIdOfItem(String(assessmentItemId));
+    var recharge = this.getCompletionStateName() === "COMPLETED";
     this.answers.push({
         assessmentItemId: String(assessmentItemId),
         learningObjectiveId: loId,
-        correctness: Number(correctness) || 0
+        correctness: Number(correctness) || 0,
+        recharge: recharge
     });
 };
 

@@ -50,12 +50,23 @@ class AvalonLaunchAction(private val assignmentDetails: List<*>) {
         private const val NO_SPINE_INDEX = 0
 
         /**
-         * Parse failure, or a null package, yields chunk index 0. The raw JSON is parsed without
-         * the boolean and "bookless" rewrites that launchAvalon applies.
+         * The package is read as launchAvalon reads it (boolean answers as text); a package that
+         * can't be read, or a null package, yields chunk index 0.
          */
-        fun getFirstChunkIndex(assignmentData: String): Int {
-            val smartPackage = SmartPackage.parseJson(assignmentData)
-            return smartPackage?.computeFirstChunkIndex() ?: NO_SPINE_INDEX
+        fun getFirstChunkIndex(assignmentData: String): Int = try {
+            SmartPackage.parseJson(stringifyAnswerBooleans(assignmentData))?.computeFirstChunkIndex() ?: NO_SPINE_INDEX
+        } catch (error: Exception) {
+            NO_SPINE_INDEX
+        }
+
+        // Turns boolean "answer" values into quoted strings
+        private fun stringifyAnswerBooleans(json: String): String {
+            // Only lowercase literals match, and spacing is normalised: `"answer" :false` becomes
+            // `"answer": "false"`.
+            val falseRegex = "\"answer\"\\s*:\\s*false".toRegex()
+            val trueRegex = "\"answer\"\\s*:\\s*true".toRegex()
+            val stringifiedJson = falseRegex.replace(json, "\"answer\": \"false\"")
+            return trueRegex.replace(stringifiedJson, "\"answer\": \"true\"")
         }
     }
 
@@ -94,16 +105,6 @@ class AvalonLaunchAction(private val assignmentDetails: List<*>) {
             )
         }
 
-    }
-
-    // Turns boolean "answer" values into quoted strings
-    private fun stringifyAnswerBooleans(json: String): String {
-        // Only lowercase literals match, and spacing is normalised: `"answer" :false` becomes
-        // `"answer": "false"`.
-        val falseRegex = "\"answer\"\\s*:\\s*false".toRegex()
-        val trueRegex = "\"answer\"\\s*:\\s*true".toRegex()
-        val stringifiedJson = falseRegex.replace(json, "\"answer\": \"false\"")
-        return trueRegex.replace(stringifiedJson, "\"answer\": \"true\"")
     }
 
     /**

@@ -93,6 +93,11 @@ class AvalonSdkPluginTest {
               {"downloadURL":"u1","title":"Part 2","cfi":"epubcfi(/6/10[c4])"},
               {"downloadURL":"u2","title":"Part 3","cfi":"epubcfi(/6/20[c9])"}]}}"""
         assertEquals(Reply("success", 1), avalon("get_assignment_chunk_index", listOf(pkg)))
+        // A true/false answer given as a JSON boolean is read as launch_assignment reads it; JSON
+        // that can't be read gives 0.
+        val trueFalse = """"assessmentItems":[{"id":"tf","type":"TRUE_FALSE","assets":[],"data":{"prompt":"p","answer":true}}]"""
+        assertEquals(Reply("success", 1), avalon("get_assignment_chunk_index", listOf(pkg.replaceFirst("\"assessmentItems\":[]", trueFalse))))
+        assertEquals(Reply("success", 0), avalon("get_assignment_chunk_index", listOf("{\"id\": ")))
     }
 
     @Test

@@ -17,4 +17,9 @@ public final class AssessmentSequence {
     public String getNextAssessmentItemId(String currentAssessmentItemId) {
         return manager.getAssessmentState().getNextAssessmentItemId(currentAssessmentItemId);
     }
+
+    /** The next item of one learning objective, or null when it has none left. */
+    public String getNextAssessmentItemIdOf(String learningObjectiveId) {
+        return manager.getAssessmentState().getNextAssessmentItemIdOf(learningObjectiveId);
+    }
 }

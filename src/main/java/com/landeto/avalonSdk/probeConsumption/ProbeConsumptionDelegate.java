@@ -6,6 +6,7 @@ import com.landeto.avalonSdk.BusEvents.EmptyBusEvent;
 import com.landeto.avalonSdk.BusEvents.ProbeBusEvent;
 import com.landeto.avalonSdk.R;
 import com.landeto.avalonSdk.assessmentState.AssessmentStateManager;
+import com.landeto.avalonSdk.models.assessmentState.AssessmentState;
 import com.landeto.avalonSdk.internal.AvalonCore;
 import com.landeto.avalonSdk.learningSession.percentageCompletedHandlers.PercentageCompletedHandler;
 import com.landeto.avalonSdk.models.AVAssignmentType;
@@ -29,6 +30,7 @@ import com.landeto.probedecklib.model.probe.Probe;
 import com.landeto.smartfactory.probe.SmartFactoryProbe;
 
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -98,6 +100,11 @@ public final class ProbeConsumptionDelegate implements ProbeListener {
      * missed: the completion screen lists them as the topics to work on.
      */
     public final Set<String> missedLearningObjectiveIds = new LinkedHashSet<>();
+    /**
+     * The probe of the concept the learner picked, to follow the probe shown; null for the state's
+     * choice.
+     */
+    public Probe<?> pickedProbe;
 
     public ProbeConsumptionDelegate(Context context, AssessmentStateManager assessmentStateManager,
                                     Content probeDeck, AVAssignmentType assignmentType) {
@@ -141,6 +148,7 @@ public final class ProbeConsumptionDelegate implements ProbeListener {
             currentProbe = (SmartFactoryProbe<?>) probe;
         }
         lastResponseCallback = null;
+        reportProgress();
         // The probe screen opens the probe's topic overview first, when the package has one for it.
         BusProvider.post(new ProbeBusEvent(probe, topicOverviewIdFor(probe)));
     }
@@ -194,16 +202,18 @@ public final class ProbeConsumptionDelegate implements ProbeListener {
 
         // The state now holds the response, so it decides the probe that follows.
         String nextId = assessmentStateManager.assessmentSequence.getNextAssessmentItemId(probe.getId());
-        Probe<?> nextProbe = nextId == null ? null : probeDeck.getProbeById(nextId);
+        // A concept the learner picked goes first, while the assignment isn't complete.
+        Probe<?> nextProbe = nextId == null ? null : pickedProbe != null ? pickedProbe : probeDeck.getProbeById(nextId);
+        pickedProbe = null;
         callback.onNextProbe(nextProbe);
         callback.setSwipeAllowed(true, false);
         callback.setProgressEnabled(progressAllowed);
 
         double progress = assessmentStateManager.getCompletionState().getOverallCompletionScore();
         AvalonCore core = AvalonCore.instance();
+        reportProgress();
         if (core != null) {
             core.setCurrentAssignmentProgress(context, progress);
-            core.execProbeActivityAction(activity -> activity.setProgressFraction(progress));
             if (core.getAnalytics() != null && confidence != null) {
                 core.getAnalytics().trackEvent(AvalonTrackedEvent.getProbeAnsweredEvent(probe, confidence));
             }
@@ -211,9 +221,49 @@ public final class ProbeConsumptionDelegate implements ProbeListener {
         BusProvider.post(new EmptyBusEvent());
     }
 
+    /**
+     * Shows the state's progress on the probe screen: the share done, and the concepts (learning
+     * objectives) completed, started and not started, of all.
+     */
+    private void reportProgress() {
+        AssessmentState state = assessmentStateManager.getAssessmentState();
+        List<String> ids = probeDeck.createLearnObjectiveIdList();
+        int completed = 0;
+        int started = 0;
+        for (String id : ids) {
+            if (state.getLearningObjectiveProgress(id) >= 1) {
+                completed++;
+            } else if (state.getLearningObjectiveAnswerCount(id) > 0) {
+                started++;
+            }
+        }
+        int done = completed, begun = started;
+        double progress = state.getOverallProgress();
+        AvalonCore core = AvalonCore.instance();
+        if (core != null) {
+            core.execProbeActivityAction(activity -> {
+                activity.setProgressFraction(progress);
+                activity.onProbeProgress(done, begun, ids.size() - done - begun, ids.size());
+            });
+        }
+    }
+
+    /**
+     * Moves the session to a learning objective the learner picked: its next item follows the probe
+     * shown. Returns that probe, or null when the objective has none left.
+     */
+    public Probe<?> moveTo(String learningObjectiveId) {
+        String id = assessmentStateManager.assessmentSequence.getNextAssessmentItemIdOf(learningObjectiveId);
+        pickedProbe = id == null ? null : probeDeck.getProbeById(id);
+        return pickedProbe;
+    }
+
     @Override
     public void onFinishedPressed() {
-        // No probe is left: the session is complete.
+        // No probe is left: the session is complete. A next session (a recharge) starts with the
+        // probe the state offers then.
+        String firstId = assessmentStateManager.assessmentSequence.getNextAssessmentItemId(null);
+        currentProbe = firstId == null ? null : (SmartFactoryProbe<?>) probeDeck.getProbeById(firstId);
         new PercentageCompletedHandler(context, assignmentType, probeDeck.isBookless(),
                 probeDeck.isProbeOnly()).handle();
     }

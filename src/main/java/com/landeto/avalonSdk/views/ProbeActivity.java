@@ -25,9 +25,17 @@ import com.landeto.avalonSdk.internal.AvalonCore;
 import com.landeto.avalonSdk.internal.AvalonExit;
 import com.landeto.avalonSdk.launcher.LearningResourceLauncher;
 import com.landeto.avalonSdk.learningSession.percentageCompletedHandlers.PercentageCompletedHandler;
+import com.landeto.avalonSdk.annotations.HighlightAnnotation;
 import com.landeto.avalonSdk.models.AVAssignmentType;
+import com.landeto.avalonSdk.models.abstractions.Content;
+import com.landeto.avalonSdk.models.conceptNavigation.ChapterConcept;
+import com.landeto.avalonSdk.models.conceptNavigation.ChapterConceptsAdapterItem;
+import com.landeto.avalonSdk.models.spkgv6.AvalonLearningObjective;
+import com.landeto.avalonSdk.models.spkgv6.AvalonSelectedContent;
+import com.landeto.avalonSdk.models.spkgv6.Chunk;
 import com.landeto.avalonSdk.models.spkgv6.LearningResource;
 import com.landeto.avalonSdk.models.spkgv6.Publish;
+import com.landeto.avalonSdk.probeConsumption.ProbeConsumptionDelegate;
 import com.landeto.avalonSdk.probeRendererOperationModes.OperationMode;
 import com.landeto.avalonSdk.views.utils.LanguageKeyboardTutorialDialog;
 import com.landeto.avalonSdk.views.utils.ProbeTutorialDialog;
@@ -35,12 +43,17 @@ import com.landeto.common.analytics.ScreenView;
 import com.landeto.ePubReader.android.internal.AppData;
 import com.landeto.ePubReader.android.utils.BusProvider;
 import com.landeto.probedecklib.fragment.ProbeDeckFragment;
+import com.landeto.probedecklib.model.probe.Probe;
 import com.landeto.probedecklib.utils.FragmentLauncher;
 import com.squareup.otto.Subscribe;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
+
+import kotlin.Unit;
 
 /**
  * Hosts the probe deck, its progress bar and feedback button, and reacts to probe bus events.
@@ -169,6 +182,8 @@ public class ProbeActivity extends AppCompatActivity implements FragmentLauncher
 
         progressBar = findViewById(R.id.pb_assignment_progress);
 
+        // The bar counts the concepts; tapping it opens the concept sheet.
+        progressBar.setOnClickListener(v -> handleClick());
         if (OperationMode.instance.isRenderingEnabled()) {
             progressBar.setVisibility(View.VISIBLE);
         } else {
@@ -219,6 +234,58 @@ public class ProbeActivity extends AppCompatActivity implements FragmentLauncher
     @Override
     public void launchFragment(Fragment fragment) {
         showFragment(fragment);
+    }
+
+    /**
+     * Opens the concept sheet: the passages of the objectives under the part of the book each lies
+     * in. The concept picked moves the session to its objective: its question comes next.
+     */
+    public final void handleClick() {
+        Content contents = AvalonCore.launcherParams().getContents();
+        List<ChapterConceptsAdapterItem<Object>> items = new ArrayList<>();
+        String chapter = null;
+        for (AvalonLearningObjective objective : contents.getLearningObjectives()) {
+            for (AvalonSelectedContent selection : objective.getSelectedContent() == null ? new AvalonSelectedContent[0] : objective.getSelectedContent()) {
+                int part = 0;
+                for (int i = 0; i < contents.getChunks().size(); i++) {
+                    if (contents.getChunks().get(i) instanceof Chunk && ((Chunk) contents.getChunks().get(i)).spineIndex() <= selection.computeSpineIndex()) {
+                        part = i;
+                    }
+                }
+                String name = contents.getChunks().isEmpty() ? objective.getName() : contents.getChunks().get(part).getTitle();
+                if (!name.equals(chapter)) {
+                    items.add(new ChapterConceptsAdapterItem<>(name, ConceptNavFragment.ADAPTER_HEADER));
+                    chapter = name;
+                }
+                HighlightAnnotation concept = new HighlightAnnotation(selection, objective.createLearningResourceIdList(), objective.getName());
+                items.add(new ChapterConceptsAdapterItem<>(new ChapterConcept(name, part, concept, false), ConceptNavFragment.ADAPTER_ITEM));
+            }
+        }
+        ConceptNavFragment sheet = ConceptNavFragment.newInstance();
+        sheet.setAnnotations(items);
+        sheet.onConceptClicked(picked -> {
+            moveToConcept(contents, picked.getConcept().getAnnotation().getId());
+            return Unit.INSTANCE;
+        });
+        sheet.show(getSupportFragmentManager(), ConceptNavFragment.TAG);
+    }
+
+    private void moveToConcept(Content contents, String selectionId) {
+        for (AvalonLearningObjective objective : contents.getLearningObjectives()) {
+            if (objective.findAssociatedSelection(selectionId) == null) {
+                continue;
+            }
+            ProbeConsumptionDelegate delegate = AvalonCore.instance().avalonProbeConsumptionDelegate();
+            Probe<?> probe = delegate.moveTo(String.valueOf(objective.getId()));
+            // On a result card the probe already chosen to follow gives way to the picked one.
+            if (probeFragment.answered) {
+                if (probe != null && probeFragment.nextProbe != null) {
+                    probeFragment.nextProbe = probe;
+                }
+                delegate.pickedProbe = null;
+            }
+            return;
+        }
     }
 
     public final void setupBackButton() {

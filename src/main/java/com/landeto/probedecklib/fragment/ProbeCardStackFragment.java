@@ -60,6 +60,9 @@ public final class ProbeCardStackFragment extends Fragment implements ProbeCardC
         probeCardDeck.setFragmentLauncher(this);
         root.addView(probeCardDeck, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
+        // The deck's and cards' layout animations stay inside the deck, as the pager requires of
+        // its pages while it scrolls to the next one.
+        probeCardDeck.getLayoutTransition().setAnimateParentHierarchy(false);
         return root;
     }
 

@@ -33,6 +33,9 @@ public interface AssessmentState {
     /** The item to present after currentAssessmentItemId (null: from the start); null when done. */
     String getNextAssessmentItemId(String currentAssessmentItemId);
 
+    /** The next item of one objective (a concept the learner picked); null when it has none left. */
+    String getNextAssessmentItemIdOf(String learningObjectiveId);
+
     /** The reader location kept in the state, or null. */
     String getLocation();
 

@@ -43,6 +43,9 @@ class JSAssessmentState(scriptable: Scriptable, executor: ScriptableCallInvoker)
     override fun getNextAssessmentItemId(currentAssessmentItemId: String?): String? =
         callString("getNextAssessmentItemId", currentAssessmentItemId)
 
+    override fun getNextAssessmentItemIdOf(learningObjectiveId: String?): String? =
+        callString("getNextAssessmentItemIdOf", learningObjectiveId)
+
     override fun getLocation(): String? = callString("getLocation")
 
     override fun setLocation(cfi: String?) {

@@ -315,7 +315,6 @@ class ProbeCardMultipleChoice : ProbeCard<Array<ScoredAnswer>> {
         // The list must be built after super.initCard, because it looks up its views inside card.
         initList()
         setupQuestionView(card)
-        handleMedia(card, probe)
     }
 
     override fun isConfidenceClickAllowed(): Boolean {
