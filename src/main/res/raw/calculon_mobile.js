@@ -13,7 +13,7 @@
  *   ],
  *   "answers": [
  *     { "assessmentItemId": "q-1", "learningObjectiveId": "lo-1", "correctness": 1.0,
- *       "recharge": false (given once the assignment was complete) }, ...
+ *       "recharge": false (given in a recharge: its event's assignmentMode) }, ...
  *   ],
  *   "timeSpent": { "overall": 0, "learning": 0, "questions": 0 },
  *   "events": [ the events not yet synced, as the Java side encoded them ]
@@ -179,15 +179,17 @@ calculon.AssessmentState.prototype.getCompletionStateName = function () {
     return this.hasLearnerAnsweredAnyQuestion() ? "IN_PROGRESS" : "NOT_STARTED";
 };
 
-/* Records one answer; the objective comes from the answer or, failing that, from the item. */
-calculon.AssessmentState.prototype.recordAnswer = function (assessmentItemId, learningObjectiveId, correctness) {
+/*
+ * Records one answer; the objective comes from the answer or, failing that, from the item. A
+ * recharge answer is one given in the recharge of a complete assignment.
+ */
+calculon.AssessmentState.prototype.recordAnswer = function (assessmentItemId, learningObjectiveId, correctness, recharge) {
     var loId = learningObjectiveId ? String(learningObjectiveId) : this.learningObjectiveIdOfItem(String(assessmentItemId));
-    var recharge = this.getCompletionStateName() === "COMPLETED";
     this.answers.push({
         assessmentItemId: String(assessmentItemId),
         learningObjectiveId: loId,
         correctness: Number(correctness) || 0,
-        recharge: recharge
+        recharge: recharge === true
     });
 };
 
@@ -205,7 +207,7 @@ calculon.AssessmentState.prototype.addEvent = function (event) {
     var entity = event.entity || {};
     if (event.type === "answered" && entity.question) {
         this.recordAnswer(entity.question.questionExternalId, entity.question.learningObjectiveId,
-            entity.responseCorrectness);
+            entity.responseCorrectness, entity.assignmentMode === "recharge");
     }
     if (typeof entity.elapsedTimeInSeconds === "number") {
         this.timeSpent.overall += entity.elapsedTimeInSeconds;

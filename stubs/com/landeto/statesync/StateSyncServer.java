@@ -175,6 +175,7 @@ public class StateSyncServer extends NanoHTTPD {
             answer.addProperty("assessmentItemId", text(question, "questionExternalId"));
             answer.addProperty("learningObjectiveId", text(question, "learningObjectiveId"));
             answer.addProperty("correctness", number(entity, "responseCorrectness"));
+            answer.addProperty("recharge", "recharge".equals(text(entity, "assignmentMode")));
             if (!state.has("answers") || !state.get("answers").isJsonArray()) {
                 state.add("answers", new JsonArray());
             }

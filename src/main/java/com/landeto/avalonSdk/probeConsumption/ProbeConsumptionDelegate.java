@@ -177,8 +177,9 @@ public final class ProbeConsumptionDelegate implements ProbeListener {
             SmartFactoryProbe<?> answered = (SmartFactoryProbe<?>) probe;
             AvalonQuestionEntity question = new AvalonQuestionEntity(probeDeck.getId(), answered.getId(),
                     answered.getLearningObjectiveId());
+            // An answer given once the assignment is complete belongs to its recharge.
             AvalonQuestionResponseEntity entity = new AvalonQuestionResponseEntity(question,
-                    assignmentMode(),
+                    assessmentStateManager.getCompletionState().isCompleted() ? AvalonAssignmentMode.REVIEW : assignmentMode(),
                     AvalonAssessmentMode.basedOn(OperationMode.instance),
                     answered.createJsonUserResponse(),
                     AvalonEventGenerator.syncValue(answered.getType()),
