@@ -28,6 +28,7 @@ import com.landeto.avalonSdk.learningSession.percentageCompletedHandlers.Percent
 import com.landeto.avalonSdk.annotations.HighlightAnnotation;
 import com.landeto.avalonSdk.models.AVAssignmentType;
 import com.landeto.avalonSdk.models.abstractions.Content;
+import com.landeto.avalonSdk.models.abstractions.EpubChunk;
 import com.landeto.avalonSdk.models.conceptNavigation.ChapterConcept;
 import com.landeto.avalonSdk.models.conceptNavigation.ChapterConceptsAdapterItem;
 import com.landeto.avalonSdk.models.spkgv6.AvalonLearningObjective;
@@ -243,16 +244,18 @@ public class ProbeActivity extends AppCompatActivity implements FragmentLauncher
     public final void handleClick() {
         Content contents = AvalonCore.launcherParams().getContents();
         List<ChapterConceptsAdapterItem<Object>> items = new ArrayList<>();
+        List<EpubChunk> chunks = contents.getChunks();
         String chapter = null;
         for (AvalonLearningObjective objective : contents.getLearningObjectives()) {
             for (AvalonSelectedContent selection : objective.getSelectedContent() == null ? new AvalonSelectedContent[0] : objective.getSelectedContent()) {
+                // The part of the book is the last one starting at or before the passage.
                 int part = 0;
-                for (int i = 0; i < contents.getChunks().size(); i++) {
-                    if (contents.getChunks().get(i) instanceof Chunk && ((Chunk) contents.getChunks().get(i)).spineIndex() <= selection.computeSpineIndex()) {
+                for (int i = 0; i < chunks.size(); i++) {
+                    if (chunks.get(i) instanceof Chunk && ((Chunk) chunks.get(i)).spineIndex() <= selection.computeSpineIndex()) {
                         part = i;
                     }
                 }
-                String name = contents.getChunks().isEmpty() ? objective.getName() : contents.getChunks().get(part).getTitle();
+                String name = chunks.isEmpty() ? objective.getName() : chunks.get(part).getTitle();
                 if (!name.equals(chapter)) {
                     items.add(new ChapterConceptsAdapterItem<>(name, ConceptNavFragment.ADAPTER_HEADER));
                     chapter = name;
