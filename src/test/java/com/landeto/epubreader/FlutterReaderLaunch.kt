@@ -27,13 +27,13 @@ object FlutterReaderLaunch {
         return Robolectric.buildActivity(MainActivity::class.java).setup().also { opened += it }
     }
 
-    /** launch_epub_reader on the book in [book], then the launcher and the reader screen it opens. */
-    fun openBook(dart: DartSide, book: File, opened: MutableList<ActivityController<*>>): ActivityController<RendererActivity> {
+    /** launch_epub_reader on the book in [book] (its chunks n: ch<n>.zip), then the launcher and the reader screen it opens. */
+    fun openBook(dart: DartSide, book: File, opened: MutableList<ActivityController<*>>, chunks: Int = 1): ActivityController<RendererActivity> {
         dart.call("epub_channel", "launch_epub_reader", mapOf(
             "user_json" to """{"userId":"user-1","userRole":"LEARNER"}""",
             "epub_json" to """{"title":"Biology","author":"A. Writer","shortName":"bio","chunkId":"6/2","releaseUuid":"r1",
                 "latestPublish":{"publishID":"pub-1","coverImageURL":"https://cdn.test/img/cover.jpg",
-                "chunks":[{"title":"One","downloadURL":"https://cdn.test/ch1.zip","cfi":"epubcfi(/6/2)"}]}}""",
+                "chunks":[${(1..chunks).joinToString(",") { """{"title":"Chapter $it","downloadURL":"https://cdn.test/ch$it.zip","cfi":"epubcfi(/6/${2 * it})"}""" }}]}}""",
             "media_path_json" to book.path))
         val launcher = Robolectric.buildActivity(SdkLauncherActivity::class.java,
             shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity).create().also { opened += it }

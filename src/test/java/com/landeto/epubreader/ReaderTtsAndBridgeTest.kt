@@ -6,19 +6,15 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.Button
-import com.landeto.ePubReader.android.events.ContentItemReadyEvent
-import com.landeto.ePubReader.android.events.ImageCreditEvent
-import com.landeto.ePubReader.android.models.GlossaryItem
-import com.landeto.ePubReader.android.events.SaveWidgetDataEvent
-import com.landeto.ePubReader.android.events.ShowLongDescriptionEvent
+import android.widget.TextView
+import com.landeto.common.view.ImageZoomFragment
 import com.landeto.ePubReader.android.internal.androidJSInterface.AndroidJSIntfImpl
 import com.landeto.ePubReader.android.tts.TTSForegroundService
-import com.landeto.ePubReader.android.utils.BusProvider
 import com.landeto.ePubReader.android.viewRenderer.lastReadLocationMgr.LastReadLocationMgr
 import com.landeto.ePubReader.android.viewRenderer.utils.TTSMgr
 import com.landeto.ePubReader.android.viewRenderer.viewController.RendererActivity
 import com.mh.readanywhere.DartSide
-import com.squareup.otto.Subscribe
+import com.landeto.sync.persistence.waitUntil
 import java.io.File
 import java.time.Duration
 import org.junit.After
@@ -36,6 +32,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.fakes.RoboMenuItem
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowTextToSpeech
 
 /**
@@ -51,13 +48,7 @@ class ReaderTtsAndBridgeTest {
     val folder = TemporaryFolder()
 
     private val controllers = mutableListOf<ActivityController<*>>()
-    private val posted = mutableListOf<Any>()
-    private val recorder = object {
-        @Subscribe fun image(e: ImageCreditEvent) { posted += e }
-        @Subscribe fun longDescription(e: ShowLongDescriptionEvent) { posted += e }
-        @Subscribe fun widget(e: SaveWidgetDataEvent) { posted += e }
-        @Subscribe fun glossary(e: ContentItemReadyEvent) { posted += e }
-    }
+    private lateinit var dart: DartSide
 
     /**
      * TTSMgr is a process-wide singleton bound to the service of the application it first saw; a
@@ -70,13 +61,12 @@ class ReaderTtsAndBridgeTest {
 
     @After
     fun tearDown() {
-        BusProvider.unregister(recorder)
         controllers.reversed().forEach { it.destroy() }
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
 
-    /** Opens the reader on a one-chapter book through the Flutter app and downloads the chapter. */
+    /** Opens the reader on a one-chapter book through the Flutter app and downloads the chapter in it. */
     private fun openReader(): RendererActivity {
         val app = FlutterReaderLaunch.startApp(controllers)
         // The chapter's package as its zip unpacks: container, package document, nav and the page.
@@ -94,15 +84,23 @@ class ReaderTtsAndBridgeTest {
             File(this, "glossary.xhtml").writeText("""<html xmlns="http://www.w3.org/1999/xhtml"><body><dl>
                 <dt id="mitosis">Mitosis</dt><dd>Division of a cell into two.</dd></dl></body></html>""")
             File(this, "chapter.xhtml").writeText("""<html xmlns="http://www.w3.org/1999/xhtml" lang="en"><body><p>Cells divide.</p></body></html>""")
+            File(this, "images").mkdirs()
+            File(this, "images/cell.png").writeBytes(byteArrayOf(1))
         }
         val book = folder.newFolder("book")
-        val dart = DartSide(app.get().flutterEngine, mapOf("https://cdn.test/ch1.zip" to given)).apply { mediaPath = book }
-        fun launch() = FlutterReaderLaunch.openBook(dart, book, controllers)
-        launch().get().findViewById<Button>(com.example.readerlib.R.id.downloadButton).performClick()
-        idle()
-        // The learner opens the book again: its chapter is on the device now, and its page shows.
-        val reader = launch()
-        return reader.get()
+        dart = DartSide(app.get().flutterEngine, mapOf("https://cdn.test/ch1.zip" to given)).apply { mediaPath = book }
+        val reader = FlutterReaderLaunch.openBook(dart, book, controllers).get()
+        reader.findViewById<Button>(com.example.readerlib.R.id.downloadButton).performClick()
+        // The pages are rebuilt; the pager's adapter takes the new list once its diff (off the main thread) is done.
+        waitUntil("the chapter's page") { idle(); pageView(reader.window.decorView)?.let { shadowOf(it).lastLoadedUrl }?.endsWith("/chapter.xhtml") == true }
+        return reader
+    }
+
+    /** The page on screen has loaded, and its bridge. */
+    private fun loadedPage(reader: RendererActivity): Pair<WebView, AndroidJSIntfImpl> {
+        val page = pageView(reader.window.decorView)!!
+        shadowOf(page).webViewClient.onPageFinished(page, shadowOf(page).lastLoadedUrl)
+        return page to shadowOf(page).getJavascriptInterface("Android") as AndroidJSIntfImpl
     }
 
     /** The page's WebView: the one the reader gave its "Android" bridge. */
@@ -139,29 +137,55 @@ class ReaderTtsAndBridgeTest {
     }
 
     @Test
-    fun pageScriptMessagesReachTheReader() {
+    fun aChapterFetchedWhileTheReaderIsOpenShowsOnItsPage() {
         val reader = openReader()
-        val page = pageView(reader.window.decorView)!!
-        val bridge = shadowOf(page).getJavascriptInterface("Android") as AndroidJSIntfImpl
-        BusProvider.register(recorder)
+        assertEquals("https://cdn.test/ch1.zip", (dart.received.single { it.second == "fetch_epub_chapter" }.third as Map<*, *>)["url"])
+        assertEquals(View.VISIBLE, pageView(reader.window.decorView)!!.visibility)
+    }
+
+    @Test
+    fun aTappedImageOpensTheZoomWithItsCredit() {
+        val reader = openReader()
+        val (page, bridge) = loadedPage(reader)
+        val image = shadowOf(page).lastLoadedUrl.replace("chapter.xhtml", "images/cell.png")
+        bridge.postMessage("imageModule", """{"src":"$image","credit":"Photo: Lab"}""")
+        idle()
+        val zoom = reader.supportFragmentManager.fragments.filterIsInstance<ImageZoomFragment>().single()
+        assertTrue(zoom.requireArguments().getString("image_zoom_frag_arg_file_path")!!.endsWith("/images/cell.png"))
+        assertEquals("Photo: Lab", zoom.requireView().findViewById<TextView>(com.landeto.common.R.id.credits_view).text.toString())
+    }
+
+    @Test
+    fun aGlossaryWordAndALongDescriptionAreShown() {
+        val reader = openReader()
+        val (page, bridge) = loadedPage(reader)
         // The learner taps a glossary word: the page names the glossary page (as served) and the word.
         val glossaryUrl = shadowOf(page).lastLoadedUrl.replace("chapter.xhtml", "glossary.xhtml")
         bridge.postMessage("glossaryModule", """{"isGlossary":true,"href":"$glossaryUrl#mitosis","wordId":"mitosis"}""")
-
-        bridge.postMessage("imageModule", """{"src":"http://localhost:8080/123/images/cell.png","credit":"Photo: Lab"}""")
-        bridge.postMessage("longDescriptionModule", """{"description":"A cell splitting in two."}""")
-        bridge.postMessage("widgetStateModule", """{"iframeID":"w-1","action":"saveWidgetData","data":{"answer":"B"}}""")
-        bridge.postMessage("lastLocationModule", """{"iframeID":"w-1","action":"scrollDidEnd","location":"epubcfi(/6/2!/4/2)"}""")
         idle()
+        val glossary = ShadowDialog.getLatestDialog()
+        assertEquals("Mitosis", glossary.findViewById<TextView>(androidx.appcompat.R.id.alertTitle).text.toString())
+        assertEquals("Division of a cell into two.", glossary.findViewById<TextView>(android.R.id.message).text.toString())
+        glossary.dismiss()
+        bridge.postMessage("longDescriptionModule", """{"description":"A cell splitting in two."}""")
+        idle()
+        assertEquals("A cell splitting in two.", ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString())
+    }
 
-        val image = posted.filterIsInstance<ImageCreditEvent>().single()
-        assertEquals("http://localhost:8080/123/images/cell.png" to "Photo: Lab", image.src to image.credit)
-        assertEquals("A cell splitting in two.", posted.filterIsInstance<ShowLongDescriptionEvent>().single().longDescriptionItem.description)
-        val widget = posted.filterIsInstance<SaveWidgetDataEvent>().single()
-        assertEquals("w-1", widget.windowId)
-        assertTrue(widget.jsonMessage.contains("\"answer\":\"B\""))
-        val glossary = posted.filterIsInstance<ContentItemReadyEvent>().single().item as GlossaryItem
-        assertEquals("Mitosis" to "Division of a cell into two.", glossary.term to glossary.definition)
+    @Test
+    fun aPagesWidgetDataReachesTheDartSideAndComesBack() {
+        val reader = openReader()
+        val (page, bridge) = loadedPage(reader)
+        val window = reader.rendererViewModel().currentWindowId
+        bridge.postMessage("widgetStateModule", """{"iframeID":"$window","action":"saveWidgetData","widgetId":"w-1","data":{"answer":"B"}}""")
+        waitUntil("the widget data to reach Dart") { idle(); dart.widgets["w-1"]?.get("data") == """{"answer":"B"}""" }
+        bridge.postMessage("widgetStateModule", """{"iframeID":"$window","action":"resendWidgetData","widgetId":"w-1"}""")
+        waitUntil("the widget data to come back") {
+            idle(); shadowOf(page).lastEvaluatedJavascript == """widgetStateModule.resendWidgetData("w-1",{"answer":"B"});"""
+        }
+        // The page stopped scrolling: its location is kept.
+        bridge.postMessage("lastLocationModule", """{"iframeID":"$window","action":"scrollDidEnd","location":"epubcfi(/6/2!/4/2)"}""")
+        idle()
         val lastLocation = RendererActivity::class.java.getDeclaredField("lastReadLocationMgr")
             .apply { isAccessible = true }.get(reader) as LastReadLocationMgr
         assertEquals("epubcfi(/6/2!/4/2)", lastLocation.lastReadLocation())

@@ -38,6 +38,7 @@ import com.landeto.ePubReader.android.viewRenderer.injectable.StaticCSSString
 import com.landeto.ePubReader.android.viewRenderer.lastReadLocationMgr.LastReadLocationMgr
 import com.landeto.ePubReader.android.viewRenderer.viewController.RendererActivity
 import com.landeto.ePubReader.android.viewRenderer.viewController.RendererView
+import com.landeto.ePubReader.android.viewRenderer.widget.DefaultWidgetDataMgr
 import com.landeto.ePubReader.android.viewRenderer.widget.WidgetDataMgr
 import com.landeto.avalonSdk.bookRendererCustomization.AvalonLastReadLocationMgr
 import com.prinoLix.NavigationAction
@@ -102,7 +103,7 @@ class AvalonRendererCustomizationManager : RendererCustomizationManager(){
         widgetSyncClient: ReaderDataSyncClient?,
         persistenceDir: URI?
     ): WidgetDataMgr? {
-        return null
+        return DefaultWidgetDataMgr(book, widgetSyncClient, persistenceDir)
     }
 
     override fun createAnnotationsDataMgr(

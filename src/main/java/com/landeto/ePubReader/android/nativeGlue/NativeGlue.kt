@@ -121,7 +121,9 @@ object NativeGlue {
         return null
     }
 
-    private fun firstSpineIndexOf(containerRef: Long, pkgIndex: Int): Int =
+    /** The global spine index of the first spine item of the package at pkgIndex. */
+    @JvmStatic
+    fun firstSpineIndexOf(containerRef: Long, pkgIndex: Int): Int =
         slots(containerRef).take(pkgIndex).sumOf { it.spineSize() }
 
     private fun spineCount(containerRef: Long): Int = slots(containerRef).sumOf { it.spineSize() }

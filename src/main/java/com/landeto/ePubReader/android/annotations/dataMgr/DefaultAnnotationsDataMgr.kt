@@ -9,6 +9,7 @@ import com.landeto.ePubReader.android.dataprovider.AnnotationFields
 import com.landeto.ePubReader.android.dataprovider.AnnotationHandler
 import com.landeto.ePubReader.android.dataprovider.ReaderDataSyncClient
 import com.landeto.ePubReader.android.dataprovider.SyncInfo
+import com.landeto.ePubReader.android.events.AnnotationCreatedOrEditedEvt
 import com.landeto.ePubReader.android.events.DetachAnnotationsEvent
 import com.landeto.ePubReader.android.events.EmptyAnnotationsEvent
 import com.landeto.ePubReader.android.events.FirebaseIdRequestEvent
@@ -339,6 +340,12 @@ class DefaultAnnotationsDataMgr(
     fun onFirebaseIdRequest(event: FirebaseIdRequestEvent) {
         if (event.windowId != null && !hasObserverForWindowId(event.windowId)) return
         executeJS(JavaScriptCalls.buildCall("asyncReturn.response", event.asyncReturnId, UUID.randomUUID().toString()), event.windowId)
+    }
+
+    /** A page's reporting module made or changed an annotation: it is kept as the popup's are. */
+    @Subscribe
+    fun onAnnotationCreatedOrEdited(event: AnnotationCreatedOrEditedEvt) {
+        keep(event.annotationItem.annotation, null)
     }
 
     /** Stops listening to the pages' reports. */

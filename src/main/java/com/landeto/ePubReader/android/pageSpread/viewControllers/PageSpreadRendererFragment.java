@@ -543,6 +543,8 @@ PageSpreadRendererFragment extends BaseSDKFragment implements PageWebViewListene
 		// INVISIBLE rather than GONE keeps the web view's layout space while in scroll mode.
 		pageWebView.setVisibility(spreadPresenter.fallbackToScrollMode ? View.INVISIBLE : View.VISIBLE);
 
+		// The page events (selections, async answers, table of contents) reach the spread from now on.
+		BusProvider.register(this);
 		return root;
 	}
 
@@ -550,6 +552,7 @@ PageSpreadRendererFragment extends BaseSDKFragment implements PageWebViewListene
 	public final void onDestroyView() {
 		super.onDestroyView();
 		BusProvider.unregister(spreadPresenter);
+		BusProvider.unregister(this);
 		leftDataMgr.removeJsExecutor(jsExecutor);
 		leftDataMgr.destroy(getContext());
 		// Null for portrait spreads; leftDataMgr is always created in onCreateView.

@@ -20,6 +20,7 @@ import com.landeto.ePubReader.android.viewRenderer.bottomToolbar.RendererViewBot
 import com.landeto.ePubReader.android.viewRenderer.injectable.InjectableScript
 import com.landeto.ePubReader.android.viewRenderer.lastReadLocationMgr.LastReadLocationMgr
 import com.landeto.ePubReader.android.viewRenderer.viewController.RendererView
+import com.landeto.ePubReader.android.viewRenderer.widget.DefaultWidgetDataMgr
 import com.landeto.ePubReader.android.viewRenderer.widget.WidgetDataMgr
 import com.prinoLix.NavigationAction
 import java.io.File
@@ -73,7 +74,7 @@ class RendererCustomization(private val syncInfo: SyncInfo?) : RendererCustomiza
         book: Book,
         widgetClient: ReaderDataSyncClient?,
         userPersistenceDir: URI?
-    ): WidgetDataMgr? = null
+    ): WidgetDataMgr = DefaultWidgetDataMgr(book, widgetClient, userPersistenceDir)
 
     override fun canSwitchSpineItems(currentSpineIndex: Int, navigationAction: NavigationAction): Boolean = true
 

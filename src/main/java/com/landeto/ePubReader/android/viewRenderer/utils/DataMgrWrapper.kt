@@ -3,6 +3,7 @@ package com.landeto.ePubReader.android.viewRenderer.utils
 import android.content.Context
 import com.landeto.ePubReader.android.annotations.dataMgr.AnnotationsDataMgr
 import com.landeto.ePubReader.android.annotations.dataMgr.DefaultAnnotationsDataMgr
+import com.landeto.ePubReader.android.viewRenderer.widget.DefaultWidgetDataMgr
 import com.landeto.ePubReader.android.viewRenderer.widget.WidgetDataMgr
 
 /**
@@ -27,6 +28,6 @@ class DataMgrWrapper(val annotationsDataMgr: AnnotationsDataMgr, val widgetDataM
     /** The page that made these managers is gone: they stop listening and drop their executors. */
     fun destroy(context: Context?) {
         (annotationsDataMgr as? DefaultAnnotationsDataMgr)?.destroy() ?: annotationsDataMgr.clearObservers()
-        widgetDataMgr?.clearObservers()
+        (widgetDataMgr as? DefaultWidgetDataMgr)?.destroy() ?: widgetDataMgr?.clearObservers()
     }
 }

@@ -3,6 +3,7 @@ package com.landeto.ePubReader.android.viewRenderer.viewController
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.res.Configuration
 import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
@@ -14,6 +15,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.core.graphics.Insets
+import androidx.core.text.HtmlCompat
 import androidx.core.view.GravityCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.drawerlayout.widget.DrawerLayout
@@ -25,19 +27,32 @@ import androidx.viewpager2.widget.ViewPager2
 import com.example.readerlib.R
 import com.google.android.material.navigation.NavigationView
 import com.landeto.common.view.FullScreenViewToggler
+import com.landeto.common.view.ImageZoomFragment
+import com.landeto.ePubReader.android.customViews.ScrollDirection
 import com.landeto.ePubReader.android.annotations.dataMgr.AnnotationsDataMgr
 import com.landeto.ePubReader.android.dataprovider.ReaderDataSyncClients
+import com.landeto.ePubReader.android.events.ContentItemReadyEvent
+import com.landeto.ePubReader.android.events.DownloadFinishedEvent
 import com.landeto.ePubReader.android.events.FontSizeChangedEvent
+import com.landeto.ePubReader.android.events.ImageCreditEvent
 import com.landeto.ePubReader.android.events.LearningResourceHighlightTappedEvent
 import com.landeto.ePubReader.android.events.ScrollDidEndEvent
+import com.landeto.ePubReader.android.events.ShowLongDescriptionEvent
 import com.landeto.ePubReader.android.internal.AppData
 import com.landeto.ePubReader.android.internal.preferences.ReaderPreferencesMgr
 import com.landeto.ePubReader.android.models.Book
 import com.landeto.ePubReader.android.models.CFI
+import com.landeto.ePubReader.android.models.FootNoteItem
+import com.landeto.ePubReader.android.models.GlossaryItem
 import com.landeto.ePubReader.android.models.SearchItem
+import com.landeto.ePubReader.android.nativeGlue.NativeGlue
+import com.landeto.ePubReader.android.pageSpread.viewControllers.PageSpreadAdapter
+import com.landeto.ePubReader.android.pageSpread.viewControllers.PageSpreadContainer
+import com.landeto.ePubReader.android.server.ReaderWebServer
 import com.landeto.ePubReader.android.toc.events.TocItemClickedEvent
 import com.landeto.ePubReader.android.toc.viewControllers.TopLevelTocFragment
 import com.landeto.ePubReader.android.utils.BusProvider
+import com.landeto.ePubReader.android.utils.Constants
 import com.landeto.ePubReader.android.viewRenderer.annotations.AnnotationsPopupManager
 import com.landeto.ePubReader.android.viewRenderer.annotations.PopupCallbacks
 import com.landeto.ePubReader.android.viewRenderer.bottomToolbar.RendererViewBottomToolbar
@@ -60,7 +75,7 @@ import java.net.URI
  * the RendererView its links and toolbar page through. Each live instance has an id, so screens
  * it opens (search, annotation lists) find it again with getRendererActivity.
  */
-class RendererActivity : AppCompatActivity(), RendererPresenter, RendererView, ReaderRenderController {
+class RendererActivity : AppCompatActivity(), RendererPresenter, RendererView, ReaderRenderController, PageSpreadContainer {
 
     private lateinit var viewModel: RendererViewModel
     private lateinit var viewPager: ViewPager2
@@ -180,6 +195,7 @@ class RendererActivity : AppCompatActivity(), RendererPresenter, RendererView, R
                 onReaderBackPressed()
             }
         })
+        if (isPrePaginatedBook()) showPageSpreads()
         BusProvider.register(this)
     }
 
@@ -336,6 +352,7 @@ class RendererActivity : AppCompatActivity(), RendererPresenter, RendererView, R
 
     /** Shows the page of cfi and makes it the current location. */
     fun goToLocation(cfi: CFI) {
+        spreadAdapter?.let { spreads -> spreads.indexOf(cfi)?.let { viewPager.setCurrentItem(it, false) }; return }
         viewModel.updateLocation(cfi)
         val index = viewModel.findItemIndexForCfi(cfi) ?: return
         if (viewPager.currentItem != index) {
@@ -478,6 +495,117 @@ class RendererActivity : AppCompatActivity(), RendererPresenter, RendererView, R
     @Subscribe
     fun onLearningResourceHighlightTapped(event: LearningResourceHighlightTappedEvent) {
         selectionId = event.annotationId
+    }
+
+    /** A chapter finished downloading: the pages are built again, so its page shows it. */
+    @Subscribe
+    fun onDownloadFinished(event: DownloadFinishedEvent) {
+        viewModel.updateItems()
+        if (spreadAdapter == null && isPrePaginatedBook()) showPageSpreads()
+    }
+
+    /** An image in a page was tapped: it opens zoomed, with its credit. */
+    @Subscribe
+    fun onImageTapped(event: ImageCreditEvent) {
+        val src = event.src ?: return
+        val path = ReaderWebServer.getInstance(webServerPortNumber()).getFilePathFromHttpPath(src) ?: return
+        supportFragmentManager.beginTransaction()
+            .add(android.R.id.content, ImageZoomFragment.getInstance(path, event.credit))
+            .addToBackStack(ImageZoomFragment::class.java.name)
+            .commit()
+    }
+
+    /** A glossary word or a footnote of a page was read: it is shown in a dialog. */
+    @Subscribe
+    fun onContentItemReady(event: ContentItemReadyEvent) {
+        when (val item = event.item) {
+            is GlossaryItem -> showText(item.term, item.definition)
+            is FootNoteItem -> showText(item.footNoteHeader, item.content)
+        }
+    }
+
+    /** A page asks to show a figure's long description. */
+    @Subscribe
+    fun onShowLongDescription(event: ShowLongDescriptionEvent) {
+        showText(null, event.longDescriptionItem.description)
+    }
+
+    private fun showText(title: String?, html: String?) {
+        AlertDialog.Builder(this)
+            .setTitle(title)
+            .setMessage(HtmlCompat.fromHtml(html.orEmpty(), HtmlCompat.FROM_HTML_MODE_LEGACY))
+            .setPositiveButton(android.R.string.ok, null)
+            .show()
+    }
+
+    // Fixed-layout books: the pager shows their spreads (PageSpreadRendererFragment), and this
+    // screen is the spreads' PageSpreadContainer.
+
+    private var spreadAdapter: PageSpreadAdapter? = null
+    private val lockedDirections = HashSet<ScrollDirection>()
+    private var spreadPosition = 0
+    private var spreadScrolledForward = true
+
+    private fun isPrePaginatedBook() = NativeGlue.getPageLayout(book.containerRef) == Constants.PRE_PAGINATED_TAG
+
+    /** Shows the book as spreads swiped sideways: one page each, or two side by side in landscape. */
+    private fun showPageSpreads() {
+        viewModel.items.removeObservers(this)
+        viewPager.unregisterOnPageChangeCallback(pageChangeCallback)
+        viewPager.orientation = ViewPager2.ORIENTATION_HORIZONTAL
+        spreadAdapter = PageSpreadAdapter(this, book)
+        viewPager.adapter = spreadAdapter
+        viewPager.registerOnPageChangeCallback(spreadChangeCallback)
+        refreshAdapter()
+        launchCfi?.let { goToLocation(CFI(it)) }
+    }
+
+    /** A swipe toward a locked direction goes back; a spread reached becomes the current location. */
+    private val spreadChangeCallback = object : ViewPager2.OnPageChangeCallback() {
+        override fun onPageSelected(position: Int) {
+            val forward = position > spreadPosition
+            val direction = if (forward) ScrollDirection.RIGHT else ScrollDirection.LEFT
+            if (position != spreadPosition && viewPager.scrollState != ViewPager2.SCROLL_STATE_IDLE && direction in lockedDirections) {
+                viewPager.setCurrentItem(spreadPosition, false)
+                return
+            }
+            spreadScrolledForward = forward
+            spreadPosition = position
+            spreadAdapter?.cfiRefAt(position)?.let { viewModel.updateLocation(CFI(it)) }
+        }
+    }
+
+    override fun lockScrolling() {
+        viewPager.isUserInputEnabled = false
+    }
+
+    override fun unlockScrolling() {
+        viewPager.isUserInputEnabled = true
+    }
+
+    override fun lockScrollingTo(direction: ScrollDirection) {
+        lockedDirections += direction
+    }
+
+    override fun unlockScrollingTo(direction: ScrollDirection) {
+        lockedDirections -= direction
+    }
+
+    override fun scrolledFromPrevious(): Boolean = spreadScrolledForward
+
+    override fun refreshAdapter() {
+        spreadAdapter?.refresh(resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE)
+    }
+
+    /** The book's first spread is its cover. */
+    override fun showCover() {
+        viewPager.setCurrentItem(0, false)
+    }
+
+    override fun hideCover() {}
+
+    override fun hideFullScreenUI() {
+        fullScreenViewToggler.hideFullScreenUI()
     }
 
     // RendererView

@@ -168,8 +168,9 @@ class RendererViewModel(
         }
 
         /**
-         * Any failure returns null, including a missing expanded path or decryption, which throws
-         * at the non-null assertion and is caught by the last catch.
+         * Any failure returns null, including a missing expanded path, which throws at the
+         * non-null assertion and is caught by the last catch. An unencrypted book has no
+         * decryption; its pages are read as they are.
          */
         fun getPageSpreadViewPort(book: Book, containerRef: Long, cfiRef: Long): PageSpreadViewPort? {
             var pageSpreadViewPort: PageSpreadViewPort? = null
@@ -179,7 +180,7 @@ class RendererViewModel(
 
             try {
                 pageSpreadViewPort =
-                    getPageSpreadViewPort(containerRef, cfiRef, path!!, decryption!!)
+                    getPageSpreadViewPort(containerRef, cfiRef, path!!, decryption)
             } catch (e: IOException) {
                 e.printStackTrace()
             } catch (e: DecryptionException) {
@@ -196,7 +197,7 @@ class RendererViewModel(
          * reads "<path>/text/ch1.xhtml". A trailing empty piece is dropped, so "a.xhtml#" gives
          * ["a.xhtml"]. A null or empty path returns null before any file is opened.
          */
-        private fun getPageSpreadViewPort(rendererRef: Long, cfiRef: Long, path: String, decryption: Decryption): PageSpreadViewPort? {
+        private fun getPageSpreadViewPort(rendererRef: Long, cfiRef: Long, path: String, decryption: Decryption?): PageSpreadViewPort? {
             val hashedFile = SafeNative.getPathFromCfi(rendererRef, cfiRef) ?: return null
             if (hashedFile.isEmpty()) return null
 
@@ -314,7 +315,7 @@ class RendererViewModel(
                         }
                 } else {
                     val spineCfi =
-                        NativeGlue.getCFIFromSpineIndex(book.containerRef, packageEntry.packageIndex)
+                        NativeGlue.getCFIFromSpineIndex(book.containerRef, NativeGlue.firstSpineIndexOf(book.containerRef, packageEntry.packageIndex))
                     val cfiStringRef =
                         if (CFI.isValidCFI(spineCfi)) {
                             CFI(spineCfi).cfiStringRepresentation
@@ -455,7 +456,7 @@ class RendererViewModel(
     ) {
         val item = items.value?.get(pageIndex) ?: return
         val cfi = item.relativeFilePath?.let { SafeNative.getCFIFromPath(book.containerRef, it) }
-            ?: CFI(NativeGlue.getCFIFromSpineIndex(book.containerRef, item.container.packageIndex))
+            ?: CFI(NativeGlue.getCFIFromSpineIndex(book.containerRef, NativeGlue.firstSpineIndexOf(book.containerRef, item.container.packageIndex)))
 
         // A programmatic page change does not navigate again, so navigationResult stays null.
         val navigationResult = if (!isPageChangeProgrammatic) {
