@@ -1,12 +1,16 @@
 package com.landeto.epubreader
 
 import android.os.Looper
+import android.view.View
+import android.webkit.WebView
 import android.widget.ExpandableListView
 import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.widget.SearchView
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
 import com.example.readerlib.R
 import com.landeto.ePubReader.android.search.viewControllers.SearchActivity
 import com.landeto.ePubReader.android.viewRenderer.viewController.RendererActivity
@@ -29,6 +33,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 
 /**
+ * J14 (a chunk of two documents beside one not on the device yet; a fixed-layout book's spreads),
  * J16 and J17: the reader screen, launched from the Flutter app as in LaunchEpubReaderTest on a book
  * whose chapter is already on the device, searches the book for a word and lists the hits, and shows
  * the table of contents, whose entries open their place in the book.
@@ -85,6 +90,25 @@ class ReaderSearchAndTocTest {
         assertFalse(drawer.isDrawerOpen(GravityCompat.START))
     }
 
+    @Test
+    fun aChunkOfTwoDocumentsShowsBoth() {
+        val pager = openReader(chunks = 2).get().findViewById<ViewPager2>(R.id.renderer_view_pager)
+        val pages = (0..2).map { pager.currentItem = it; idle(); (pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(it)!!.itemView }
+        assertEquals(listOf("ch1.xhtml", "ch2.xhtml"), pages.take(2).map { shadowOf(it.findViewById<WebView>(R.id.ePubView)).lastLoadedUrl.substringAfterLast('/') })
+        // The second chunk is not on the device: its page offers its download.
+        assertEquals("Chapter 2", pages[2].findViewById<TextView>(R.id.chapterTitleLabel).text.toString())
+        assertTrue(pages[2].findViewById<View>(R.id.downloadButton).isShown)
+    }
+
+    @Test
+    fun aFixedLayoutBookShowsItsPageSpread() {
+        val pager = openReader(layout = "pre-paginated").get().findViewById<ViewPager2>(R.id.renderer_view_pager)
+        assertEquals(listOf(ViewPager2.ORIENTATION_HORIZONTAL, 2), listOf(pager.orientation, pager.adapter!!.itemCount))
+        val spread = (pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(0)!!.itemView
+        val html = shadowOf(spread.findViewById<WebView>(R.id.page_spread_webview)).lastLoadDataWithBaseURL.data
+        assertTrue(html, Regex("""<iframe id="\d+" width="600" height="800" scrolling="no" src="http://localhost:\d+/-?\d+/OEBPS/ch1.xhtml"></iframe>""").containsMatchIn(html))
+    }
+
     /** Robolectric draws no frames: the drawer's slide is stepped as drawing would step it. */
     private fun slide(drawer: DrawerLayout) = repeat(60) {
         drawer.computeScroll()
@@ -93,8 +117,8 @@ class ReaderSearchAndTocTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
 
-    /** Launches the reader as the Flutter app does, on a book whose one chunk (two pages) is on the device. */
-    private fun openReader(): ActivityController<RendererActivity> {
+    /** Launches the reader as the Flutter app does, on a book whose first chunk (two pages) is on the device. */
+    private fun openReader(chunks: Int = 1, layout: String = "reflowable"): ActivityController<RendererActivity> {
         val app = FlutterReaderLaunch.startApp(opened)
         val book = folder.newFolder("book")
         File(book, "0/META-INF").mkdirs()
@@ -102,7 +126,8 @@ class ReaderSearchAndTocTest {
         File(book, "0/META-INF/container.xml").writeText("""<container xmlns="urn:oasis:names:tc:opendocument:xmlns:container"
             version="1.0"><rootfiles><rootfile full-path="OEBPS/content.opf"/></rootfiles></container>""")
         File(book, "0/OEBPS/content.opf").writeText("""<package xmlns="http://www.idpf.org/2007/opf" version="3.0">
-            <metadata xmlns:dc="http://purl.org/dc/elements/1.1/"><dc:title>Biology</dc:title></metadata>
+            <metadata xmlns:dc="http://purl.org/dc/elements/1.1/"><dc:title>Biology</dc:title>
+            <meta property="rendition:layout">$layout</meta></metadata>
             <manifest><item id="nav" href="nav.xhtml" media-type="application/xhtml+xml" properties="nav"/>
             <item id="c1" href="ch1.xhtml" media-type="application/xhtml+xml"/>
             <item id="c2" href="ch2.xhtml" media-type="application/xhtml+xml"/></manifest>
@@ -110,9 +135,10 @@ class ReaderSearchAndTocTest {
         File(book, "0/OEBPS/nav.xhtml").writeText("""<html xmlns="http://www.w3.org/1999/xhtml"
             xmlns:epub="http://www.idpf.org/2007/ops"><body><nav epub:type="toc"><ol>
             <li><a href="ch1.xhtml">Cells</a></li><li><a href="ch2.xhtml">Energy</a></li></ol></nav></body></html>""")
-        File(book, "0/OEBPS/ch1.xhtml").writeText("<html><body><p>Cells are the units of life.</p></body></html>")
+        File(book, "0/OEBPS/ch1.xhtml").writeText("""<html><head><meta name="viewport" content="width=600, height=800"/></head>
+            <body><p>Cells are the units of life.</p></body></html>""")
         File(book, "0/OEBPS/ch2.xhtml").writeText("<html><body><p>The mitochondria make energy for the cell.</p></body></html>")
 
-        return FlutterReaderLaunch.openBook(DartSide(app.get().flutterEngine), book, opened)
+        return FlutterReaderLaunch.openBook(DartSide(app.get().flutterEngine), book, opened, chunks)
     }
 }
