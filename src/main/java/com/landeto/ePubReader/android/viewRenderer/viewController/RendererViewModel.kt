@@ -445,8 +445,9 @@ class RendererViewModel(
     }
 
     /**
-     * pageIndex must lie within the current items, or get throws. The CFI comes from the item's
-     * file path, or from the package spine for a placeholder item.
+     * A pageIndex outside the current items does nothing: the pager may still report a position of
+     * the list it showed before the items were rebuilt (a chapter downloaded). The CFI comes from
+     * the item's file path, or from the package spine for a placeholder item.
      */
     fun viewModelUpdateItems(
         pageIndex: Int,
@@ -454,7 +455,7 @@ class RendererViewModel(
         navigationAction: NavigationAction,
         isPageChangeProgrammatic: Boolean
     ) {
-        val item = items.value?.get(pageIndex) ?: return
+        val item = items.value?.getOrNull(pageIndex) ?: return
         val cfi = item.relativeFilePath?.let { SafeNative.getCFIFromPath(book.containerRef, it) }
             ?: CFI(NativeGlue.getCFIFromSpineIndex(book.containerRef, NativeGlue.firstSpineIndexOf(book.containerRef, item.container.packageIndex)))
 
