@@ -173,6 +173,14 @@ class ReaderTtsAndBridgeTest {
     }
 
     @Test
+    fun aHighlightTheReportingModuleMadeIsKeptWithTheAnnotations() {
+        val (_, bridge) = loadedPage(openReader())
+        bridge.postMessage("reportingModule", """{"highlight":{"id":"h-1","cfiStringRep":"epubcfi(/6/2[ch1]!/4/2/1:0)","text":"Cells",
+            "createdBy":"user-1","createdDate":"2026-01-05T10:00:00Z","modifiedBy":"user-1","modifiedDate":"2026-01-05T10:00:00Z","highlight":true}}""")
+        waitUntil("the highlight to reach Dart") { idle(); dart.annotations["h-1"]?.get("text") == "Cells" }
+    }
+
+    @Test
     fun aPagesWidgetDataReachesTheDartSideAndComesBack() {
         val reader = openReader()
         val (page, bridge) = loadedPage(reader)
