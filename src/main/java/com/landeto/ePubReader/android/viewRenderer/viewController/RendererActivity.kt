@@ -73,7 +73,8 @@ import java.net.URI
  * that scroll one after another (one InfiniteScrollFragment per page), with a toolbar, a left
  * drawer and the host's bottom toolbar. It is the RendererPresenter of the views inside it and
  * the RendererView its links and toolbar page through. Each live instance has an id, so screens
- * it opens (search, annotation lists) find it again with getRendererActivity.
+ * it opens (search, annotation lists) find it again with getRendererActivity. A fixed-layout
+ * book is shown as spreads swiped sideways instead (one PageSpreadRendererFragment each).
  */
 class RendererActivity : AppCompatActivity(), RendererPresenter, RendererView, ReaderRenderController, PageSpreadContainer {
 
