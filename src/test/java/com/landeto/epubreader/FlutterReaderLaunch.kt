@@ -35,9 +35,13 @@ object FlutterReaderLaunch {
                 "latestPublish":{"publishID":"pub-1","coverImageURL":"https://cdn.test/img/cover.jpg",
                 "chunks":[${(1..chunks).joinToString(",") { """{"title":"Chapter $it","downloadURL":"https://cdn.test/ch$it.zip","cfi":"epubcfi(/6/${2 * it})"}""" }}]}}""",
             "media_path_json" to book.path))
-        val launcher = Robolectric.buildActivity(SdkLauncherActivity::class.java,
-            shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity).create().also { opened += it }
-        return Robolectric.buildActivity(RendererActivity::class.java, shadowOf(launcher.get()).nextStartedActivity)
+        // The app starts the reader's launcher, which starts the reader screen.
+        val launcherIntent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        check(launcherIntent.component!!.className == SdkLauncherActivity::class.java.name)
+        val launcher = Robolectric.buildActivity(SdkLauncherActivity::class.java, launcherIntent).create().also { opened += it }
+        val readerIntent = shadowOf(launcher.get()).nextStartedActivity
+        check(readerIntent.component!!.className == RendererActivity::class.java.name)
+        return Robolectric.buildActivity(RendererActivity::class.java, readerIntent)
             .setup().also { opened += it; shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)) }
     }
 }

@@ -36,9 +36,9 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowTextToSpeech
 
 /**
- * J18 (read aloud) and J19 (the page's JavaScript bridge), on a book the Flutter app opens as in
- * LaunchEpubReaderTest: the page's scripts are played by calling the "Android" interface the
- * reader installs in its WebView.
+ * J14 (launch_epub_reader opens the reader; a chapter downloaded in it shows), J18 (read aloud) and
+ * J19 (the page's JavaScript bridge), on a book the Flutter app opens (FlutterReaderLaunch): the
+ * page's scripts are played by calling the "Android" interface the reader installs in its WebView.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
@@ -139,6 +139,7 @@ class ReaderTtsAndBridgeTest {
     @Test
     fun aChapterFetchedWhileTheReaderIsOpenShowsOnItsPage() {
         val reader = openReader()
+        assertEquals("Biology", reader.supportActionBar!!.title)
         assertEquals("https://cdn.test/ch1.zip", (dart.received.single { it.second == "fetch_epub_chapter" }.third as Map<*, *>)["url"])
         assertEquals(View.VISIBLE, pageView(reader.window.decorView)!!.visibility)
     }

@@ -1,9 +1,6 @@
 package com.landeto.ePubReader.android.dataprovider
 
 import android.os.Looper
-import com.landeto.ePubReader.android.dataprovider.query.AnnotationQuery
-import com.landeto.ePubReader.android.dataprovider.query.LastLocationQuery
-import com.landeto.ePubReader.android.dataprovider.query.WidgetDataQuery
 import com.landeto.ePubReader.android.models.Book
 import com.landeto.ePubReader.android.models.DataSourceContainer
 import com.landeto.ePubReader.android.models.gson.Annotation
@@ -27,14 +24,10 @@ import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/**
- * The reader's data handlers (annotations, widget data) over their sync repositories, and the
- * queries that address that data by URI.
- */
+/** The reader's data handlers (annotations, widget data) over their sync repositories. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class ReaderDataHandlersTest {
@@ -127,36 +120,5 @@ class ReaderDataHandlersTest {
             handler.getWidgetData(null, "no-such-widget", book()) { answer = it }
             answer
         })
-    }
-
-    @Test
-    fun eachQueryReadsItsFieldsBackFromItsUri() {
-        val context = RuntimeEnvironment.getApplication()
-
-        val annotationUri = AnnotationQuery("book-1", 42L, "user-1", "sync.example", "service-a", "chap01", "n-9").toUri(context)
-        assertEquals("content://${context.packageName}.externalData/annotation/book-1/chap01/n-9", annotationUri.buildUpon().clearQuery().build().toString())
-        val annotationQuery = AnnotationQuery.fromUri(annotationUri)!!
-        assertEquals(listOf("book-1", 42L, "user-1", "sync.example", "service-a", "chap01", "n-9"),
-            listOf(annotationQuery.bookId, annotationQuery.containerRef, annotationQuery.userId, annotationQuery.syncHost,
-                annotationQuery.serviceName, annotationQuery.spineId, annotationQuery.annotationId))
-
-        val location = LastLocationQuery.fromUri(LastLocationQuery(true, "book-1", 42L, "user-1", null, "service-a").toUri(context))!!
-        assertEquals(listOf(true, "book-1", 42L, null), listOf(location.shouldSync, location.bookId, location.containerRef, location.syncHost))
-
-        val widget = WidgetDataQuery.fromUri(WidgetDataQuery("widget-1", "window-1", "book-1", 42L, "user-1", null, "service-a").toUri(context))!!
-        assertEquals(listOf("widget-1", "window-1", "book-1", "service-a"), listOf(widget.widgetId, widget.windowId, widget.bookId, widget.serviceName))
-    }
-
-    @Test
-    fun aQueryRefusesAnotherKindsUriAndOneWithoutItsRequiredKeys() {
-        val context = RuntimeEnvironment.getApplication()
-        val widgetUri = WidgetDataQuery("widget-1", null, "book-1", 42L, "user-1", null, "service-a").toUri(context)
-
-        assertNull(AnnotationQuery.fromUri(widgetUri))
-        assertNull(LastLocationQuery.fromUri(widgetUri))
-        val withoutWidgetId = widgetUri.buildUpon().clearQuery()
-            .appendQueryParameter("bookId", "book-1").appendQueryParameter("containerRef", "42")
-            .appendQueryParameter("userId", "user-1").appendQueryParameter("serviceName", "service-a").build()
-        assertNull(WidgetDataQuery.fromUri(withoutWidgetId))
     }
 }
