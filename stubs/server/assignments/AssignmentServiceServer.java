@@ -4,10 +4,12 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.net.URI;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -32,12 +34,15 @@ import fi.iki.elonen.NanoHTTPD;
  *      assignment that session was started for, or that a banner token (the session of the
  *      assignment link carrying it) opens</li>
  * <li>GET  /banner/info?avalonToken=... : the info of the assignment a banner token opens</li>
+ * <li>GET  /content/{path} : a file of the data folder (a package's chunks, learning resources,
+ *      search metadata); a package's addresses relative to this service are sent resolved</li>
  * </ul>
- * Every call needs an "Authorization: Bearer ..." header (401 otherwise); when the server is given
- * an access token, the header must carry that token.
+ * Every call but /content/ needs an "Authorization: Bearer ..." header (401 otherwise); when the
+ * server is given an access token, the header must carry that token.
  *
  * <p>Data: {@link #addAssignment} in code, or a folder given to {@link #main}: one sub-folder per
- * assignment holding entry.json, info.json and optionally package.json and bannerToken.txt.
+ * assignment holding entry.json, info.json and optionally package.json and bannerToken.txt, and
+ * the content files that the packages name (served under /content/).
  * The port and folder are settings: system properties assignment.service.port (0 or absent: any
  * free port) and assignment.service.data; the app is pointed at the printed address through
  * api.AssignmentServiceSettings.
@@ -73,6 +78,7 @@ public final class AssignmentServiceServer extends NanoHTTPD {
     private final Map<String, Assignment> sessions = new HashMap<>();
     private final Map<String, Assignment> bannerTokens = new HashMap<>();
     private final List<String> requestLog = new ArrayList<>();
+    private File dataFolder;
 
     /**
      * @param hostname    the address to listen on, e.g. "localhost"
@@ -117,6 +123,22 @@ public final class AssignmentServiceServer extends NanoHTTPD {
     public synchronized Response serve(IHTTPSession session) {
         String uri = session.getUri();
         requestLog.add(session.getMethod() + " " + uri);
+        if (session.getMethod() == Method.POST) {
+            try {
+                // The body is read so that the next request on the connection starts clean.
+                session.parseBody(new HashMap<>());
+            } catch (IOException | ResponseException e) {
+                return error(Response.Status.BAD_REQUEST, String.valueOf(e.getMessage()));
+            }
+        }
+        if (uri.startsWith("/content/") && session.getMethod() == Method.GET) {
+            // Content files are public addresses, fetched without the access token.
+            try {
+                return content(uri.substring("/content/".length()));
+            } catch (IOException e) {
+                return error(Response.Status.INTERNAL_ERROR, String.valueOf(e.getMessage()));
+            }
+        }
         String authorization = session.getHeaders().get("authorization");
         if (authorization == null || !authorization.startsWith("Bearer ")
                 || (accessToken != null && !authorization.equals("Bearer " + accessToken))) {
@@ -209,7 +231,36 @@ public final class AssignmentServiceServer extends NanoHTTPD {
         if (assignment.packageJson == null) {
             return error(Response.Status.NOT_FOUND, "the assignment has no package");
         }
-        return json(assignment.packageJson);
+        JsonObject pkg = JsonParser.parseString(assignment.packageJson).getAsJsonObject();
+        resolveAddresses(pkg);
+        return json(pkg.toString());
+    }
+
+    /** Every "...URL" value that is relative (no scheme) becomes an address on this service. */
+    private void resolveAddresses(JsonElement element) {
+        if (element.isJsonArray()) {
+            for (JsonElement each : element.getAsJsonArray()) resolveAddresses(each);
+        } else if (element.isJsonObject()) {
+            for (Map.Entry<String, JsonElement> field : element.getAsJsonObject().entrySet()) {
+                JsonElement value = field.getValue();
+                if (field.getKey().endsWith("URL") && value.isJsonPrimitive() && !value.getAsString().isEmpty()
+                        && !value.getAsString().contains("://")) {
+                    field.setValue(new JsonPrimitive(URI.create(baseUrl()).resolve(value.getAsString()).toString()));
+                } else {
+                    resolveAddresses(value);
+                }
+            }
+        }
+    }
+
+    private Response content(String relativePath) throws IOException {
+        File file = dataFolder == null ? null : new File(dataFolder, relativePath);
+        if (file == null || !file.isFile()
+                || !file.getCanonicalPath().startsWith(dataFolder.getCanonicalPath() + File.separator)) {
+            return error(Response.Status.NOT_FOUND, "no file " + relativePath);
+        }
+        return newFixedLengthResponse(Response.Status.OK, "application/octet-stream",
+                Files.newInputStream(file.toPath()), file.length());
     }
 
     private static Response json(String body) {
@@ -224,6 +275,7 @@ public final class AssignmentServiceServer extends NanoHTTPD {
 
     /** Loads the assignments of a data folder (see the class comment). */
     public void loadFolder(File folder) throws IOException {
+        dataFolder = folder;
         File[] children = folder.listFiles(File::isDirectory);
         if (children == null) return;
         for (File child : children) {

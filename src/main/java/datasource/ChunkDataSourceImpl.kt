@@ -27,6 +27,9 @@ class ChunkDataSourceImpl(
     override val name: String?
         get() = chunk.title
 
+    override val firstSpineIndex: Int
+        get() = spineIndex
+
     override val expandedDirectory: File?
         get() = expandedDirectory(chunkFolder).takeIf { it.isDirectory }
 

@@ -18,13 +18,18 @@ import org.robolectric.android.controller.ActivityController
 /** Opens the one-chapter "Biology" book as the Flutter app does, for the reader's tests. */
 object FlutterReaderLaunch {
 
-    /** The Flutter app's activity; Robolectric binds services with no binder unless given one. */
+    /** The Flutter app's activity. */
     fun startApp(opened: MutableList<ActivityController<*>>): ActivityController<MainActivity> {
         JvmAndroidKeyStore.install()
+        bindReadAloud()
+        return Robolectric.buildActivity(MainActivity::class.java).setup().also { opened += it }
+    }
+
+    /** The reader binds the read-aloud service; Robolectric binds services with no binder unless given one. */
+    fun bindReadAloud() {
         val tts = Robolectric.buildService(TTSForegroundService::class.java).create().get()
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
             ComponentName(RuntimeEnvironment.getApplication(), TTSForegroundService::class.java), tts.onBind(null))
-        return Robolectric.buildActivity(MainActivity::class.java).setup().also { opened += it }
     }
 
     /** launch_epub_reader on the book in [book], then the launcher and the reader screen it opens. */

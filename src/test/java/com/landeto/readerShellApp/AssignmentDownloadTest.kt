@@ -4,16 +4,28 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import api.AssignmentClient
 import api.AssignmentServiceSettings
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.landeto.avalonSdk.views.ProbeActivity
 import com.landeto.avalonSdk.views.welcome.WelcomeToAssignmentActivity
+import com.landeto.ePubReader.android.launcher.SdkLauncherActivity
+import com.landeto.ePubReader.android.viewRenderer.viewController.RendererActivity
+import com.landeto.epubreader.FlutterReaderLaunch
 import com.landeto.readerShellApp.application.ReaderApplication
+import com.landeto.readerShellApp.avalon.download.AssignmentDownloadStep
+import com.landeto.readerShellApp.avalon.views.AssignmentDownloadActivity
 import com.landeto.readerShellApp.booksLibrary.viewControllers.LibraryActivity
 import com.landeto.readerShellApp.login.models.RAUser
 import com.landeto.readerShellApp.rest.models.login.CredentialLoginRequest
 import com.mh.readanywhere.JvmAndroidKeyStore
+import java.io.File
+import java.time.Duration
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
@@ -22,6 +34,7 @@ import kotlinx.coroutines.withTimeoutOrNull
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -32,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog
 import server.assignments.AssignmentServiceServer
 import services.LoginService
 import session.SessionManager
+import storage.StorageManager
 
 /** J7: an assignment link opens the library, which downloads the assignment and launches it. */
 @RunWith(RobolectricTestRunner::class)
@@ -56,9 +70,11 @@ class AssignmentDownloadTest {
     }
 
     /** The stand-in service with the user's assignment [id] (context [contextId]), opened by the link token [token]. */
-    private fun serve(user: RAUser, id: String, contextId: String, token: String): AssignmentServiceServer {
+    private fun serve(user: RAUser, id: String, contextId: String, token: String?): AssignmentServiceServer {
         val service = AssignmentServiceServer("localhost", 0, user.accessToken).startServer().also { server = it }
         AssignmentServiceSettings.setBaseUrl(context, service.baseUrl())
+        // The package's content addresses are files of the stand-in's data folder.
+        service.loadFolder(File(javaClass.getResource("/avalon/content")!!.toURI()))
         service.addAssignment(
             """{"id":"$id","service":"svc","title":"Cells and more","type":"smartbook","startDate":null,"dueDate":"2099-01-01T00:00:00Z","downloadRestrictions":[]}""",
             """{"contentID":"assignment-42","assessmentStateContextID":"$contextId","epubPublishID":"book-1",
@@ -79,17 +95,8 @@ class AssignmentDownloadTest {
         val user = signIn()
         serve(user, "assignment-42", "ctx-1", "link-token-1")
         // The user is in the library and has seen the Assignments tab, which stores the list.
-        Robolectric.buildActivity(LibraryActivity::class.java).setup().get()
-            .findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.action_item_assignment_list
+        openAssignmentsTab(user)
         val database = ReaderApplication.getAssignmentDatabase()
-        runBlocking {
-            withTimeout(20_000) {
-                while (database.assignmentEntryDao.getAllUserAssignments(user.id).none { it.assignment.assignmentInfo != null }) {
-                    shadowOf(Looper.getMainLooper()).idle()
-                    delay(50)
-                }
-            }
-        }
 
         openLink("link-token-1")
 
@@ -108,6 +115,46 @@ class AssignmentDownloadTest {
             }
         }
         assertEquals(listOf(101, 102), stored!!.learningObjectives.map { it.learningObjectiveEntity.learningObjectiveId }.sorted())
+        // The package ignores spelling, and so does the one rebuilt from the database.
+        assertTrue(stored.toSmartPackage().ignoreSpelling)
+    }
+
+    @Test
+    fun aTappedRowDownloadsTheAssignmentWhoseWelcomeScreenOpensTheReaderAndTheQuestions() {
+        JvmAndroidKeyStore.install()
+        val user = signIn()
+        serve(user, "assignment-42", "ctx-1", null)
+        // The download steps' client is the process's: it is made again for this test's app.
+        AssignmentDownloadStep::class.java.getDeclaredField("assignmentClient").apply { isAccessible = true }.set(null, AssignmentClient())
+        val list = openAssignmentsTab(user).findViewById<RecyclerView>(R.id.assignments_list)
+        list.measure(0, 0)
+        list.layout(0, 0, 1000, 4000)
+        (0 until list.childCount).map { list.getChildAt(it) }.first { it.findViewById<View>(R.id.assignment_title) != null }.performClick()
+
+        Robolectric.buildActivity(AssignmentDownloadActivity::class.java, nextStarted(AssignmentDownloadActivity::class.java)).setup()
+        val welcome = Robolectric.buildActivity(WelcomeToAssignmentActivity::class.java,
+            nextStarted(WelcomeToAssignmentActivity::class.java)).setup().get()
+        // The chunk of the objectives' content (chunk 1) and the learning resource are on the device.
+        val files = RuntimeEnvironment.getApplication().filesDir
+        assertTrue(File(files, "assignment-42/chunk_1/ReadyData/OEBPS/s6.xhtml").isFile)
+        assertTrue(File(StorageManager.getChunksCacheDir(), "lr-video/0/ReadyData/index.html").isFile)
+
+        FlutterReaderLaunch.bindReadAloud()
+        welcome.findViewById<View>(com.landeto.avalonSdk.R.id.btn_start_reading).performClick()
+        val launcher = Robolectric.buildActivity(SdkLauncherActivity::class.java, nextStarted(SdkLauncherActivity::class.java)).create().get()
+        val reader = Robolectric.buildActivity(RendererActivity::class.java, shadowOf(launcher).nextStartedActivity).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        // The reader is on the objectives' first chapter (spine 6), in the downloaded chunk.
+        assertEquals(6, reader.rendererViewModel().getCurrentSpineIndex())
+        assertTrue(reader.rendererViewModel().isCurrentItemDownloaded())
+
+        welcome.findViewById<View>(com.landeto.avalonSdk.R.id.btn_start_questions).performClick()
+        val probe = Robolectric.buildActivity(ProbeActivity::class.java, nextStarted(ProbeActivity::class.java)).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        // The first probe (mc1) shows its prompt.
+        fun texts(view: View): List<String> = (view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { texts(g.getChildAt(it)) } }
+            ?: listOfNotNull((view as? TextView)?.takeIf { it.isShown }?.text?.toString())
+        assertTrue(texts(probe.window.decorView).contains("2 + 2 = ?"))
     }
 
     @Test
@@ -129,6 +176,23 @@ class AssignmentDownloadTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse(SessionManager.getInstance().isLoggedIn)
+    }
+
+    /** The library on its Assignments tab, once the list with the assignment's info is stored. */
+    private fun openAssignmentsTab(user: RAUser): LibraryActivity {
+        val library = Robolectric.buildActivity(LibraryActivity::class.java).setup().get()
+        library.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.action_item_assignment_list
+        runBlocking {
+            withTimeout(20_000) {
+                while (ReaderApplication.getAssignmentDatabase().assignmentEntryDao.getAllUserAssignments(user.id)
+                        .none { it.assignment.assignmentInfo != null } ||
+                    (library.findViewById<RecyclerView>(R.id.assignments_list)?.adapter?.itemCount ?: 0) < 2) {
+                    shadowOf(Looper.getMainLooper()).idle()
+                    delay(50)
+                }
+            }
+        }
+        return library
     }
 
     private fun nextStarted(activity: Class<*>): Intent {

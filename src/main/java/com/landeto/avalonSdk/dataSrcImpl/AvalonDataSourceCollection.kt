@@ -44,6 +44,8 @@ abstract class AvalonDataSourceCollection(
 
         override val cannotDeleteMessageResId: Int get() = R.string.alert_assignment_chapter_delete_error
 
+        override val firstSpineIndex: Int get() = chunk.spineIndex()
+
         override val expandedDirectory: File? get() = chunkFolder
 
         /**

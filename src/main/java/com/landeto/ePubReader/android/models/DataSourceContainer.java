@@ -27,7 +27,8 @@ public class DataSourceContainer implements TransactionCallback {
         this.dataSource = dataSource;
         dataSource.markCompleteIfOnDisk();
         dataSource.addTransactionCallback(this);
-        this.ref = NativeGlue.createPackageRef(() -> dataSource.isDataAvailable() ? dataSource.getExpandedDirectory() : null);
+        this.ref = NativeGlue.createPackageRef(() -> dataSource.isDataAvailable() ? dataSource.getExpandedDirectory() : null,
+                dataSource.getFirstSpineIndex());
     }
 
     public EPubDataSource getDataSource() {

@@ -32,6 +32,10 @@ abstract class EPubDataSource : Parcelable {
     /** The folder holding the expanded package, or null while it is not on disk. */
     abstract val expandedDirectory: File?
 
+    /** Where the package's spine begins in the book, when its source says; -1 when not. */
+    open val firstSpineIndex: Int
+        get() = -1
+
     /** The message shown when the fetched data cannot be deleted; -1 for none. */
     open val cannotDeleteMessageResId: Int
         get() = -1

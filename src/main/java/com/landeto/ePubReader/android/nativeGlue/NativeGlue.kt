@@ -14,11 +14,15 @@ import java.util.concurrent.atomic.AtomicLong
  * ref (one per DataSourceContainer) and CFI refs. A ref of 0 names nothing.
  *
  * The spine of a container is the spines of its packages one after another; a package whose data
- * is not on disk yet counts as one spine item.
+ * is not on disk yet counts as the spine items up to where the next package begins, when both
+ * packages say where they begin, else as one spine item.
  */
 object NativeGlue {
 
-    private class PackageSlot(val directory: () -> File?) {
+    private class PackageSlot(val directory: () -> File?, val firstSpineIndex: Int) {
+        /** The spine items the package counts as while it is not on disk. */
+        var sizeWhileAbsent = 1
+
         private var loadedFrom: File? = null
         private var loaded: EpubPackage? = null
 
@@ -32,7 +36,7 @@ object NativeGlue {
             return loaded
         }
 
-        fun spineSize(): Int = pkg()?.spine?.size ?: 1
+        fun spineSize(): Int = pkg()?.spine?.size ?: sizeWhileAbsent
     }
 
     private class Container(val packageRefs: List<Long>) {
@@ -50,11 +54,14 @@ object NativeGlue {
 
     // region refs
 
-    /** Registers a package whose expanded folder directory() gives (null while not on disk). */
+    /**
+     * Registers a package whose expanded folder directory() gives (null while not on disk), whose
+     * spine begins at firstSpineIndex of the book (-1: not known).
+     */
     @JvmStatic
-    fun createPackageRef(directory: () -> File?): Long {
+    fun createPackageRef(directory: () -> File?, firstSpineIndex: Int): Long {
         val ref = nextRef.getAndIncrement()
-        packages[ref] = PackageSlot(directory)
+        packages[ref] = PackageSlot(directory, firstSpineIndex)
         return ref
     }
 
@@ -63,6 +70,11 @@ object NativeGlue {
     fun createContainer(packageRefs: List<Long>): Long {
         val ref = nextRef.getAndIncrement()
         containers[ref] = Container(packageRefs.toList())
+        packageRefs.mapNotNull { packages[it] }.zipWithNext { slot, next ->
+            if (slot.firstSpineIndex >= 0 && next.firstSpineIndex > slot.firstSpineIndex) {
+                slot.sizeWhileAbsent = next.firstSpineIndex - slot.firstSpineIndex
+            }
+        }
         return ref
     }
 

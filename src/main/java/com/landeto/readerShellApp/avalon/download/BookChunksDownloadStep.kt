@@ -107,9 +107,11 @@ class BookChunksDownloadStep(process: AssignmentDownloadProcess, stepData: Assig
                 assetPathProvider = assetPathProvider,
                 smartPackage = smartPackage
             )
-            // A package that can't be loaded gets the same error type as a missing package.
+            // A package that can't be loaded, or whose first chunk did not reach the device, gets
+            // the same error type as a missing package.
             val smartBook = smartBookLoader.execute()
-            if (smartBook == null) {
+            val firstChunk = smartBook?.contents?.computeFirstChunkIndex() ?: -1
+            if (smartBook == null || (firstChunk >= 0 && smartBook.dataSources.getOrNull(firstChunk)?.isDataAvailable() != true)) {
                 val error =
                     AssignmentRetrievalError.createFromErrorType(AssignmentRetrievalError.ErrorType.FAILED_ASSESSMENTSTATE_DESERIALIZATION_ONLINE)
                 onError(error)

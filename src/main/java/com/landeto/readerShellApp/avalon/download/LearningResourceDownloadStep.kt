@@ -2,6 +2,7 @@ package com.landeto.readerShellApp.avalon.download
 
 import com.landeto.avalonSdk.models.AVAssignmentType
 import com.landeto.avalonSdk.models.spkgv6.Publish
+import com.landeto.readerShellApp.avalon.assignment.AssignmentRetrievalError
 import com.landeto.ePubReader.android.models.DataSourceContainer
 import datasource.ChunkDataSourceImpl
 import android.util.Log
@@ -30,8 +31,8 @@ class LearningResourceDownloadStep(
     var totalProgress: Double = 0.0
 
     /**
-     * Suspends until the container reports finished or cancelled. Both resume normally, so the
-     * caller cannot tell a cancelled download from a completed one.
+     * Suspends until the container reports finished or cancelled (a failed fetch reports
+     * cancelled). Both resume normally; the caller tells them apart by the data being on disk.
      */
     suspend fun DataSourceContainer.awaitComplete(publishId: String) = suspendCoroutine<Unit> {  cont ->
         addTransactionStateUIListener(object : DataSourceTransactionCallback {
@@ -77,6 +78,10 @@ class LearningResourceDownloadStep(
                 val assignmentDataSourceContainer = DataSourceContainer(dataSource)
                 assignmentDataSourceContainer.fetch()
                 assignmentDataSourceContainer.awaitComplete(publish.publishID)
+                if (!assignmentDataSourceContainer.isDataAvailable) {
+                    onError(AssignmentRetrievalError.createFromErrorType(AssignmentRetrievalError.ErrorType.SERVER_ERROR))
+                    return@withContext
+                }
             } else {
                 // this chunk is already on the device
                 totalProgress = updateProgress(publish.publishID, 100f).toDouble()

@@ -163,7 +163,8 @@ class RendererActivity : AppCompatActivity(), RendererPresenter, RendererView, R
             pagesAdapter.submitItems(items, viewPager)
             if (!initialLocationShown && items.isNotEmpty()) {
                 initialLocationShown = true
-                showInitialLocation()
+                // After the page the adapter restores once the items are in, which it posts.
+                viewPager.post { showInitialLocation() }
             }
         }
         viewModel.activityEvents.observe(this) { event ->

@@ -72,9 +72,9 @@ public final class AssignmentDatabase_Impl extends AssignmentDatabase {
   // database.
   @Override
   protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
-    // Version 2 is written to the file's user_version and checked on every open. It must be the
+    // Version 3 is written to the file's user_version and checked on every open. It must be the
     // version the migrations from getAutoMigrations lead to.
-    final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(2) {
+    final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(3) {
       @Override
       public void createAllTables(SupportSQLiteDatabase _db) {
         // Each primary-key column also gets a plain non-unique index named
@@ -90,7 +90,7 @@ public final class AssignmentDatabase_Impl extends AssignmentDatabase {
         _db.execSQL("CREATE INDEX IF NOT EXISTS `index_assignment_info_content_id_assignment_entry_id` ON `assignment_info` (`content_id`, `assignment_entry_id`)");
         // Keyed on content and assignment together. The index covers content_id alone, for lookups
         // by content across assignments.
-        _db.execSQL("CREATE TABLE IF NOT EXISTS `assignment_content` (`content_id` TEXT NOT NULL, `assignment_mode` TEXT NOT NULL, `assets_auth_url` TEXT, `bookless` INTEGER NOT NULL, `topic_overview_map` TEXT, `special_character_palette_language` TEXT, `assignment_type` TEXT NOT NULL, `content_publish_id` TEXT, `assignment_id` TEXT NOT NULL, PRIMARY KEY(`content_id`, `assignment_id`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `assignment_content` (`content_id` TEXT NOT NULL, `assignment_mode` TEXT NOT NULL, `assets_auth_url` TEXT, `bookless` INTEGER NOT NULL, `topic_overview_map` TEXT, `special_character_palette_language` TEXT, `assignment_type` TEXT NOT NULL, `content_publish_id` TEXT, `assignment_id` TEXT NOT NULL, `ignoreSpelling` INTEGER NOT NULL DEFAULT 0, PRIMARY KEY(`content_id`, `assignment_id`))");
         _db.execSQL("CREATE INDEX IF NOT EXISTS `index_assignment_content_content_id` ON `assignment_content` (`content_id`)");
         _db.execSQL("CREATE TABLE IF NOT EXISTS `assessment_item` (`assessment_item_id` TEXT NOT NULL, `data` TEXT, `type` TEXT NOT NULL, `assets` TEXT NOT NULL, `schema_revision` INTEGER, `schema_type` TEXT, `schema_version` INTEGER, PRIMARY KEY(`assessment_item_id`))");
         _db.execSQL("CREATE INDEX IF NOT EXISTS `index_assessment_item_assessment_item_id` ON `assessment_item` (`assessment_item_id`)");
@@ -153,7 +153,7 @@ public final class AssignmentDatabase_Impl extends AssignmentDatabase {
         // compared with the first hash passed at the end of the delegate, and if they differ
         // without a migration to explain it, opening the database fails. Change the schema only
         // together with this value, the hashes below and the version.
-        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'c386f3fa5b7502c1a8d01c8e09fef014')");
+        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'ef1eb7151876caa0fe8c6eb4c6f480eb')");
       }
 
       @Override
@@ -289,7 +289,7 @@ public final class AssignmentDatabase_Impl extends AssignmentDatabase {
                   + " Expected:\n" + _infoAssignmentInfo + "\n"
                   + " Found:\n" + _existingAssignmentInfo);
         }
-        final HashMap<String, TableInfo.Column> _columnsAssignmentContent = new HashMap<String, TableInfo.Column>(9);
+        final HashMap<String, TableInfo.Column> _columnsAssignmentContent = new HashMap<String, TableInfo.Column>(10);
         _columnsAssignmentContent.put("content_id", new TableInfo.Column("content_id", "TEXT", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
         _columnsAssignmentContent.put("assignment_mode", new TableInfo.Column("assignment_mode", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
         _columnsAssignmentContent.put("assets_auth_url", new TableInfo.Column("assets_auth_url", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
@@ -299,6 +299,7 @@ public final class AssignmentDatabase_Impl extends AssignmentDatabase {
         _columnsAssignmentContent.put("assignment_type", new TableInfo.Column("assignment_type", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
         _columnsAssignmentContent.put("content_publish_id", new TableInfo.Column("content_publish_id", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
         _columnsAssignmentContent.put("assignment_id", new TableInfo.Column("assignment_id", "TEXT", true, 2, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsAssignmentContent.put("ignoreSpelling", new TableInfo.Column("ignoreSpelling", "INTEGER", true, 0, "0", TableInfo.CREATED_FROM_ENTITY));
         final HashSet<TableInfo.ForeignKey> _foreignKeysAssignmentContent = new HashSet<TableInfo.ForeignKey>(0);
         final HashSet<TableInfo.Index> _indicesAssignmentContent = new HashSet<TableInfo.Index>(1);
         _indicesAssignmentContent.add(new TableInfo.Index("index_assignment_content_content_id", false, Arrays.asList("content_id"), Arrays.asList("ASC")));
@@ -523,7 +524,7 @@ public final class AssignmentDatabase_Impl extends AssignmentDatabase {
         // Reached only when every table and view matches its expected description.
         return new RoomOpenHelper.ValidationResult(true, null);
       }
-    }, "c386f3fa5b7502c1a8d01c8e09fef014", "c77c8ee26dcc0f284d2b8106805d75f1");
+    }, "ef1eb7151876caa0fe8c6eb4c6f480eb", "ef1eb7151876caa0fe8c6eb4c6f480eb");
     final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context)
         .name(configuration.name)
         .callback(_openCallback)
@@ -622,7 +623,7 @@ public final class AssignmentDatabase_Impl extends AssignmentDatabase {
     return _typeConvertersMap;
   }
 
-  // Empty because the 1 to 2 auto migration needs no spec class, so none has to be supplied to the
+  // Empty because the auto migrations need no spec class, so none has to be supplied to the
   // builder.
   @Override
   public Set<Class<? extends AutoMigrationSpec>> getRequiredAutoMigrationSpecs() {
@@ -633,10 +634,10 @@ public final class AssignmentDatabase_Impl extends AssignmentDatabase {
   @Override
   public List<Migration> getAutoMigrations(
       final Map<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> autoMigrationSpecs) {
-    // The only migration, from version 1 to the version 2 declared in the delegate. A version 3
-    // needs another migration here or in the builder; without one, an existing version-2 file
-    // cannot be opened unless destructive fallback is enabled.
-    final List<Migration> _autoMigrations = Arrays.asList(new Migration[] {new AssignmentDatabase_AutoMigration_1_2_Impl()});
+    // From version 1 to the version 3 declared in the delegate. A version 4 needs another
+    // migration here or in the builder; without one, an existing version-3 file cannot be opened
+    // unless destructive fallback is enabled.
+    final List<Migration> _autoMigrations = Arrays.asList(new Migration[] {new AssignmentDatabase_AutoMigration_1_2_Impl(), new AssignmentDatabase_AutoMigration_2_3_Impl()});
     return _autoMigrations;
   }
 

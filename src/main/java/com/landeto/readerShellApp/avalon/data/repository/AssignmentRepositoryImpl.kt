@@ -132,7 +132,7 @@ class AssignmentRepositoryImpl @JvmOverloads constructor(
         entry: AssignmentEntry
     ): FetchResult<AssignmentInfoEntity> {
         val fetched: FetchResult<AssignmentInfoEntity> = suspendCancellableCoroutine { continuation ->
-            assignmentClient.requestAssignmentInfo(token, entry.service, entry.id, false) { info, failure ->
+            assignmentClient.requestAssignmentInfo(token, entry.service, entry.id, true) { info, failure ->
                 val result = if (failure != null) {
                     FetchResult.Failure(failure)
                 } else {

@@ -77,7 +77,7 @@ public final class AssignmentContentDao_Impl implements AssignmentContentDao {
       @Override
       @NonNull
       protected String createQuery() {
-        return "INSERT OR IGNORE INTO `assignment_content` (`content_id`,`assignment_mode`,`assets_auth_url`,`bookless`,`topic_overview_map`,`special_character_palette_language`,`assignment_type`,`content_publish_id`,`assignment_id`) VALUES (?,?,?,?,?,?,?,?,?)";
+        return "INSERT OR IGNORE INTO `assignment_content` (`content_id`,`assignment_mode`,`assets_auth_url`,`bookless`,`topic_overview_map`,`special_character_palette_language`,`assignment_type`,`content_publish_id`,`assignment_id`,`ignoreSpelling`) VALUES (?,?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
@@ -94,6 +94,7 @@ public final class AssignmentContentDao_Impl implements AssignmentContentDao {
         statement.bindString(7, __converters.assignmentTypeToString(entity.getAssignmentType()));
         bindNullable(statement, 8, entity.getPublishID());
         statement.bindString(9, entity.getAssignmentEntryId());
+        statement.bindLong(10, entity.getIgnoreSpelling() ? 1 : 0);
       }
     };
     this.__insertionAdapterOfContentAssetsCrossRef = new EntityInsertionAdapter<ContentAssetsCrossRef>(__db) {
@@ -435,7 +436,8 @@ public final class AssignmentContentDao_Impl implements AssignmentContentDao {
         getStringOrNull(_cursor, "special_character_palette_language"),
         _assignmentType,
         getStringOrNull(_cursor, "content_publish_id"),
-        _cursor.getString(CursorUtil.getColumnIndexOrThrow(_cursor, "assignment_id")));
+        _cursor.getString(CursorUtil.getColumnIndexOrThrow(_cursor, "assignment_id")),
+        _cursor.getInt(CursorUtil.getColumnIndexOrThrow(_cursor, "ignoreSpelling")) != 0);
   }
 
   private static AssignmentAssetEntity readAsset(final Cursor _cursor) {

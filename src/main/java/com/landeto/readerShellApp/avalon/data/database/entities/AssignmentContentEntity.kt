@@ -32,7 +32,9 @@ class AssignmentContentEntity(
     var assignmentType: AVAssignmentType,
     var publishID: String?,
     @ColumnInfo(index = true)
-    var assignmentEntryId: String // Foreign key to AssignmentEntryEntity
+    var assignmentEntryId: String, // Foreign key to AssignmentEntryEntity
+    @ColumnInfo(defaultValue = "0")
+    var ignoreSpelling: Boolean = false
 ) {
 
     companion object {
@@ -50,7 +52,8 @@ class AssignmentContentEntity(
                 specialCharacterPaletteLanguage = null,
                 assignmentType = smartPackage.assignmentType,
                 publishID = smartPackage.publish?.publishID,
-                assignmentEntryId = assignmentEntryId
+                assignmentEntryId = assignmentEntryId,
+                ignoreSpelling = smartPackage.ignoreSpelling
             )
         }
     }

@@ -47,8 +47,7 @@ class AssignmentContent(
             specialCharacterPaletteLanguage = specialCharacterPaletteLanguage,
             isBookless = isBookless,
             assignmentType = assignmentType,
-            // Not stored in the database; a package rebuilt from it does not ignore spelling.
-            ignoreSpelling = false
+            ignoreSpelling = assignmentContent.ignoreSpelling
         )
     }
 
