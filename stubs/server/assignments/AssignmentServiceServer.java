@@ -28,7 +28,9 @@ import fi.iki.elonen.NanoHTTPD;
  * <li>GET  /assignments?types=smartbook,a2 : the entries (AssignmentEntry JSON array)</li>
  * <li>GET  /assignments/{service}/{id}/info?includeAssessmentState=true|false : AssignmentInfo;
  *      the initial assessment state's "state" is sent only when asked for</li>
- * <li>POST /assignments/{service}/{id}/sessions : {"sessionID", "isBookless"}</li>
+ * <li>POST /assignments/{service}/{id}/sessions : {"sessionID", "isBookless"}; the assignment's
+ *      initial assessment state becomes the session's seed in the state-sync stand-in's seeds
+ *      folder, when there is one (setting statesync.seeds, as that stand-in reads it)</li>
  * <li>GET  /assignments/{service}/{id}/package : the smart package JSON</li>
  * <li>GET  /sessions/{sessionId}/info and /sessions/{sessionId}/package : the same for the
  *      assignment that session was started for, or that a banner token (the session of the
@@ -79,6 +81,7 @@ public final class AssignmentServiceServer extends NanoHTTPD {
     private final Map<String, Assignment> bannerTokens = new HashMap<>();
     private final List<String> requestLog = new ArrayList<>();
     private File dataFolder;
+    private File stateSeeds;
 
     /**
      * @param hostname    the address to listen on, e.g. "localhost"
@@ -184,7 +187,7 @@ public final class AssignmentServiceServer extends NanoHTTPD {
                 }
                 return info(assignment, true);
             }
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | IOException e) {
             return error(Response.Status.INTERNAL_ERROR, String.valueOf(e.getMessage()));
         }
         return error(Response.Status.NOT_FOUND, "no such call: " + session.getMethod() + " " + uri);
@@ -218,9 +221,19 @@ public final class AssignmentServiceServer extends NanoHTTPD {
         return json(info.toString());
     }
 
-    private Response startSession(Assignment assignment) {
+    /** The state-sync stand-in's seeds folder, where each new session's initial state goes. */
+    public void setStateSeeds(File folder) {
+        stateSeeds = folder;
+    }
+
+    private Response startSession(Assignment assignment) throws IOException {
         String sessionId = UUID.randomUUID().toString();
         sessions.put(sessionId, assignment);
+        JsonElement initial = assignment.info.get("initialAssessmentState");
+        if (stateSeeds != null && initial != null && initial.isJsonObject() && initial.getAsJsonObject().has("state")) {
+            Files.write(new File(stateSeeds, sessionId + ".json").toPath(),
+                    initial.getAsJsonObject().get("state").toString().getBytes(StandardCharsets.UTF_8));
+        }
         JsonObject body = new JsonObject();
         body.addProperty("sessionID", sessionId);
         body.addProperty("isBookless", assignment.bookless);
@@ -301,6 +314,10 @@ public final class AssignmentServiceServer extends NanoHTTPD {
         String data = System.getProperty("assignment.service.data");
         if (data != null) {
             server.loadFolder(new File(data));
+        }
+        String seeds = System.getProperty("statesync.seeds");
+        if (seeds != null) {
+            server.setStateSeeds(new File(seeds));
         }
         server.startServer();
         System.out.println("Assignment service stand-in at " + server.baseUrl());

@@ -23,8 +23,10 @@ import com.landeto.readerShellApp.avalon.views.AssignmentDownloadActivity
 import com.landeto.readerShellApp.booksLibrary.viewControllers.LibraryActivity
 import com.landeto.readerShellApp.login.models.RAUser
 import com.landeto.readerShellApp.rest.models.login.CredentialLoginRequest
+import com.landeto.statesync.StateSyncServer
 import com.mh.readanywhere.JvmAndroidKeyStore
 import java.io.File
+import java.nio.file.Files
 import java.time.Duration
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -34,6 +36,7 @@ import kotlinx.coroutines.withTimeoutOrNull
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -52,12 +55,14 @@ import storage.StorageManager
 class AssignmentDownloadTest {
 
     private var server: AssignmentServiceServer? = null
+    private var stateSync: StateSyncServer? = null
     private val context get() = RuntimeEnvironment.getApplication()
 
     @After
     fun stop() {
         SessionManager.getInstance().logout()
         server?.stop()
+        stateSync?.stop()
         // The database is the process's: the next test starts without this one's assignments.
         runBlocking(Dispatchers.IO) { ReaderApplication.getAssignmentDatabase().clearAllTables() }
     }
@@ -70,7 +75,7 @@ class AssignmentDownloadTest {
     }
 
     /** The stand-in service with the user's assignment [id] (context [contextId]), opened by the link token [token]. */
-    private fun serve(user: RAUser, id: String, contextId: String, token: String?): AssignmentServiceServer {
+    private fun serve(user: RAUser, id: String, contextId: String, token: String?, syncUrl: String? = null): AssignmentServiceServer {
         val service = AssignmentServiceServer("localhost", 0, user.accessToken).startServer().also { server = it }
         AssignmentServiceSettings.setBaseUrl(context, service.baseUrl())
         // The package's content addresses are files of the stand-in's data folder.
@@ -78,7 +83,7 @@ class AssignmentDownloadTest {
         service.addAssignment(
             """{"id":"$id","service":"svc","title":"Cells and more","type":"smartbook","startDate":null,"dueDate":"2099-01-01T00:00:00Z","downloadRestrictions":[]}""",
             """{"contentID":"assignment-42","assessmentStateContextID":"$contextId","epubPublishID":"book-1",
-               "progressSyncURL":"${service.baseUrl()}sync","initialAssessmentState":{"synchronizationId":"sync-1","state":$STATE}}""",
+               "progressSyncURL":"${syncUrl ?: service.baseUrl() + "sync"}","initialAssessmentState":{"synchronizationId":"sync-1","state":$STATE}}""",
             javaClass.getResource("/avalon/smartbook_package.json")!!.readText(), false, token)
         return service
     }
@@ -123,7 +128,9 @@ class AssignmentDownloadTest {
     fun aTappedRowDownloadsTheAssignmentWhoseWelcomeScreenOpensTheReaderAndTheQuestions() {
         JvmAndroidKeyStore.install()
         val user = signIn()
-        serve(user, "assignment-42", "ctx-1", null)
+        val seeds = Files.createTempDirectory("seeds").toFile()
+        val sync = StateSyncServer("localhost", 0, "/sync", seeds).also { stateSync = it; it.start() }
+        serve(user, "assignment-42", "ctx-1", null, sync.url).setStateSeeds(seeds)
         // The download steps' client is the process's: it is made again for this test's app.
         AssignmentDownloadStep::class.java.getDeclaredField("assignmentClient").apply { isAccessible = true }.set(null, AssignmentClient())
         val list = openAssignmentsTab(user).findViewById<RecyclerView>(R.id.assignments_list)
@@ -138,6 +145,8 @@ class AssignmentDownloadTest {
         val files = RuntimeEnvironment.getApplication().filesDir
         assertTrue(File(files, "assignment-42/chunk_1/ReadyData/OEBPS/s6.xhtml").isFile)
         assertTrue(File(StorageManager.getChunksCacheDir(), "lr-video/0/ReadyData/index.html").isFile)
+        // The state-sync server knew the new session's state and answered the launch's refresh.
+        assertNotNull(sync.latestSynchronizationId(seeds.listFiles()!!.single().nameWithoutExtension))
 
         FlutterReaderLaunch.bindReadAloud()
         welcome.findViewById<View>(com.landeto.avalonSdk.R.id.btn_start_reading).performClick()
