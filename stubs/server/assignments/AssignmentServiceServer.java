@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the app's assignment REST service, which can't be had here: a small HTTP server
+ * (NanoHTTPD) on this machine that answers the calls api.AssignmentClient makes.
+ */
 package server.assignments;
 
 import com.google.gson.JsonArray;

@@ -38,8 +38,9 @@ import kotlinx.coroutines.launch
 import session.SessionManager
 
 /**
- * Going from version 3 to 4 is a Room auto-migration. Room needs the exported schema JSON to
- * generate it, so exportSchema must stay true.
+ * The schema is at version 3: from 1 to 2 (the publish's chunks embedded) and from 2 to 3 (the
+ * package's ignoreSpelling kept) are Room auto-migrations, in the generated AssignmentDatabase_Impl
+ * that runs. Room needs the exported schema JSON to generate them, so exportSchema must stay true.
  */
 @Database(
     entities = [UserEntity::class,
@@ -52,8 +53,9 @@ import session.SessionManager
         AssignmentLearningResourceEntity::class,
         AssignmentPublishEntity::class,
         DownloadEntity::class],
-    version = 4,
-    autoMigrations = [AutoMigration(from = 3, to = 4, spec = AssignmentDatabase.EmbedChunksIntoPublish::class)],
+    version = 3,
+    autoMigrations = [AutoMigration(from = 1, to = 2, spec = AssignmentDatabase.EmbedChunksIntoPublish::class),
+        AutoMigration(from = 2, to = 3)],
     exportSchema = true
 )
 @TypeConverters(Converters::class)
@@ -70,7 +72,7 @@ abstract class AssignmentDatabase : RoomDatabase() {
     abstract val assignmentContentDao: AssignmentContentDao
 
     /**
-     * This spec declares no renames or deletions, so Room derives the 3-to-4 migration from the
+     * This spec declares no renames or deletions, so Room derives the 1-to-2 migration from the
      * schemas alone.
      */
     class EmbedChunksIntoPublish : AutoMigrationSpec
