@@ -12,7 +12,8 @@
  *     { "id": "lo-1", "assessmentItemIds": ["q-1", "q-2", ...], "requiredCorrect": 2 }, ...
  *   ],
  *   "answers": [
- *     { "assessmentItemId": "q-1", "learningObjectiveId": "lo-1", "correctness": 1.0 }, ...
+ *     { "assessmentItemId": "q-1", "learningObjectiveId": "lo-1", "correctness": 1.0,
+ *       "recharge": false (given in a recharge: its event's assignmentMode) }, ...
  *   ],
  *   "timeSpent": { "overall": 0, "learning": 0, "questions": 0 },
  *   "events": [ the events not yet synced, as the Java side encoded them ]
@@ -178,13 +179,17 @@ calculon.AssessmentState.prototype.getCompletionStateName = function () {
     return this.hasLearnerAnsweredAnyQuestion() ? "IN_PROGRESS" : "NOT_STARTED";
 };
 
-/* Records one answer; the objective comes from the answer or, failing that, from the item. */
-calculon.AssessmentState.prototype.recordAnswer = function (assessmentItemId, learningObjectiveId, correctness) {
+/*
+ * Records one answer; the objective comes from the answer or, failing that, from the item. A
+ * recharge answer is one given in the recharge of a complete assignment.
+ */
+calculon.AssessmentState.prototype.recordAnswer = function (assessmentItemId, learningObjectiveId, correctness, recharge) {
     var loId = learningObjectiveId ? String(learningObjectiveId) : this.learningObjectiveIdOfItem(String(assessmentItemId));
     this.answers.push({
         assessmentItemId: String(assessmentItemId),
         learningObjectiveId: loId,
-        correctness: Number(correctness) || 0
+        correctness: Number(correctness) || 0,
+        recharge: recharge === true
     });
 };
 
@@ -202,7 +207,7 @@ calculon.AssessmentState.prototype.addEvent = function (event) {
     var entity = event.entity || {};
     if (event.type === "answered" && entity.question) {
         this.recordAnswer(entity.question.questionExternalId, entity.question.learningObjectiveId,
-            entity.responseCorrectness);
+            entity.responseCorrectness, entity.assignmentMode === "recharge");
     }
     if (typeof entity.elapsedTimeInSeconds === "number") {
         this.timeSpent.overall += entity.elapsedTimeInSeconds;

@@ -1,6 +1,8 @@
 package com.landeto.epubreader
 
 import android.os.Looper
+import android.view.View
+import android.webkit.WebView
 import android.widget.ExpandableListView
 import android.widget.ListView
 import android.widget.TextView
@@ -8,6 +10,8 @@ import androidx.appcompat.widget.SearchView
 import androidx.appcompat.widget.Toolbar
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
 import com.example.readerlib.R
 import com.landeto.ePubReader.android.models.TransactionState
 import com.landeto.ePubReader.android.search.viewControllers.SearchActivity
@@ -32,7 +36,8 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * J16 and J17: the reader screen, launched from the Flutter app as in LaunchEpubReaderTest on a book
+ * J14 (a chunk of two documents beside one not on the device yet; a fixed-layout book's spreads),
+ * J16 and J17: the reader screen, launched from the Flutter app (FlutterReaderLaunch) on a book
  * whose chapter is already on the device, searches the book for a word and lists the hits, and shows
  * the table of contents, whose entries open their place in the book; the toolbar downloads, removes
  * and stops all chapters.
@@ -44,6 +49,7 @@ class ReaderSearchAndTocTest {
     @get:Rule
     val folder = TemporaryFolder()
     private val opened = mutableListOf<ActivityController<*>>()
+    private lateinit var dart: DartSide
 
     @After
     fun close() = opened.reversed().forEach { it.destroy() }
@@ -90,14 +96,30 @@ class ReaderSearchAndTocTest {
     }
 
     @Test
+    fun aChunkOfTwoDocumentsShowsBoth() {
+        val pager = openReader(chunks = 2).get().findViewById<ViewPager2>(R.id.renderer_view_pager)
+        val pages = (0..2).map { pager.currentItem = it; idle(); (pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(it)!!.itemView }
+        assertEquals(listOf("ch1.xhtml", "ch2.xhtml"), pages.take(2).map { shadowOf(it.findViewById<WebView>(R.id.ePubView)).lastLoadedUrl.substringAfterLast('/') })
+        // The second chunk is not on the device: its page offers its download.
+        assertEquals("Chapter 2", pages[2].findViewById<TextView>(R.id.chapterTitleLabel).text.toString())
+        assertTrue(pages[2].findViewById<View>(R.id.downloadButton).isShown)
+    }
+
+    @Test
+    fun aFixedLayoutBookShowsItsPageSpread() {
+        val pager = openReader(layout = "pre-paginated").get().findViewById<ViewPager2>(R.id.renderer_view_pager)
+        assertEquals(listOf(ViewPager2.ORIENTATION_HORIZONTAL, 2), listOf(pager.orientation, pager.adapter!!.itemCount))
+        val spread = (pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(0)!!.itemView
+        val html = shadowOf(spread.findViewById<WebView>(R.id.page_spread_webview)).lastLoadDataWithBaseURL.data
+        assertTrue(html, Regex("""<iframe id="\d+" width="600" height="800" scrolling="no" src="http://localhost:\d+/-?\d+/OEBPS/ch1.xhtml"></iframe>""").containsMatchIn(html))
+    }
+
+    @Test
     fun toolbarDownloadsRemovesAndStopsAllChapters() {
-        val app = FlutterReaderLaunch.startApp(opened)
-        val book = FlutterReaderLaunch.twoChapterBook(folder.newFolder("book"))
         // The book's second chunk is on the server the Dart side downloads from, not on the device.
         val second = File(FlutterReaderLaunch.twoChapterBook(folder.newFolder("server")), "0")
-        val dart = DartSide(app.get().flutterEngine, mapOf("https://cdn.test/ch2.zip" to second)).apply { mediaPath = book }
-        val reader = FlutterReaderLaunch.openBook(dart, book, opened, """{"title":"One","downloadURL":"https://cdn.test/ch1.zip",
-            "cfi":"epubcfi(/6/2)"},{"title":"Two","downloadURL":"https://cdn.test/ch2.zip","cfi":"epubcfi(/6/4)"}""").get()
+        val reader = openReader(chunks = 2, chapters = mapOf("https://cdn.test/ch2.zip" to second)).get()
+        val book = File(reader.book.dataSources[0].expandedFileAbsPath).parentFile
         val menu = reader.findViewById<Toolbar>(R.id.renderer_toolbar).menu
         val chunk = reader.book.dataSources[1]
         menu.performIdentifierAction(R.id.toc_download_all, 0)
@@ -130,10 +152,11 @@ class ReaderSearchAndTocTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
 
-    /** Launches the reader as the Flutter app does, on a book whose one chunk (two pages) is on the device. */
-    private fun openReader(): ActivityController<RendererActivity> {
+    /** Launches the reader as the Flutter app does, on a book whose first chunk (two pages) is on the device. */
+    private fun openReader(chunks: Int = 1, layout: String = "reflowable", chapters: Map<String, File> = emptyMap()): ActivityController<RendererActivity> {
         val app = FlutterReaderLaunch.startApp(opened)
-        val book = FlutterReaderLaunch.twoChapterBook(folder.newFolder("book"))
-        return FlutterReaderLaunch.openBook(DartSide(app.get().flutterEngine), book, opened)
+        val book = FlutterReaderLaunch.twoChapterBook(folder.newFolder("book"), layout)
+        dart = DartSide(app.get().flutterEngine, chapters).apply { mediaPath = book }
+        return FlutterReaderLaunch.openBook(dart, book, opened, chunks)
     }
 }
