@@ -121,7 +121,10 @@ class DartSide(engine: FlutterEngine, private val chapters: Map<String, File> = 
                 result.success(true)
             }
             "fetch_epub_widget" -> result.success(widgets[call.argument<String>("widgetId")])
-            else -> result.success(null)
+            // The books here have no videos; the timing events are only recorded.
+            "fetch_epub_video_urls" -> result.success("""{"videos":[]}""")
+            "endEvent" -> result.success(null)
+            else -> result.notImplemented()
         }
     }
 
