@@ -13,7 +13,7 @@ import com.landeto.probedecklib.fragment.FlashCardPagerFragment
 import com.landeto.readerShellApp.rest.models.resource.Flashcard
 import com.landeto.readerShellApp.rest.models.resource.FlashcardAsset
 import com.landeto.readerShellApp.rest.models.resource.FlashcardFace
-import com.squareup.picasso.Picasso
+import com.squareup.picasso.PicassoProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -36,9 +36,9 @@ class FlashCardsTest {
 
     @Test
     fun deckGoesFrontFlipBackNextToCompleteAndZoomsTheImage() {
+        // The system creates the app's providers; Picasso's gives Picasso.get() its context.
+        Robolectric.setupContentProvider(PicassoProvider::class.java)
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        // A Gradle build merges Picasso's own provider, which gives Picasso.get() its context.
-        runCatching { Picasso.setSingletonInstance(Picasso.Builder(activity).build()) }
         val asset = FlashcardAsset("img-1", "media/cell.png", "A cell", "Photo: Ann")
         asset.file.parentFile!!.mkdirs()
         asset.file.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
