@@ -88,10 +88,12 @@ class AssignmentDownloadTest {
         return service
     }
 
+    /** Another app opens the assignment link: the system picks the library for it. */
     private fun openLink(token: String) {
-        val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://readanywhere.app.link/a?avalonToken=$token"),
-            context, LibraryActivity::class.java)
-        Robolectric.buildActivity(LibraryActivity::class.java, link).setup()
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://readanywhere.app.link/a?avalonToken=$token"))
+        val target = context.packageManager.resolveActivity(link, 0)!!.activityInfo.name
+        assertEquals(LibraryActivity::class.java.name, target)
+        Robolectric.buildActivity(LibraryActivity::class.java, link.setClassName(context, target)).setup()
     }
 
     @Test

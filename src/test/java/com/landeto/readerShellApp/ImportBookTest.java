@@ -15,9 +15,8 @@ import android.os.Looper;
 import android.widget.ListView;
 
 import com.landeto.ePubReader.android.launcher.SdkLauncherActivity;
-import com.landeto.ePubReader.android.tts.TTSForegroundService;
 import com.landeto.ePubReader.android.viewRenderer.viewController.RendererActivity;
-import com.landeto.readerShellApp.avalon.views.AssignmentDownloadFragment;
+import com.landeto.epubreader.FlutterReaderLaunch;
 import com.landeto.readerShellApp.booksLibrary.viewControllers.LibraryActivity;
 
 import org.junit.After;
@@ -41,8 +40,8 @@ import session.SessionManager;
 import storage.StorageManager;
 
 /**
- * J4: a book or an assignment link sent by another app (ACTION_VIEW) reaches the library; a book
- * is copied into it and listed, and a tapped book opens in the reader.
+ * J4: a book sent by another app (ACTION_VIEW) reaches the library, is copied into it and listed,
+ * and a tapped book opens in the reader (an assignment link: AssignmentDownloadTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImportBookTest {
@@ -110,22 +109,9 @@ public class ImportBookTest {
     }
 
     @Test
-    public void anAssignmentLinkReachesTheLibraryAndStartsItsDownload() {
-        LoginTest.signIn("reader", "secret");
-        LibraryActivity activity = openWith(Uri.parse("https://readanywhere.app.link/a?avalonToken=token-1")).get();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertTrue(activity.getSupportFragmentManager()
-                .findFragmentByTag(AssignmentDownloadFragment.getTAG()) instanceof AssignmentDownloadFragment);
-    }
-
-    @Test
     public void aTappedBookOpensInTheReader() throws Exception {
         ListView books = importStory().findViewById(R.id.library_books_list);
-        // Robolectric binds services with no binder unless given one: the reader's read-aloud service gives its own.
-        TTSForegroundService tts = Robolectric.buildService(TTSForegroundService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(context, TTSForegroundService.class), tts.onBind(null));
+        FlutterReaderLaunch.INSTANCE.bindReadAloud();
 
         books.performItemClick(null, 0, 0);
         Intent launch = null;
