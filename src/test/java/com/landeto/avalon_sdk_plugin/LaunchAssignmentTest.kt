@@ -6,7 +6,16 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import android.text.Spanned
+import android.text.style.ClickableSpan
+import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
+import com.landeto.probedecklib.control.probe.ProbeCard
+import com.landeto.probedecklib.control.probe.fillin.ProbeCardFillInQuestion
+import com.landeto.probedecklib.control.probe.matching.CellShapeRight
+import com.landeto.probedecklib.control.probe.matching.ProbeCardMatchQuestion
 import com.landeto.probedecklib.control.probe.multiplechoice.ProbeCardMultipleChoice
+import com.landeto.probedecklib.control.probe.selecttext.ProbeCardSelectTextQuestion
 import com.landeto.avalonSdk.controls.learningresource.LearningResourceTray
 import com.landeto.avalonSdk.views.AssignmentCompletedActivity
 import com.landeto.avalonSdk.views.ConceptNavFragment
@@ -28,6 +37,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 /**
@@ -53,15 +63,12 @@ class LaunchAssignmentTest {
         val recharge = Robolectric.buildActivity(WelcomeToRechargeActivity::class.java, nextStarted(completed)).setup().get()
         recharge.findViewById<View>(com.landeto.avalonSdk.R.id.third_button).performClick()
         val probe = Robolectric.buildActivity(ProbeActivity::class.java, nextStarted(recharge)).setup().get()
-        // Cells (mc1, tf1) had the wrong answer: its questions come again, each until answered right.
-        assertEquals("mc1", answer(probe, true))
-        next(probe)
-        assertEquals("tf1", answer(probe, true))
-        next(probe)
+        // Cells had the wrong answer: its questions come again, each until answered right.
+        assertEquals(listOf("mc1", "mc2", "tf1", "m1"), List(4) { answer(probe, true).also { next(probe) } })
         assertEquals(AssignmentCompletedActivity::class.java.name, nextStarted(probe).component!!.className)
     }
 
-    /** Answers mc1 wrong, then every question right, picking Energy from the concept sheet on the way. */
+    /** Answers mc1 wrong, then every card right, picking Energy from the concept sheet on the way. */
     private fun session(): AssignmentCompletedActivity {
         JvmAndroidKeyStore.install()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -88,19 +95,20 @@ class LaunchAssignmentTest {
         assertTrue(views(page(probe).probeCardDeck).any { it is TextView && it.isShown && it.text.toString() == "2 + 2 = ?" })
         assertEquals(1, views(page(probe).probeCardDeck).count { it is LearningResourceTray })
         val percent = { probe.progressBar.percent_text.text.toString() }
-        assertEquals("mc1" to "0%", answer(probe, false) to percent())
-        next(probe)
-        assertEquals("tf1" to "25%", answer(probe, true) to percent())
-        // Tapping the progress bar opens the concept sheet; Energy's question (tf2) comes next, not mc1.
+        val answered = mutableListOf<String>()
+        val answerAndNext = { right: Boolean -> answered += "${answer(probe, right)} ${percent()}"; next(probe) }
+        answerAndNext(false)
+        answerAndNext(true)
+        answered += "${answer(probe, true)} ${percent()}"
+        // Tapping the progress bar opens the concept sheet; Energy's question comes next, not mc1.
         probe.progressBar.performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         click(ConceptNavFragment.newInstance().dialog!!.window!!.decorView, "Energy")
         next(probe)
-        assertEquals("tf2" to "75%", answer(probe, true) to percent())
-        next(probe)
-        assertEquals("mc1" to "100%", answer(probe, true) to percent())
+        repeat(7) { answerAndNext(true) }
+        assertEquals(listOf("mc1 0%", "mc2 13%", "tf1 25%", "o1 35%", "mc1 48%", "m1 60%", "st1 70%", "f1 80%",
+            "tf2 90%", "sr1 100%"), answered)
         assertEquals("2", probe.progressBar.start_label.text.toString())
-        next(probe)
         val completedIntent = nextStarted(probe)
         assertEquals(AssignmentCompletedActivity::class.java.name, completedIntent.component!!.className)
         return Robolectric.buildActivity(AssignmentCompletedActivity::class.java, completedIntent).setup().get()
@@ -109,15 +117,36 @@ class LaunchAssignmentTest {
     private fun page(probe: ProbeActivity) =
         probe.probeFragment.adapter.fragments[probe.probeFragment.viewPager.currentItem] as ProbeCardStackFragment
 
-    /** Picks the right (or a wrong) choice of the card shown and a confidence; the result card shows. */
+    /**
+     * Answers the card shown right (or wrong) through its own controls and picks a confidence; the
+     * result card shows. Matching and ordering cards here have two rows of one choice each.
+     */
     private fun answer(probe: ProbeActivity, right: Boolean): String {
         val deck = page(probe).probeCardDeck
-        val card = views(deck).filterIsInstance<ProbeCardMultipleChoice>().single()
-        click(card, card.probe!!.getAnswers().first { (it.score == 1f) == right }.text)
-        card.findViewById<ViewGroup>(com.landeto.probedecklib.R.id.confidence_button_container).getChildAt(0).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(deck.resultCard.isShown)
-        return card.probe!!.id
+        when (val card = deck.cards[0]) {
+            is ProbeCardMultipleChoice -> card.probe!!.getAnswers().filter { (it.score == 1f) == right }.forEach { click(card, it.text) }
+            is ProbeCardMatchQuestion -> if (card.matchOptions!!.areMatchesCorrect() != right)
+                views(card).filterIsInstance<CellShapeRight>().forEach { it.performClick() }
+            is ProbeCardSelectTextQuestion -> {
+                val text = card.findViewById<TextView>(com.landeto.probedecklib.R.id.selectableTextView)
+                (text.text as Spanned).getSpans(0, text.length(), ClickableSpan::class.java).forEach { it.onClick(text) }
+                (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing }?.run {
+                    views(window!!.decorView).filterIsInstance<EditText>().single().setText("runs")
+                    getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+                }
+                shadowOf(Looper.getMainLooper()).idle()
+            }
+        }
+        ProbeCard.getConfidenceButtonContainer(deck.cards[0]).getChildAt(0).performClick()
+        // The fill-in card reads its blanks from its page, where the learner typed the answer.
+        (deck.cards[0] as? ProbeCardFillInQuestion)?.let {
+            shadowOf(it.webView).lastEvaluatedJavascriptCallback.onReceiveValue("""[{"id":"blank-0","value":"ATP"}]""")
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        val verdict = probe.getString(if (right) com.landeto.probedecklib.R.string.correct else com.landeto.probedecklib.R.string.incorrect)
+        assertTrue(views(deck.resultCard).any { it is TextView && it.isShown && it.text.toString() == verdict })
+        return deck.probe.id
     }
 
     private fun next(probe: ProbeActivity) {
@@ -144,6 +173,7 @@ class LaunchAssignmentTest {
 
     private companion object {
         const val STATE = """{"assignmentMode":"newMaterial","learningObjectives":[
-            {"id":"101","assessmentItemIds":["mc1","tf1"]},{"id":"102","assessmentItemIds":["tf2"]}],"answers":[],"events":[]}"""
+            {"id":"101","assessmentItemIds":["mc1","mc2","tf1","m1"]},
+            {"id":"102","assessmentItemIds":["o1","st1","f1","tf2","sr1"]}],"answers":[],"events":[]}"""
     }
 }
