@@ -250,11 +250,7 @@ class RendererActivity : AppCompatActivity(), RendererPresenter, RendererView, R
                 return true
             }
             R.id.renderer_menu_annotations -> {
-                startActivity(
-                    Intent().setClassName(this, ANNOTATIONS_LIST_ACTIVITY)
-                        .putExtra(ANNOTATIONS_TYPE_EXTRA, annotationsFilterController.filterType.name)
-                        .putExtra(ANNOTATIONS_RENDERER_ID_EXTRA, instanceId)
-                )
+                openAnnotationsList()
                 return true
             }
             R.id.renderer_menu_text_larger -> {
@@ -495,8 +491,16 @@ class RendererActivity : AppCompatActivity(), RendererPresenter, RendererView, R
     @Subscribe
     fun onAnnotationTypeSelected(event: AnnotationTypeSelectedEvent) {
         annotationsFilterController.filterType = event.annotationType
-        startActivity(Intent().setClassName(this, ANNOTATIONS_LIST_ACTIVITY)
-            .putExtra(ANNOTATIONS_TYPE_EXTRA, event.annotationType.name).putExtra(ANNOTATIONS_RENDERER_ID_EXTRA, instanceId))
+        openAnnotationsList()
+    }
+
+    /** Opens the annotation list on the kind the filter holds. */
+    private fun openAnnotationsList() {
+        startActivity(
+            Intent().setClassName(this, ANNOTATIONS_LIST_ACTIVITY)
+                .putExtra(ANNOTATIONS_TYPE_EXTRA, annotationsFilterController.filterType.name)
+                .putExtra(ANNOTATIONS_RENDERER_ID_EXTRA, instanceId)
+        )
     }
 
     /** The page stopped scrolling: its location is where the reader is, and is kept. */
