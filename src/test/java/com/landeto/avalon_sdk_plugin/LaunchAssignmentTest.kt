@@ -90,23 +90,24 @@ class LaunchAssignmentTest {
         welcome.findViewById<View>(com.landeto.avalonSdk.R.id.btn_start_questions).performClick()
         val probe = Robolectric.buildActivity(ProbeActivity::class.java, nextStarted(welcome)).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
-        // The deck's card shown is the first probe (mc1), a multiple choice with its prompt and one
-        // tray of its objective's learning resources.
+        // The deck's card shown is the first probe (mc1), a multiple choice with its prompt.
         assertTrue(views(page(probe).probeCardDeck).any { it is TextView && it.isShown && it.text.toString() == "2 + 2 = ?" })
-        assertEquals(1, views(page(probe).probeCardDeck).count { it is LearningResourceTray })
         val percent = { probe.progressBar.percent_text.text.toString() }
         val answered = mutableListOf<String>()
         val answerAndNext = { right: Boolean -> answered += "${answer(probe, right)} ${percent()}"; next(probe) }
         answerAndNext(false)
         answerAndNext(true)
         answered += "${answer(probe, true)} ${percent()}"
-        // Tapping the progress bar opens the concept sheet; Energy's question comes next, not mc1.
-        probe.progressBar.performClick()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        click(ConceptNavFragment.newInstance().dialog!!.window!!.decorView, "Energy")
+        // Tapping the progress bar opens the concept sheet: Energy, picked on tf1's result, comes
+        // next, not mc1; picked again on its o1, its next item follows.
+        val pick = { probe.progressBar.performClick()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            click(ConceptNavFragment.newInstance().dialog!!.window!!.decorView, "Energy") }
+        pick()
         next(probe)
+        pick()
         repeat(7) { answerAndNext(true) }
-        assertEquals(listOf("mc1 0%", "mc2 13%", "tf1 25%", "o1 35%", "mc1 48%", "m1 60%", "st1 70%", "f1 80%",
+        assertEquals(listOf("mc1 0%", "mc2 13%", "tf1 25%", "o1 35%", "st1 45%", "mc1 57%", "m1 70%", "f1 80%",
             "tf2 90%", "sr1 100%"), answered)
         assertEquals("2", probe.progressBar.start_label.text.toString())
         val completedIntent = nextStarted(probe)
@@ -119,11 +120,13 @@ class LaunchAssignmentTest {
 
     /**
      * Answers the card shown right (or wrong) through its own controls and picks a confidence; the
-     * result card shows. Matching and ordering cards here have two rows of one choice each.
+     * result card shows. Each card has one learning-resource tray. Matching and ordering cards here
+     * have two rows of one choice each.
      */
     private fun answer(probe: ProbeActivity, right: Boolean): String {
         val deck = page(probe).probeCardDeck
         shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(deck.probe.id, 1, views(deck.cards[0]).count { it is LearningResourceTray })
         when (val card = deck.cards[0]) {
             is ProbeCardMultipleChoice -> card.probe!!.getAnswers().filter { (it.score == 1f) == right }.forEach { click(card, it.text) }
             is ProbeCardMatchQuestion -> if (card.matchOptions!!.areMatchesCorrect() != right)

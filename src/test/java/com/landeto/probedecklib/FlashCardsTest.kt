@@ -29,7 +29,7 @@ import java.time.Duration
  * A deck of flash cards (J20), the library's short example: the caller hands
  * FlashCardPagerFragment its cards. Each card shows its front, Flip shows its back, Next slides in
  * the next card, and after the last the deck says it is complete; tapping a face's image opens the
- * zoom screen with the image and its credit.
+ * zoom screen with the image and its credit. Turned sideways, the deck goes on from the card shown.
  */
 @RunWith(RobolectricTestRunner::class)
 class FlashCardsTest {
@@ -38,7 +38,8 @@ class FlashCardsTest {
     fun deckGoesFrontFlipBackNextToCompleteAndZoomsTheImage() {
         // The system creates the app's providers; Picasso's gives Picasso.get() its context.
         Robolectric.setupContentProvider(PicassoProvider::class.java)
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        var activity = controller.get()
         val asset = FlashcardAsset("img-1", "media/cell.png", "A cell", "Photo: Ann")
         asset.file.parentFile!!.mkdirs()
         asset.file.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
@@ -63,6 +64,7 @@ class FlashCardsTest {
         activity.onBackPressedDispatcher.onBackPressed()
 
         for (card in cards) {
+            if (card == cards[1]) activity = controller.recreate().get() // the screen turns
             assertTrue(shown(activity.window.decorView, card.question))
             click(activity, "Flip")
             assertTrue(shown(activity.window.decorView, card.answer))

@@ -101,10 +101,10 @@ public final class ProbeConsumptionDelegate implements ProbeListener {
      */
     public final Set<String> missedLearningObjectiveIds = new LinkedHashSet<>();
     /**
-     * The probe of the concept the learner picked, to follow the probe shown; null for the state's
-     * choice.
+     * The learning objective (concept) the learner picked, whose next item follows the probe shown;
+     * null for the state's choice.
      */
-    public Probe<?> pickedProbe;
+    public String pickedObjectiveId;
 
     public ProbeConsumptionDelegate(Context context, AssessmentStateManager assessmentStateManager,
                                     Content probeDeck, AVAssignmentType assignmentType) {
@@ -203,9 +203,12 @@ public final class ProbeConsumptionDelegate implements ProbeListener {
 
         // The state now holds the response, so it decides the probe that follows.
         String nextId = assessmentStateManager.assessmentSequence.getNextAssessmentItemId(probe.getId());
-        // A concept the learner picked goes first, while the assignment isn't complete.
-        Probe<?> nextProbe = nextId == null ? null : pickedProbe != null ? pickedProbe : probeDeck.getProbeById(nextId);
-        pickedProbe = null;
+        // A concept the learner picked goes first, while the assignment isn't complete: its next item
+        // once this answer is recorded, so not the probe just answered right.
+        String pickedId = pickedObjectiveId == null ? null
+                : assessmentStateManager.assessmentSequence.getNextAssessmentItemIdOf(pickedObjectiveId);
+        Probe<?> nextProbe = nextId == null ? null : probeDeck.getProbeById(pickedId != null ? pickedId : nextId);
+        pickedObjectiveId = null;
         callback.onNextProbe(nextProbe);
         callback.setSwipeAllowed(true, false);
         callback.setProgressEnabled(progressAllowed);
@@ -251,12 +254,12 @@ public final class ProbeConsumptionDelegate implements ProbeListener {
 
     /**
      * Moves the session to a learning objective the learner picked: its next item follows the probe
-     * shown. Returns that probe, or null when the objective has none left.
+     * shown. Returns its next item now, or null when the objective has none left.
      */
     public Probe<?> moveTo(String learningObjectiveId) {
+        pickedObjectiveId = learningObjectiveId;
         String id = assessmentStateManager.assessmentSequence.getNextAssessmentItemIdOf(learningObjectiveId);
-        pickedProbe = id == null ? null : probeDeck.getProbeById(id);
-        return pickedProbe;
+        return id == null ? null : probeDeck.getProbeById(id);
     }
 
     @Override

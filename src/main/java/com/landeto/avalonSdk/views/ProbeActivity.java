@@ -285,7 +285,7 @@ public class ProbeActivity extends AppCompatActivity implements FragmentLauncher
                 if (probe != null && probeFragment.nextProbe != null) {
                     probeFragment.nextProbe = probe;
                 }
-                delegate.pickedProbe = null;
+                delegate.pickedObjectiveId = null;
             }
             return;
         }

@@ -14,7 +14,8 @@ import com.landeto.probedecklib.utils.getSerializableCompat
 /**
  * A deck of flash cards: shows its cards one at a time, each a FlashCardFragment, and slides in the
  * next when the card asks for it; after the last card it tells the learner the deck is complete.
- * The caller hands it its cards with newInstance.
+ * The caller hands it its cards with newInstance. When the screen turns it goes on from the card
+ * shown.
  */
 class FlashCardPagerFragment : Fragment(R.layout.fragment_flashcard_pager), FlashCardAdapterCallback {
 
@@ -26,7 +27,12 @@ class FlashCardPagerFragment : Fragment(R.layout.fragment_flashcard_pager), Flas
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        if (savedInstanceState == null) showCard()
+        if (savedInstanceState == null) showCard() else position = savedInstanceState.getInt(STATE_POSITION)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt(STATE_POSITION, position)
     }
 
     // The card turns itself over (FlashCardFragment.flipCard); the deck keeps showing it.
@@ -55,6 +61,7 @@ class FlashCardPagerFragment : Fragment(R.layout.fragment_flashcard_pager), Flas
 
     companion object {
         const val PARAM_CARDS = "param_CARDS"
+        private const val STATE_POSITION = "state_POSITION"
 
         fun newInstance(cards: List<FlashCard>): FlashCardPagerFragment =
             FlashCardPagerFragment().apply {

@@ -58,8 +58,10 @@ class FlashCardFragment : Fragment(R.layout.fragment_flash_card) {
         // Missing arguments fall back to false here and for PARAM_PRESENT_FIRST.
         isSimple = arguments?.getBoolean(PARAM_TYPE) ?: false
         isPresentBackFirst = arguments?.getBoolean(PARAM_PRESENT_FIRST) ?: false
-        callback =
-            arguments?.let { getSerializableCompat(it, PARAM_CALLBACK, FlashCardAdapterCallback::class.java) as FlashCardAdapterCallback? }
+        // The deck showing the card is its callback: after the screen turns, the one in the
+        // arguments is the deck that was destroyed.
+        callback = parentFragment as? FlashCardAdapterCallback
+            ?: arguments?.let { getSerializableCompat(it, PARAM_CALLBACK, FlashCardAdapterCallback::class.java) as FlashCardAdapterCallback? }
 
         // With no card, no face fragment is added and the container stays empty.
         if (card == null) return
