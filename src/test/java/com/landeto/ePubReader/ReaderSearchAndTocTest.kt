@@ -6,6 +6,7 @@ import android.webkit.WebView
 import android.widget.ExpandableListView
 import android.widget.ListView
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.SearchView
 import androidx.appcompat.widget.Toolbar
 import androidx.core.view.GravityCompat
@@ -106,12 +107,22 @@ class ReaderSearchAndTocTest {
     }
 
     @Test
-    fun aFixedLayoutBookShowsItsPageSpread() {
-        val pager = openReader(layout = "pre-paginated").get().findViewById<ViewPager2>(R.id.renderer_view_pager)
+    fun aFixedLayoutBookShowsItsPageSpreadAndKeepsItsPlace() {
+        val reader = openReader(layout = "pre-paginated")
+        val pager = reader.get().findViewById<ViewPager2>(R.id.renderer_view_pager)
         assertEquals(listOf(ViewPager2.ORIENTATION_HORIZONTAL, 2), listOf(pager.orientation, pager.adapter!!.itemCount))
         val spread = (pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(0)!!.itemView
         val html = shadowOf(spread.findViewById<WebView>(R.id.page_spread_webview)).lastLoadDataWithBaseURL.data
         assertTrue(html, Regex("""<iframe id="\d+" width="600" height="800" scrolling="no" src="http://localhost:\d+/-?\d+/OEBPS/ch1.xhtml"></iframe>""").containsMatchIn(html))
+        // Left on the second spread and opened again, the book offers to continue there.
+        pager.currentItem = 1
+        idle()
+        reader.get().onBackPressedDispatcher.onBackPressed()
+        opened.remove(reader.pause().stop().destroy())
+        val again = FlutterReaderLaunch.openBook(dart, folder.root.resolve("book"), opened, chunkId = null).get()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idle()
+        assertEquals(1, again.findViewById<ViewPager2>(R.id.renderer_view_pager).currentItem)
     }
 
     @Test

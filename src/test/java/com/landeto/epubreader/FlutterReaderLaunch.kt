@@ -35,11 +35,12 @@ object FlutterReaderLaunch {
             ComponentName(RuntimeEnvironment.getApplication(), TTSForegroundService::class.java), tts.onBind(null))
     }
 
-    /** launch_epub_reader on the book in [book] (its chunks n: ch<n>.zip), then the launcher and the reader screen it opens. */
-    fun openBook(dart: DartSide, book: File, opened: MutableList<ActivityController<*>>, chunks: Int = 1): ActivityController<RendererActivity> {
+    /** launch_epub_reader on book [id] in [book] (its chunks n: ch<n>.zip) at [chunkId] (null: none), then the launcher and the reader screen it opens. */
+    fun openBook(dart: DartSide, book: File, opened: MutableList<ActivityController<*>>, chunks: Int = 1, id: String = "bio",
+                 chunkId: String? = "6/2"): ActivityController<RendererActivity> {
         dart.call("epub_channel", "launch_epub_reader", mapOf(
             "user_json" to """{"userId":"user-1","userRole":"LEARNER"}""",
-            "epub_json" to """{"title":"Biology","author":"A. Writer","shortName":"bio","chunkId":"6/2","releaseUuid":"r1",
+            "epub_json" to """{"title":"Biology","author":"A. Writer","shortName":"$id","chunkId":${chunkId?.let { "\"$it\"" }},"releaseUuid":"r1",
                 "latestPublish":{"publishID":"pub-1","coverImageURL":"https://cdn.test/img/cover.jpg",
                 "chunks":[${(1..chunks).joinToString(",") { """{"title":"Chapter $it","downloadURL":"https://cdn.test/ch$it.zip","cfi":"epubcfi(/6/${2 * it})"}""" }}]}}""",
             "media_path_json" to book.path))

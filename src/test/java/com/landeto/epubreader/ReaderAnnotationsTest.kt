@@ -3,7 +3,9 @@ package com.landeto.epubreader
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
 import com.example.readerlib.R
+import com.landeto.ePubReader.android.annotations.adapters.AnnotationItemAdapter
 import com.landeto.ePubReader.android.annotations.viewControllers.AnnotationListFragment
 import com.landeto.ePubReader.android.annotations.viewControllers.AnnotationsListActivity
 import com.landeto.ePubReader.android.annotations.viewControllers.NotesEditActivity
@@ -12,11 +14,12 @@ import com.landeto.ePubReader.android.models.gson.AnnotationColor
 import com.landeto.ePubReader.android.viewRenderer.infinitescroll.InfiniteScrollFragment
 import com.landeto.ePubReader.android.viewRenderer.viewController.RendererActivity
 import com.mh.readanywhere.DartSide
+import java.io.File
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
@@ -46,20 +49,35 @@ class ReaderAnnotationsTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
 
-    private fun open(saved: Map<String, Map<String, Any?>> = emptyMap()) {
-        val app = FlutterReaderLaunch.startApp(opened)
-        dart = DartSide(app.get().flutterEngine).apply { annotations += saved }
-        reader = FlutterReaderLaunch.openBook(dart, FlutterReaderLaunch.twoChapterBook(folder.newFolder("book")), opened).get()
+    /** Opens book [id] from the app (started on first use). */
+    private fun open(saved: Map<String, Map<String, Any?>> = emptyMap(), id: String = "bio") {
+        if (!::dart.isInitialized) dart = DartSide(FlutterReaderLaunch.startApp(opened).get().flutterEngine).apply { annotations += saved }
+        reader = FlutterReaderLaunch.openBook(dart, FlutterReaderLaunch.twoChapterBook(File(folder.root, id)), opened, id = id).get()
     }
+
+    /** Back closes the reader; the system ends the finished screen. */
+    private fun back() {
+        reader.onBackPressedDispatcher.onBackPressed()
+        opened.removeAt(opened.lastIndex).pause().stop().destroy()
+    }
+
+    private fun page() = reader.supportFragmentManager.fragments.filterIsInstance<InfiniteScrollFragment>().first().ePubView
 
     /** The page reports the learner's selection or tapped annotation: the annotation popup opens on it. */
     private fun select(selection: String) {
-        val page = reader.supportFragmentManager.fragments.filterIsInstance<InfiniteScrollFragment>().first().ePubView
-        (shadowOf(page).getJavascriptInterface("Android") as AndroidJSIntfImpl).postMessage("annotationModule",
+        (shadowOf(page()).getJavascriptInterface("Android") as AndroidJSIntfImpl).postMessage("annotationModule",
             """{"action":"showContextMenu","iframeID":"${reader.rendererViewModel().currentWindowId}",
             "content":{"selection":$selection,"location":{"top":200,"bottom":220,"left":20,"right":120}}}""")
         idle()
     }
+
+    private fun highlight(text: String, at: Int, colour: Int) {
+        select("""{"cfi":"epubcfi(/6/2[c1]!/4/2/1:$at)","text":"$text"}""")
+        tap(R.id.action_highlights)
+        tap(colour)
+    }
+
+    private fun highlights() = reader.annotationsDataMgr()!!.highlights.map { it.annotation.text }
 
     private fun tap(id: Int) {
         shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<View>(id).performClick()
@@ -89,12 +107,8 @@ class ReaderAnnotationsTest {
     @Test
     fun highlightsInTwoColoursAndANoteAllStay() {
         open()
-        select("""{"cfi":"epubcfi(/6/2[c1]!/4/2/1:0)","text":"Cells"}""")
-        tap(R.id.action_highlights)
-        tap(R.id.highlight_green_option)
-        select("""{"cfi":"epubcfi(/6/2[c1]!/4/2/1:10)","text":"units"}""")
-        tap(R.id.action_highlights)
-        tap(R.id.highlight_yellow_option)
+        highlight("Cells", 0, R.id.highlight_green_option)
+        highlight("units", 10, R.id.highlight_yellow_option)
         // The learner saves an empty note first: no note is made.
         select("""{"cfi":"epubcfi(/6/2[c1]!/4/2/1:23)","text":"life"}""")
         editNote { save(it, "") }
@@ -112,9 +126,26 @@ class ReaderAnnotationsTest {
     }
 
     @Test
+    fun twoBooksKeepTheirOwnAnnotations() {
+        open()
+        highlight("Cells", 0, R.id.highlight_green_option)
+        waitForDart { dart.annotations.size == 1 }
+        back()
+        open(id = "chem")
+        highlight("units", 10, R.id.highlight_green_option)
+        waitForDart { dart.annotations.size == 2 }
+        assertEquals(listOf("units"), highlights())
+        assertEquals(mapOf("Cells" to "bio", "units" to "chem"), dart.annotations.values.associate { it["text"] to it["bookID"] })
+        back()
+        open()
+        waitForDart { highlights().isNotEmpty() }
+        assertEquals(listOf("Cells"), highlights())
+    }
+
+    @Test
     fun aNoteIsEditedListedByKindAndDeleted() {
         val saved = mapOf("createdBy" to "user-1", "clientCreatedAt" to "2026-01-05T10:00:00.000Z", "modifiedBy" to "user-1",
-            "clientModifiedAt" to "2026-01-05T10:00:00.000Z", "cfi" to "epubcfi(/6/2[c1]!/4/2/1:0)")
+            "clientModifiedAt" to "2026-01-05T10:00:00.000Z", "cfi" to "epubcfi(/6/2[c1]!/4/2/1:0)", "bookID" to "bio")
         open(mapOf("h-1" to saved + mapOf("resourceUUID" to "h-1", "text" to "Cells", "highlight" to true, "color" to "yellow-highlight"),
             "n-1" to saved + mapOf("resourceUUID" to "n-1", "text" to "life", "highlight" to false, "note" to "All living things",
                 "cfi" to "epubcfi(/6/2[c1]!/4/2/1:23)")))
@@ -136,6 +167,14 @@ class ReaderAnnotationsTest {
         opened += highlights
         highlights.get().findViewById<View>(R.id.highlight_button).performClick()
         assertFalse(highlights.get().isFinishing)
+        // The learner swipes the highlight away: the loaded page is given its annotations without it.
+        shadowOf(page()).webViewClient.onPageFinished(page(), shadowOf(page()).lastLoadedUrl)
+        val rows = highlights.get().findViewById<RecyclerView>(R.id.highlights).adapter as AnnotationItemAdapter
+        waitForDart { rows.itemCount == 2 }
+        rows.deleteItem(1)
+        idle()
+        val script = shadowOf(page()).lastEvaluatedJavascript
+        assertTrue(script, script.startsWith("highlightProvider.updateAnnotations") && "h-1" !in script)
         highlights.get().findViewById<View>(R.id.notes_button).performClick()
         val notes = Robolectric.buildActivity(AnnotationsListActivity::class.java, shadowOf(reader).nextStartedActivity).setup()
         opened += notes
@@ -146,8 +185,7 @@ class ReaderAnnotationsTest {
         // Back in the page, the learner deletes the note in the editor.
         select(tapped)
         editNote { it.findViewById<View>(R.id.deleteButton).performClick() }
-        waitForDart { dart.annotations.size == 1 }
-        assertNull(dart.annotations["n-1"])
-        assertEquals(listOf("Cells"), reader.annotationsDataMgr()!!.highlights.map { it.annotation.text })
+        waitForDart { dart.annotations.isEmpty() }
+        assertTrue(highlights().isEmpty())
     }
 }

@@ -201,6 +201,10 @@ class ReaderTtsAndBridgeTest {
         val zoom = reader.supportFragmentManager.fragments.filterIsInstance<ImageZoomFragment>().single()
         assertTrue(zoom.requireArguments().getString("image_zoom_frag_arg_file_path")!!.endsWith("/images/cell.png"))
         assertEquals("Photo: Lab", zoom.requireView().findViewById<TextView>(com.landeto.common.R.id.credits_view).text.toString())
+        // Back closes the zoom, not the reader.
+        reader.onBackPressedDispatcher.onBackPressed()
+        idle()
+        assertEquals(listOf(false, false), listOf(reader.isFinishing, zoom.isAdded))
     }
 
     @Test

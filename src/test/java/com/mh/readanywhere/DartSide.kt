@@ -28,7 +28,7 @@ class DartSide(engine: FlutterEngine, private val chapters: Map<String, File> = 
     /** The calls the native side made to Dart, in order: channel, method and arguments. */
     val received = mutableListOf<Triple<String, String, Any?>>()
 
-    /** Annotations by resourceUUID, and widget data by widget id, as the service holds them. */
+    /** Annotations by resourceUUID (each with the bookID it was sent for), and widget data by widget id, as the service holds them. */
     val annotations = linkedMapOf<String, Map<String, Any?>>()
     val widgets = linkedMapOf<String, HashMap<String, Any?>>()
 
@@ -70,6 +70,7 @@ class DartSide(engine: FlutterEngine, private val chapters: Map<String, File> = 
 
     private fun answer(channel: String, call: MethodCall, result: MethodChannel.Result) {
         received.add(Triple(channel, call.method, call.arguments))
+        val ofBook = annotations.filterValues { it["bookID"] == call.argument<String>("bookID") }
         when (call.method) {
             "fetch_epub_chapter" -> {
                 val source = chapters[call.argument<String>("url")]
@@ -85,17 +86,17 @@ class DartSide(engine: FlutterEngine, private val chapters: Map<String, File> = 
             }
             "delete_epub_chapter" -> result.success(File(mediaPath, call.argument<String>("chapterNumber")!!).deleteRecursively())
             "cancel_chapter_download" -> result.success(cancelled.add(call.argument<String>("chapterId")!!))
-            "fetch_epub_annotation_spine" -> result.success(page(annotations.values.filter {
+            "fetch_epub_annotation_spine" -> result.success(page(ofBook.values.filter {
                 CFI(it["cfi"] as String).spineId == call.argument<String>("spineID")
             }))
             "fetch_epub_annotation_book" -> {
                 val ids = call.argument<List<String>>("ids")
                 if (ids != null) {
-                    result.success(page(ids.mapNotNull { annotations[it] }))
+                    result.success(page(ids.mapNotNull { ofBook[it] }))
                 } else {
                     val size = call.argument<Int>("pageSize")!!
                     val number = call.argument<Int>("page")!!
-                    val all = annotations.values.toList()
+                    val all = ofBook.values.toList()
                     result.success(page(all.drop(size * number).take(size), number, size, all.size))
                 }
             }
@@ -107,7 +108,7 @@ class DartSide(engine: FlutterEngine, private val chapters: Map<String, File> = 
                         annotations.remove(id)
                     } else {
                         @Suppress("UNCHECKED_CAST")
-                        annotations[id] = Gson().fromJson(op.get("value"), Map::class.java) as Map<String, Any?>
+                        annotations[id] = Gson().fromJson(op.get("value"), Map::class.java) as Map<String, Any?> + ("bookID" to call.argument<String>("bookID"))
                     }
                 }
                 result.success(Gson().toJson(annotations.values))

@@ -23,6 +23,7 @@ import com.landeto.ePubReader.android.viewRenderer.customization.RendererCustomi
 import com.landeto.ePubReader.android.viewRenderer.injectable.InjectableScript
 import com.landeto.ePubReader.android.viewRenderer.lastReadLocationMgr.LastReadLocationMgr
 import com.landeto.ePubReader.android.viewRenderer.viewController.RendererView
+import com.landeto.ePubReader.android.viewRenderer.widget.DefaultWidgetDataMgr
 import com.landeto.ePubReader.android.viewRenderer.widget.WidgetDataMgr
 import com.prinoLix.NavigationAction
 import java.net.URI
@@ -82,7 +83,7 @@ class LearningResourceRendererCustomizationManager(private val isInteractive: Bo
         book: Book,
         widgetClient: ReaderDataSyncClient?,
         userPersistenceDir: URI?
-    ): WidgetDataMgr? = null
+    ): WidgetDataMgr? = DefaultWidgetDataMgr(book, widgetClient, userPersistenceDir)
 
     override fun canSwitchSpineItems(currentSpineIndex: Int, navigationAction: NavigationAction): Boolean = true
 

@@ -20,6 +20,7 @@ import com.landeto.ePubReader.android.events.RemoveFailedAnnotationsEvent
 import com.landeto.ePubReader.android.events.SaveAnnotationsEvent
 import com.landeto.ePubReader.android.models.AnnotationItem
 import com.landeto.ePubReader.android.models.Book
+import com.landeto.ePubReader.android.models.CFI
 import com.landeto.ePubReader.android.models.gson.Annotation
 import com.landeto.ePubReader.android.models.gson.AnnotationColor
 import com.landeto.ePubReader.android.models.gson.AnnotationShape
@@ -178,7 +179,7 @@ class DefaultAnnotationsDataMgr(
 
     /**
      * Takes the kind away from the annotation (its highlight, note or placemark); an annotation
-     * left with none is deleted. The pages are given their annotations again.
+     * left with none is deleted. The pages showing its chapter are given their annotations again.
      */
     override fun removeAnnotation(item: AnnotationItem, type: AnnotationType, context: Context?, callback: Callback) {
         val annotation = synchronized(annotations) { annotations[item.annotation.id] } ?: item.annotation
@@ -192,7 +193,8 @@ class DefaultAnnotationsDataMgr(
             if (keep) annotations[annotation.id] = annotation else annotations.remove(annotation.id)
         }
         handler?.let { if (keep) it.updateAnnotation(annotation, null) else it.deleteAnnotation(annotation, null) }
-        sendAnnotations(null)
+        // Each page is registered under its window id, the ref of the location it shows.
+        windowIds.filter { CFI(it.toLong()).spineId == annotation.cfi.spineId }.forEach { sendAnnotations(it) }
         announceChange()
         callback.onSuccess()
     }
@@ -348,9 +350,10 @@ class DefaultAnnotationsDataMgr(
         executeJS(JavaScriptCalls.buildCall("asyncReturn.response", event.asyncReturnId, UUID.randomUUID().toString()), event.windowId)
     }
 
-    /** A page's reporting module made or changed an annotation: it is kept as the popup's are. */
+    /** A page of this book (the event's filePath names it) made or changed an annotation: it is kept as the popup's are. */
     @Subscribe
     fun onAnnotationCreatedOrEdited(event: AnnotationCreatedOrEditedEvt) {
+        if (event.filePath != book.bookIdentifier) return
         keep(event.annotationItem.annotation, null)
     }
 

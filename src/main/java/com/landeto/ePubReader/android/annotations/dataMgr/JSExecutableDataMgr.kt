@@ -36,6 +36,10 @@ abstract class JSExecutableDataMgr() {
     keyedJsExecutors.clear()
   }
 
+  /** The window ids executors are registered under. */
+  protected val windowIds: List<String>
+    get() = keyedJsExecutors.keys.toList()
+
   fun hasObserverForWindowId(windowId: String?): Boolean =
     when {
       windowId == null -> unkeyedJsExecutors.isNotEmpty()

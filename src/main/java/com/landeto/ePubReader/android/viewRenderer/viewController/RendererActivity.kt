@@ -278,6 +278,8 @@ class RendererActivity : AppCompatActivity(), RendererPresenter, RendererView, R
     }
 
     private fun onReaderBackPressed() {
+        // A zoomed image closes first.
+        if (supportFragmentManager.popBackStackImmediate()) return
         if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
             closeLeftDrawer()
             return
@@ -583,10 +585,11 @@ class RendererActivity : AppCompatActivity(), RendererPresenter, RendererView, R
         viewPager.adapter = spreadAdapter
         viewPager.registerOnPageChangeCallback(spreadChangeCallback)
         refreshAdapter()
-        launchCfi?.let { goToLocation(CFI(it)) }
+        if (!initialLocationShown) showInitialLocation()
+        initialLocationShown = true
     }
 
-    /** A swipe toward a locked direction goes back; a spread reached becomes the current location. */
+    /** A swipe toward a locked direction goes back; a spread reached becomes the current location, kept as a page's. */
     private val spreadChangeCallback = object : ViewPager2.OnPageChangeCallback() {
         override fun onPageSelected(position: Int) {
             val forward = position > spreadPosition
@@ -597,7 +600,10 @@ class RendererActivity : AppCompatActivity(), RendererPresenter, RendererView, R
             }
             spreadScrolledForward = forward
             spreadPosition = position
-            spreadAdapter?.cfiRefAt(position)?.let { viewModel.updateLocation(CFI(it)) }
+            spreadAdapter?.cfiRefAt(position)?.let {
+                viewModel.updateLocation(CFI(it))
+                onScrollDidEnd(ScrollDidEndEvent().apply { location = CFI(it).cfiStringRepresentation })
+            }
         }
     }
 

@@ -33,6 +33,7 @@ import com.landeto.ePubReader.android.tts.TTSClient
 import com.landeto.ePubReader.android.tts.TTSForegroundService
 import com.landeto.ePubReader.android.utils.Navigator
 import com.landeto.ePubReader.android.viewRenderer.infinitescroll.InfiniteScrollItem
+import com.landeto.ePubReader.android.viewRenderer.utils.DataMgrWrapper
 import com.landeto.ePubReader.android.viewRenderer.utils.JavaScriptCalls
 import com.landeto.ePubReader.android.viewRenderer.utils.SeekbarHistoryMgr
 import com.landeto.ePubReader.android.viewRenderer.utils.TTSMgr
@@ -110,8 +111,15 @@ class RendererViewModel(
     /**
      * Created on first access, so the sync clients are resolved then rather than at construction.
      */
-    val annotationDataMgr by lazy { createAnnotationDataMgr(this) }
-    val widgetDataMgr by lazy { createWidgetDataMgr(this) }
+    private val dataMgrs = lazy { DataMgrWrapper(createAnnotationDataMgr(this), createWidgetDataMgr(this)) }
+    val annotationDataMgr get() = dataMgrs.value.annotationsDataMgr
+    val widgetDataMgr get() = dataMgrs.value.widgetDataMgr
+
+    /** The reader closed: its data managers stop listening, and the next book gets its own sync clients. */
+    override fun onCleared() {
+        if (dataMgrs.isInitialized()) dataMgrs.value.destroy(null)
+        resetSyncClients()
+    }
 
     private val _activityEvents = MutableLiveData<Event<ActivityEvent>>()
     val activityEvents: LiveData<Event<ActivityEvent>>
