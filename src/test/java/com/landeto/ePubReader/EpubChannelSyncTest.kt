@@ -107,7 +107,8 @@ class EpubChannelSyncTest {
 
         switch.setAnnotationSyncErrorEnabled(false)
         handler.setAnnotations(listOf(annotation("n-2", "chap02", "second")), book(), windowId = "window-1")
-        waitUntil("the annotation to reach Dart") { turnMainLooper(); "n-2" in dart.annotations.keys }
+        // The one kept on the device goes with it, or at the repository's next retry.
+        waitUntil("both annotations to reach Dart") { turnMainLooper(); dart.annotations.keys == setOf("n-1", "n-2") }
     }
 
     @Test

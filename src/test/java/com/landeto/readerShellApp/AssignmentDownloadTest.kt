@@ -38,6 +38,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -57,6 +58,12 @@ class AssignmentDownloadTest {
     private var server: AssignmentServiceServer? = null
     private var stateSync: StateSyncServer? = null
     private val context get() = RuntimeEnvironment.getApplication()
+
+    /** The download steps' client is the process's: it is made again for each test's app. */
+    @Before
+    fun newDownloadClient() {
+        AssignmentDownloadStep::class.java.getDeclaredField("assignmentClient").apply { isAccessible = true }.set(null, AssignmentClient())
+    }
 
     @After
     fun stop() {
@@ -133,8 +140,6 @@ class AssignmentDownloadTest {
         val seeds = Files.createTempDirectory("seeds").toFile()
         val sync = StateSyncServer("localhost", 0, "/sync", seeds).also { stateSync = it; it.start() }
         serve(user, "assignment-42", "ctx-1", null, sync.url).setStateSeeds(seeds)
-        // The download steps' client is the process's: it is made again for this test's app.
-        AssignmentDownloadStep::class.java.getDeclaredField("assignmentClient").apply { isAccessible = true }.set(null, AssignmentClient())
         val list = openAssignmentsTab(user).findViewById<RecyclerView>(R.id.assignments_list)
         list.measure(0, 0)
         list.layout(0, 0, 1000, 4000)

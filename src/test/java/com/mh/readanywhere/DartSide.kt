@@ -32,8 +32,8 @@ class DartSide(engine: FlutterEngine, private val chapters: Map<String, File> = 
     val annotations = linkedMapOf<String, Map<String, Any?>>()
     val widgets = linkedMapOf<String, HashMap<String, Any?>>()
 
-    /** Chapters whose download was cancelled before Dart reported its progress. */
-    private val cancelled = mutableSetOf<String>()
+    /** Chapters whose download Dart has not reported yet; a cancel drops one. */
+    private val pending = mutableSetOf<String>()
 
     /** Where the reader reads a book's chapters from (the media path given at launch). */
     var mediaPath: File? = null
@@ -76,15 +76,16 @@ class DartSide(engine: FlutterEngine, private val chapters: Map<String, File> = 
                 val target = File(mediaPath, call.argument<String>("chapterNumber")!!)
                 val progress = if (source != null && source.copyRecursively(target, overwrite = true)) 100 else -1
                 // Dart reports the download's progress later, as its own call, unless it was cancelled.
+                pending.add(call.argument<String>("chapterId")!!)
                 Handler(Looper.getMainLooper()).post {
-                    if (cancelled.remove(call.argument<String>("chapterId"))) return@post
+                    if (!pending.remove(call.argument<String>("chapterId"))) return@post
                     send(channel, "fetch_epub_chapter_status_progress",
                         mapOf("status" to "done", "progress" to progress, "chapterId" to call.argument<String>("chapterId"))) {}
                 }
                 result.success(null)
             }
             "delete_epub_chapter" -> result.success(File(mediaPath, call.argument<String>("chapterNumber")!!).deleteRecursively())
-            "cancel_chapter_download" -> result.success(cancelled.add(call.argument<String>("chapterId")!!))
+            "cancel_chapter_download" -> result.success(pending.remove(call.argument<String>("chapterId")!!))
             "fetch_epub_annotation_spine" -> result.success(page(annotations.values.filter {
                 CFI(it["cfi"] as String).spineId == call.argument<String>("spineID")
             }))
