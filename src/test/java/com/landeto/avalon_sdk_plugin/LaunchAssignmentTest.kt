@@ -51,11 +51,7 @@ class LaunchAssignmentTest {
     @get:Rule
     val folder = TemporaryFolder()
 
-    @Test
-    fun theProbeSessionRunsFromTheFirstQuestionToTheCompletionScreen() {
-        session()
-    }
-
+    /** The session runs from the first question to the completion screen, then the learner recharges. */
     @Test
     fun aRechargeShowsTheChallengingObjectivesQuestionsAgain() {
         val completed = session()

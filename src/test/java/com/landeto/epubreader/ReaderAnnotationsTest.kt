@@ -14,6 +14,7 @@ import com.landeto.ePubReader.android.models.gson.AnnotationColor
 import com.landeto.ePubReader.android.viewRenderer.infinitescroll.InfiniteScrollFragment
 import com.landeto.ePubReader.android.viewRenderer.viewController.RendererActivity
 import com.mh.readanywhere.DartSide
+import com.landeto.sync.persistence.waitUntil
 import java.io.File
 import java.time.Duration
 import org.junit.After
@@ -99,10 +100,8 @@ class ReaderAnnotationsTest {
         editor.findViewById<View>(R.id.saveButton).performClick()
     }
 
-    private fun waitForDart(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) { Thread.sleep(20); idle() }
-    }
+    /** Fails unless [done] holds within 10 s. */
+    private fun waitForDart(done: () -> Boolean) = waitUntil("the Dart side") { idle(); done() }
 
     @Test
     fun highlightsInTwoColoursAndANoteAllStay() {

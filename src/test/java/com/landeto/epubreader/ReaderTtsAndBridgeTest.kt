@@ -8,10 +8,10 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.Button
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import com.landeto.common.view.ImageZoomFragment
 import com.landeto.ePubReader.android.internal.androidJSInterface.AndroidJSIntfImpl
 import com.landeto.ePubReader.android.tts.TTSForegroundService
-import com.landeto.ePubReader.android.viewRenderer.lastReadLocationMgr.LastReadLocationMgr
 import com.landeto.ePubReader.android.viewRenderer.utils.TTSMgr
 import com.landeto.ePubReader.android.viewRenderer.viewController.RendererActivity
 import com.mh.readanywhere.DartSide
@@ -185,10 +185,9 @@ class ReaderTtsAndBridgeTest {
 
     @Test
     fun aChapterFetchedWhileTheReaderIsOpenShowsOnItsPage() {
-        val reader = openReader()
+        val reader = openReader() // it waits for the fetched chapter to load in the page
         assertEquals("Biology", reader.supportActionBar!!.title)
         assertEquals("https://cdn.test/ch1.zip", (dart.received.single { it.second == "fetch_epub_chapter" }.third as Map<*, *>)["url"])
-        assertEquals(View.VISIBLE, pageView(reader.window.decorView)!!.visibility)
     }
 
     @Test
@@ -243,11 +242,14 @@ class ReaderTtsAndBridgeTest {
         waitUntil("the widget data to come back") {
             idle(); shadowOf(page).lastEvaluatedJavascript == """widgetStateModule.resendWidgetData("w-1",{"answer":"B"});"""
         }
-        // The page stopped scrolling: its location is kept.
+        // The page stopped scrolling: the book opened again offers to continue there.
         bridge.postMessage("lastLocationModule", """{"iframeID":"$window","action":"scrollDidEnd","location":"epubcfi(/6/2!/4/2)"}""")
         idle()
-        val lastLocation = RendererActivity::class.java.getDeclaredField("lastReadLocationMgr")
-            .apply { isAccessible = true }.get(reader) as LastReadLocationMgr
-        assertEquals("epubcfi(/6/2!/4/2)", lastLocation.lastReadLocation())
+        reader.onBackPressedDispatcher.onBackPressed()
+        controllers.removeLast().pause().stop().destroy()
+        val again = FlutterReaderLaunch.openBook(dart, folder.root.resolve("book"), controllers, chunkId = null).get()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idle()
+        assertEquals("epubcfi(/6/2!/4/2)", again.rendererViewModel().currentCfi!!.cfiStringRepresentation)
     }
 }
