@@ -21,6 +21,8 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -65,8 +67,8 @@ class EpubChannelSyncTest {
 
     private fun book() = Book(arrayOf<DataSourceContainer>()).apply { bookIdentifier = "book-1" }
 
-    private fun annotation(id: String, spine: String, note: String) = Annotation(
-        id, "epubcfi(/6/4[$spine]!/4/2/1:0)", "selected text", "user-1", Date(t), "user-1", Date(t), true, note
+    private fun annotation(id: String, spine: String, note: String, modified: Long = t) = Annotation(
+        id, "epubcfi(/6/4[$spine]!/4/2/1:0)", "selected text", "user-1", Date(t), "user-1", Date(modified), true, note
     )
 
     private fun turnMainLooper() = shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
@@ -79,12 +81,14 @@ class EpubChannelSyncTest {
 
     @Test
     fun annotationsSyncWithTheDartSide() {
-        val handler = AnnotationHandler(syncInfo, clients.annotationClient, folder.newFolder("user").toURI(), "book-1") {}
+        val tokens = java.util.Collections.synchronizedList(mutableListOf<String?>())
+        val handler = AnnotationHandler(syncInfo, clients.annotationClient, folder.newFolder("user").toURI(), "book-1") { tokens.add(it) }
         handler.setAnnotations(listOf(annotation("n-1", "chap01", "first"), annotation("n-2", "chap02", "second")),
             book(), windowId = "window-1")
         waitUntil("the annotations to reach Dart") { turnMainLooper(); dart.annotations.keys == setOf("n-1", "n-2") }
         assertEquals("first", dart.annotations["n-1"]!!["note"])
         assertEquals("epubcfi(/6/4[chap01]!/4/2/1:0)", dart.annotations["n-1"]!!["cfi"])
+        assertTrue(tokens.contains("window-1"))
 
         // One made on another device comes with its spine item's annotations.
         dart.annotations["n-3"] = dart.annotations["n-1"]!! + mapOf("resourceUUID" to "n-3", "note" to "from another device")
@@ -92,8 +96,11 @@ class EpubChannelSyncTest {
         waitUntil("Dart's annotations to be fetched") { turnMainLooper(); handler.getAnnotations().size == 3 }
         assertEquals(listOf("first", "second", "from another device"), handler.getAnnotations().sortedBy { it.id }.map { it.note })
 
+        handler.updateAnnotation(annotation("n-1", "chap01", "edited", t + 1000), "window-1")
         handler.deleteAnnotationById("n-2", "window-1")
-        waitUntil("the deletion to reach Dart") { turnMainLooper(); dart.annotations.keys == setOf("n-1", "n-3") }
+        waitUntil("the edit and the deletion to reach Dart") {
+            turnMainLooper(); dart.annotations.keys == setOf("n-1", "n-3") && dart.annotations["n-1"]!!["note"] == "edited"
+        }
     }
 
     @Test
@@ -117,6 +124,9 @@ class EpubChannelSyncTest {
         onMainLooper { handler.setWidgetData(WidgetData("widget-1", "window-1", "{\"score\":1}"), book()) }
         waitUntil("the widget data to reach Dart") { turnMainLooper(); dart.widgets.containsKey("widget-1") }
         assertEquals("{\"score\":1}", dart.widgets["widget-1"]!!["data"])
+        Thread.sleep(5)
+        onMainLooper { handler.setWidgetData(WidgetData("widget-1", "window-1", "{\"score\":2}"), book()) }
+        waitUntil("the change to reach Dart") { turnMainLooper(); dart.widgets["widget-1"]!!["data"] == "{\"score\":2}" }
 
         // Saved on another device: read back from Dart.
         dart.widgets["widget-2"] = hashMapOf("instanceID" to "widget-2", "clientModifiedAt" to "2026-01-05T10:00:00Z", "data" to "{\"score\":5}")
@@ -126,5 +136,10 @@ class EpubChannelSyncTest {
             answer
         }
         assertEquals(WidgetData("widget-2", "window-2", "{\"score\":5}"), read)
+        assertNull(onMainLooper {
+            var answer: WidgetData? = WidgetData("x", null, null)
+            handler.getWidgetData(null, "no-such-widget", book()) { answer = it }
+            answer
+        })
     }
 }
