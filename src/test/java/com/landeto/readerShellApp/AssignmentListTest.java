@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.landeto.common.view.downloadView.MheDownloadView;
 import com.landeto.readerShellApp.application.ReaderApplication;
+import com.landeto.readerShellApp.avalon.download.AssignmentDownloadStep;
 import com.landeto.readerShellApp.booksLibrary.viewControllers.LibraryActivity;
 import com.landeto.readerShellApp.debugSettings.viewControllers.DebugSettingsActivity;
 
@@ -24,12 +25,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import api.AssignmentClient;
 import api.AssignmentServiceSettings;
 import server.assignments.AssignmentServiceServer;
 import session.SessionManager;
@@ -45,8 +49,8 @@ public class AssignmentListTest {
     public void signInWithTwoAssignmentsOnTheServer() throws Exception {
         server = new AssignmentServiceServer("localhost", 0, null).startServer();
         AssignmentServiceSettings.setBaseUrl(context, server.baseUrl());
-        addAssignment("quiz-1", "Chapter 1 Quiz", null);
-        addAssignment("quiz-2", "Chapter 2 Quiz", null);
+        addAssignment("quiz-1", "Chapter 1 Quiz", null, null);
+        addAssignment("quiz-2", "Chapter 2 Quiz", null, null);
         LoginTest.signIn("reader", "secret");
     }
 
@@ -60,14 +64,14 @@ public class AssignmentListTest {
         clear.join();
     }
 
-    private void addAssignment(String id, String title, String dueDate) {
+    private void addAssignment(String id, String title, String dueDate, String packageJson) {
         server.addAssignment(
                 "{\"id\":\"" + id + "\",\"service\":\"smartbook\",\"title\":\"" + title
                         + "\",\"type\":\"smartbook\",\"dueDate\":" + (dueDate == null ? null : "\"" + dueDate + "\"") + "}",
                 "{\"contentID\":\"content-" + id + "\",\"assessmentStateContextID\":\"ctx-" + id
                         + "\",\"epubPublishID\":\"publish-" + id
                         + "\",\"progressSyncURL\":\"http://localhost/sync\"}",
-                null, false, null);
+                packageJson, false, null);
     }
 
     private static LibraryActivity showAssignmentsTab() {
@@ -129,7 +133,7 @@ public class AssignmentListTest {
 
     @Test
     public void eachRowShowsItsCompletionState() throws Exception {
-        addAssignment("quiz-3", "Chapter 3 Quiz", "2020-01-01T00:00:00Z");
+        addAssignment("quiz-3", "Chapter 3 Quiz", "2020-01-01T00:00:00Z", null);
         RecyclerView list = openAssignments(7); // To Do: two rows; All: three
         String checking = context.getString(R.string.assignment_state_undetermined);
         Map<String, String> states = new HashMap<>();
@@ -167,5 +171,51 @@ public class AssignmentListTest {
         }
         assertEquals(noNetwork, empty.getText().toString());
         assertEquals(View.VISIBLE, empty.getVisibility());
+    }
+
+    /** Taps the row's download and waits until it shows [state], after a toast if NOT_STARTED: the toast's text. */
+    private static String download(RecyclerView list, MheDownloadView.State state) throws InterruptedException {
+        int toasts = ShadowToast.shownToastCount();
+        downloadView(list).performClick();
+        for (int i = 0; i < 600 && (downloadView(list).getState() != state
+                || state == MheDownloadView.State.NOT_STARTED && ShadowToast.shownToastCount() == toasts); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            list.layout(0, 0, 1000, 4000);
+        }
+        assertEquals(state, downloadView(list).getState());
+        return ShadowToast.shownToastCount() > toasts ? ShadowToast.getTextOfLatestToast() : null;
+    }
+
+    /** The download button of the first row titled "Cells". */
+    private static MheDownloadView downloadView(RecyclerView list) {
+        for (int i = 0; ; i++) {
+            TextView title = list.getChildAt(i).findViewById(R.id.assignment_title);
+            if (title != null && "Cells".contentEquals(title.getText())) return list.getChildAt(i).findViewById(R.id.assignment_download_view);
+        }
+    }
+
+    @Test
+    public void aFailedRowDownloadGoesBackToNotDownloadedWithItsMessageAndATapWithTheContentDownloads() throws Exception {
+        // The download steps' client is the process's: it is made again for this test's app.
+        java.lang.reflect.Field client = AssignmentDownloadStep.class.getDeclaredField("assignmentClient");
+        client.setAccessible(true);
+        client.set(null, new AssignmentClient());
+        // The package is the content the info names.
+        addAssignment("cells", "Cells", null, new String(getClass().getResourceAsStream("/avalon/smartbook_package.json")
+                .readAllBytes()).replace("\"assignment-42\"", "\"content-cells\""));
+        RecyclerView list = openAssignments(8);
+        String noNetwork = context.getString(R.string.error_msg_network_not_available);
+
+        // The server has no content folder yet: the first chunk answers 404.
+        assertEquals(noNetwork, download(list, MheDownloadView.State.NOT_STARTED));
+        DebugSettingsActivity debug = SettingsAndToolsTest.open(DebugSettingsActivity.class);
+        SettingsAndToolsTest.click(debug, R.id.debug_settings_network_errors);
+        SettingsAndToolsTest.click(debug, R.id.assignments_switch);
+        assertEquals(noNetwork, download(list, MheDownloadView.State.NOT_STARTED));
+
+        SettingsAndToolsTest.click(debug, R.id.assignments_switch);
+        server.loadFolder(new File(getClass().getResource("/avalon/content").toURI()));
+        download(list, MheDownloadView.State.COMPLETE);
     }
 }

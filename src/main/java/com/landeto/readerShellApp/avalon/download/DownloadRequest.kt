@@ -39,7 +39,8 @@ data class DownloadRequest(
 
     override fun onFinished() {
         downloadRequestFinishedListener?.onComplete()
-        _status.value = DownloadProgress.Completed(data)
+        // A failed step finishes the cancelled process too: the error it reported stays the status.
+        if (_status.value !is DownloadProgress.OnError) _status.value = DownloadProgress.Completed(data)
     }
 
     override fun onProgress(progress: Double) {

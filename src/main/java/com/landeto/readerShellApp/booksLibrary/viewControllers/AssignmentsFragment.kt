@@ -126,7 +126,12 @@ class AssignmentsFragment : Fragment(), AssignmentListAdapter.OnInteraction {
         lifecycleScope.launch {
             repository.createDownload(adapterItem.assignmentEntryListItem) { error ->
                 activity?.let { screen ->
-                    screen.runOnUiThread { Toast.makeText(screen, error.localizedMessage, Toast.LENGTH_LONG).show() }
+                    screen.runOnUiThread {
+                        Toast.makeText(screen, error.localizedMessage, Toast.LENGTH_LONG).show()
+                        // The failed download's row is gone, also when the list never showed it:
+                        // the tapped row, which set itself downloading, shows that.
+                        adapter.refreshDownloadStates()
+                    }
                 }
             }
         }
