@@ -1,14 +1,10 @@
 package com.landeto.epubreader
 
-import android.os.Looper
-import com.landeto.ePubReader.android.models.EPubDataSource
 import com.landeto.epubreader.models.Chunk
 import com.mh.readanywhere.DartSide
 import com.mh.readanywhere.DartSide.Reply
 import com.mh.readanywhere.JvmAndroidKeyStore
 import io.flutter.embedding.engine.FlutterEngine
-import java.io.File
-import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -20,7 +16,6 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** The e-book reader plugin's methods, called on "epub_channel" as the app's Dart side calls them. */
@@ -66,29 +61,11 @@ class EpubreaderPluginTest {
     @Test
     fun chapterProgressFromDartReachesTheDownloadingDataSource() {
         val book = folder.newFolder("book")
-        val given = folder.newFolder("given").apply {
-            File(this, "chapter.xhtml").writeText("<html/>")
-            File(this, "style.css").writeText("p {}")
-        }
-        dart = DartSide(engine, mapOf("https://cdn.test/ch2.zip" to given)).apply { mediaPath = book }
-
         // A chapter still downloading is registered as it is made; Dart's reports move it on.
         val downloading = ChunkDataSource(Chunk("One", "https://cdn.test/ch1.zip", "epubcfi(/6/2)", 10), book, "short", 1, false, "pub-1", "book-1")
         assertNull(epub("fetch_epub_chapter_status_progress", mapOf("status" to "downloading", "progress" to 42, "chapterId" to "book-1-1")))
         assertEquals(42.0, downloading.progress!!.currentProgress, 0.0)
-
-        // A chapter fetched now: Dart takes it from the files it was given and reports 100.
-        val fetched = ChunkDataSource(Chunk("Two", "https://cdn.test/ch2.zip", "epubcfi(/6/4)"), book, "short", 2, false, "pub-1", "book-1")
-        var expanded: File? = null
-        fetched.beginTransaction(object : EPubDataSource.FetchCallbacks {
-            override fun onSuccess(expandedDirectory: File?) { expanded = expandedDirectory }
-            override fun onFailure(error: Error) {}
-        })
-        assertEquals("fetch_epub_chapter", dart.received.last().second)
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(100, fetched.downloadProgress)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-        assertEquals(File(book, "2"), expanded)
+        // A chapter fetched through Dart to its end is the reader's download (ReaderTtsAndBridgeTest).
     }
 
     @Test
