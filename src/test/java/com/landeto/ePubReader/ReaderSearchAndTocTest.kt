@@ -114,15 +114,19 @@ class ReaderSearchAndTocTest {
         val spread = (pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(0)!!.itemView
         val html = shadowOf(spread.findViewById<WebView>(R.id.page_spread_webview)).lastLoadDataWithBaseURL.data
         assertTrue(html, Regex("""<iframe id="\d+" width="600" height="800" scrolling="no" src="http://localhost:\d+/-?\d+/OEBPS/ch1.xhtml"></iframe>""").containsMatchIn(html))
-        // Left on the second spread and opened again, the book offers to continue there.
+        // Left on the second spread, the place stays through a reopen closed unanswered and one
+        // that starts at the beginning; opened again, the book offers to continue there.
         pager.currentItem = 1
         idle()
-        reader.get().onBackPressedDispatcher.onBackPressed()
-        opened.remove(reader.pause().stop().destroy())
-        val again = FlutterReaderLaunch.openBook(dart, folder.root.resolve("book"), opened, chunkId = null).get()
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        idle()
-        assertEquals(1, again.findViewById<ViewPager2>(R.id.renderer_view_pager).currentItem)
+        var last = reader
+        for (answer in listOf(null, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_POSITIVE)) {
+            last.get().onBackPressedDispatcher.onBackPressed()
+            opened.remove(last.pause().stop().destroy())
+            last = FlutterReaderLaunch.openBook(dart, folder.root.resolve("book"), opened, chunkId = null)
+            answer?.let { (ShadowDialog.getLatestDialog() as AlertDialog).getButton(it).performClick() }
+            idle()
+        }
+        assertEquals(1, last.get().findViewById<ViewPager2>(R.id.renderer_view_pager).currentItem)
     }
 
     @Test

@@ -589,12 +589,16 @@ class RendererActivity : AppCompatActivity(), RendererPresenter, RendererView, R
         initialLocationShown = true
     }
 
-    /** A swipe toward a locked direction goes back; a spread reached becomes the current location, kept as a page's. */
+    /**
+     * A swipe toward a locked direction goes back; a spread reached becomes the current location,
+     * kept as a page's. The first selection, made when the spreads are set, keeps nothing.
+     */
     private val spreadChangeCallback = object : ViewPager2.OnPageChangeCallback() {
         override fun onPageSelected(position: Int) {
+            val reached = position != spreadPosition
             val forward = position > spreadPosition
             val direction = if (forward) ScrollDirection.RIGHT else ScrollDirection.LEFT
-            if (position != spreadPosition && viewPager.scrollState != ViewPager2.SCROLL_STATE_IDLE && direction in lockedDirections) {
+            if (reached && viewPager.scrollState != ViewPager2.SCROLL_STATE_IDLE && direction in lockedDirections) {
                 viewPager.setCurrentItem(spreadPosition, false)
                 return
             }
@@ -602,7 +606,7 @@ class RendererActivity : AppCompatActivity(), RendererPresenter, RendererView, R
             spreadPosition = position
             spreadAdapter?.cfiRefAt(position)?.let {
                 viewModel.updateLocation(CFI(it))
-                onScrollDidEnd(ScrollDidEndEvent().apply { location = CFI(it).cfiStringRepresentation })
+                if (reached) onScrollDidEnd(ScrollDidEndEvent().apply { location = CFI(it).cfiStringRepresentation })
             }
         }
     }
