@@ -75,7 +75,7 @@ public final class JsContainer {
                 JsonSerializable jsonSerializable = jsonSerializables[i];
                 jSONArray.put(jsonSerializable.toJSONObject());
                 JSONObject jsonObject = jsonSerializable.toJSONObject();
-                arrayList.add(parseJson(jsonObject == null ? jsonObject.toString() : JSONObjectInstrumentation.toString(jsonObject)));
+                arrayList.add(parseJson(jsonObject == null ? "null" : JSONObjectInstrumentation.toString(jsonObject)));
                 i++;
             }
             return jSONArray;
