@@ -58,8 +58,8 @@ public final class JsValueCallback implements ValueCallback {
                     fillInAnswerSubmitter.submitAnswers(hashMap);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    fillInAnswerSubmitter.submitAnswers(null);
-                    throw null;
+                    fillInAnswerSubmitter.submitAnswers(new HashMap());
+                    return;
                 }
                 LogInstrumentation.d("ProbeCardAnswers_Fill", str2);
                 return;
