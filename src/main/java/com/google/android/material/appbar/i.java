@@ -640,6 +640,8 @@ com.landeto.probedecklib.control.AfterScrollListener2, FragmentLauncher {
                                     : JSONObjectInstrumentation.toString(state)), syncId);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            LogInstrumentation.e("L1", "State in response is not a JSON object.");
+                            receiver.onSyncError("State in response is not a JSON object.");
                         }
                     }
                 }
