@@ -99,6 +99,8 @@ class LearningResourceButton @JvmOverloads constructor(
                     backgroundRef,
                     context.theme
                 )
+                imageView.alpha = 1f
+                labelView.alpha = 1f
             }
             State.DISABLED -> {
                 val backgroundRef = style?.defaultBackgroundDrawableRef ?: R.drawable.lr_button_sides_border
@@ -183,7 +185,7 @@ class LearningResourceButton @JvmOverloads constructor(
             }
         })
 
-        this.setOnClickListener(onClickListener)
+        this.setOnClickListener(if (isDisabled) null else onClickListener)
 
         // This allows getting finger down and up for style
         setOnTouchListener { _, event ->
