@@ -77,6 +77,14 @@ public class LearningResourceTray extends LinearLayout {
 
 	public HorizontalScrollView scrollView;
 
+	private final ViewTreeObserver.OnScrollChangedListener scrollChangedListener =
+			new ViewTreeObserver.OnScrollChangedListener() {
+		@Override
+		public void onScrollChanged() {
+			updateScrollArrows();
+		}
+	};
+
 	public LearningResourceTray(Context context) {
 		super(context);
 		this.initViews(context);
@@ -209,7 +217,8 @@ public class LearningResourceTray extends LinearLayout {
 		// Cached after the first non-zero measurement, so later button changes do not update it. A
 		// zero result is measured again on the next call.
 		if (fullHeight == 0) {
-			this.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+			this.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+					View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 			fullHeight = this.getMeasuredHeight();
 		}
 
@@ -276,13 +285,7 @@ public class LearningResourceTray extends LinearLayout {
 		));
 
 		//Set scroll listener on the scroll.
-		scrollView.getViewTreeObserver().addOnScrollChangedListener(
-				new ViewTreeObserver.OnScrollChangedListener() {
-			@Override
-			public void onScrollChanged() {
-				updateScrollArrows();
-			}
-		});
+		scrollView.getViewTreeObserver().addOnScrollChangedListener(scrollChangedListener);
 
 		container = rootView.findViewById(R.id.lr_tray_scrollview_container);
 		int FULL_BUTTON_TEXT_HEIGHT = context.getResources().getDimensionPixelSize(R.dimen.lr_tray_scrollview_height);
@@ -526,10 +529,21 @@ public class LearningResourceTray extends LinearLayout {
 	public final void onAttachedToWindow() {
 		super.onAttachedToWindow();
 
+		// Registered once per attachment; removed again on detach.
+		scrollView.getViewTreeObserver().removeOnScrollChangedListener(scrollChangedListener);
+		scrollView.getViewTreeObserver().addOnScrollChangedListener(scrollChangedListener);
+
 		//Collapse the tray.
 		if (this.expanded) {
 			this.toggle(false);
 		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		// The scroll view is detached before its parent, so its observer is no longer the window's.
+		getViewTreeObserver().removeOnScrollChangedListener(scrollChangedListener);
+		super.onDetachedFromWindow();
 	}
 
 	public void setForcedOpen(boolean forced) {
