@@ -110,18 +110,19 @@ public final class SessionTimer extends Timer {
 
 		recordTimeSpent(now, false);
 
-		// Only the timers that were running are restarted, and all at the same instant, so the
+		// Only the timers that were running and were stopped by the recording are restarted, and
+		// all at the same instant, so the
 		// next period begins exactly where the recorded one ended. For example, a timer started at
 		// t=0 and refreshed at t=300 s records 300 s and restarts at t=300 s.
-		if (overallWasStarted) {
+		if (overallWasStarted && !tracker.getStartedOverallTiming()) {
 			Log.v("SessionTimer", "refreshTimestamps");
 			tracker.overallTimeStarted = now;
 		}
-		if (learningWasStarted) {
+		if (learningWasStarted && !tracker.getStartedLearningTiming()) {
 			Log.v("SessionTimer", "refreshTimestamps");
 			tracker.learningTimeStarted = now;
 		}
-		if (questionsWasStarted) {
+		if (questionsWasStarted && !tracker.getStartedQuestionsTiming()) {
 			Log.v("SessionTimer", "refreshTimestamps");
 			tracker.questionsTimeStarted = now;
 		}
