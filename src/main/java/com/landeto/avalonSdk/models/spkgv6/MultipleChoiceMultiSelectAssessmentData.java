@@ -1,5 +1,6 @@
 package com.landeto.avalonSdk.models.spkgv6;
 
+import com.google.auto.value.AutoValue;
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
 import com.landeto.avalonSdk.models.abstractions.ProbeData;
@@ -12,6 +13,7 @@ import n9.ProbeAnswer;
 
 import r9.MultiSelectAvalonProbe;
 
+@AutoValue
 public abstract class MultipleChoiceMultiSelectAssessmentData
     extends MultipleChoiceAssessmentData<MultiSelectAvalonProbe> {
 
