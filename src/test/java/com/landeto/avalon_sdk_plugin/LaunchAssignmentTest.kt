@@ -98,7 +98,7 @@ class LaunchAssignmentTest {
         // next, not mc1; picked again on its o1, its next item follows.
         val pick = { probe.progressBar.performClick()
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-            click(ConceptNavFragment.newInstance().dialog!!.window!!.decorView, "Energy") }
+            click((probe.supportFragmentManager.findFragmentByTag(ConceptNavFragment.TAG) as ConceptNavFragment).dialog!!.window!!.decorView, "Energy") }
         pick()
         next(probe)
         pick()

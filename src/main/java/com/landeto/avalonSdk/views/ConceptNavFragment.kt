@@ -191,19 +191,11 @@ class ConceptNavFragment : BottomSheetDialogFragment() {
         private const val NUM_LINES = 2
 
         /**
-         * Built once and held by the companion, so newInstance always returns the same fragment;
-         * the adapter data, selected id and click callback carry over between showings.
-         */
-        private val INSTANCE: ConceptNavFragment by lazy {
-            ConceptNavFragment()
-        }
-
-        /**
-         * Singleton pattern to get an existing instance.
+         * Creates a new fragment instance.
          */
         @JvmStatic
         fun newInstance(): ConceptNavFragment {
-            return INSTANCE
+            return ConceptNavFragment()
         }
     }
 
@@ -301,6 +293,8 @@ class ConceptNavFragment : BottomSheetDialogFragment() {
                     run {
                         // Holders are recycled, so the typeface is reset on every bind.
                         concept.typeface = Typeface.DEFAULT
+                        concept.maxLines = Integer.MAX_VALUE
+                        concept.ellipsize = null
                         concept.text = conceptName
                     }
 
@@ -328,6 +322,7 @@ class ConceptNavFragment : BottomSheetDialogFragment() {
             if (truncateCondition) {
                 // add User visible Show More button
                 showMore.visibility = View.VISIBLE
+                showMore.text = resources.getString(R.string.concepts_list_show_more)
 
                 // Configure truncation styling
                 concept.ellipsize = TextUtils.TruncateAt.END
