@@ -35,7 +35,8 @@ public class BulletTextView extends androidx.appcompat.widget.AppCompatTextView 
         this.bulletColor = value;
     }
     /**
-     * Each '•' is dropped and its index kept. Every '\n' is kept and the index after it recorded.
+     * Each '•' is dropped and its index kept. Every '\n' is kept, and while a span is open the index
+     * after it is recorded.
      * Indexes pair up as span start and end. "•a\n•b" becomes "a\nb" with indexes [0,2,2]. Padding
      * to [0,2,2,3] gives spans 0–2 and 2–3.
      */
@@ -52,7 +53,9 @@ public class BulletTextView extends androidx.appcompat.widget.AppCompatTextView 
                     stringBuilder.append(ch);
                     // Recording the index after the newline keeps each span on a paragraph
                     // boundary, which SPAN_PARAGRAPH requires.
-                    spannableAvoidedPosList.add(stringBuilder.length());
+                    if (spannableAvoidedPosList.size() % 2 > 0) {
+                        spannableAvoidedPosList.add(stringBuilder.length());
+                    }
                     break;
                 default:
                     stringBuilder.append(ch);
