@@ -44,7 +44,7 @@ abstract class WelcomeScreenFiller(val welcomeActivityBinding: WelcomeActivityBi
             welcomeActivityBinding.bookButton.alpha = 1.0f
         }
         // Due date and time are null when the parameters have no due date.
-        welcomeActivityBinding.dueDateGroup.contentDescription = welcomeActivity.applicationContext.getString(R.string.accessibility_assignment_due_date, screenData.formattedDueDate, screenData.formattedDueTime)
+        welcomeActivityBinding.dueDateGroup.contentDescription = if (screenData.formattedDueDate == null || screenData.formattedDueTime == null) null else welcomeActivity.applicationContext.getString(R.string.accessibility_assignment_due_date, screenData.formattedDueDate, screenData.formattedDueTime)
         welcomeActivityBinding.estimateGroup.contentDescription = welcomeActivity.applicationContext.getString(R.string.accessibility_assignment_estimate, screenData.formatRemainingTimeForTTS(welcomeActivity))
         welcomeActivityBinding.remainingTime.text = screenData.formatRemainingTime(welcomeActivity)
         welcomeActivityBinding.dueDate.text = screenData.formattedDueDate
