@@ -46,13 +46,12 @@ object AssignmentSync {
                         // A failure still counts toward completion. Ignorable sync failures are
                         // not counted as failures. With three items and one ignorable failure, the
                         // batch reports onSuccess; one other failure makes it report onError.
-                        completedSyncs.incrementAndGet()
                         if (exception !is Exceptions.IgnorableSyncException) {
                             failedSyncs.incrementAndGet()
                             syncErrorResponseStrings.add(exception.localizedMessage ?: "Unknown Error")
                         }
 
-                        if (completedSyncs.get() == totalSyncOperations)
+                        if (completedSyncs.incrementAndGet() == totalSyncOperations)
                             onAllSyncOperationsCompleted()
                     }
 
