@@ -95,6 +95,7 @@ class AvalonSdkPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
             val progress: Int = call.argument<Any?>("progress").toString().toInt()
             val chapterId: String = call.argument<Any?>("chapterId").toString()
             DataSourceDownloadInfoStore.updateProgressFor(chapterId, progress)
+            result.success(null)
         } else if (call.method == "launch_assignment") {
             activity?.let { activity ->
                 val lifecycleOwner = activity as? LifecycleOwner
