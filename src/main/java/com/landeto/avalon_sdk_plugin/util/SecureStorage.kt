@@ -64,7 +64,9 @@ class SecureStorage private constructor(private val alias: String, private val s
             storedValue = obfuscateString(value)
             key = getObfuscatedValueKey(forKey)
         }
-        sharedPreferences.edit().putString(key, storedValue).apply()
+        val editor = sharedPreferences.edit().putString(key, storedValue)
+        if (value == null) editor.remove(forKey)
+        editor.apply()
     }
 
     private fun createKey(alias: String, context: Context) {
