@@ -35,6 +35,8 @@ class VideoUrlsHandler(private var publishId: String, coroutineScope: CoroutineS
     private val updateMutex = Mutex()
     private val getUrlMutex = Mutex()
     private var hasBeenFetched = false
+    // callbacks waiting for the next reply, run once it arrives or when nothing is dispatched
+    private val pendingReplies = mutableListOf<() -> Unit>()
 
     // track if this is expected to be used for video playback
     // so we know if we should no-op until we have authenticated URLs
@@ -77,14 +79,22 @@ class VideoUrlsHandler(private var publishId: String, coroutineScope: CoroutineS
         return Instant.now().isAfter(expirationInstant)
     }
 
+    private fun runPendingReplies() {
+        val pending = synchronized(pendingReplies) { pendingReplies.toList().also { pendingReplies.clear() } }
+        pending.forEach { it() }
+    }
+
     private suspend fun updateVideoUrls() {
+        var dispatched = false
         updateMutex.lock()
         try {
             LogInstrumentation.d(TAG, "updating urls for $publishId")
             // Once hasBeenFetched is set, later calls dispatch nothing and leave the map
             // unchanged.
-            if (!hasBeenFetched && publishId.isNotEmpty()) {
-                (AvalonSdkPlugin.channelReference?.get() as MethodChannel?)?.invokeMethod(
+            val channel = AvalonSdkPlugin.channelReference?.get() as MethodChannel?
+            if (!hasBeenFetched && publishId.isNotEmpty() && channel != null) {
+                dispatched = true
+                channel.invokeMethod(
                     "fetch_epub_video_urls",
                     publishId,
                     // we expect to get back a JSON string with the video urls
@@ -107,6 +117,7 @@ class VideoUrlsHandler(private var publishId: String, coroutineScope: CoroutineS
                                 hasBeenFetched = true
                             }
                             job = null
+                            runPendingReplies()
                         }
 
                         // Errors are treated as a finished fetch, so no retry happens and the map
@@ -119,11 +130,13 @@ class VideoUrlsHandler(private var publishId: String, coroutineScope: CoroutineS
                             // TODO do something with this error?
                             hasBeenFetched = true
                             job = null
+                            runPendingReplies()
                         }
 
                         override fun notImplemented() {
                             hasBeenFetched = true
                             job = null
+                            runPendingReplies()
                         }
                     })
             }
@@ -131,6 +144,7 @@ class VideoUrlsHandler(private var publishId: String, coroutineScope: CoroutineS
         } finally {
             updateMutex.unlock()
         }
+        if (!dispatched) runPendingReplies()
     }
 
     /**
@@ -140,9 +154,9 @@ class VideoUrlsHandler(private var publishId: String, coroutineScope: CoroutineS
     override fun fetchIfRequired(publishId: String?, hasUrls: (Boolean) -> Unit) {
         // runBlocking blocks the calling thread until the request has been dispatched.
         if (!hasBeenFetched) {
+            synchronized(pendingReplies) { pendingReplies.add { hasUrls(videoUrlsMap.isNotEmpty()) } }
             runBlocking {
                 updateVideoUrls()
-                hasUrls(videoUrlsMap.isNotEmpty())
             }
         } else {
             hasUrls(videoUrlsMap.isNotEmpty())
@@ -174,9 +188,10 @@ class VideoUrlsHandler(private var publishId: String, coroutineScope: CoroutineS
                     videoUrlsMap.entries.firstOrNull { it.key.endsWith(videoFileName) }?.value
                     if (isVideoUrlExpired(currentAuthenticatedVideoUrl)) {
                         // refresh the urls before handing one out
+                        hasBeenFetched = false
+                        synchronized(pendingReplies) { pendingReplies.add { replacementVideoUrl(videoUrlsMap[videoFileName]) } }
                         runBlocking {
                             updateVideoUrls()
-                            replacementVideoUrl(videoUrlsMap[videoFileName])
                         }
                     } else {
                         replacementVideoUrl(currentAuthenticatedVideoUrl)
