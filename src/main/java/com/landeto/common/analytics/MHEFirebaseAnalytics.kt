@@ -40,7 +40,7 @@ internal class MHEFirebaseAnalytics(context: Context) : Analytics {
         val builder = StringBuilder()
 
         for (piece in pieces) {
-            builder.append(capitalize(piece))
+            builder.append(capitalize(piece) ?: "")
         }
 
         return builder.toString()
@@ -109,7 +109,7 @@ internal class MHEFirebaseAnalytics(context: Context) : Analytics {
         // isFatal is mapped to the strings "fatal" or "nonfatal" in the error_severity parameter.
         val severity = if (trackedError.isFatal) "fatal" else "nonfatal"
         val parameters = Bundle()
-        parameters.putString("error_description", trackedError.errorDescription)
+        parameters.putString("error_description", trackedError.errorDescription?.let { truncate(it) })
         parameters.putString("error_severity", severity)
         firebaseAnalytics.logEvent("Error", parameters)
         LogInstrumentation.d(
