@@ -34,8 +34,7 @@ class RALog {
                         val bw = FileWriter(outputFile, true)
                         val date = dateFormat.format(Calendar.getInstance().time)
                         output = "$date | $input"
-                        bw.write("$output \n")
-                        bw.close()
+                        bw.use { it.write("$output \n") }
                     } catch (e: IOException) {
                         Log.w(TAG, e)
                     }
