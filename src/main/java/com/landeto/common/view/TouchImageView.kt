@@ -137,6 +137,10 @@ class TouchImageView @JvmOverloads constructor(
         super.setImageDrawable(drawable)
         if (ready) {
             resetToFit()
+            pendingZoom?.let {
+                pendingZoom = null
+                setZoom(it)
+            }
         }
     }
 
