@@ -300,12 +300,12 @@ class MheCircularProgressBar : View {
         // Worked numbers for width and height 100, stroke 8 and margin 4: the square side is 70.71
         // and the base is 50 - 35.36 + 8 = 22.64. Left and top are 26.64, and right and bottom are
         // 73.36, so stopRect is (26, 26, 73, 73).
-        val stopIconMarginBase = (width / 2.0f - iconSquareMeasure / 2.0f) + maxStrokeWidth
+        val stopIconMarginBase = (minValue / 2.0f - iconSquareMeasure / 2.0f) + maxStrokeWidth
         val left = stopIconMarginBase + stopIconMargin
         val top = stopIconMarginBase + stopIconMargin
-        val right = width / 2.0f + iconSquareMeasure / 2.0f - maxStrokeWidth - stopIconMargin
+        val right = minValue / 2.0f + iconSquareMeasure / 2.0f - maxStrokeWidth - stopIconMargin
         val bottom =
-            width / 2.0f + iconSquareMeasure / 2.0f - maxStrokeWidth - stopIconMargin
+            minValue / 2.0f + iconSquareMeasure / 2.0f - maxStrokeWidth - stopIconMargin
         stopRect.set(left.toInt(), top.toInt(), right.toInt(), bottom.toInt())
     }
 }
