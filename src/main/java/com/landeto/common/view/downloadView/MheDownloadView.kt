@@ -67,7 +67,8 @@ class MheDownloadView @JvmOverloads constructor(
                 val mheDownloadIconSizeDefaultValue = resources.getDimension(R.dimen.default_download_icon_width)
                 val mheDownloadIconSizeHeightDefaultValue = resources.getDimension(R.dimen.default_download_icon_height)
                 val mheDownloadIconDefaultValue = R.drawable.ic_download
-                val mheDownloadIconColorDefaultValue = R.color.spec_c7
+                @Suppress("DEPRECATION")
+                val mheDownloadIconColorDefaultValue = resources.getColor(R.color.spec_c7)
                 val mheDownloadIconPaddingDefaultValue = resources.getDimension(R.dimen.default_download_icon_padding)
                 val mheDownloadIconContentDescriptionDefaultValue = R.string.download_icon_default_text
 
@@ -236,9 +237,9 @@ class MheDownloadView @JvmOverloads constructor(
         lp.gravity = Gravity.CENTER
         completedView.layoutParams = lp
         requestLayout()
-        // Starts hidden. If the view is already COMPLETE after inflation, setting COMPLETE again
-        // does nothing, so it stays hidden until the state changes away and back.
-        completedView.visibility = View.INVISIBLE
+        // Visible only when the view is already COMPLETE, since setting COMPLETE again after
+        // inflation does nothing.
+        completedView.visibility = if (mState == State.COMPLETE) View.VISIBLE else View.INVISIBLE
     }
 
     /**
