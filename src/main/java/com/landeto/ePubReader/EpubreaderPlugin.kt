@@ -119,6 +119,7 @@ class EpubreaderPlugin: FlutterPlugin, MethodCallHandler,
                     result.error("BOOK_LAUNCH_FAILED", "Book launch failed", e)
                     return
                 }
+                result.success(true)
             }
             "register_key_info" -> {
                 // A missing publishId falls back to an empty string rather than failing the call.
@@ -160,6 +161,7 @@ class EpubreaderPlugin: FlutterPlugin, MethodCallHandler,
                 // -1 ends the chunk's transaction. 100 schedules the success callback once data is
                 // on disk.
                 DataSourceDownloadInfoStore.updateProgressFor(chapterId, progress)
+                result.success(null)
             }
             else -> {
                 result.notImplemented()

@@ -63,7 +63,7 @@ class EpubreaderPluginTest {
         val book = folder.newFolder("book")
         // A chapter still downloading is registered as it is made; Dart's reports move it on.
         val downloading = ChunkDataSource(Chunk("One", "https://cdn.test/ch1.zip", "epubcfi(/6/2)", 10), book, "short", 1, false, "pub-1", "book-1")
-        assertNull(epub("fetch_epub_chapter_status_progress", mapOf("status" to "downloading", "progress" to 42, "chapterId" to "book-1-1")))
+        assertEquals(Reply("success", null), epub("fetch_epub_chapter_status_progress", mapOf("status" to "downloading", "progress" to 42, "chapterId" to "book-1-1")))
         assertEquals(42.0, downloading.progress!!.currentProgress, 0.0)
         // A chapter fetched through Dart to its end is the reader's download (ReaderTtsAndBridgeTest).
     }
