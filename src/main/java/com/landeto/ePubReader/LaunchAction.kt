@@ -76,13 +76,14 @@ class LaunchAction(
             setBookCoverFile(bookCoverImageURL)
             setNewrelicData(NewrelicHandle(ePub.bookId))
             // Decryption is only set when key info is present. If the cipher fails to initialise,
-            // the error is logged and the book is still built without decryption.
+            // the error is logged and rethrown, so the book is not launched.
             ePub.latestPublish.keyInfo?.let { keyInfo ->
                 try {
                     decryption = GCMDecryption(keyInfo.key.data, keyInfo.iv.data)
                 } catch (e: GeneralSecurityException) {
                     e.printStackTrace()
                     LogInstrumentation.e("Book", "Error initializing decryption",e)
+                    throw e
                 }
             }
         }
