@@ -134,9 +134,10 @@ internal class VideoUrlsHandler(
                 withContext(Dispatchers.Main) {
                     val fileName = getVideoFileName(videoUrl) ?: return@withContext replacementVideoUrl(null)
                     val url = videoUrlsMap.get(fileName)
-                    // updateVideoUrls does nothing once hasBeenFetched is true, so this refresh
-                    // only fetches when no fetch has completed.
+                    // updateVideoUrls does nothing once hasBeenFetched is true, so the flag is
+                    // cleared here to let this refresh fetch again.
                     if (isVideoUrlExpired(url)) {
+                        hasBeenFetched = false
                         runBlocking {
                             updateVideoUrls()
                             replacementVideoUrl.invoke(videoUrlsMap.get(fileName))
