@@ -174,7 +174,7 @@ class AnnotationItemAdapter(
         }
         val newText = text.subSequence(st, end+1).toString().replace("\\s+".toRegex(), " ")
 		return if (newText.length > ANNOTATION_SIZE_LIMIT)
-			text.substring(0, ANNOTATION_SIZE_LIMIT)
+			newText.substring(0, ANNOTATION_SIZE_LIMIT)
 		else
 			newText
 	}
