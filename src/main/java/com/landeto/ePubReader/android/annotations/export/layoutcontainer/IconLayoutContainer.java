@@ -52,7 +52,7 @@ public final class IconLayoutContainer extends HeaderLayoutContainer {
         canvas.restore();
         canvas.save();
         // The body starts 10 px below the title, and the title counts as at least 18 px tall.
-        canvas.translate(0.0f, Math.max(layout.getHeight(), 18) + 10);
+        canvas.translate(0.0f, Math.max(layout.getHeight(), 18) + 8 + 10);
         this.bodyLayout.draw(canvas);
         canvas.restore();
     }
