@@ -419,7 +419,7 @@ abstract class AnnotationListFragment: BaseSDKFragment() {
                     val accessibilityEvent = getString(R.string.empty_annotations_alert, annotationTypeMessage)
                     AccessibilityEvent.obtain().run {
                         eventType = AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED
-                        className = this.javaClass.name
+                        className = this@AnnotationListFragment.javaClass.name
                         packageName = context?.packageName
                         text.add(accessibilityEvent)
                         accessibilityManager?.sendAccessibilityEvent(this)
