@@ -110,6 +110,9 @@ public class AnnotationsListActivity extends BaseReaderActivity {
         Fragment existingFragment = getSupportFragmentManager().findFragmentByTag(fragmentTag);
         if (existingFragment == null) {
             addFragment(fragment);
+        } else {
+            fragment = (AnnotationListFragment) existingFragment;
+            fragment.setRenderController(renderController);
         }
 
         // Set up filter buttons
