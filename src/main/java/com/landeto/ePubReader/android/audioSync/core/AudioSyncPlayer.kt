@@ -69,6 +69,7 @@ class AudioSyncPlayer(containerRef: Long, cfiRef: Long, context: Context) {
 
     fun pause() {
         cancelProgressTimer()
+        playWhenPrepared = false
         mediaPlayer?.takeIf { isPrepared && it.isPlaying }?.pause()
         state = STATE_PAUSED
         BusProvider.post(UpdateMediaSyncButtonEvent(false))
@@ -77,7 +78,10 @@ class AudioSyncPlayer(containerRef: Long, cfiRef: Long, context: Context) {
     /** Stops and goes back to the first region. */
     fun stop(context: Context?) {
         cancelProgressTimer()
-        mediaPlayer?.takeIf { isPrepared && it.isPlaying }?.pause()
+        mediaPlayer?.release()
+        mediaPlayer = null
+        isPrepared = false
+        preparedUrl = null
         playWhenPrepared = false
         currentIndex = 0
         state = STATE_STOPPED
