@@ -36,11 +36,13 @@ class AnnotationHandler(
 
     @JvmStatic
     fun onClear() {
-      repositoryBank.clear()
+      synchronized(repositoryBank) {
+        repositoryBank.clear()
+      }
     }
   }
 
-  private val lock = Any()
+  private val lock: Any = repositoryBank
   private val syncableObserver = AnnotationSyncableObserver(onAnnotationsUpdate)
   private val annotationPersistenceDir =
     File(persistenceDir.path, "userData/${syncInfo.serviceName}/$bookId/$PATH").apply {
