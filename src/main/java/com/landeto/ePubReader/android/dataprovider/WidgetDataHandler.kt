@@ -42,7 +42,7 @@ class WidgetDataHandler(
     }
 
     val repository: SyncableRepository
-        get() = synchronized(lock) {
+        get() = synchronized(repositoryBank) {
             // Keyed by directory path, so every handler for the same service and book reuses one
             // repository.
             repositoryBank.getOrPut(widgetPersistenceDir.path) {
@@ -73,25 +73,25 @@ class WidgetDataHandler(
 
     suspend fun setWidgetData(widgetData: WidgetData, book: Book) {
         withContext(Dispatchers.IO) {
+            var existingData: WidgetData? = null
             getWidgetData(
                 widgetData.windowId,
                 widgetData.id,
                 book
-            ) { existingData ->
-                val data = widgetData.toSyncableValue() ?: return@getWidgetData
-                // An existing stored value selects update instead of add. A widget whose data is
-                // null returns earlier and writes nothing.
-                if (existingData != null) {
-                    repository.updateSyncableValue(
-                        data,
-                        token = widgetData.windowId
-                    )
-                } else {
-                    repository.addSyncableValue(
-                        data,
-                        token = widgetData.windowId
-                    )
-                }
+            ) { existingData = it }
+            val data = widgetData.toSyncableValue() ?: return@withContext
+            // An existing stored value selects update instead of add. A widget whose data is
+            // null returns earlier and writes nothing.
+            if (existingData != null) {
+                repository.updateSyncableValue(
+                    data,
+                    token = widgetData.windowId
+                )
+            } else {
+                repository.addSyncableValue(
+                    data,
+                    token = widgetData.windowId
+                )
             }
         }
     }
