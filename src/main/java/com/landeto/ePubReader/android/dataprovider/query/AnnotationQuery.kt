@@ -45,9 +45,10 @@ class AnnotationQuery(
                 val syncHost = uri.getQueryParameter(SYNC_HOST_KEY)
                 val spineId = uri.getQueryParameter(SPINE_ID_KEY)
                 val annotationId = uri.getQueryParameter(ANNOTATION_ID_KEY)
+                val windowId = uri.getQueryParameter(WINDOW_ID_KEY)
                 val serviceName = uri.getQueryParameter(SERVICE_NAME_KEY)
 
-                // syncHost, spineId and annotationId may be absent, but the other keys must be
+                // syncHost, spineId, annotationId and windowId may be absent, but the other keys must be
                 // present.
                 if (bookId != null && containerRef != null && userId != null && serviceName != null) {
                     return AnnotationQuery(
@@ -57,7 +58,8 @@ class AnnotationQuery(
                         syncHost,
                         serviceName,
                         spineId,
-                        annotationId
+                        annotationId,
+                        windowId
                     )
                 }
             }
