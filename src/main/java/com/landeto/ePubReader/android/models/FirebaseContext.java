@@ -69,7 +69,7 @@ public abstract class FirebaseContext implements Serializable {
                 authMap.get(FIREBASE_CONTEXT_CONSTANTS.CONTEXT_LABEL_KEY) != null) {
 
             String authUid = authMap.get(FIREBASE_CONTEXT_CONSTANTS.UID_KEY).toString();
-            String authRole = authMap.get(FIREBASE_CONTEXT_CONSTANTS.ROLES_KEY).toString();
+            String authRole = String.valueOf(authMap.get(FIREBASE_CONTEXT_CONSTANTS.ROLES_KEY));
             String authContextLabel = authMap.get(FIREBASE_CONTEXT_CONSTANTS.CONTEXT_LABEL_KEY).toString();
             Date expDate = new Date(data.getExpires() * 1000); //needs to be a milliseconds value, not seconds
 
