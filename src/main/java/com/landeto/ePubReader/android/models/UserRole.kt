@@ -9,5 +9,5 @@ enum class UserRole {
     /**
      * Lower-case form of the constant name, for example LEARNER gives "learner".
      */
-    val value = name.lowercase(Locale.getDefault())
+    val value = name.lowercase(Locale.ROOT)
 }
