@@ -132,7 +132,7 @@ internal class EpubPackage private constructor(val root: File) {
         val refs = parse(file)?.getElementsByTagNameNS("*", "CipherReference") ?: return
         for (i in 0 until refs.length) {
             val uri = (refs.item(i) as Element).getAttribute("URI")
-            if (uri.isNotEmpty()) encryptedPaths.add(normalize(java.net.URLDecoder.decode(uri, "UTF-8")))
+            if (uri.isNotEmpty()) encryptedPaths.add(normalize(java.net.URLDecoder.decode(uri.replace("+", "%2B"), "UTF-8")))
         }
     }
 
