@@ -5,12 +5,14 @@ import com.landeto.ePubReader.android.models.GlossaryItem
 import org.w3c.dom.Element
 import org.w3c.dom.Node
 import java.io.File
+import java.io.StringReader
 import java.io.StringWriter
 import javax.xml.parsers.DocumentBuilderFactory
 import javax.xml.transform.OutputKeys
 import javax.xml.transform.TransformerFactory
 import javax.xml.transform.dom.DOMSource
 import javax.xml.transform.stream.StreamResult
+import org.xml.sax.InputSource
 
 /**
  * Reads glossary entries and footnotes out of a book's XHTML pages. A glossary entry is the
@@ -61,7 +63,9 @@ internal object GlossaryReader {
         val factory = DocumentBuilderFactory.newInstance()
         factory.isNamespaceAware = true
         factory.isExpandEntityReferences = false
-        File(path).inputStream().use { factory.newDocumentBuilder().parse(it) }
+        val builder = factory.newDocumentBuilder()
+        builder.setEntityResolver { _, _ -> InputSource(StringReader("")) }
+        File(path).inputStream().use { builder.parse(it) }
     } catch (e: Exception) {
         null
     }
