@@ -154,9 +154,12 @@ object NativeGlue {
     /** A new CFI ref for the first linear spine item of a package, or 0. */
     @JvmStatic
     fun getFirstSpineItemCfi(packageRef: Long): Long {
-        val pkg = packages[packageRef]?.pkg() ?: return 0
+        val slot = packages[packageRef] ?: return 0
+        val pkg = slot.pkg() ?: return 0
         val index = pkg.spine.indexOfFirst { it.linear }.takeIf { it >= 0 } ?: return 0
-        return registerCfi(EpubCfi.forSpineItem(index, pkg.spine[index].idRef))
+        val containerRef = containers.entries.firstOrNull { packageRef in it.value.packageRefs }?.key
+        val first = containerRef?.let { firstSpineIndexOf(it, slots(it).indexOf(slot)) } ?: 0
+        return registerCfi(EpubCfi.forSpineItem(first + index, pkg.spine[index].idRef))
     }
 
     /** A new CFI ref for a spine index of the container, or 0 when out of range. */
