@@ -569,8 +569,8 @@ PageSpreadRendererFragment extends BaseSDKFragment implements PageWebViewListene
 				PageSpreadSpineItemPortrait leftPagePortrait = ((PageSpreadSpineItemLandscape) spreadItem).getLeftItem();
 				PageSpreadSpineItemPortrait rightPagePortrait = ((PageSpreadSpineItemLandscape) spreadItem).getRightItem();
 				boolean shouldLoadUrl =
-						leftPagePortrait != null && leftPagePortrait.getUrl() != null && !url.contains(leftPagePortrait.getUrl()) &&
-								rightPagePortrait != null && rightPagePortrait.getUrl() != null && !url.contains(rightPagePortrait.getUrl());
+						(leftPagePortrait == null || TextUtils.isEmpty(leftPagePortrait.getUrl()) || !url.contains(leftPagePortrait.getUrl())) &&
+								(rightPagePortrait == null || TextUtils.isEmpty(rightPagePortrait.getUrl()) || !url.contains(rightPagePortrait.getUrl()));
 				if (shouldLoadUrl) {
 					// Links to the local server or the mheepub scheme are routed inside the
 					// reader, and any other link opens through an external ACTION_VIEW intent.
