@@ -222,7 +222,8 @@ open class SearchActivity : BaseSDKActivity(), SearchView.OnQueryTextListener, D
 
         // Page search is decided independently of text search. The "not searchable" view appears
         // only when both are false.
-        pageSearchable = NativeGlue.isPageSearchable(rendererPresenter.book.containerRef)
+        pageSearchable = rendererPresenter.book != null &&
+            NativeGlue.isPageSearchable(rendererPresenter.book.containerRef)
         if (pageSearchable) {
             jumpToPageButton = findViewById(R.id.jumpToPageButton)
             jumpToPageButton.setOnClickListener(jumpToPageClickListener)
@@ -280,7 +281,7 @@ open class SearchActivity : BaseSDKActivity(), SearchView.OnQueryTextListener, D
             ).value
 
             if (!TextUtils.isEmpty(searchQuery)) {
-                searchDataManager.search(searchQuery)
+                if (textSearchable) searchDataManager.search(searchQuery)
                 searchView.setQuery(searchQuery, false)
                 searchView.setIconified(false)
                 // Focus is cleared in a later message, after the setQuery and setIconified calls,
