@@ -157,7 +157,7 @@ class ReaderWebServer private constructor(portNumber: Int) : MHEWebServer(portNu
     private fun readFromFile(assetFilePath: String): ByteArray {
         val inputStream: InputStream? = getAssetStream(assetFilePath)
         // A missing asset yields an empty array, which is still cached and served with 200.
-        return inputStream?.readBytes() ?: ByteArray(0)
+        return inputStream?.use { it.readBytes() } ?: ByteArray(0)
     }
 
     private fun respondBookNotInitialized(): Response {
@@ -173,14 +173,14 @@ class ReaderWebServer private constructor(portNumber: Int) : MHEWebServer(portNu
     }
 
     private fun serveBookAssets(relativeUrl: String, rootDirectoryHash: Int): Response {
-        val sb = TextUtils.join("/", arrayOf(servedDirectories.get(rootDirectoryHash), relativeUrl))
+        val rootDir = synchronized(this) { servedDirectories.get(rootDirectoryHash) }
+        val sb = TextUtils.join("/", arrayOf(rootDir, relativeUrl))
         val file = File(sb)
 
         // An unregistered hash fails the containment check, since isInsideDirectory returns false
         // for a null base, so it falls through to 404.
-        if (file.exists() && isInsideDirectory(servedDirectories.get(rootDirectoryHash), file)) {
+        if (file.exists() && isInsideDirectory(rootDir, file)) {
 
-            val stream = FileInputStream(sb)
             val contentType: String = getContentTypeForFile(sb)
             val isSpineItem = isFileSpineItem(relativeUrl)
 
@@ -197,7 +197,7 @@ class ReaderWebServer private constructor(portNumber: Int) : MHEWebServer(portNu
                     )
                 )
             } else {
-                newChunkedResponse(Status.OK, contentType, stream)
+                newChunkedResponse(Status.OK, contentType, FileInputStream(sb))
             }
         }
 
