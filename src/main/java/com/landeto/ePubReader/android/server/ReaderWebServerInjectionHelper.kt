@@ -51,10 +51,11 @@ class ReaderWebServerInjectionHelper(portNumber: Int) {
                           context: Context): String {
         init()
         try {
-            val fileInputStream = FileInputStream(inputFile)
-            val encodedFileData = ByteArray(fileInputStream.available())
-            fileInputStream.read(encodedFileData)
-            fileInputStream.close()
+            val encodedFileData = FileInputStream(inputFile).use { fileInputStream ->
+                val fileData = ByteArray(fileInputStream.available())
+                fileInputStream.read(fileData)
+                fileData
+            }
             val decodedFileData =
                 decryptBytes(encodedFileData, containerRef, relativePath, decryption)
 
@@ -63,9 +64,12 @@ class ReaderWebServerInjectionHelper(portNumber: Int) {
             inputFileStringBuilder!!.append(xmlString)
 
         } catch (e: DecryptionException) {
+            // The server answers with its "content not available" page.
             e.printStackTrace()
+            throw e
         } catch (e: IOException) {
             e.printStackTrace()
+            throw e
         }
 
         createAndAppendCSSTagUsingHref(assetMainDirectory + "css/annotations.css")
@@ -255,6 +259,7 @@ class ReaderWebServerInjectionHelper(portNumber: Int) {
     }
 
     private fun extractXmlBodyTagAttributes(xmlString: String) {
+        bodyTagAttributes = null
         val domBuilderFactory = DocumentBuilderFactory.newInstance()
         domBuilderFactory.isValidating = false
         var dBuilder: DocumentBuilder
@@ -326,7 +331,7 @@ class ReaderWebServerInjectionHelper(portNumber: Int) {
     private fun modifyBodyTag(inputStringBuilder: StringBuilder): StringBuilder {
         val assetLang = assetLang
         var builder: StringBuilder
-        if (bodyTagAttributes!!.length != 0 && hasClassAttribute()) {
+        if (bodyTagAttributes != null && bodyTagAttributes!!.length != 0 && hasClassAttribute()) {
 
             builder = StringBuilder("<body ")
 
