@@ -53,7 +53,8 @@ class SizeBasedLRUCache(private val maxSizeInBytes: Long) {
         val currentTime = System.currentTimeMillis()
         val entry = CacheEntry(data, currentTime)
 
-        cache[key] = entry
+        val previous = cache.put(key, entry)
+        if (previous != null) currentSizeInBytes -= previous.data.size
         currentSizeInBytes += data.size
         evict()
         printCacheSize()
