@@ -191,6 +191,7 @@ class TTSForegroundService : Service() {
 		// Posted to the handler so it runs after the earlier posted initialization. The checks
 		// skip release when the engine or session was never created.
 		serviceHandler.post(TtsServiceRunnable(this, 0))
+		serviceLooper.quitSafely()
 		// Runs immediately on the calling thread, ahead of the posted release above.
 		stopService()
 	}
@@ -651,6 +652,7 @@ class TTSForegroundService : Service() {
 			if (!readingQueue.isEmpty()) {
 
 				// Assign active request
+				activeRequestStartIndex = 0
 				activeRequest = readingQueue.poll()?.also {
 
 					// Speak new queue
