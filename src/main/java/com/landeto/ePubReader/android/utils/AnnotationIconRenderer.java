@@ -46,6 +46,7 @@ public abstract class AnnotationIconRenderer {
 
     // Each icon drawable must be a LayerDrawable whose icon_shape layer is a BitmapDrawable, or a
     // ClassCastException is thrown.
+    icon.mutate();
     BitmapDrawable shapeIcon =
         ((BitmapDrawable) icon.findDrawableByLayerId(R.id.icon_shape));
 
