@@ -52,7 +52,7 @@ public class BusProvider {
     /**
      * Created lazily on first use, then reused for the life of the process.
      */
-    private static BusProvider getInstance() {
+    private static synchronized BusProvider getInstance() {
         if (instance == null) {
             instance = new BusProvider();
         }
