@@ -180,7 +180,7 @@ public class AnnotationsPopupManager implements AnnotationsEventHandler {
                 popupY = topEdge;
             }
             if (annotationsPopup.getHeight() + popupY > bottomEdge) {
-                popupY = (int) jsSelectionRectLocation.getBottom() + annotationsPopup.getHeight() * 2;
+                popupY = bottomEdge - annotationsPopup.getHeight();
             }
         } else if (annotationsPopup.getHeight() + popupY > bottomEdge) {
             // Fits above, but would cross the bottom edge, so it is pinned flush to the bottom.
