@@ -172,7 +172,7 @@ class InfiniteScrollAdapter(
                     val basePath = (SafeNative.getBasePathFromCfi(
                         container = book.containerRef,
                         cfi = cfi.cfiRef
-                    )) ?: ""
+                    )) ?: return null
                     differ.currentList.findItemFor(baseFilePath = basePath)
                 }
             }
