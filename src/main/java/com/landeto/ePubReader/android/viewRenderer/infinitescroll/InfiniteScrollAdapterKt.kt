@@ -46,6 +46,6 @@ fun List<InfiniteScrollItem>.findWindowIdFor(baseFilePath: String?): String? {
     if (baseFilePath == null) return null
 
     val _baseFilePath = cleanBaseFilePath(baseFilePath)
-    return this.findItemFor(_baseFilePath)?.windowId.toString()
+    return this.findItemFor(_baseFilePath)?.windowId?.toString()
 
 }
