@@ -157,6 +157,7 @@ class InfiniteScrollFragment :
     }
 
     override fun onCancelAction() {
+        isReadingPage = false
         clearTTSReading()
         removeAllJSAnnotations()
     }
@@ -577,6 +578,7 @@ class InfiniteScrollFragment :
     override fun onDestroyView() {
         super.onDestroyView()
         mainHandler.removeCallbacksAndMessages(null)
+        javaScriptExecutor = null
     }
 
     override fun onStart() {
@@ -799,6 +801,7 @@ class InfiniteScrollFragment :
         when (val contentIfNotHandled = event.getContentIfNotHandled()) {
             is FragmentEvent.OnRequestReading -> {
                 isTtsRequested = true
+                isReadingPage = true
                 // Page text is fetched now only if the page's speech module has already reported
                 // initialization.
                 if (isTtsModuleInitialized) findPageText()
@@ -873,9 +876,9 @@ class InfiniteScrollFragment :
             }
             return
         }
-        // Without a media overlay player, the button pauses or resumes speech through the view
-        // model.
-        if (isReadingPage) {
+        // Without a media overlay player, the button pauses speech that is playing and resumes it
+        // otherwise, through the view model.
+        if (viewModel.ttsState.value == TtsState.PLAYING) {
             toggleMediaSyncButtonPlayView(false)
             viewModel.pauseSpeaking()
             removeAllJSAnnotations()
@@ -1062,6 +1065,7 @@ class InfiniteScrollFragment :
         if (javaScriptExecutor == null) {
             javaScriptExecutor =
                 InfiniteScrollWebViewJSExecutor(ePubView, viewLifecycleOwner.lifecycle) { isPageLoaded }
+            dataMgrWrapper?.addJsExecutor(windowId, javaScriptExecutor!!)
         }
 
         if (dataMgrWrapper == null) {
