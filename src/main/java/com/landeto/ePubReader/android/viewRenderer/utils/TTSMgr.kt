@@ -295,7 +295,7 @@ class TTSMgr private constructor(context: Context) {
                     spanId = 0,
                     editedText = chunk
                 )
-                currentIndex = endIndex + 1
+                currentIndex = endIndex
             }
         }
         return textsToRead
@@ -372,8 +372,8 @@ class TTSMgr private constructor(context: Context) {
     }
 
     fun stop() {
-        // Nothing is sent unless the engine is speaking, which includes the paused state.
-        if (isPlaying()) sendServiceActionWithExtras("com.landeto.ePubReader.ACTION_STOP_TTS")
+        // Nothing is sent unless the engine is speaking or reading is paused.
+        if (isPlaying() || _playbackState.value == State.Paused) sendServiceActionWithExtras("com.landeto.ePubReader.ACTION_STOP_TTS")
     }
 
     sealed class State {
