@@ -375,11 +375,18 @@ class RendererActivity : AppCompatActivity(), RendererPresenter, RendererView, R
             }
             val programmatic = isPageChangeProgrammatic
             isPageChangeProgrammatic = false
-            lastSelectedPosition = position
             if (!programmatic) {
                 val spineIndex = viewModel.getCurrentSpineIndex()
-                if (!viewModel.customizationManager.canSwitchSpineItems(spineIndex, action)) return
+                if (!viewModel.customizationManager.canSwitchSpineItems(spineIndex, action)) {
+                    val previous = lastSelectedPosition
+                    if (previous >= 0 && previous != position) {
+                        isPageChangeProgrammatic = true
+                        viewPager.setCurrentItem(previous, false)
+                    }
+                    return
+                }
             }
+            lastSelectedPosition = position
             viewModel.viewModelUpdateItems(position, true, action, programmatic)
         }
     }
