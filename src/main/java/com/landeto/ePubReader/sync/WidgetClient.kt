@@ -5,6 +5,7 @@ import com.landeto.common.utils.MHEDateUtils
 import com.landeto.common.utils.MHEDeviceUtils
 import com.landeto.ePubReader.android.dataprovider.ReaderDataSyncClient
 import com.landeto.epubreader.EpubreaderPlugin
+import com.landeto.epubreader.util.MethodCallResult
 import com.landeto.epubreader.util.Resource
 import com.landeto.epubreader.util.toOffsetDateTime
 import com.landeto.sync.client.BatchSyncableResponse
@@ -41,12 +42,18 @@ class WidgetClient(private val bookId: String, private val platformId: String?) 
 
             try {
                 val deferredList = ids.map {
-                    async(Dispatchers.IO) {getWidgetData(it)
+                    async(Dispatchers.IO) {
+                        try {
+                            getWidgetData(it)
+                        } catch (e: Exception) { // Error occurred getting one widget.
+                            Log.e("WidgetClient", e.localizedMessage, e)
+                            null
+                        }
                     }
                 }
 
-               // awaitAll fails as soon as one fetch throws, so a single exception discards every
-               // result and the method returns an empty list.
+               // Each fetch handles its own exception and yields null, so one failure drops only
+               // that widget.
                values = deferredList.awaitAll()
 
 
@@ -82,7 +89,7 @@ class WidgetClient(private val bookId: String, private val platformId: String?) 
                 // outside the try.
                 val operation = updates.first()
                 try {
-                    withContext(Dispatchers.IO) {
+                    val stored = withContext(Dispatchers.IO) {
                         // The operation id is passed both as the widget id and as the instance id.
                         setWidgetData(
                             operation.id,
@@ -91,7 +98,7 @@ class WidgetClient(private val bookId: String, private val platformId: String?) 
                         )
                     }
 
-                    UpdateResponse(200, null)
+                    if (stored) UpdateResponse(200, null) else UpdateResponse(400, HttpException(400, "post_epub_widget failed"))
 
                 } catch (e: Exception) {
                     UpdateResponse(400, e)
@@ -144,8 +151,8 @@ class WidgetClient(private val bookId: String, private val platformId: String?) 
     }
 
     /**
-     * Sends one widget value stamped with the current time as clientModifiedAt. Returns true only
-     * for a Resource.Success.
+     * Sends one widget value stamped with the current time as clientModifiedAt. Returns true when
+     * Dart answers with success (it answers true, not a widget), false for an error or no answer.
      */
     suspend fun setWidgetData(widgetId: String, data: String, instanceId: String): Boolean {
 
@@ -162,6 +169,8 @@ class WidgetClient(private val bookId: String, private val platformId: String?) 
         //Execute MethodChannel (within for NR)
         val methodChannel = EpubreaderPlugin.channelReference?.get()
 
-        return WidgetMethodResult(methodChannel).invokeMethodWithArguments("post_epub_widget", params) is Resource.Success
+        return object : MethodCallResult<Any?>(methodChannel) {
+            override fun parseResult(result: Any?, method: String): Resource<Any?> = Resource.success(result)
+        }.invokeMethodWithArguments("post_epub_widget", params) is Resource.Success
     }
 }
