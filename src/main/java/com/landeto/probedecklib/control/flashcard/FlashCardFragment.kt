@@ -83,8 +83,10 @@ class FlashCardFragment : Fragment(R.layout.fragment_flash_card) {
             FlashCardFrontFragment.newInstance(card, isSimple)
         }
 
-        childFragmentManager.commit {
-            replace(R.id.study_flip_container, frontFragment)
+        if (savedInstanceState == null) {
+            childFragmentManager.commit {
+                replace(R.id.study_flip_container, frontFragment)
+            }
         }
     }
 
@@ -209,7 +211,8 @@ class FlashCardFragment : Fragment(R.layout.fragment_flash_card) {
                 // The face is swapped only when the first inflated animator set ends, so the
                 // content changes partway through the flip and not at its start.
                 override fun onAnimationEnd(animation: Animator) {
-                    childFragmentManager.commit {
+                    if (!isAdded) return
+                    childFragmentManager.commit(allowStateLoss = true) {
                         // isFlipBack set means the front face is shown again; otherwise the back
                         // face replaces the front.
                         if (isFlipBack) {
