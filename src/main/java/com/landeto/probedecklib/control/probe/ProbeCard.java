@@ -58,6 +58,10 @@ import java.io.IOException;
  */
 public abstract class ProbeCard<T> extends CardView {
     private static final String TAG = "ProbeCard";
+    /**
+     * The temp file last written for a zoomed byte attachment, removed when the next one is written.
+     */
+    private static File lastZoomTempFile = null;
     private Space confidenceNoneSpace = null;
     private LinearLayout confidenceButtonContainer;
     /**
@@ -411,6 +415,10 @@ public abstract class ProbeCard<T> extends CardView {
                 // The zoom fragment takes a file path, so byte attachments are first written to a
                 // temp file. The null suffix gives the platform default.
                 File tempFile = File.createTempFile("imageAttachment", null);
+                if (lastZoomTempFile != null) {
+                    lastZoomTempFile.delete();
+                }
+                lastZoomTempFile = tempFile;
                 FileOutputStream out = new FileOutputStream(tempFile);
                 out.write(bytes);
                 out.close();
