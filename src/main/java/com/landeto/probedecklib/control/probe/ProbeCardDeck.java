@@ -411,6 +411,10 @@ public class ProbeCardDeck<T> extends FrameLayout {
         final ProbeCardList list = cards;
 
         switch (action) {
+            case MotionEvent.ACTION_DOWN:
+                // A down that reaches this deck directly was not intercepted, so it is not a swipe.
+                handled = false;
+                break;
             case MotionEvent.ACTION_MOVE:
                 if (swipingBackward) {
                     // A backward drag moves the current card down; a forward drag raises the next
@@ -450,6 +454,11 @@ public class ProbeCardDeck<T> extends FrameLayout {
                 }
                 // Permissions last one gesture and must be granted again through
                 // ProbeCardSwipeCallback.
+                prevSwipeAllowed = false;
+                nextSwipeAllowed = false;
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                animateCardSwipe(swipingBackward ? list.currentIndex : list.nextIndex(), swipingBackward, false);
                 prevSwipeAllowed = false;
                 nextSwipeAllowed = false;
                 break;
