@@ -173,7 +173,7 @@ public class ProbeCardFillInQuestion extends ProbeCard<FillInResponse[]> {
                 if (probeRenderingConfig.shouldEnableCheats()) {
                     for (ScoredAnswer myAnswer : (ScoredAnswer[]) probe.getAnswers().get(answer)) {
                         if (myAnswer.getScore() == 1.0F) {
-                            updatedTextField = updatedTextField.replace("{valuePlaceholder}", "value=\"" + myAnswer.getText() + "\"");
+                            updatedTextField = updatedTextField.replace("{valuePlaceholder}", "value=\"" + TextUtils.htmlEncode(myAnswer.getText()) + "\"");
                             break;
                         }
                     }
