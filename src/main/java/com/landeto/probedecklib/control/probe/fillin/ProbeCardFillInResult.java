@@ -183,11 +183,17 @@ public class ProbeCardFillInResult extends ProbeCardResult<FillInResponse[]> {
         FillInResponse[] submittedArray = submittedCopy;
         int submittedCount = submittedCopy.length;
 
-        // Every blank gets the same flag, because isCorrect is evaluated on the whole submission.
-        // One wrong blank therefore marks every answer red.
+        // Each blank is flagged on its own: it is correct when the whole submission is correct
+        // (under the probe's rules), or when one of its matched answers has status CORRECT.
+        boolean allCorrect = probe.isCorrect(submitted);
         for (int submittedIndex = 0; submittedIndex < submittedCount; ++submittedIndex) {
             FillInResponse answer2 = submittedArray[submittedIndex];
-            boolean correct = probe.isCorrect(submitted);
+            boolean correct = allCorrect;
+            for (ScoredAnswer match : getProbe().getMatchedAnswers(answer2.blankId, answer2.answerText)) {
+                if (match.status() == ScoredAnswer.Status.CORRECT) {
+                    correct = true;
+                }
+            }
             correctness.put(answer2.blankId, correct);
         }
 
@@ -211,9 +217,9 @@ public class ProbeCardFillInResult extends ProbeCardResult<FillInResponse[]> {
                 int answerCount = scoredAnswers.length;
 
                 // Duplicate texts within one blank are skipped through seenAnswers. Each new
-                // distinct answer is joined to the previous ones with the localized "or", and an
-                // entry holding the string built so far is added. For example, a blank accepting A
-                // and B adds entries built from "A" and then from "A … or … B".
+                // distinct answer is joined to the previous ones with the localized "or", and one
+                // entry holding the whole string is added per blank. For example, a blank accepting
+                // A and B adds one entry built from "A … or … B".
                 for (int answerIndex = 0; answerIndex < answerCount; ++answerIndex) {
                     ScoredAnswer scoredAnswer = answerArray[answerIndex];
                     String correctAnswer = scoredAnswer.getText();
@@ -228,11 +234,13 @@ public class ProbeCardFillInResult extends ProbeCardResult<FillInResponse[]> {
                         }
 
                         correctAnswerString.append(HtmlTextKt.renderForTextView(correctAnswer));
-                        FillInResponse correctResponse = new FillInResponse(blankId, correctAnswerString.toString());
-                        currectAnswers.add(correctResponse);
                         set.add(correctAnswer);
                         seenAnswers.put(blankId, set);
                     }
+                }
+                if (correctAnswerString.length() > 0) {
+                    FillInResponse correctResponse = new FillInResponse(blankId, correctAnswerString.toString());
+                    currectAnswers.add(correctResponse);
                 }
             }
             // correctness is reused here. Every correct-answer entry with text is marked true, so
