@@ -147,7 +147,7 @@ class CellShapeRight : MatchCellShape {
             lineTo(left + pointSize / 2f + radius, bottom)
             quadTo(left + pointSize / 2f, bottom, left + pointSize / 2f, bottom - radius)
             lineTo(left + pointSize / 2f, middle + pointSize / 2f)
-            lineTo(left, middle)
+            lineTo(left + pointSize, middle)
             lineTo(left + pointSize / 2f, middle - pointSize / 2f)
             lineTo(left + pointSize / 2f, top + radius)
             quadTo(left + pointSize / 2f, top, left + pointSize / 2f + radius, top)
