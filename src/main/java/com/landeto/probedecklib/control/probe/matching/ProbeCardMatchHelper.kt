@@ -127,10 +127,10 @@ class ProbeCardMatchHelper {
                     ) * defaultCellWidthPercentage).toInt()
 
             val inflater = parent.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-            val layout = inflater.inflate(R.layout.probe_matching_choice_layout, parent, true)
+            val layout = inflater.inflate(R.layout.probe_matching_choice_layout, parent, false)
                 val placeholder = layout.findViewById<ViewStub>(R.id.vs_choice)
                 val density = parent.resources.displayMetrics.density
-            val minHeight = (parent.resources.getDimension(R.dimen.match_row_min_height) * density).toInt()
+            val minHeight = parent.resources.getDimension(R.dimen.match_row_min_height).toInt()
             // Only the longest movable text is measured, so every choice cell gets that one
             // height.
             val choiceHeight: Int = getRowHeightTextProbe(parent, longestMovableText, cellWidth, R.dimen.text_scale_title_small)
@@ -148,7 +148,7 @@ class ProbeCardMatchHelper {
             // Remediation spans the whole remaining width, with no percentage applied.
             val remediateWidth: Int = (screenWidth - (lp.leftMargin + lp.rightMargin + parent.paddingLeft + parent.paddingRight) - dpToPx(MARGIN_OFFSET))
             val density = parent.resources.displayMetrics.density
-            val minRemediateHeight = (parent.resources.getDimension(R.dimen.remediation_min_height) * density).toInt()
+            val minRemediateHeight = parent.resources.getDimension(R.dimen.remediation_min_height).toInt()
             val measuredHeight = measureTextHeight(
                 remediateWidth,
                 remediation,
