@@ -244,7 +244,8 @@ class ProbeCardMatchQuestion(context: Context, val cardData: PopulateCardData)
             ChoiceState.Highlighted -> {
                 // Choices are Highlighted only while a selection is stored, so
                 // currentSelectedChoice holds a real position here.
-                swapRows(currentSelectedChoice, position)
+                swapRows(ChoicePosition(currentSelectedChoice.rowNumber, currentSelectedChoice.indexNumber), position)
+                currentSelectedChoice.setRowAndIndex(CURRENT_SELECTION_EMPTY, CURRENT_SELECTION_EMPTY)
                 updateChoiceStates(ChoiceState.NotHighlighted)
             }
             ChoiceState.NotHighlighted -> {
@@ -293,7 +294,7 @@ class ProbeCardMatchQuestion(context: Context, val cardData: PopulateCardData)
                 }
 
                 override fun onTransitionCancel(transition: Transition) {
-                    animating = true
+                    animating = false
                 }
 
                 override fun onTransitionPause(transition: Transition) {
