@@ -123,7 +123,12 @@ class ProbeCardSelectTextResult(
         val cell1 = row.findViewById<TextView>(R.id.select_text_label)
         val cell2 = row.findViewById<ImageView>(R.id.select_correct)
         cell1.text = fillInResponse.text
-        cell2.setTintedImageResource(getDrawableIdFor(fillInResponse), R.color.spec_c15)
+        val drawableId = getDrawableIdFor(fillInResponse)
+        if (drawableId == R.drawable.answer_icon_correct) {
+            cell2.setTintedImageResource(drawableId, R.color.spec_c15)
+        } else {
+            cell2.setImageResource(drawableId)
+        }
 
         layout.addView(row)
     }
