@@ -6,6 +6,7 @@ import android.graphics.Color
 import android.graphics.Typeface
 import android.util.TypedValue
 import android.view.Gravity
+import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.ViewStub
@@ -52,6 +53,7 @@ class ProbeText private constructor(private val stub: ViewStub, private val cont
         set(value) {
             field = value
             applyStyle()
+            refillHtml()
         }
 
     @DimenRes
@@ -69,6 +71,9 @@ class ProbeText private constructor(private val stub: ViewStub, private val cont
     /** The inflated view: a TextView or a WebView; null until fillText. */
     private var view: View? = null
 
+    /** The content last shown in a web view; null until then. */
+    private var htmlContent: String? = null
+
     /** Whether the text went to a web view (math or music), which reads out its own page. */
     val isHtml: Boolean
         get() = view is WebView
@@ -76,11 +81,13 @@ class ProbeText private constructor(private val stub: ViewStub, private val cont
     fun setTextSize(@DimenRes sizeRes: Int) {
         textSizeRes = sizeRes
         applyStyle()
+        refillHtml()
     }
 
     fun setTextColor(@ColorRes colorRes: Int) {
         textColorRes = colorRes
         applyStyle()
+        refillHtml()
     }
 
     fun setGravity(gravity: Int) {
@@ -127,6 +134,7 @@ class ProbeText private constructor(private val stub: ViewStub, private val cont
     @SuppressLint("SetJavaScriptEnabled")
     private fun fillHtml(content: String, mathContent: MathMLContent, musicContent: MusicHtmlContent) {
         val webView = inflate(R.layout.control_question_html_text_view, R.id.probe_html_text) as WebView
+        htmlContent = content
         // MathJax and the music renderer are scripts.
         webView.settings.javaScriptEnabled = true
         webView.settings.defaultTextEncodingName = "utf-8"
@@ -143,12 +151,30 @@ class ProbeText private constructor(private val stub: ViewStub, private val cont
         webView.loadDataWithBaseURL(null, template.toString(), "text/html", "utf-8", null)
     }
 
+    /** Rebuilds the web view's page so that the current style applies to it. */
+    private fun refillHtml() {
+        val content = htmlContent ?: return
+        if (view !is WebView) return
+        fillHtml(content, MathMLContent(MathJaxWebServer.getInstance(context.assets).url),
+            MusicHtmlContent(MusicRenderWebServer.getInstance(context.assets).url))
+    }
+
     /**
      * Inflates the stub with layoutRes the first time; later fills reuse the view when it is of
      * the same kind.
      */
     private fun inflate(layoutRes: Int, viewId: Int): View {
-        view?.let { existing -> if (existing.id == viewId) return existing }
+        view?.let { existing ->
+            if (existing.id == viewId) return existing
+            val parent = existing.parent as ViewGroup
+            val index = parent.indexOfChild(existing)
+            val replacement = LayoutInflater.from(context).inflate(layoutRes, parent, false)
+            replacement.id = viewId
+            parent.removeView(existing)
+            parent.addView(replacement, index, existing.layoutParams)
+            view = replacement
+            return replacement
+        }
         stub.layoutResource = layoutRes
         stub.inflatedId = viewId
         return stub.inflate().also { view = it }
