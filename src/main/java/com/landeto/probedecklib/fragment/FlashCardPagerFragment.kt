@@ -21,18 +21,30 @@ class FlashCardPagerFragment : Fragment(R.layout.fragment_flashcard_pager), Flas
 
     private var position = 0
 
+    private var completeDialog: AlertDialog? = null
+
     @Suppress("UNCHECKED_CAST")
     private val cards: List<FlashCard>
         get() = getSerializableCompat(requireArguments(), PARAM_CARDS, ArrayList::class.java) as List<FlashCard>
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        if (savedInstanceState == null) showCard() else position = savedInstanceState.getInt(STATE_POSITION)
+        if (savedInstanceState == null) showCard() else {
+            position = savedInstanceState.getInt(STATE_POSITION)
+            if (savedInstanceState.getBoolean(STATE_COMPLETE_SHOWN)) showCompleteDialog()
+        }
+    }
+
+    override fun onDestroyView() {
+        completeDialog?.dismiss()
+        completeDialog = null
+        super.onDestroyView()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         outState.putInt(STATE_POSITION, position)
+        outState.putBoolean(STATE_COMPLETE_SHOWN, completeDialog?.isShowing == true)
     }
 
     // The card turns itself over (FlashCardFragment.flipCard); the deck keeps showing it.
@@ -44,12 +56,16 @@ class FlashCardPagerFragment : Fragment(R.layout.fragment_flashcard_pager), Flas
             showCard()
         }
         else {
-            AlertDialog.Builder(requireContext())
-                .setTitle(R.string.flash_cards_complete_title)
-                .setMessage(R.string.flash_cards_complete_message)
-                .setNeutralButton(android.R.string.ok, null)
-                .show()
+            showCompleteDialog()
         }
+    }
+
+    private fun showCompleteDialog() {
+        completeDialog = AlertDialog.Builder(requireContext())
+            .setTitle(R.string.flash_cards_complete_title)
+            .setMessage(R.string.flash_cards_complete_message)
+            .setNeutralButton(android.R.string.ok, null)
+            .show()
     }
 
     private fun showCard() {
@@ -62,6 +78,7 @@ class FlashCardPagerFragment : Fragment(R.layout.fragment_flashcard_pager), Flas
     companion object {
         const val PARAM_CARDS = "param_CARDS"
         private const val STATE_POSITION = "state_POSITION"
+        private const val STATE_COMPLETE_SHOWN = "state_COMPLETE_SHOWN"
 
         fun newInstance(cards: List<FlashCard>): FlashCardPagerFragment =
             FlashCardPagerFragment().apply {
