@@ -38,8 +38,14 @@ fun playAttachment(
     }
     // A stopped or finished player takes a new data source only after reset.
     player.reset()
-    player.setDataSource(source.path)
-    player.setOnCompletionListener(onCompletion)
-    player.prepare()
+    try {
+        player.setDataSource(source.path)
+        player.setOnCompletionListener(onCompletion)
+        player.prepare()
+    } finally {
+        if (attachment !is FileAttachment) {
+            source.delete()
+        }
+    }
     player.start()
 }
