@@ -88,9 +88,9 @@ class AssignmentDataSourceCollection(
             packageContents.searchDirectory = searchDir
 
             // mkdir makes an empty directory, so the metadata download below starts only when the
-            // directory already held files.
+            // directory holds no files yet.
             if (searchDir.exists() || searchDir.mkdir()) {
-                if (searchDir.listFiles()?.isNotEmpty() == true) {
+                if (searchDir.listFiles()?.isNotEmpty() != true) {
                     packageContents.publish?.let {
                         // For publishID "p1" this is search/search_downloadp1.zip.
                         val filePath = File(
