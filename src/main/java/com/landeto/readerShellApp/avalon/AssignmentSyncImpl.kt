@@ -198,11 +198,11 @@ class AssignmentSyncImpl : AssignmentSync {
                         )
                     } catch (registrationError: RegistrationState) {
                         // A RegistrationState thrown while fetching is reported as a failure, and
-                        // the session becomes null.
+                        // this item goes no further.
                         eventSyncListener.onEventSyncFailure(
                             AssignmentRetrievalError.createFromException(registrationError)
                         )
-                        null
+                        return@runWithErrorHandler
                     }
 
                     val persistenceFileUrl = info
@@ -210,7 +210,6 @@ class AssignmentSyncImpl : AssignmentSync {
                         .absolutePath
                         .let { StatePaths.defaultStatePath(it) }
 
-                    // The session ID is null when the session fetch failed.
                     val syncParameters = AvalonSyncParameters(
                         info.progressSyncURL,
                         assessmentSession?.sessionID,
