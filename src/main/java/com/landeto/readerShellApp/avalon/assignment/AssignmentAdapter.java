@@ -247,9 +247,11 @@ public class AssignmentAdapter extends RecyclerView.Adapter<AssignmentAdapter.As
 
         List<AssignmentEntryListItem> sortedEntries = new ArrayList<>(data.assignmentEntries());
         Collections.sort(sortedEntries, (itemA, itemB) -> {
-            // An entry with an empty due date compares equal to any other entry.
-            if (TextUtils.isEmpty(itemA.getEntry().getDueDate()) || TextUtils.isEmpty(itemB.getEntry().getDueDate())) {
-                return 0;
+            // Entries with an empty due date compare equal to each other and sort after dated ones.
+            boolean emptyA = TextUtils.isEmpty(itemA.getEntry().getDueDate());
+            boolean emptyB = TextUtils.isEmpty(itemB.getEntry().getDueDate());
+            if (emptyA || emptyB) {
+                return emptyA == emptyB ? 0 : (emptyA ? 1 : -1);
             }
 
             // Due dates are compared as text, case-insensitively, not as parsed dates.
