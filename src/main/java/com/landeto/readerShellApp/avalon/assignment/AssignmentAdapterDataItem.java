@@ -84,12 +84,13 @@ public final class AssignmentAdapterDataItem extends AssignmentAdapterItem {
         }
 
         holder.assignmentTitle.setText(entry.getTitle());
-        // The raw start date is set first so it stays visible if parsing throws. If the start date
-        // fails to parse, the due date is left as it was.
+        // The raw start date is set first so it stays visible if parsing throws. The due date is
+        // cleared first so a failed parse leaves it empty.
         holder.assignmentStart.setText(entry.getStartDate());
+        holder.assignmentDue.setText("");
         try {
-            holder.assignmentStart.setText(convertDateToOurFormat(entry.getParsedStartDate()));
             holder.assignmentDue.setText(convertDateToOurFormat(entry.getParsedDueDate()));
+            holder.assignmentStart.setText(convertDateToOurFormat(entry.getParsedStartDate()));
         } catch (Exception e) {
             Log.e(TAG, "AssignmentAdapter onBindViewHolder date err: " + e.getMessage());
         }
