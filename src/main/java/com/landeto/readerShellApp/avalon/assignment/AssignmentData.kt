@@ -114,9 +114,9 @@ class AssignmentData(
                 // The errorMessage key is chosen by presence alone. If both keys are absent, the
                 // result is null.
                 val errorMessage = if (jsonObject.has(ERROR_MESSAGE_KEY)) {
-                    jsonObject.get(ERROR_MESSAGE_KEY)?.asString
+                    jsonObject.get(ERROR_MESSAGE_KEY)?.takeUnless { it.isJsonNull }?.asString
                 } else {
-                    jsonObject.get(ASSIGNMENT_INFO_ERROR_MESSAGE_KEY)?.asString
+                    jsonObject.get(ASSIGNMENT_INFO_ERROR_MESSAGE_KEY)?.takeUnless { it.isJsonNull }?.asString
                 }
 
                 return AssignmentData(
