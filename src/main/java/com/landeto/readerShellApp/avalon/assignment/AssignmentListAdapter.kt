@@ -135,6 +135,8 @@ class AssignmentListAdapter(private val onInteraction: OnInteraction) :
                 AVAssignmentType.A2.apiValue -> {
                     assignmentType.text = binding.root.context.getString(R.string.assignment_type_a2)
                 }
+
+                else -> assignmentType.text = ""
             }
             val downloadItem = downloadItemProvider()
             // A missing download record shows the not-started state; states not listed leave the
