@@ -3,17 +3,23 @@ package com.landeto.readerShellApp.avalon.assignment;
 public abstract class QueuableItem {
     private final AssignmentQueue assignmentQueue;
     private boolean isExecuting = false;
+    private boolean isRemoved = false;
 
     public QueuableItem(AssignmentQueue assignmentQueue) {
         this.assignmentQueue = assignmentQueue;
     }
 
     public void enqueue() {
+        synchronized (this) {
+            isRemoved = false;
+        }
         assignmentQueue.addItem(this);
     }
 
     public void onFinished() {
-        isExecuting = false;
+        synchronized (this) {
+            isExecuting = false;
+        }
         assignmentQueue.onItemFinished(this);
     }
 
@@ -22,17 +28,33 @@ public abstract class QueuableItem {
      */
     public void remove() {
         // A running item only gives back its slot, while a waiting one is dropped from the queue.
-        if (isExecuting) {
+        boolean wasExecuting;
+        synchronized (this) {
+            wasExecuting = isExecuting;
+            isExecuting = false;
+            isRemoved = !wasExecuting;
+        }
+        if (wasExecuting) {
             assignmentQueue.onExecutionStopped();
         } else {
             assignmentQueue.removeItem(this);
         }
-        isExecuting = false;
     }
 
     public void startExecution() {
         // Set before execute, which runs on the thread the queue started for this item.
-        isExecuting = true;
+        // An item removed after the queue took it gives back its slot instead of running.
+        boolean start;
+        synchronized (this) {
+            start = !isRemoved;
+            if (start) {
+                isExecuting = true;
+            }
+        }
+        if (!start) {
+            assignmentQueue.onExecutionStopped();
+            return;
+        }
         execute();
     }
 
