@@ -131,14 +131,13 @@ abstract class AssignmentDatabase : RoomDatabase() {
                                     }
                                     assignmentContentPath?.let {
                                         // The entry type is upper-cased to match the
-                                        // AVAssignmentType constant names. valueOf throws
-                                        // IllegalArgumentException for an unknown name, and for a
-                                        // null type, which becomes the empty string.
+                                        // AVAssignmentType constant names. An unknown or null
+                                        // type matches no constant, and that assignment is skipped.
                                         val spkg = SmartPackage.openPackageContents(
                                             assignmentContentPath.absolutePath,
-                                            AVAssignmentType.valueOf(
-                                                assignment.entry.type?.uppercase(Locale.getDefault()) ?: ""
-                                            )
+                                            AVAssignmentType.values().firstOrNull {
+                                                it.name == assignment.entry.type?.uppercase(Locale.ROOT)
+                                            } ?: return@let
                                         )
                                         // If no package is returned, that assignment is skipped
                                         // and the loop continues.
