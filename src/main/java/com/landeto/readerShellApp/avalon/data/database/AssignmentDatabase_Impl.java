@@ -597,9 +597,9 @@ public final class AssignmentDatabase_Impl extends AssignmentDatabase {
       // file.
       super.endTransaction();
       _db.query("PRAGMA wal_checkpoint(FULL)").close();
-      // With write-ahead logging on, only the checkpoint runs. VACUUM, which rebuilds the file to
-      // release freed pages, runs only in rollback-journal mode.
-      if (!_db.isWriteAheadLoggingEnabled()) {
+      // VACUUM, which rebuilds the file to release freed pages, is skipped while a caller's outer
+      // transaction is still open.
+      if (!_db.inTransaction()) {
         _db.execSQL("VACUUM");
       }
     }
