@@ -74,7 +74,7 @@ interface AssignmentEntryDao {
         """
             SELECT *
             FROM users_assignments
-            JOIN (SELECT AVG(score) averageScore, cast(STRFTIME('%s', SUBSTR(completionDate, 1, length(completionDate)-1)) AS INTEGER) as contentTimeCompletedSeconds, publishDate as assignmentPublishTime, assignments.assignmentEntryId, systemProvider, assignmentCompletionState, title, dueDate, assetId, assignmentTitleView 
+            JOIN (SELECT AVG(score) averageScore, cast(STRFTIME('%s', SUBSTR(completionDate, 1, length(completionDate)-1)) AS INTEGER) as contentTimeCompletedSeconds, assignmentPublish.publishDate as assignmentPublishTime, assignments.assignmentEntryId, systemProvider, assignmentCompletionState, title, dueDate, assetId, assignmentTitleView 
             FROM assignments
             JOIN users_assignments ON assignments.assignmentEntryId = users_assignments.assignmentId
             JOIN assignmentInfo ON assignments.assignmentEntryId = assignmentInfo.assignmentEntryId
@@ -82,7 +82,7 @@ interface AssignmentEntryDao {
             LEFT JOIN assignmentLearningObjectivesCrossRef ON assignments.assignmentEntryId = assignmentLearningObjectivesCrossRef.assignmentId 
             LEFT JOIN assignmentLearningObjectives ON assignmentLearningObjectivesCrossRef.objectiveId = assignmentLearningObjectives.learningObjectiveId 
             LEFT JOIN assets ON assignmentLearningObjectives.learningObjectiveId = assets.assetLearningObjectiveId
-            LEFT JOIN assignmentPublish ON assignmentInfo.assignmentEntryId = assignmentPublish.assignmentId
+            LEFT JOIN assignmentPublish linkedPublish ON assignmentInfo.assignmentEntryId = linkedPublish.assignmentId
             LEFT JOIN (SELECT * FROM content ORDER BY contentTimeCompleted DESC) contentView ON assignmentInfo.assignmentEntryId = contentView.assignmentId
             LEFT JOIN assignmentAssessmentItems ON contentView.contentId = assignmentAssessmentItems.interactionContentId AND title = interactionTitle
             LEFT JOIN (SELECT * FROM assignmentLearningObjectivesCrossRefLinks GROUP BY objectiveId) LinkedLO ON assignmentLearningObjectives.learningObjectiveId = LinkedLO.objectiveId
@@ -130,7 +130,7 @@ interface AssignmentEntryDao {
                 (SELECT d.title,
                     d.dueDate,
                     d.systemProvider,
-                    d.assignmentId,
+                    d.assignmentEntryId AS assignmentId,
                     d.assignmentCompletionState,
                     d.assignmentTitleView
                 FROM
@@ -158,6 +158,7 @@ interface AssignmentEntryDao {
                     INNER JOIN tt_teleportreaderuser
                         ON users_assignments.userId = tt_teleportreaderuser.userId) AssignedAssignmentEntries
                     ON s.assignmentId = AssignedAssignmentEntries.assignmentId
+                GROUP BY s.assignmentId
     """,
     )
     abstract fun getAllUserAssignmentsFlow(assignmentFilter: String = "", userId: String): Flow<List<UserAssignmentView>?>
