@@ -47,9 +47,9 @@ public final class AssignmentPublishDao_Impl implements AssignmentPublishDao {
       @Override
       @NonNull
       public String createQuery() {
-        // OR IGNORE turns an insert that collides with an existing key into a no-op, so a stored
-        // publish is never overwritten by a later insert.
-        return "INSERT OR IGNORE INTO `assignment_publish` (`publish_id`,`cover_image_url`,`resource_type`,`search_metadata_url`,`chunks`) VALUES (?,?,?,?,?)";
+        // OR REPLACE turns an insert that collides with an existing key into a replacement, so a
+        // stored publish is overwritten by a later insert.
+        return "INSERT OR REPLACE INTO `assignment_publish` (`publish_id`,`cover_image_url`,`resource_type`,`search_metadata_url`,`chunks`) VALUES (?,?,?,?,?)";
       }
 
       @Override
@@ -139,8 +139,8 @@ public final class AssignmentPublishDao_Impl implements AssignmentPublishDao {
       public Unit call() throws Exception {
         __db.beginTransaction();
         try {
-          // The list is inserted in one transaction. Colliding entries are skipped one by one
-          // while the rest are kept, and an exception rolls back every row from this call.
+          // The list is inserted in one transaction. Colliding entries replace stored rows one by
+          // one, and an exception rolls back every row from this call.
           __insertionAdapterOfAssignmentPublishEntity.insert(assignmentPublishes);
           __db.setTransactionSuccessful();
           return Unit.INSTANCE;
@@ -173,10 +173,9 @@ public final class AssignmentPublishDao_Impl implements AssignmentPublishDao {
   @Override
   public Object getPublish(final String publishId,
       final Continuation<? super AssignmentPublishEntity> continuation) {
-    // LIKE makes % and _ in publishId wildcards and ignores case for ASCII letters, so a lookup
-    // can match a row whose id is not exactly the one given. Only the first matching row is
-    // mapped.
-    final String _sql = "SELECT * FROM assignment_publish WHERE publish_id LIKE ?";
+    // The id is compared exactly, so a lookup matches only the row with the given id. Only the
+    // first matching row is mapped.
+    final String _sql = "SELECT * FROM assignment_publish WHERE publish_id = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (publishId == null) {
