@@ -39,10 +39,10 @@ interface LearningResourceDao {
     suspend fun getLearningResourceCount(forPublishId: String): Int
 
     /**
-     * Counts joined rows whose `id` matches the argument. The inner join means resources without a
+     * Counts joined rows whose `learningResourceId` matches the argument. The inner join means resources without a
      * cross-ref row are not counted.
      */
-    @Query("SELECT count(learningResourceId) FROM assignment_learning_resources INNER JOIN content_learning_resource_cross_ref using(learningResourceId) WHERE id == :forLearningResourceId")
+    @Query("SELECT count(learningResourceId) FROM assignment_learning_resources INNER JOIN content_learning_resource_cross_ref using(learningResourceId) WHERE learningResourceId == :forLearningResourceId")
     suspend fun getAssignmentCount(forLearningResourceId: String): Int
 
     @Delete
