@@ -83,9 +83,10 @@ public final class AssetAuthorizationDownloadStep extends AssignmentDownloadStep
 
         @Override
         protected Throwable doInBackground(String... urls) {
+            HttpURLConnection conn = null;
             try {
                 URL url = new URL(urls[0]);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("GET");
 
                 conn.connect();
@@ -100,6 +101,10 @@ public final class AssetAuthorizationDownloadStep extends AssignmentDownloadStep
                 // Exceptions are returned rather than thrown so they reach onPostExecute on the
                 // main thread.
                 return e;
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
 
             return null;
@@ -107,7 +112,13 @@ public final class AssetAuthorizationDownloadStep extends AssignmentDownloadStep
 
         @Override
         protected void onPostExecute(Throwable error) {
+            BusProvider.unregister(this);
             authDownloadStep.onCookieDownloaded(error);
+        }
+
+        @Override
+        protected void onCancelled() {
+            BusProvider.unregister(this);
         }
     }
 
