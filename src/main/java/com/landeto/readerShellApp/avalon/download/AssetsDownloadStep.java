@@ -195,6 +195,10 @@ public final class AssetsDownloadStep extends AssignmentDownloadStep {
                 }
 
             } catch (Exception e) {
+                // An empty or partial file would otherwise count as downloaded on the next run.
+                if (localAssetPath != null) {
+                    new File(localAssetPath).delete();
+                }
                 return e;
             }
 
@@ -208,7 +212,13 @@ public final class AssetsDownloadStep extends AssignmentDownloadStep {
 
         @Override
         protected void onPostExecute(Throwable error) {
+            BusProvider.unregister(this);
             assetsDownloadStep.onAssetDownloadFinished(error);
+        }
+
+        @Override
+        protected void onCancelled(Throwable error) {
+            BusProvider.unregister(this);
         }
 
         private static final int BUFFER_SIZE = 1024;
