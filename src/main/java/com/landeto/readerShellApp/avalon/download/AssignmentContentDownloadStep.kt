@@ -33,10 +33,11 @@ abstract class AssignmentContentDownloadStep(
                     AssignmentRetrievalError.ErrorType.FAILED_ASSESSMENTSTATE_DESERIALIZATION_OFFLINE
                 )
                 onError(exception)
+                return
             }
         }
 
-        // Runs on every path, including after onError.
+        // Runs on every path except after onError.
         finish()
     }
 
