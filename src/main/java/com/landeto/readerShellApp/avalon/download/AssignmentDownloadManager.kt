@@ -38,7 +38,7 @@ class AssignmentDownloadManager(private val scope: CoroutineScope) {
             // A finished request leaves the set, so requestAlreadyAdded returns false for it
             // afterwards.
             request.downloadRequestFinishedListener = DownloadRequest.DownloadRequestFinishedListener {
-                assignmentDownloads.remove(request)
+                synchronized(assignmentDownloads) { assignmentDownloads.remove(request) }
             }
             request.downloadProcess.apply { startProcess() }
         }
@@ -48,8 +48,10 @@ class AssignmentDownloadManager(private val scope: CoroutineScope) {
         downloads: HashSet<DownloadRequest>,
         downloadId: String
     ): DownloadRequest? {
-        return downloads.find {
-            it.id == downloadId
+        return synchronized(downloads) {
+            downloads.find {
+                it.id == downloadId
+            }
         }
     }
 
@@ -57,7 +59,7 @@ class AssignmentDownloadManager(private val scope: CoroutineScope) {
         // send suspends until a downloader takes the request, so it runs in its own coroutine and
         // addDownload returns without waiting.
         scope.launch { downloadsChannel.send(request) }
-        return assignmentDownloads.add(request)
+        return synchronized(assignmentDownloads) { assignmentDownloads.add(request) }
     }
 
     fun cancelDownload(downloadId: String) {
@@ -66,7 +68,7 @@ class AssignmentDownloadManager(private val scope: CoroutineScope) {
             downloadId
         ) ?: return
         assignmentDownload.cancelDownload()
-        assignmentDownloads.remove(assignmentDownload)
+        synchronized(assignmentDownloads) { assignmentDownloads.remove(assignmentDownload) }
     }
 
     fun onManagerClose(){
