@@ -47,6 +47,7 @@ class AssignmentLaunchStep(
                                 // instead of cancelling the process.
                                 if (error.errorType == AssignmentRetrievalError.ErrorType.SERVER_ERROR) {
                                     proceedWithCachedData()
+                                    return@run
                                 } else onError(error)
 
                                 // No session is saved after a failed start.
