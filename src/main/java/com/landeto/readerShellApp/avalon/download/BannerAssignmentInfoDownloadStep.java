@@ -51,7 +51,8 @@ public final class BannerAssignmentInfoDownloadStep extends AssignmentDownloadSt
 
                                 for (AssignmentEntryListItem aeInfo : assignmentEntryList) {
                                     // Matching ignores case, and the first match wins.
-                                    if (aeInfo.getAssignmentInfo().getAssessmentStateContextID().equalsIgnoreCase(assessmentStateContextID)) {
+                                    if (aeInfo.getAssignmentInfo() != null
+                                            && aeInfo.getAssignmentInfo().getAssessmentStateContextID().equalsIgnoreCase(assessmentStateContextID)) {
                                         stepData.setAssignmentEntry(aeInfo.getEntry());
                                         stepData.setAssignmentInfo(aeInfo.getAssignmentInfo());
                                         onProgress(1.0);
@@ -101,12 +102,12 @@ public final class BannerAssignmentInfoDownloadStep extends AssignmentDownloadSt
             for (Pair<AssignmentEntryListItem, AssignmentClient.AssignmentRequest> req : requestMap) {
                 req.second.enqueue((assignmentEvent) -> {
                     // Failed responses are counted too, and their result is stored as is.
-                    completedReqCount.getAndIncrement();
                     AssignmentInfoReceivedEvent event = (AssignmentInfoReceivedEvent) assignmentEvent;
                     req.first.setAssignmentInfo(event.assignmentInfo());
+                    final int completed = completedReqCount.incrementAndGet();
                     // The atomic counter ensures only the callback that completes the count calls
                     // the listener.
-                    if (completedReqCount.get() == reqCount) {
+                    if (completed == reqCount) {
                         missingAssignmentListener.performAction();
                     }
                 });
