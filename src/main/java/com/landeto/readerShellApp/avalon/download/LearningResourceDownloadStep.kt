@@ -101,9 +101,9 @@ class LearningResourceDownloadStep(
     }
 
     suspend fun onDownloadFinish() {
-        numberOfCompletedDownloads++
-        "Publish download finished: $numberOfCompletedDownloads of $numberOfPublishes complete for ${stepData.assignmentEntry().title}"
-        if (numberOfCompletedDownloads == numberOfPublishes) {
+        val completed = synchronized(this) { ++numberOfCompletedDownloads }
+        "Publish download finished: $completed of $numberOfPublishes complete for ${stepData.assignmentEntry().title}"
+        if (completed == numberOfPublishes) {
             finish()
         }
     }
