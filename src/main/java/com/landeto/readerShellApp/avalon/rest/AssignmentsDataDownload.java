@@ -162,6 +162,7 @@ public final class AssignmentsDataDownload {
 
         private final AssignmentEntry assignmentEntry;
         private final AssignmentsDataDownload assignmentsDataDownload;
+        private boolean registered;
 
         public AssignmentDataDownload(
                 AssignmentEntry assignmentEntry,
@@ -169,14 +170,32 @@ public final class AssignmentsDataDownload {
             this.assignmentEntry = assignmentEntry;
             this.assignmentsDataDownload = assignmentsDataDownload;
 
-            // Registered so that a logout can cancel the task. Unregistration happens only in
-            // finalize().
+            // Registered so that a logout can cancel the task. Unregistration happens once the
+            // task finishes or is cancelled.
             BusProvider.register(this);
+            registered = true;
         }
 
         @Override
         public void finalize() {
-            BusProvider.unregister(this);
+            unregisterFromBus();
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            unregisterFromBus();
+        }
+
+        @Override
+        protected void onCancelled(Void result) {
+            unregisterFromBus();
+        }
+
+        private synchronized void unregisterFromBus() {
+            if (registered) {
+                registered = false;
+                BusProvider.unregister(this);
+            }
         }
 
         @Subscribe
