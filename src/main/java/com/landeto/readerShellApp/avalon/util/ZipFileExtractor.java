@@ -47,8 +47,9 @@ public final class ZipFileExtractor extends FileExtractor {
         // The parent data folder already exists from getDataFolder, so a single-level mkdir is
         // enough here.
         destinationFolder.mkdir();
+        ZipFile zipFile = null;
         try {
-            ZipFile zipFile = new ZipFile(name);
+            zipFile = new ZipFile(name);
             // The trailing separator stops a sibling folder such as "ReadyData2" from passing the
             // prefix check below.
             String destinationPath = destinationFolder.getCanonicalPath() + File.separator;
@@ -72,18 +73,36 @@ public final class ZipFileExtractor extends FileExtractor {
                 newFile.createNewFile();
                 FileOutputStream fileOutputStream = new FileOutputStream(newFile);
                 BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fileOutputStream);
-                InputStream inputStream = zipFile.getInputStream(entry);
-                int bytesRead;
-                byte[] buffer = new byte[4096];
-                while ((bytesRead = inputStream.read(buffer)) != -1) {
-                    bufferedOutputStream.write(buffer, 0, bytesRead);
+                InputStream inputStream = null;
+                try {
+                    inputStream = zipFile.getInputStream(entry);
+                    int bytesRead;
+                    byte[] buffer = new byte[4096];
+                    while ((bytesRead = inputStream.read(buffer)) != -1) {
+                        bufferedOutputStream.write(buffer, 0, bytesRead);
+                    }
+                    bufferedOutputStream.close();
+                } finally {
+                    try {
+                        if (inputStream != null) {
+                            inputStream.close();
+                        }
+                    } finally {
+                        fileOutputStream.close();
+                    }
                 }
-                bufferedOutputStream.close();
-                fileOutputStream.close();
             }
         } catch (IOException e) {
             Log.e(TAG, "IOException while unzipping a file. Exception:\n" + e.toString());
             return Result.create(e);
+        } finally {
+            if (zipFile != null) {
+                try {
+                    zipFile.close();
+                } catch (IOException e) {
+                    Log.e(TAG, "IOException while closing a zip file. Exception:\n" + e.toString());
+                }
+            }
         }
         // The result is the whole folder, not one file, so a following extractor receives a
         // directory path.
