@@ -285,6 +285,11 @@ class AssignmentDownloadActivity : BaseActivity(), AssignmentDownloadProcess.Cli
         newDownload()
     }
 
+    override fun onDestroy() {
+        BusProvider.unregister(this)
+        super.onDestroy()
+    }
+
     /**
      * The callback may arrive off the main thread; the queue item and any alert are handled on the
      * UI thread.
