@@ -60,6 +60,11 @@ class AssignmentDownloadFragment() : BaseFragment() {
         return binding.root
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        this._binding = null
+    }
+
     override fun onStart() {
         super.onStart()
         // Runs on every start, including returns from the background.
@@ -85,11 +90,13 @@ class AssignmentDownloadFragment() : BaseFragment() {
             )) {
                 setListener(object : ConfirmDialogListener {
                     override fun onActionPressed() {
+                        dismiss()
                         resumeLoading(false)
                         onBackPressed()
                     }
 
                     override fun onCancelPressed() {
+                        dismiss()
                         resumeLoading(true)
                     }
                 })
@@ -148,6 +155,8 @@ class AssignmentDownloadFragment() : BaseFragment() {
 
         if (this.avalonToken.isBlank()) {
             onBackPressed()
+            parentFragmentManager.popBackStack()
+            return
         }
 
         binding.backButton.setOnClickListener { onBackPressed() }
@@ -167,7 +176,7 @@ class AssignmentDownloadFragment() : BaseFragment() {
         viewModel.launchEvent.observe(viewLifecycleOwner) { if (!launched) { viewModel.start(avalonToken); launched = true } }
 
         // launch event collection
-        lifecycleScope.launchWhenStarted {
+        viewLifecycleOwner.lifecycleScope.launchWhenStarted {
             viewModel.events.collect { state ->
                 when(state) {
                     is AssignmentDownloadViewModel.State.Error.Failed -> displaySimpleAlertErrorDialog(state.cause)
