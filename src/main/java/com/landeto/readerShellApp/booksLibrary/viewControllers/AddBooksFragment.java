@@ -1,7 +1,9 @@
 package com.landeto.readerShellApp.booksLibrary.viewControllers;
 
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.OpenableColumns;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -55,7 +57,7 @@ public class AddBooksFragment extends Fragment {
         if (uri == null) {
             return;
         }
-        String ext = bookExtension(uri.toString(), requireContext().getContentResolver().getType(uri));
+        String ext = bookExtension(displayName(uri), requireContext().getContentResolver().getType(uri));
         File storageDir = StorageManager.getInstance().getStorageDir();
         if (ext == null || storageDir == null) {
             statusView.setText(R.string.add_books_failed);
@@ -69,6 +71,22 @@ public class AddBooksFragment extends Fragment {
             Log.e(TAG, "Cannot open " + uri, e);
             statusView.setText(R.string.add_books_failed);
         }
+    }
+
+    /** The provider's display name for the file, else the URI text. */
+    private String displayName(Uri uri) {
+        Cursor cursor = requireContext().getContentResolver().query(uri,
+                new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null);
+        if (cursor != null) {
+            try {
+                if (cursor.moveToFirst() && cursor.getString(0) != null) {
+                    return cursor.getString(0);
+                }
+            } finally {
+                cursor.close();
+            }
+        }
+        return uri.toString();
     }
 
     /** ".epkg" or ".epub" from the file's name, else from its type; null for other files. */
