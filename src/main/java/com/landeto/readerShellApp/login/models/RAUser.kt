@@ -46,7 +46,7 @@ data class RAUser constructor(
 		try {
 			if (!TextUtils.isEmpty(accessToken)) {
 				val claims = getClaims(accessToken)
-				val body = JSONObject(claims[BODY_CLAIM_KEY] as String).get("user") as JSONObject
+				val body = JSONObject(claims[BODY_CLAIM_KEY] ?: "").get("user") as JSONObject
 				return body.get("xid") as String
 			}
 		} catch (e: JwtException) {
