@@ -1,7 +1,10 @@
 package com.landeto.readerShellApp.login.viewControllers;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -87,16 +90,27 @@ public class LoginFragment extends Fragment {
             return;
         }
         listener.showLoginProgress();
-        LoginService.Result result = LoginService.login(
-                new CredentialLoginRequest(null, requireContext(), username, password), requireContext());
-        if (result.isSuccessful()) {
-            SessionManager sessionManager = SessionManager.getInstance();
-            sessionManager.setUser(result.user);
-            sessionManager.setDevice(result.device);
-            listener.onLoginSucceeded();
-        } else {
-            listener.showLoginError(getString(messageFor(result.errorType)));
-        }
+        // The answer goes to the activity that asked, also when its resume has replaced this
+        // fragment meanwhile; else its progress dialog would stay up.
+        Listener caller = listener;
+        Activity activity = requireActivity();
+        new Thread(() -> {
+            LoginService.Result result = LoginService.login(
+                    new CredentialLoginRequest(null, activity, username, password), activity);
+            new Handler(Looper.getMainLooper()).post(() -> {
+                if (activity.isDestroyed()) {
+                    return;
+                }
+                if (result.isSuccessful()) {
+                    SessionManager sessionManager = SessionManager.getInstance();
+                    sessionManager.setUser(result.user);
+                    sessionManager.setDevice(result.device);
+                    caller.onLoginSucceeded();
+                } else {
+                    caller.showLoginError(activity.getString(messageFor(result.errorType)));
+                }
+            });
+        }).start();
     }
 
     static int messageFor(LoginErrorEvent.ErrorType errorType) {
