@@ -32,12 +32,8 @@ data class FlashcardAsset(val id: String,
     }
 
     override fun hashCode(): Int {
-        var result = id.hashCode()
-        result = 31 * result + path.hashCode()
-        result = 31 * result + accessibilityDescription.hashCode()
-        // A null credit contributes 0.
-        result = 31 * result + (credit?.hashCode() ?: 0)
-        return result
+        // Only the id contributes, as in equals.
+        return id.hashCode()
     }
 
     override fun toString(): String {
