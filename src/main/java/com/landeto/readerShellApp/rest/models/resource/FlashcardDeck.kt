@@ -12,7 +12,7 @@ data class FlashcardDeck(val publishId: String, val flashcards: Array<Flashcard>
         if (other !is FlashcardDeck) return false
 
         if (publishId != other.publishId) return false
-        if (flashcards != other.flashcards) return false
+        if (!flashcards.contentEquals(other.flashcards)) return false
 
         return true
     }
