@@ -24,7 +24,7 @@ class AssessmentItemFactory : JsonAdapter.Factory {
         annotations: MutableSet<out Annotation>,
         moshi: Moshi,
     ): JsonAdapter<AssessmentItem>? {
-        if (Types.getRawType(type).isAssignableFrom(AssessmentItem::class.java)) {
+        if (Types.getRawType(type) == AssessmentItem::class.java) {
             return object : JsonAdapter<AssessmentItem>() {
                 private val airTypeAdapter = moshi.adapter(AirType::class.java)
                 private val assetArrayAdapter = moshi.adapter<Array<AssetRef>>(Types.arrayOf(AssetRef::class.java))
