@@ -30,9 +30,9 @@ internal class SelectTextProbeFactory : JsonAdapter.Factory {
             annotations: Set<Annotation>,
             moshi: Moshi
     ): JsonAdapter<*>? {
-        // Requested types that SelectTextProbe cannot be assigned to get null, so Moshi moves on
+        // Requested types other than SelectTextProbe get null, so Moshi moves on
         // to the next factory.
-        if (!Types.getRawType(type).isAssignableFrom(SelectTextProbe::class.java)) {
+        if (Types.getRawType(type) != SelectTextProbe::class.java) {
             return null
         }
         // The when branches below match on these indexes: 0 answers, 1 selectionText, 2
