@@ -34,9 +34,9 @@ internal class SelectTextV2ProbeFactory : JsonAdapter.Factory {
             annotations: Set<Annotation>,
             moshi: Moshi
     ): JsonAdapter<*>? {
-        // Requested types that SelectTextV2Probe cannot be assigned to get null, so Moshi moves on
+        // Requested types other than SelectTextV2Probe get null, so Moshi moves on
         // to the next factory.
-        if (!Types.getRawType(type).isAssignableFrom(SelectTextV2Probe::class.java)) {
+        if (Types.getRawType(type) != SelectTextV2Probe::class.java) {
             return null
         }
         // The when branches match on these indexes: 0 answers, 1 selectionText, 2
@@ -60,7 +60,7 @@ internal class SelectTextV2ProbeFactory : JsonAdapter.Factory {
         )
         val booleanAdapter = moshi.adapter<Boolean>(
                 Boolean::class.java
-        )
+        ).nullSafe()
         val schemaAdapter = moshi.adapter<Schema>(
                 Schema::class.java
         )
