@@ -141,7 +141,7 @@ object SmartFactoryProbeFactory {
             prompt = matchPromptText,
             choices = airProbe.choices.filter { it.key in ans.choices }.map { it.key to it.content }.toMap(),
             id = matchKey,
-            remediation = airProbe.choices.mapNotNull { it.rationale }.joinToString("\n\n")
+            remediation = airProbe.choices.filter { it.key in ans.choices }.mapNotNull { it.rationale }.joinToString("\n\n")
         )
     }.toMutableList().apply {
         // Choices used by no answer are appended as distractors, each with a null key and an empty
