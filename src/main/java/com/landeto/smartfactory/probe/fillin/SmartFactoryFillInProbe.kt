@@ -71,7 +71,7 @@ class SmartFactoryFillInProbe(
 
     override fun createJsonUserResponseValues(): List<String> {
         return responseMap?.map {
-            "\"${it.answerText}\""
+            JSONObject.quote(it.answerText)
         } ?: arrayListOf()
     }
 
