@@ -106,7 +106,7 @@ class SmartFactorySelectTextAndReplaceProbe(override val id: String,
                         }
                     }
 
-                    associatedAnswer.answers.forEach { scoredAnswer ->
+                    associatedAnswer.answers.filter { scoredAnswer -> scoredAnswer.score == 1.0f }.forEach { scoredAnswer ->
                         answers.put(scoredAnswer.id)
                     }
 
