@@ -55,7 +55,7 @@ class SyncableOperationList(initialOperations: Array<SyncableOperation>) {
 
             previousOperation is ModifyOperation && new is AddOperation -> {
                 // An add operation overrides any modification
-                AddOperation(previousOperation.syncable)
+                AddOperation(new.syncable)
             }
 
             // The add has not yet been persisted, so both operations cancel out
