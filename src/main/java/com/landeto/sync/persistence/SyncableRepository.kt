@@ -132,6 +132,7 @@ class SyncableRepository(cacheDirectory: URI, private val client: SyncClient? = 
         }
     }
 
+    @Synchronized
     private fun applyChanges(operations: List<SyncableOperation>) {
         var mutable = localStorage.toMutableList()
         operations.forEach { operation ->
@@ -198,7 +199,7 @@ class SyncableRepository(cacheDirectory: URI, private val client: SyncClient? = 
         // skip the call while the last full fetch is younger than the cache age
         if(allAnnotationFetchLastSync.addingTimeIntervalSeconds(syncInfo.cacheAgeSeconds).isInFuture) return@withContext
         // The time is stamped before fetching so that calls made during the fetch are skipped. It
-        // is restored at the end if the first page came back null, so the next call tries again.
+        // is restored at the end if a page came back null, so the next call tries again.
         val lastCallTime = allAnnotationFetchLastSync
         allAnnotationFetchLastSync = Date()
         var currentPage = 0
@@ -218,6 +219,11 @@ class SyncableRepository(cacheDirectory: URI, private val client: SyncClient? = 
                 if (next.page >= next.maxPages - 1) break
                 currentPage += 1
                 next = getAnnotationPage(pageSize, currentPage, token)
+                if (next == null) {
+                    // An incomplete fetch cannot tell which values the server lacks.
+                    allAnnotationFetchLastSync = lastCallTime
+                    return@withContext
+                }
             }
             val extraneousAnnotations = localStorage.filter { it: SyncableValue -> unseen.contains(it.id) }
             var affectedSecondaryIds: MutableSet<String> = mutableSetOf()
@@ -308,6 +314,7 @@ class SyncableRepository(cacheDirectory: URI, private val client: SyncClient? = 
     private suspend fun fetchAndPersist(ids: List<String>, token: String?): Unit = withContext(Dispatchers.IO) {
         try {
             client?.getSyncableValues(ids)?.let {
+                synchronized(this@SyncableRepository) {
                 var mutable: MutableList<SyncableValue> = localStorage.toMutableList()
                 it.forEach { syncable ->
                     val match = mutable.firstOrNull { it.id == syncable.id }
@@ -318,6 +325,7 @@ class SyncableRepository(cacheDirectory: URI, private val client: SyncClient? = 
                 }
                 localStorage = mutable.toTypedArray()
                 persistLocalStorage()
+                }
                 var allValues = getCachedSyncableValues()
                 notifyForAnyChange(allValues, token)
             }
@@ -352,6 +360,7 @@ class SyncableRepository(cacheDirectory: URI, private val client: SyncClient? = 
         if(maxCacheAge == null || maxCacheAge.hasPassed) {
             try {
                 client?.getSyncableValues(secondaryId)?.let {
+                    synchronized(this@SyncableRepository) {
                     var mutable: MutableList<SyncableValue> = localStorage.toMutableList()
                     it.forEach { syncable ->
                         val match = mutable.firstOrNull { it.id == syncable.id }
@@ -363,6 +372,7 @@ class SyncableRepository(cacheDirectory: URI, private val client: SyncClient? = 
                     backendFetchCache[secondaryId] = Date().addingTimeIntervalSeconds(syncInfo.cacheAgeSeconds)
                     localStorage = mutable.toTypedArray()
                     persistLocalStorage()
+                    }
                     notify(secondaryId, getCachedSyncableValues(secondaryId), token)
                     var allValues = getCachedSyncableValues()
                     notifyForAnyChange(allValues, token)
@@ -437,6 +447,7 @@ class SyncableRepository(cacheDirectory: URI, private val client: SyncClient? = 
         cueSync(token)
     }
 
+    @Synchronized
     private fun updateStorage(withSyncables: List<SyncableValue>, token: String?) {
         val grouped = mutableMapOf<String, MutableList<SyncableValue>>()
         // Only values with a secondaryId are stored; values without one are ignored here.
@@ -464,13 +475,13 @@ class SyncableRepository(cacheDirectory: URI, private val client: SyncClient? = 
             }
             if(cachedChanges != updatedChanges) {
                 changeOccurred = true
-                notify(it.key, it.value, token)
+                notify(it.key, getCachedSyncableValues(it.key), token)
             }
         }
         persistLocalStorage()
         if(changeOccurred) {
-            // Observers receive the incoming values, not the whole cache.
-            notifyForAnyChange(withSyncables, token)
+            // Observers receive the whole cache with pending operations applied.
+            notifyForAnyChange(getCachedSyncableValues(), token)
         }
     }
 
