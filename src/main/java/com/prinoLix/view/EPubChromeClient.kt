@@ -25,6 +25,7 @@ class EPubChromeClient(private val epubView: EPubView) : WebChromeClient() {
     override fun onShowCustomView(view: View, callback: CustomViewCallback) {
         if (customView != null) {
             onHideCustomView()
+            callback.onCustomViewHidden()
             return
         }
         customView = view
