@@ -124,9 +124,9 @@ open class EPubView @JvmOverloads constructor(
     }
 
     override fun canGoBackOrForward(steps: Int): Boolean {
-        // Forward moves are always refused. A back move of n steps is allowed while n is no more
-        // than the history size: with 3 entries, -3 passes and -4 fails.
-        return if (steps < 0) abs(steps) <= allowedHistory.size else false
+        // Forward moves are always refused. A back move of n steps is allowed while n is less
+        // than the history size: with 3 entries, -2 passes and -3 fails.
+        return if (steps < 0) abs(steps) < allowedHistory.size else false
     }
 
     override fun canGoBack(): Boolean {
