@@ -13,6 +13,7 @@ import java.io.ByteArrayInputStream
 import java.util.Locale
 import kotlin.text.RegexOption
 import okhttp3.Request
+import okhttp3.Response
 
 class EPubWebViewClient(private val epubView: EPubView) : WebViewClient() {
     private fun isHostOrSubdomain(host: String, domain: String): Boolean =
@@ -39,7 +40,7 @@ class EPubWebViewClient(private val epubView: EPubView) : WebViewClient() {
         }
 
         val listener = epubView.webViewClientEvtListener
-        if (listener != null && !listener.onOverrideUrl(webView, url)) {
+        if (listener != null && listener.onOverrideUrl(webView, url)) {
             return true
         }
         return false
@@ -137,6 +138,7 @@ class EPubWebViewClient(private val epubView: EPubView) : WebViewClient() {
             return WebResourceResponse("text/plain", "utf-8", 405, "Method Not Allowed", null, stream)
         }
 
+        var openResponse: Response? = null
         try {
             val client = HttpClientHolder.client
             val url = request.url.toString()
@@ -159,6 +161,11 @@ class EPubWebViewClient(private val epubView: EPubView) : WebViewClient() {
             }
 
             val response = client.newCall(okReqBuilder.build()).execute()
+            openResponse = response
+            if (response.code in 300..399) {
+                response.close()
+                return null
+            }
 
             val contentType = response.header("Content-Type") ?: "application/json"
             val mime = contentType.split(";").first().trim()
@@ -207,6 +214,7 @@ class EPubWebViewClient(private val epubView: EPubView) : WebViewClient() {
             return webResponse
 
         } catch (e: Exception) {
+            openResponse?.close()
             val msg = "Request failed due to an internal error.".toByteArray()
             val stream = ByteArrayInputStream(msg)
             return WebResourceResponse("text/plain", "utf-8", 502, "Bad Gateway", null, stream)
