@@ -128,7 +128,7 @@ class PeekEPubView @JvmOverloads constructor(
     }
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
-        var nestedScroll = false
+        var nestedScroll: Boolean? = null
         // Obtained lazily, because the fling callback recycles it and sets it to null.
         if (velocityTracker == null) {
             velocityTracker = VelocityTracker.obtain()
@@ -148,6 +148,7 @@ class PeekEPubView @JvmOverloads constructor(
             return true
         }
 
+        velocityTracker?.addMovement(event)
         // Runs before the switch, so its fling callback acts on this event first.
         gestureDetector2.onTouchEvent(event)
         when (action) {
@@ -155,9 +156,8 @@ class PeekEPubView @JvmOverloads constructor(
                 nestedScroll = super.onTouchEvent(event)
                 lastTouchY = eventY
                 startNestedScroll(View.SCROLL_AXIS_VERTICAL)
-                velocityTracker?.addMovement(event)
                 mScroller?.computeScrollOffset()
-                if (mScroller?.isFinished == true) {
+                if (mScroller?.isFinished == false) {
                     mScroller?.abortAnimation()
                 }
             }
@@ -176,6 +176,8 @@ class PeekEPubView @JvmOverloads constructor(
                         deltaY -= nestedConsumed[1]
                         lastTouchY = eventY - nestedOffset[1]
                         event.offsetLocation(0f, (-nestedOffset[1]).toFloat())
+                    } else {
+                        lastTouchY = eventY
                     }
 
                     // Call super to scroll
@@ -237,9 +239,8 @@ class PeekEPubView @JvmOverloads constructor(
                 }
             }
         }
-        // Up and small move events reach super only here, so a false result from an earlier super
-        // call leads to a second call.
-        return nestedScroll || super.onTouchEvent(event)
+        // Up and small move events reach super only here.
+        return nestedScroll ?: super.onTouchEvent(event)
     }
 
     override fun overScrollBy(
