@@ -89,9 +89,9 @@ class MheDownloadView @JvmOverloads constructor(
                         val mheCircularProgressBarProgressDefaultValue = 0F
                         val mheCircularProgressBarWidthDefaultValue = resources.getDimension(R.dimen.default_cpb_width)
                         val mheCircularProgressBarHeightDefaultValue = resources.getDimension(R.dimen.default_cpb_height)
-                        val mheCircularProgressBarProgressColorDefaultValue = R.color.spec_c3
-                        val mheCircularProgressBarBackgroundColorDefaultValue = R.color.spec_c5
-                        val mheCircularProgressBarStopIconColorDefaultValue = R.color.spec_c3
+                        val mheCircularProgressBarProgressColorDefaultValue = resources.getColor(R.color.spec_c3, mContext.theme)
+                        val mheCircularProgressBarBackgroundColorDefaultValue = resources.getColor(R.color.spec_c5, mContext.theme)
+                        val mheCircularProgressBarStopIconColorDefaultValue = resources.getColor(R.color.spec_c3, mContext.theme)
                         val mheCircularProgressBarStopIconResourceDefaultValue = R.drawable.stop_download_icon
                         val mheCircularProgressBarStopIconMarginDefaultValue = resources.getDimension(R.dimen.default_stop_icon_margin)
                         val mheCircularProgressBarStopIconContentDescriptionDefaultValue = R.string.stop_download_default_text
