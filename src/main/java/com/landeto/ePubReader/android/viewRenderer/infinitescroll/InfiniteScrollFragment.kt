@@ -943,7 +943,7 @@ class InfiniteScrollFragment :
             val event = AccessibilityEvent.obtain()
             event.apply {
                 eventType = AccessibilityEvent.TYPE_ANNOUNCEMENT
-                className = javaClass.name
+                className = this@InfiniteScrollFragment.javaClass.name
                 packageName = context?.packageName
                 text.add(getString(R.string.media_controls_begin))
             }
@@ -1209,7 +1209,7 @@ class InfiniteScrollFragment :
             val event = AccessibilityEvent.obtain()
             event.apply {
                 eventType = AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED
-                className = javaClass.name
+                className = this@InfiniteScrollFragment.javaClass.name
                 packageName = context?.packageName
                 text.add(getString(R.string.media_controls_speed_panel_open, currentSpeed.name))
             }
@@ -1289,7 +1289,7 @@ class InfiniteScrollFragment :
             val event = AccessibilityEvent.obtain()
             event.apply {
                 eventType = AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED
-                className = javaClass.name
+                className = this@InfiniteScrollFragment.javaClass.name
                 packageName = context?.packageName
                 text.add(getString(R.string.media_controls_speed_selected, selectedSpeed))
             }
