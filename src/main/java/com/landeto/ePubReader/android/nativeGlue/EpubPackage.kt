@@ -3,7 +3,9 @@ package com.landeto.ePubReader.android.nativeGlue
 import org.w3c.dom.Element
 import org.w3c.dom.Node
 import java.io.File
+import java.io.StringReader
 import javax.xml.parsers.DocumentBuilderFactory
+import org.xml.sax.InputSource
 
 /**
  * One expanded EPUB package on disk: its package document (found through
@@ -240,7 +242,9 @@ internal class EpubPackage private constructor(val root: File) {
             factory.isNamespaceAware = true
             factory.isValidating = false
             factory.isExpandEntityReferences = false
-            file.inputStream().use { factory.newDocumentBuilder().parse(it) }
+            val builder = factory.newDocumentBuilder()
+            builder.setEntityResolver { _, _ -> InputSource(StringReader("")) }
+            file.inputStream().use { builder.parse(it) }
         } catch (e: Exception) {
             null
         }

@@ -265,6 +265,7 @@ class ReaderWebServerInjectionHelper(portNumber: Int) {
         var dBuilder: DocumentBuilder
         try {
             dBuilder = domBuilderFactory.newDocumentBuilder()
+            dBuilder.setEntityResolver { _, _ -> InputSource(StringReader("")) }
             val inputSource = InputSource(StringReader(xmlString))
             val doc = dBuilder.parse(inputSource)
             val nodeList = doc.getElementsByTagName("body")
