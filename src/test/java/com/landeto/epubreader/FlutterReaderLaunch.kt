@@ -38,12 +38,8 @@ object FlutterReaderLaunch {
     /** launch_epub_reader on book [id] in [book] (its chunks n: ch<n>.zip) at [chunkId] (null: none), then the launcher and the reader screen it opens. */
     fun openBook(dart: DartSide, book: File, opened: MutableList<ActivityController<*>>, chunks: Int = 1, id: String = "bio",
                  chunkId: String? = "6/2"): ActivityController<RendererActivity> {
-        dart.call("epub_channel", "launch_epub_reader", mapOf(
-            "user_json" to """{"userId":"user-1","userRole":"LEARNER"}""",
-            "epub_json" to """{"title":"Biology","author":"A. Writer","shortName":"$id","chunkId":${chunkId?.let { "\"$it\"" }},"releaseUuid":"r1",
-                "latestPublish":{"publishID":"pub-1","coverImageURL":"https://cdn.test/img/cover.jpg",
-                "chunks":[${(1..chunks).joinToString(",") { """{"title":"Chapter $it","downloadURL":"https://cdn.test/ch$it.zip","cfi":"epubcfi(/6/${2 * it})"}""" }}]}}""",
-            "media_path_json" to book.path))
+        // Dart awaits the call: it is answered once the reader's launcher is started.
+        check(launch(dart, book, chunks, id, chunkId) == DartSide.Reply("success", true))
         // The app starts the reader's launcher, which starts the reader screen.
         val launcherIntent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         check(launcherIntent.component!!.className == SdkLauncherActivity::class.java.name)
@@ -53,6 +49,15 @@ object FlutterReaderLaunch {
         return Robolectric.buildActivity(RendererActivity::class.java, readerIntent)
             .setup().also { opened += it; shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)) }
     }
+
+    /** launch_epub_reader as [openBook] sends it, with the publish's key [keyInfo] (JSON; null: none); Dart's answer. */
+    fun launch(dart: DartSide, book: File, chunks: Int = 1, id: String = "bio", chunkId: String? = "6/2", keyInfo: String? = null) =
+        dart.call("epub_channel", "launch_epub_reader", mapOf(
+            "user_json" to """{"userId":"user-1","userRole":"LEARNER"}""",
+            "epub_json" to """{"title":"Biology","author":"A. Writer","shortName":"$id","chunkId":${chunkId?.let { "\"$it\"" }},"releaseUuid":"r1",
+                "latestPublish":{"publishID":"pub-1","coverImageURL":"https://cdn.test/img/cover.jpg","keyInfo":$keyInfo,
+                "chunks":[${(1..chunks).joinToString(",") { """{"title":"Chapter $it","downloadURL":"https://cdn.test/ch$it.zip","cfi":"epubcfi(/6/${2 * it})"}""" }}]}}""",
+            "media_path_json" to book.path))
 
     /** A book whose first chunk, two chapters ("Cells" and "Energy"), is on the device in [book]. */
     fun twoChapterBook(book: File, layout: String = "reflowable"): File {
