@@ -252,4 +252,13 @@ class ReaderTtsAndBridgeTest {
         idle()
         assertEquals("epubcfi(/6/2!/4/2)", again.rendererViewModel().currentCfi!!.cfiStringRepresentation)
     }
+
+    @Test
+    fun aBookWhoseKeyTheCipherRefusesIsNotOpened() {
+        dart = DartSide(FlutterReaderLaunch.startApp(controllers).get().flutterEngine)
+        // A 3-byte AES key: the encrypted chapters could not be read, so the launch fails instead.
+        val keyInfo = """{"key":{"type":"AES","data":[1,2,3]},"iv":{"type":"IV","data":[4,5,6,7,8,9,10,11,12,13,14,15]}}"""
+        assertEquals(DartSide.Reply("error", "BOOK_LAUNCH_FAILED"), FlutterReaderLaunch.launch(dart, folder.newFolder("book"), keyInfo = keyInfo))
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
+    }
 }
