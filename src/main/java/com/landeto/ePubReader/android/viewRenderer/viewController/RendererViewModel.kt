@@ -351,8 +351,7 @@ class RendererViewModel(
     /**
      * Returns null when cfi is null or nothing matches. A package whose download has not started
      * is matched to its placeholder by package index. Otherwise the first item whose path ends
-     * with the CFI's base path is chosen. If the base path is null it becomes "", which matches
-     * the first item that has a path.
+     * with the CFI's base path is chosen; with no base path, none is.
      */
     fun findItemForCfi(cfi: CFI?): InfiniteScrollItem? {
         var item: InfiniteScrollItem? = null
@@ -364,7 +363,7 @@ class RendererViewModel(
                     item = items.value?.firstOrNull { it.container.packageIndex == destContainer.packageIndex }
                 } else {
                     val ref = book.containerRef
-                    val halfURL = SafeNative.getBasePathFromCfi(ref, cfi.cfiRef) ?: ""
+                    val halfURL = SafeNative.getBasePathFromCfi(ref, cfi.cfiRef) ?: return null
 
                     item = items.value?.firstOrNull { (it.relativeFilePath != null) && (it.relativeFilePath!!).endsWith(halfURL) }
                 }
