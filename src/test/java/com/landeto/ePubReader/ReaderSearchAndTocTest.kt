@@ -107,6 +107,16 @@ class ReaderSearchAndTocTest {
     }
 
     @Test
+    fun aChapterWithAnHtmlEntityIsServedWithItsText() {
+        val page = openReader().get().findViewById<WebView>(R.id.ePubView)
+        val url = shadowOf(page).lastLoadedUrl
+        File(folder.root, "book/0/OEBPS/ch1.xhtml").writeText("<html><body><p>Cells&nbsp;divide.</p></body></html>")
+        val connection = java.net.URL(url).openConnection() as java.net.HttpURLConnection
+        assertEquals(200, connection.responseCode)
+        assertTrue(connection.inputStream.bufferedReader().readText().contains("Cells&nbsp;divide."))
+    }
+
+    @Test
     fun aFixedLayoutBookShowsItsPageSpreadAndKeepsItsPlace() {
         val reader = openReader(layout = "pre-paginated")
         val pager = reader.get().findViewById<ViewPager2>(R.id.renderer_view_pager)
