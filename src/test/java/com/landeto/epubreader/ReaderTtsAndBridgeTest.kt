@@ -152,6 +152,28 @@ class ReaderTtsAndBridgeTest {
         assertFalse(engine.speaking)
     }
 
+    @Test
+    fun thePanelsPlayPauseButtonPausesAndResumesReading() {
+        val reader = openReader()
+        val (page, bridge) = loadedPage(reader)
+        Shadow.extract<SpeakingEngine>(ShadowTextToSpeech.getLastTextToSpeechInstance()).onInitListener.onInit(TextToSpeech.SUCCESS)
+        bridge.postMessage("textToSpeechModule", "\"initialized\"")
+        deliverServiceIntents()
+        reader.onOptionsItemSelected(RoboMenuItem(com.example.readerlib.R.id.renderer_menu_read_aloud))
+        idle()
+        bridge.postMessage("textToSpeechModule", """[{"id":"u1","text":"Cells divide.","spanId":1,"editedText":"Cells divide."}]""")
+        idle()
+        shadowOf(page).lastEvaluatedJavascriptCallback.onReceiveValue("\"en\"")
+        deliverServiceIntents()
+        assertTrue(reader.isSpeaking())
+        val playPause = reader.findViewById<View>(com.example.readerlib.R.id.playPauseButton)
+        for (speaking in listOf(false, true)) {
+            playPause.performClick()
+            deliverServiceIntents()
+            assertEquals(speaking, reader.isSpeaking())
+        }
+    }
+
     /** Hands the read-aloud service the intent the reader started it with, as the system does. */
     private fun deliverServiceIntents() {
         generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedService }.forEach {
