@@ -75,6 +75,18 @@ class FlashCardsTest {
         assertEquals("You have gone through every card in this deck.", done.message.toString())
     }
 
+    @Test
+    fun aFlippedCardStillShowsItsBackAfterTheScreenTurns() {
+        val controller = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        val cards = listOf(Flashcard("c1", FlashcardFace("What is DNA?"), FlashcardFace("The genetic code")))
+        controller.get().supportFragmentManager.commit { replace(android.R.id.content, FlashCardPagerFragment.newInstance(cards)) }
+        shadowOf(Looper.getMainLooper()).idle()
+        click(controller.get(), "Flip")
+        val activity = controller.recreate().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(shown(activity.window.decorView, "The genetic code"))
+    }
+
     private fun click(activity: FragmentActivity, label: String) {
         views(activity.window.decorView).first { it is TextView && it.isShown && it.text.toString() == label }.performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
