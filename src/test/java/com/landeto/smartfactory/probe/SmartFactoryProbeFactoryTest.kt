@@ -70,6 +70,16 @@ class SmartFactoryProbeFactoryTest {
     }
 
     @Test
+    fun eachMatchingAnswerHasTheRationaleOfItsOwnChoices() {
+        val item = SmartFactoryItems.item("m2", "MATCHING", """{"prompt":"Match the sounds",
+            "prompts":[{"key":"p1","content":"Dog"},{"key":"p2","content":"Cat"}],
+            "choices":[{"key":"c1","content":"Bark","rationale":"Dogs bark."},{"key":"c2","content":"Meow","rationale":"Cats meow."}],
+            "answers":[{"prompt":"p1","choices":["c1"]},{"prompt":"p2","choices":["c2"]}]}""")
+        val p = probe(item) as SmartFactoryMatchingProbe
+        assertEquals(listOf("Dogs bark.", "Cats meow."), p.answers.map { it.remediation })
+    }
+
+    @Test
     fun orderingBecomesRankProbeInAnswerOrder() {
         val p = probe(SmartFactoryItems.ORDERING) as SmartFactoryRankProbe
         assertEquals(ProbeType.rank, p.type)
