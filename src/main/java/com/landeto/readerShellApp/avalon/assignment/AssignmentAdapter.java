@@ -499,11 +499,13 @@ public class AssignmentAdapter extends RecyclerView.Adapter<AssignmentAdapter.As
         public void setAssignmentPictureVisible(String type) {
             Context context = itemView.getContext();
 
-            // Types other than SmartBook and A2 leave the label text unchanged.
+            // Types other than SmartBook and A2 clear the label.
             if (type.equals(AVAssignmentType.SMARTBOOK.getApiValue())) {
                 assignmentType.setText(context.getString(R.string.assignment_type_smartBook));
             } else if (type.equals(AVAssignmentType.A2.getApiValue())) {
                 assignmentType.setText(context.getString(R.string.assignment_type_a2));
+            } else {
+                assignmentType.setText("");
             }
         }
     }
