@@ -58,10 +58,10 @@ public final class LearningObjectiveDao_Impl implements LearningObjectiveDao {
     this.__insertionAdapterOfAssignmentLearningObjectiveEntity = new EntityInsertionAdapter<AssignmentLearningObjectiveEntity>(__db) {
       @Override
       public String createQuery() {
-        // OR IGNORE skips a row that conflicts with a key or unique constraint instead of
-        // replacing it. Inserting an objective whose row already exists therefore keeps the old
-        // name and lists.
-        return "INSERT OR IGNORE INTO `learning_objective` (`learning_objective_id`,`name`,`selected_content`,`learning_resources`) VALUES (?,?,?,?)";
+        // OR REPLACE replaces a row that conflicts with a key or unique constraint, as the DAO
+        // declares. Inserting an objective whose row already exists therefore stores the new name
+        // and lists.
+        return "INSERT OR REPLACE INTO `learning_objective` (`learning_objective_id`,`name`,`selected_content`,`learning_resources`) VALUES (?,?,?,?)";
       }
 
       @Override

@@ -57,12 +57,12 @@ public final class LearningResourceDao_Impl implements LearningResourceDao {
 
   public LearningResourceDao_Impl(final RoomDatabase __db) {
     this.__db = __db;
-    // INSERT OR IGNORE means a resource whose id already exists is skipped and left as it is. The
-    // stored `type` is never overwritten by a second insert.
+    // INSERT OR REPLACE means a resource whose id already exists is replaced, as the DAO declares,
+    // so a second insert overwrites the stored `type`.
     this.__insertionAdapterOfAssignmentLearningResourceEntity = new EntityInsertionAdapter<AssignmentLearningResourceEntity>(__db) {
       @Override
       public String createQuery() {
-        return "INSERT OR IGNORE INTO `learning_resources` (`learning_resource_id`,`type`) VALUES (?,?)";
+        return "INSERT OR REPLACE INTO `learning_resources` (`learning_resource_id`,`type`) VALUES (?,?)";
       }
 
       @Override
