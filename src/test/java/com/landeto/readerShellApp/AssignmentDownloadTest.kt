@@ -18,6 +18,8 @@ import com.landeto.ePubReader.android.launcher.SdkLauncherActivity
 import com.landeto.ePubReader.android.viewRenderer.viewController.RendererActivity
 import com.landeto.epubreader.FlutterReaderLaunch
 import com.landeto.readerShellApp.application.ReaderApplication
+import com.landeto.readerShellApp.avalon.data.database.AssignmentDatabasePersistence
+import com.landeto.readerShellApp.avalon.data.database.entities.AssignmentPublishEntity
 import com.landeto.readerShellApp.avalon.download.AssignmentDownloadStep
 import com.landeto.readerShellApp.avalon.views.AssignmentDownloadActivity
 import com.landeto.readerShellApp.booksLibrary.viewControllers.LibraryActivity
@@ -192,6 +194,17 @@ class AssignmentDownloadTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse(SessionManager.getInstance().isLoggedIn)
+    }
+
+    @Test
+    fun aPublishStoredAgainWithNewFieldsReplacesTheStoredOne() {
+        val database = ReaderApplication.getAssignmentDatabase()
+        val stored = runBlocking(Dispatchers.IO) {
+            AssignmentDatabasePersistence.persistPublish(database, AssignmentPublishEntity("book-1", "old.png", null, "", listOf()))
+            AssignmentDatabasePersistence.persistPublish(database, AssignmentPublishEntity("book-1", "new.png", null, "", listOf()))
+            database.assignmentPublishDao.getPublish("book-1")
+        }
+        assertEquals("new.png", stored!!.coverImageURL)
     }
 
     /** The library on its Assignments tab, once the list with the assignment's info is stored. */
