@@ -348,12 +348,15 @@ class AssignmentDownloadActivity : BaseActivity(), AssignmentDownloadProcess.Cli
             )
             // OK stops loading with resumeLoading(false) and closes this screen through
             // onFinished. Cancel continues with resumeLoading(true).
-            ConfirmDialog(alertModel).setListener(object : ConfirmDialog.ConfirmDialogListener {
+            val dialog = ConfirmDialog(alertModel)
+            dialog.setListener(object : ConfirmDialog.ConfirmDialogListener {
                 override fun onActionPressed() {
+                    dialog.dismiss()
                     resumeLoading.invoke(false)
                     this@AssignmentDownloadActivity.onFinished()
                 }
                 override fun onCancelPressed() {
+                    dialog.dismiss()
                     resumeLoading.invoke(true)
                 }
             })
