@@ -1,6 +1,8 @@
 package com.landeto.sync.persistence
 
+import com.landeto.sync.client.BatchSyncableResponse
 import com.landeto.sync.client.HttpException
+import com.landeto.sync.client.SyncClient
 import com.landeto.sync.persistence.file.SyncableOperationFile
 import java.io.File
 import kotlinx.coroutines.runBlocking
@@ -128,5 +130,22 @@ class SyncableRepositoryTest {
         repository.addSyncableValue(value("b", "s1", "another", t))
         waitUntil("the next sync") { client.values.keys == setOf("a", "b") && syncDone(dir) }
         assertEquals(setOf("a", "b"), client.sentBatches[1].map { it.id }.toSet())
+    }
+
+    @Test
+    fun aFullFetchWhoseLaterPageFailsDeletesNothing() {
+        val dir = folder.newFolder("pages")
+        val server = FakeSyncClient(value("a", "s1", "on page 1", t), value("b", "s1", "on page 2", t))
+        // Two pages: the first answers, the second fails.
+        val client = object : SyncClient by server {
+            override suspend fun getAllSyncableValues(pageSize: Int, page: Int) =
+                if (page == 0) BatchSyncableResponse(2, 2, 0, 1, listOf(server.values.getValue("a"))) else null
+        }
+        val repository = SyncableRepository(dir.toURI(), client, SyncInfo(), shouldAttemptSync = false)
+        repository.setSyncableValues(server.values.values.toList())
+
+        runBlocking { repository.getAllSyncableValues(awaitServerResponse = true) }
+        assertEquals(listOf("a" to "on page 1", "b" to "on page 2"), cached(repository))
+        assertTrue(operations(dir, SyncableRepository.UNSYNCED_FILE_NAME).isEmpty())
     }
 }
