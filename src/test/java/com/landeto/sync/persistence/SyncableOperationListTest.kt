@@ -38,4 +38,12 @@ class SyncableOperationListTest {
         )
         assertEquals(listOf("a", "m", "r"), list.operationsForSecondaryId("s").map { it.id })
     }
+
+    @Test
+    fun anAddAfterAPendingModifyCarriesTheAddedValue() {
+        val list = SyncableOperationList()
+        list.insert(ModifyOperation(value("a", "s", "edited", 1)))
+        list.insert(AddOperation(value("a", "s", "added", 2)))
+        assertEquals(listOf("AddOperation:a:added"), describe(list))
+    }
 }
