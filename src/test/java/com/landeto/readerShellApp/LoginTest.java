@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -14,6 +15,8 @@ import android.widget.TextView;
 import com.landeto.readerShellApp.booksLibrary.viewControllers.LibraryActivity;
 import com.landeto.readerShellApp.booksLibrary.viewControllers.SettingsHelpActivity;
 import com.landeto.readerShellApp.login.viewControllers.LoginActivity;
+
+import java.util.concurrent.locks.LockSupport;
 
 import org.junit.After;
 import org.junit.Test;
@@ -40,6 +43,12 @@ public class LoginTest {
         ((EditText) activity.findViewById(R.id.login_username)).setText(username);
         ((EditText) activity.findViewById(R.id.login_password)).setText(password);
         activity.findViewById(R.id.login_button).performClick();
+        // The sign-in runs on a thread of its own and reports back through the main looper.
+        Dialog progress = ShadowDialog.getLatestDialog();
+        for (int i = 0; i < 200 && progress instanceof ProgressDialog && progress.isShowing(); i++) {
+            LockSupport.parkNanos(20_000_000L);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
