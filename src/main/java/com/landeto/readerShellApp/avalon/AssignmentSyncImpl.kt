@@ -80,14 +80,13 @@ class AssignmentSyncImpl : AssignmentSync {
                     Log.e(TAG, "syncAssignmentEntryListItem() -> List item ${assignmentEntryListItem.entry.title} had an unsuccessful sync")
                     // Failures count toward completion too, so a failing item still lets the total
                     // reach itemCount.
-                    completedSyncs.incrementAndGet()
                     if (exception is Exceptions.IgnorableSyncException) {
                         // A skipped sync is not counted as a failure.
                     } else {
                         failedSyncs.incrementAndGet()
                         syncErrorResponseStrings.add(exception.localizedMessage ?: "Unknown Error")
                     }
-                    if (completedSyncs.get() == itemCount) {
+                    if (completedSyncs.incrementAndGet() == itemCount) {
                         onAllSyncOperationsCompleted()
                     }
                 }
