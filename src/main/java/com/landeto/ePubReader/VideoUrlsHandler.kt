@@ -82,7 +82,7 @@ internal class VideoUrlsHandler(
         nowInstant > expirationDate
     } ?: true
 
-    internal suspend fun updateVideoUrls() = updateMutex.withLock {
+    internal suspend fun updateVideoUrls(onReply: () -> Unit = {}) = updateMutex.withLock {
         LogInstrumentation.d(TAG, "updating urls for $publishId")
         // hasBeenFetched is set only in the channel callbacks. An empty publishId or a missing
         // channel leaves it false, so the next call tries again.
@@ -107,6 +107,7 @@ internal class VideoUrlsHandler(
                             hasBeenFetched = true
                         }
                         job = null
+                        onReply()
                     }
 
                     override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) {
@@ -114,15 +115,19 @@ internal class VideoUrlsHandler(
                         // setPublishId resets the flag.
                         hasBeenFetched = true
                         job = null
+                        onReply()
                     }
 
                     override fun notImplemented() {
                         hasBeenFetched = true
                         job = null
+                        onReply()
                     }
                 })
+                return@withLock
             }
         }
+        onReply()
     }
 
     override fun authenticatedVideoUrl(videoUrl: String, replacementVideoUrl: (String?) -> Unit) {
@@ -139,8 +144,7 @@ internal class VideoUrlsHandler(
                     if (isVideoUrlExpired(url)) {
                         hasBeenFetched = false
                         runBlocking {
-                            updateVideoUrls()
-                            replacementVideoUrl.invoke(videoUrlsMap.get(fileName))
+                            updateVideoUrls { replacementVideoUrl.invoke(videoUrlsMap.get(fileName)) }
                         }
                     } else {
                         replacementVideoUrl.invoke(videoUrlsMap.get(fileName))
@@ -154,8 +158,7 @@ internal class VideoUrlsHandler(
     override fun fetchIfRequired(publishId: String?, hasUrls: (Boolean) -> Unit) {
         if (!hasBeenFetched) {
             runBlocking {
-                updateVideoUrls()
-                hasUrls.invoke(videoUrlsMap.isNotEmpty())
+                updateVideoUrls { hasUrls.invoke(videoUrlsMap.isNotEmpty()) }
             }
         } else {
             hasUrls.invoke(videoUrlsMap.isNotEmpty())
