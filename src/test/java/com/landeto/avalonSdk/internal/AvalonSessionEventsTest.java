@@ -120,6 +120,19 @@ public class AvalonSessionEventsTest {
     }
 
     @Test
+    public void timeSpentWhileTheStateIsUnavailableIsRecordedAtTheNextInterval() throws Exception {
+        AvalonCore.timeTrackerOf(core).startTiming(2, new Date(System.currentTimeMillis() - 90_000));
+        SessionTimerTask tick = new SessionTimerTask(timerOf(core), 0);
+        Field state = AvalonCore.class.getDeclaredField("assessmentStateManager");
+        state.setAccessible(true);
+        state.set(core, null);
+        tick.run();
+        state.set(core, manager);
+        tick.run();
+        assertEquals(90, lastEvent().getJSONObject("entity").getDouble("elapsedTimeInLearningInSeconds"), 2);
+    }
+
+    @Test
     public void feedbackOnTheAnsweredProbeIsAddedAsAChallenge() throws Exception {
         AvalonQuestionResponseEntity response = new AvalonQuestionResponseEntity(
                 new AvalonQuestionEntity("assignment-42", "mc1", "101"), AvalonAssignmentMode.values()[0],
