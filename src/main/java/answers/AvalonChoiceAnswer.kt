@@ -1,7 +1,5 @@
 package answers
 
-import v7.AvalonAnswer
-
 /**
  * One choice of a multiple-choice or true/false probe: its key, rationale, text and score.
  */

@@ -1,7 +1,5 @@
 package answers
 
-import v7.AvalonAnswer
-
 /**
  * One item of an ordering probe: its key, the item (key to text) and the key that belongs at its
  * position in the correct order.

@@ -2,7 +2,6 @@ package choiceprobes
 
 import answers.AvalonChoiceAnswer
 import com.landeto.probedecklib.model.probe.attachment.Attachment
-import r9.AvalonProbe
 
 /**
  * A multiple-choice probe with one correct choice.

@@ -11,9 +11,9 @@ import com.landeto.smartfactory.air.model.FillInTheBlankProbe;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-import n9.ProbeAnswer;
-import p9.FillInTheBlankAvalonProbe;
-import p9.FillInTheBlankRules;
+import answers.ProbeAnswer;
+import fillinprobes.FillInTheBlankAvalonProbe;
+import fillinprobes.FillInTheBlankRules;
 
 public abstract class FillInTheBlankAssessmentData
     extends AssessmentData<FillInTheBlankAvalonProbe> {

@@ -15,9 +15,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import n9.MatchingAnswer;
+import answers.MatchingAnswer;
 
-import q9.MatchingAvalonProbe;
+import matchingprobes.MatchingAvalonProbe;
 
 import com.landeto.probedecklib.model.probe.ProbeType;
 

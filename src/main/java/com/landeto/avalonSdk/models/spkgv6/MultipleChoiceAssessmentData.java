@@ -4,11 +4,11 @@ import android.text.TextUtils;
 
 import java.util.List;
 
-import n9.ProbeAnswer;
+import answers.ProbeAnswer;
 
-import r9.AvalonProbe;
+import choiceprobes.AvalonProbe;
 
-import v7.AvalonAnswer;
+import answers.AvalonAnswer;
 
 public abstract class MultipleChoiceAssessmentData<T extends AvalonProbe>
     extends AssessmentData<T> {

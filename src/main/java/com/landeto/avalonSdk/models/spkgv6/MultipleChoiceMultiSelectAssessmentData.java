@@ -9,9 +9,9 @@ import com.landeto.smartfactory.air.model.MultipleChoiceMultiSelectProbe;
 
 import java.util.List;
 
-import n9.ProbeAnswer;
+import answers.ProbeAnswer;
 
-import r9.MultiSelectAvalonProbe;
+import choiceprobes.MultiSelectAvalonProbe;
 
 @AutoValue
 public abstract class MultipleChoiceMultiSelectAssessmentData

@@ -1,9 +1,9 @@
-package q9
+package matchingprobes
 
 import com.landeto.probedecklib.model.probe.ProbeType
 import com.landeto.probedecklib.model.probe.attachment.Attachment
 import content.Content
-import n9.MatchingAnswer
+import answers.MatchingAnswer
 
 /**
  * A matching probe (or ranking, by its type): its rows of prompt and matching choices.

@@ -1,8 +1,8 @@
-package p9
+package fillinprobes
 
 import com.landeto.probedecklib.model.probe.attachment.Attachment
 import content.Content
-import n9.ProbeAnswer
+import answers.ProbeAnswer
 
 /**
  * A fill-in probe: the accepted answers of each blank, keyed by the blank's index, and the rules

@@ -1,4 +1,4 @@
-package v7
+package answers
 
 /**
  * An answer of an Avalon probe: its id and the rationale shown when it is reviewed.

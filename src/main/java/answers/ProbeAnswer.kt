@@ -1,6 +1,4 @@
-package n9
-
-import v7.AvalonAnswer
+package answers
 
 /**
  * A scored answer: its id, rationale, text and the score it earns (1 correct, 0 wrong).

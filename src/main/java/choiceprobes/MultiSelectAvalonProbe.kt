@@ -1,7 +1,7 @@
-package r9
+package choiceprobes
 
 import com.landeto.probedecklib.model.probe.attachment.Attachment
-import n9.ProbeAnswer
+import answers.ProbeAnswer
 
 /**
  * A multiple-choice probe where every correct choice must be picked.

@@ -1,4 +1,4 @@
-package p9
+package fillinprobes
 
 /**
  * How a fill-in response is compared with the accepted answers; an absent flag is off.

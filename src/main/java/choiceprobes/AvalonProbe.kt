@@ -1,8 +1,8 @@
-package r9
+package choiceprobes
 
 import com.landeto.probedecklib.model.probe.attachment.Attachment
 import content.Content
-import v7.AvalonAnswer
+import answers.AvalonAnswer
 
 /**
  * A multiple-choice probe: its choices and whether they are shown shuffled.

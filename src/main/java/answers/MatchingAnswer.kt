@@ -1,6 +1,4 @@
-package n9
-
-import v7.AvalonAnswer
+package answers
 
 /**
  * One row of a matching probe: the prompt (null for the unclaimed choices), the choices, key to
