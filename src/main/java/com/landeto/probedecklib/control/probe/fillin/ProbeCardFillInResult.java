@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.android.material.appbar.i;
+import com.google.android.material.appbar.MergedCallbacks;
 import com.landeto.probedecklib.R;
 import com.landeto.probedecklib.control.AfterScrollView;
 import com.landeto.probedecklib.control.probe.ProbeCardDeck;
@@ -167,7 +167,7 @@ public class ProbeCardFillInResult extends ProbeCardResult<FillInResponse[]> {
         explanationContent = card.findViewById(R.id.explanation_content);
 
         scroller = card.findViewById(R.id.probe_scroller);
-        scroller.setOnAfterScrollListener(new i(this, 27));
+        scroller.setOnAfterScrollListener(new MergedCallbacks(this, 27));
         scroller.notifyScrollState();
     }
 

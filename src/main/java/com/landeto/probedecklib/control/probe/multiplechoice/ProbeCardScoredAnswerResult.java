@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.android.material.appbar.i;
+import com.google.android.material.appbar.MergedCallbacks;
 import com.landeto.probedecklib.R;
 import com.landeto.probedecklib.control.AfterScrollView;
 import com.landeto.probedecklib.control.probe.ProbeCardDeck;
@@ -98,7 +98,7 @@ public class ProbeCardScoredAnswerResult extends ProbeCardResult<ScoredAnswer[]>
       this.correctContent = (LinearLayout)this.card.findViewById(R.id.correct_content);
       this.explanationLabel = (TextView)this.card.findViewById(R.id.explanation_label);
       this.scroller = (AfterScrollView)this.card.findViewById(R.id.probe_scroller);
-      this.scroller.setOnAfterScrollListener(new i(this, 28));
+      this.scroller.setOnAfterScrollListener(new MergedCallbacks(this, 28));
       this.scroller.refreshScrollState();
    }
 

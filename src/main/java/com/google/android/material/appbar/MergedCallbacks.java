@@ -2,6 +2,7 @@ package com.google.android.material.appbar;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
@@ -40,78 +41,81 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * One class serving many callback roles. The final field f picks the role, and s holds the object
- * that role works on. Methods that switch on f cast s to the type of that kind. Methods that do
- * not switch cast s unconditionally, so an instance may only be handed to an interface its s fits;
- * otherwise a ClassCastException follows.
+ * One class serving many callback roles. The final field kind picks the role, and target holds the
+ * object that role works on. Methods that switch on kind cast target to the type of that kind.
+ * Methods that do not switch cast target unconditionally, so an instance may only be handed to an
+ * interface its target fits; otherwise a ClassCastException follows.
  * <p>
  * The project's kinds: 27 and 28, the scroll listeners of the fill-in and scored-answer result
  * cards; 24, a link navigation listener over a RendererView; 17 and the default, assessment sync
  * listeners; the assessment state sync's OkHttp callback; a probe card stack's fragment launcher.
  * The library's own merged kinds (window-inset, menu, swipe-dismiss and accessibility callbacks
  * of Material views, reaching their private fields) were left out: nothing in the project makes
- * them. b and h are the Room schema of the app's database (create and validate), on Room's API.
+ * them. createAllTables and validateSchema are the Room schema of the app's database (create and
+ * validate), on Room's API.
  */
-public final class i implements Callback, com.landeto.avalonSdk.assessmentState.AssessmentSyncListener,
+public final class MergedCallbacks implements Callback, com.landeto.avalonSdk.assessmentState.AssessmentSyncListener,
 com.landeto.ePubReader.android.downloadLink.utils.LinkNavigationListener,
 com.landeto.probedecklib.control.AfterScrollListener2, FragmentLauncher {
 
     /**
-     * Kind code fixed at construction. For example, 17 makes the sync callbacks treat s as a
-     * ResultAction, and 27 makes the scroll callbacks treat s as a ProbeCardFillInResult.
+     * Kind code fixed at construction. For example, 17 makes the sync callbacks treat target as a
+     * ResultAction, and 27 makes the scroll callbacks treat target as a ProbeCardFillInResult.
      */
-    public final int f;
+    public final int kind;
     /**
      * Stays null for instances built with the int-only constructor.
      */
-    public Object s;
+    public Object target;
 
-    public i(int kind) {
-        f = kind;
+    public MergedCallbacks(int kind) {
+        this.kind = kind;
     }
 
-    public i(Object target, int kind) {
-        f = kind;
-        s = target;
+    public MergedCallbacks(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
     /**
-     * The int argument does not reach f. Instances from this constructor always have kind 23 and
+     * The int argument does not reach kind. Instances from this constructor always have kind 23 and
      * hold the context's Resources.
      */
-    public i(int kind, Context ctx) {
-        f = 23;
-        s = ctx.getResources();
+    public MergedCallbacks(int kind, Context ctx) {
+        this.kind = 23;
+        this.target = ctx.getResources();
     }
 
     /**
      * Kind 24 keeps the RendererView that onChangeLocation pages through.
      */
-    public i(RendererView rendererView) {
-        f = 24;
-        s = rendererView;
+    public MergedCallbacks(RendererView rendererView) {
+        this.kind = 24;
+        this.target = rendererView;
         rendererView.rendererPresenter().getBook().getContainerRef();
     }
 
     /**
      * Kind 9 holds the group's overlay rather than the group itself.
      */
-    public i(ViewGroup group) {
-        f = 9;
-        s = group.getOverlay();
+    public MergedCallbacks(ViewGroup group) {
+        this.kind = 9;
+        this.target = group.getOverlay();
     }
 
     // Creates all tables, indices and views of the Room schema and records its identity hash.
-    public static void b(SupportSQLiteDatabase db) {
+    public static void createAllTables(SupportSQLiteDatabase db) {
         db.execSQL("CREATE TABLE IF NOT EXISTS `user` (`user_id` TEXT NOT NULL, PRIMARY KEY(`user_id`))");
         db.execSQL("CREATE INDEX IF NOT EXISTS `index_user_user_id` ON `user` (`user_id`)");
-        // Columns declared with an explicit DEFAULT NULL are matched in h() by the default "NULL".
-        // Columns with no DEFAULT clause are matched by null, and the two do not compare equal.
+        // Columns declared with an explicit DEFAULT NULL are matched in validateSchema() by the
+        // default "NULL". Columns with no DEFAULT clause are matched by null, and the two do not
+        // compare equal.
         db.execSQL("CREATE TABLE IF NOT EXISTS `assignment_entry` (`id` TEXT NOT NULL, `status` TEXT DEFAULT NULL, `points` TEXT DEFAULT NULL, `points_possible` TEXT DEFAULT NULL, `is_late` INTEGER DEFAULT NULL, `is_past_due` INTEGER DEFAULT NULL, `is_extra_credit` INTEGER DEFAULT NULL, `service` TEXT NOT NULL, `title` TEXT, `type` TEXT, `start_date` TEXT, `due_date` TEXT, `late_submission_date` TEXT DEFAULT NULL, `download_restrictions` TEXT NOT NULL, PRIMARY KEY(`id`))");
         db.execSQL("CREATE INDEX IF NOT EXISTS `index_assignment_entry_id` ON `assignment_entry` (`id`)");
         db.execSQL("CREATE TABLE IF NOT EXISTS `assignment_info` (`content_id` TEXT NOT NULL, `assessment_state_context_id` TEXT NOT NULL, `epub_publish_id` TEXT NOT NULL, `progress_sync_url` TEXT NOT NULL, `assignment_entry_id` TEXT NOT NULL, `completion_state` TEXT NOT NULL, `initial_assessment_state_syncId` TEXT, `initial_assessment_state_statePath` TEXT, PRIMARY KEY(`content_id`, `assignment_entry_id`))");
         db.execSQL("CREATE INDEX IF NOT EXISTS `index_assignment_info_content_id_assignment_entry_id` ON `assignment_info` (`content_id`, `assignment_entry_id`)");
-        // The DEFAULT 0 here is what h() expects as "0". Inserts that omit ignoreSpelling store 0.
+        // The DEFAULT 0 here is what validateSchema() expects as "0". Inserts that omit
+        // ignoreSpelling store 0.
         db.execSQL("CREATE TABLE IF NOT EXISTS `assignment_content` (`content_id` TEXT NOT NULL, `assignment_mode` TEXT NOT NULL, `assets_auth_url` TEXT, `bookless` INTEGER NOT NULL, `topic_overview_map` TEXT, `special_character_palette_language` TEXT, `assignment_type` TEXT NOT NULL, `content_publish_id` TEXT, `assignment_id` TEXT NOT NULL, `ignoreSpelling` INTEGER NOT NULL DEFAULT 0, PRIMARY KEY(`content_id`, `assignment_id`))");
         db.execSQL("CREATE INDEX IF NOT EXISTS `index_assignment_content_content_id` ON `assignment_content` (`content_id`)");
         db.execSQL("CREATE TABLE IF NOT EXISTS `assessment_item` (`assessment_item_id` TEXT NOT NULL, `data` TEXT, `type` TEXT NOT NULL, `assets` TEXT NOT NULL, `schema_revision` INTEGER, `schema_type` TEXT, `schema_version` INTEGER, PRIMARY KEY(`assessment_item_id`))");
@@ -122,8 +126,8 @@ com.landeto.probedecklib.control.AfterScrollListener2, FragmentLauncher {
         db.execSQL("CREATE INDEX IF NOT EXISTS `index_learning_objective_learning_objective_id` ON `learning_objective` (`learning_objective_id`)");
         db.execSQL("CREATE TABLE IF NOT EXISTS `learning_resources` (`learning_resource_id` TEXT NOT NULL, `type` TEXT, PRIMARY KEY(`learning_resource_id`))");
         db.execSQL("CREATE INDEX IF NOT EXISTS `index_learning_resources_learning_resource_id` ON `learning_resources` (`learning_resource_id`)");
-        // chunks is NOT NULL with DEFAULT '', so inserts that omit it store an empty string. h()
-        // expects that default as the literal "''".
+        // chunks is NOT NULL with DEFAULT '', so inserts that omit it store an empty string.
+        // validateSchema() expects that default as the literal "''".
         db.execSQL("CREATE TABLE IF NOT EXISTS `assignment_publish` (`publish_id` TEXT NOT NULL, `cover_image_url` TEXT NOT NULL, `resource_type` TEXT, `search_metadata_url` TEXT NOT NULL, `chunks` TEXT NOT NULL DEFAULT '', PRIMARY KEY(`publish_id`))");
         db.execSQL("CREATE INDEX IF NOT EXISTS `index_assignment_publish_publish_id` ON `assignment_publish` (`publish_id`)");
         db.execSQL("CREATE TABLE IF NOT EXISTS `cross_ref_content_asset` (`content_id` TEXT NOT NULL, `asset_id` TEXT NOT NULL, PRIMARY KEY(`content_id`, `asset_id`))");
@@ -146,9 +150,9 @@ com.landeto.probedecklib.control.AfterScrollListener2, FragmentLauncher {
         db.execSQL("CREATE INDEX IF NOT EXISTS `index_cross_ref_user_id_assignment_assignment_id` ON `cross_ref_user_id_assignment` (`assignment_id`)");
         db.execSQL("CREATE TABLE IF NOT EXISTS `downloads` (`download_id` TEXT NOT NULL, `assignment_id` TEXT NOT NULL, `download_progress` INTEGER NOT NULL, PRIMARY KEY(`download_id`, `assignment_id`))");
         db.execSQL("CREATE TABLE IF NOT EXISTS `video_list_entry` (`user_id` TEXT NOT NULL, `publish_id` TEXT NOT NULL, `relative_path` TEXT NOT NULL, `path_prefix` TEXT NOT NULL, `secure_url` TEXT NOT NULL, PRIMARY KEY(`user_id`, `publish_id`, `relative_path`))");
-        // Unlike the tables and indices, views are created without IF NOT EXISTS, so this expects
-        // a database that has none of them yet. h() compares their SQL verbatim, newlines and
-        // eight-space indentation included.
+        // Unlike the tables and indices, views are created without IF NOT EXISTS, so this expects a
+        // database that has none of them yet. validateSchema() compares their SQL verbatim,
+        // newlines and eight-space indentation included.
         db.execSQL("CREATE VIEW `learning_objective_with_assessment_items` AS SELECT DISTINCT learning_objective.*\n        FROM cross_ref_learning_objective_assessment_item as junction\n        INNER JOIN assessment_item on junction.assessment_item_id = assessment_item.assessment_item_id\n        INNER JOIN learning_objective on junction.learning_objective_id = learning_objective.learning_objective_id");
         db.execSQL("CREATE VIEW `learning_resources_with_publish_details` AS SELECT learning_resources.*\n        FROM cross_ref_learning_resource_publish as junction\n        INNER JOIN learning_resources on junction.learning_resource_id = learning_resources.learning_resource_id\n        INNER JOIN assignment_publish on junction.publish_id = assignment_publish.publish_id");
         db.execSQL("CREATE VIEW `user_assignments` AS SELECT assignment_entry.*, user.*\n        FROM cross_ref_user_id_assignment as junction\n        INNER JOIN assignment_entry ON junction.assignment_id = assignment_entry.id\n        INNER JOIN user ON junction.user_id = user.user_id");
@@ -160,11 +164,12 @@ com.landeto.probedecklib.control.AfterScrollListener2, FragmentLauncher {
     }
 
     // Compares every table and view found in the database with the schema this app expects.
-    public static RoomOpenHelper.ValidationResult h(SupportSQLiteDatabase db) {
-        // The second argument follows the column's place in the table's PRIMARY KEY in b(), 0 for
-        // columns outside it. For example, video_list_entry uses 1, 2, 3 for user_id, publish_id,
-        // relative_path. The last argument is true exactly for the NOT NULL columns. Reordering a
-        // key or changing nullability in b() needs the same change here.
+    public static RoomOpenHelper.ValidationResult validateSchema(SupportSQLiteDatabase db) {
+        // The second argument follows the column's place in the table's PRIMARY KEY in
+        // createAllTables(), 0 for columns outside it. For example, video_list_entry uses 1, 2, 3
+        // for user_id, publish_id, relative_path. The last argument is true exactly for the NOT
+        // NULL columns. Reordering a key or changing nullability in createAllTables() needs the
+        // same change here.
         HashMap userColumns = new HashMap(1);
         userColumns.put("user_id", new TableInfo.Column("user_id", "TEXT", true, 1, null, 1));
         HashSet userForeignKeys = new HashSet(0);
@@ -390,8 +395,8 @@ com.landeto.probedecklib.control.AfterScrollListener2, FragmentLauncher {
         downloadColumns.put("assignment_id", new TableInfo.Column("assignment_id", "TEXT", true, 2, null, 1));
         downloadColumns.put("download_progress", new TableInfo.Column("download_progress", "INTEGER", true, 0, null, 1));
         HashSet downloadForeignKeys = new HashSet(0);
-        // downloads and video_list_entry get no index in b(), so their expected index sets are
-        // empty. Any index added there needs a matching entry here.
+        // downloads and video_list_entry get no index in createAllTables(), so their expected index
+        // sets are empty. Any index added there needs a matching entry here.
         HashSet downloadIndices = new HashSet(0);
         TableInfo downloadExpected = new TableInfo("downloads", downloadColumns, downloadForeignKeys, downloadIndices);
         TableInfo downloadFound = TableInfo.read(db, "downloads");
@@ -411,8 +416,8 @@ com.landeto.probedecklib.control.AfterScrollListener2, FragmentLauncher {
         if (!videoEntryExpected.equals(videoEntryFound)) {
             return new RoomOpenHelper.ValidationResult(false, "video_list_entry(com.mh.readanywhere.database.entities.videolist.VideoListEntryEntity).\n Expected:\n" + videoEntryExpected + "\n Found:\n" + videoEntryFound);
         }
-        // Views are matched by their full CREATE VIEW text, which must equal the string in b()
-        // character for character.
+        // Views are matched by their full CREATE VIEW text, which must equal the string in
+        // createAllTables() character for character.
         ViewInfo objectiveViewExpected = new ViewInfo("learning_objective_with_assessment_items", "CREATE VIEW `learning_objective_with_assessment_items` AS SELECT DISTINCT learning_objective.*\n        FROM cross_ref_learning_objective_assessment_item as junction\n        INNER JOIN assessment_item on junction.assessment_item_id = assessment_item.assessment_item_id\n        INNER JOIN learning_objective on junction.learning_objective_id = learning_objective.learning_objective_id");
         ViewInfo objectiveViewFound = ViewInfo.read(db, "learning_objective_with_assessment_items");
         if (!objectiveViewExpected.equals(objectiveViewFound)) {
@@ -439,14 +444,14 @@ com.landeto.probedecklib.control.AfterScrollListener2, FragmentLauncher {
     @Override
     public void canAfterScroll(boolean prevAllowed, boolean nextAllowed) {
         ProbeCardDeck deck;
-        switch (this.f) {
+        switch (this.kind) {
             case 27:
-                deck = ProbeCardFillInResult.deckForScrollAllowed((ProbeCardFillInResult) this.s);
+                deck = ProbeCardFillInResult.deckForScrollAllowed((ProbeCardFillInResult) this.target);
                 deck.prevSwipeAllowed = prevAllowed;
                 deck.nextSwipeAllowed = nextAllowed;
                 break;
             default:
-                deck = ProbeCardScoredAnswerResult.deckOf((ProbeCardScoredAnswerResult) this.s);
+                deck = ProbeCardScoredAnswerResult.deckOf((ProbeCardScoredAnswerResult) this.target);
                 deck.prevSwipeAllowed = prevAllowed;
                 deck.nextSwipeAllowed = nextAllowed;
                 break;
@@ -459,14 +464,14 @@ com.landeto.probedecklib.control.AfterScrollListener2, FragmentLauncher {
     @Override
     public void canNotAfterScroll() {
         ProbeCardDeck deck;
-        switch (this.f) {
+        switch (this.kind) {
             case 27:
-                deck = ProbeCardFillInResult.deckForScrollBlocked((ProbeCardFillInResult) this.s);
+                deck = ProbeCardFillInResult.deckForScrollBlocked((ProbeCardFillInResult) this.target);
                 deck.prevSwipeAllowed = false;
                 deck.nextSwipeAllowed = false;
                 break;
             default:
-                deck = ProbeCardScoredAnswerResult.scrollDeckOf((ProbeCardScoredAnswerResult) this.s);
+                deck = ProbeCardScoredAnswerResult.scrollDeckOf((ProbeCardScoredAnswerResult) this.target);
                 deck.prevSwipeAllowed = false;
                 deck.nextSwipeAllowed = false;
                 break;
@@ -474,39 +479,41 @@ com.landeto.probedecklib.control.AfterScrollListener2, FragmentLauncher {
     }
 
     // Toggles fullscreen window flags and the matching system UI visibility.
-    public void k(boolean fullscreen) {
-        Window window = (Window) this.s;
+    public void setFullscreen(boolean fullscreen) {
+        Window window = (Window) this.target;
         WindowManager.LayoutParams attributes;
         if (fullscreen) {
             attributes = window.getAttributes();
-            // The off path clears the mask with -1153, which is ~1152, so exactly the bits set
-            // here change and all other flags are kept. The attributes are written back through
-            // setAttributes because editing the returned object alone does not update the window.
-            attributes.flags |= 1152;
+            // The off path clears the same two flags, so exactly these bits change and all other
+            // flags are kept. The attributes are written back through setAttributes because
+            // editing the returned object alone does not update the window.
+            attributes.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN
+                    | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
             window.setAttributes(attributes);
-            window.getDecorView().setSystemUiVisibility(1);
+            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
         } else {
             attributes = window.getAttributes();
-            attributes.flags &= -1153;
+            attributes.flags &= ~(WindowManager.LayoutParams.FLAG_FULLSCREEN
+                    | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             window.setAttributes(attributes);
-            window.getDecorView().setSystemUiVisibility(0);
+            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
         }
     }
 
     /**
-     * s must be a ProbeCardStackFragment.
+     * target must be a ProbeCardStackFragment.
      */
     @Override
     public void launchFragment(Fragment fragment) {
-        ((ProbeCardStackFragment) this.s).launchFragment(fragment);
+        ((ProbeCardStackFragment) this.target).launchFragment(fragment);
     }
 
     /**
-     * s must be the RendererView of kind 24. The location is passed to showPage unchanged.
+     * target must be the RendererView of kind 24. The location is passed to showPage unchanged.
      */
     @Override
     public void onChangeLocation(long location) {
-        ((RendererView) this.s).showPage(location);
+        ((RendererView) this.target).showPage(location);
     }
 
     /**
@@ -515,15 +522,15 @@ com.landeto.probedecklib.control.AfterScrollListener2, FragmentLauncher {
      */
     @Override
     public void onEventSyncFailure(Exception error) {
-        switch (this.f) {
+        switch (this.kind) {
             case 17:
-                ResultAction action = (ResultAction) this.s;
+                ResultAction action = (ResultAction) this.target;
                 if (action != null) {
                     action.performAction(false);
                 }
                 break;
             default:
-                ((com.landeto.avalonSdk.assessmentState.AssessmentSyncListener) this.s).onEventSyncFailure(error);
+                ((com.landeto.avalonSdk.assessmentState.AssessmentSyncListener) this.target).onEventSyncFailure(error);
                 LogInstrumentation.e(AvalonCore.getLogTag(), "syncAssignmentWithContext() onEventSyncFailure");
         }
     }
@@ -534,15 +541,15 @@ com.landeto.probedecklib.control.AfterScrollListener2, FragmentLauncher {
      */
     @Override
     public void onEventSyncSuccess() {
-        switch (this.f) {
+        switch (this.kind) {
             case 17:
-                ResultAction action = (ResultAction) this.s;
+                ResultAction action = (ResultAction) this.target;
                 if (action != null) {
                     action.performAction(true);
                 }
                 break;
             default:
-                ((com.landeto.avalonSdk.assessmentState.AssessmentSyncListener) this.s).onEventSyncSuccess();
+                ((com.landeto.avalonSdk.assessmentState.AssessmentSyncListener) this.target).onEventSyncSuccess();
         }
     }
 
@@ -552,7 +559,7 @@ com.landeto.probedecklib.control.AfterScrollListener2, FragmentLauncher {
      */
     @Override
     public void onFailure(Call call, IOException error) {
-        AssessmentStateSync sync = (AssessmentStateSync) this.s;
+        AssessmentStateSync sync = (AssessmentStateSync) this.target;
         sync.resultHandler.onError(error.getLocalizedMessage());
     }
 
@@ -565,7 +572,7 @@ com.landeto.probedecklib.control.AfterScrollListener2, FragmentLauncher {
     @Override
     public void onResponse(Call call, Response response) throws IOException {
         boolean successful = response.isSuccessful();
-        AssessmentStateSync.ResultHandler handler = ((AssessmentStateSync) this.s).resultHandler;
+        AssessmentStateSync.ResultHandler handler = ((AssessmentStateSync) this.target).resultHandler;
         if (successful) {
             ResponseBody body = response.body();
             String syncId = null;
@@ -623,9 +630,10 @@ com.landeto.probedecklib.control.AfterScrollListener2, FragmentLauncher {
                             receiver.onSyncError("New synchronization id is null, but current synchronization id isn't nil.");
                         } else {
                             String currentSyncId = handler.currentSynchronizationId;
-                            // The server must hand back a new synchronizationId. An id equal to
-                            // the one stored in handler.currentSynchronizationId is rejected and processing stops here.
-                            // When handler.currentSynchronizationId is null, any non-null id is accepted.
+                            // The server must hand back a new synchronizationId. An id equal to the
+                            // one stored in handler.currentSynchronizationId is rejected and
+                            // processing stops here. When handler.currentSynchronizationId is null,
+                            // any non-null id is accepted.
                             if (currentSyncId != null && currentSyncId.equals(syncId)) {
                                 LogInstrumentation.e("L1", "Synchronization id returned from server is not different from current synchronization id.");
                                 receiver.onSyncError("Synchronization id returned from server is not different from current synchronization id.");
@@ -673,6 +681,6 @@ com.landeto.probedecklib.control.AfterScrollListener2, FragmentLauncher {
      */
     public void onThrowErrorPrompt() {
         // Only logs; no prompt is shown.
-        LogInstrumentation.e("i", "onThrowErrorPrompt() invoked, error encountered when trying to open a link");
+        LogInstrumentation.e("MergedCallbacks", "onThrowErrorPrompt() invoked, error encountered when trying to open a link");
     }
 }
