@@ -37,9 +37,9 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * J14 (a chunk of two documents beside one not on the device yet; a fixed-layout book's spreads),
- * J16 and J17: the reader screen, launched from the Flutter app (FlutterReaderLaunch) on a book
- * whose chapter is already on the device, searches the book for a word and lists the hits, and shows
+ * A chunk of two documents beside one not on the device yet, a fixed-layout book's spreads, search
+ * and the table of contents: the reader screen, launched from the Flutter app (FlutterReaderLaunch)
+ * on a book whose chapter is already on the device, searches the book for a word and lists the hits, and shows
  * the table of contents, whose entries open their place in the book; the toolbar downloads, removes
  * and stops all chapters.
  */

@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 
 /**
- * J15: the learner's annotations in the reader the Flutter app opens on a two-chapter book: made
+ * The learner's annotations in the reader the Flutter app opens on a two-chapter book: made
  * through the page's selection popup and the note editor, kept on the Dart side, listed by kind.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -42,8 +42,8 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowTextToSpeech
 
 /**
- * J14 (launch_epub_reader opens the reader; a chapter downloaded in it shows), J18 (read aloud) and
- * J19 (the page's JavaScript bridge), on a book the Flutter app opens (FlutterReaderLaunch): the
+ * launch_epub_reader opens the reader (a chapter downloaded in it shows), read aloud and the page's
+ * JavaScript bridge, on a book the Flutter app opens (FlutterReaderLaunch): the
  * page's scripts are played by calling the "Android" interface the reader installs in its WebView.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import java.time.Duration
 
 /**
- * A deck of flash cards (J20), the library's short example: the caller hands
+ * A deck of flash cards, the library's short example: the caller hands
  * FlashCardPagerFragment its cards. Each card shows its front, Flip shows its back, Next slides in
  * the next card, and after the last the deck says it is complete; tapping a face's image opens the
  * zoom screen with the image and its credit. Turned sideways, the deck goes on from the card shown.

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import services.ServiceLocator;
 import storage.AppStorage;
 
-/** J1: the app starts as Android starts it, and the launcher shows the login form. */
+/** The app starts as Android starts it, and the launcher shows the login form. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

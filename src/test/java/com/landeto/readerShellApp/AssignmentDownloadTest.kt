@@ -53,7 +53,7 @@ import services.LoginService
 import session.SessionManager
 import storage.StorageManager
 
-/** J7: an assignment link opens the library, which downloads the assignment and launches it. */
+/** An assignment link opens the library, which downloads the assignment and launches it. */
 @RunWith(RobolectricTestRunner::class)
 class AssignmentDownloadTest {
 

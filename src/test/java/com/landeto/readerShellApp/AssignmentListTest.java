@@ -38,7 +38,7 @@ import api.AssignmentServiceSettings;
 import server.assignments.AssignmentServiceServer;
 import session.SessionManager;
 
-/** J6: the Library's Assignments tab lists the user's assignments with their download status. */
+/** The Library's Assignments tab lists the user's assignments with their download status. */
 @RunWith(RobolectricTestRunner.class)
 public class AssignmentListTest {
 

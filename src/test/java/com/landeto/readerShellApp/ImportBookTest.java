@@ -40,7 +40,7 @@ import session.SessionManager;
 import storage.StorageManager;
 
 /**
- * J4: a book sent by another app (ACTION_VIEW) reaches the library, is copied into it and listed,
+ * A book sent by another app (ACTION_VIEW) reaches the library, is copied into it and listed,
  * and a tapped book opens in the reader (an assignment link: AssignmentDownloadTest).
  */
 @RunWith(RobolectricTestRunner.class)

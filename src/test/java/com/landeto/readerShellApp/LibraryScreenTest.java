@@ -43,7 +43,7 @@ import com.landeto.readerShellApp.login.models.LoginErrorEvent;
 import services.LoginService;
 import session.SessionManager;
 
-/** J3: the library screen's tabs, who may see it, its banner and its device alerts. */
+/** The library screen's tabs, who may see it, its banner and its device alerts. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryScreenTest {
 

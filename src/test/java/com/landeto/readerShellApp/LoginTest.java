@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import debugstate.NetworkErrorStates;
 import session.SessionManager;
 
-/** J2: signing in from the login form, the messages of a failed login, and signing out. */
+/** Signing in from the login form, the messages of a failed login, and signing out. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

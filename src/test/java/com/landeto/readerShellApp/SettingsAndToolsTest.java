@@ -39,7 +39,7 @@ import session.SessionManager;
 import storage.StorageManager;
 
 /**
- * J5: settings and help, debug settings, add books.
+ * Settings and help, debug settings, add books.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAndToolsTest {
