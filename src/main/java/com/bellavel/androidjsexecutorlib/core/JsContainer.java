@@ -25,16 +25,16 @@ public final class JsContainer {
     public final ScriptableObject scope;
     public final String sourceName;
 
-    public JsContainer(String str) {
+    public JsContainer(String sourceName) {
         // Context.enter binds the context to the calling thread, so later calls should come from
         // the same thread.
-        Context enter = Context.enter();
+        Context context = Context.enter();
         // Level -1 makes Rhino interpret scripts, since Android cannot load the JVM bytecode Rhino
         // would otherwise generate.
-        enter.setOptimizationLevel(-1);
-        this.context = enter;
-        this.scope = enter.initStandardObjects();
-        this.sourceName = str;
+        context.setOptimizationLevel(-1);
+        this.context = context;
+        this.scope = context.initStandardObjects();
+        this.sourceName = sourceName;
     }
 
     /**
@@ -42,17 +42,17 @@ public final class JsContainer {
      * values, so the script sees plain objects, not Java wrappers. The given scriptable serves as
      * both scope and this.
      */
-    public final Object callJavascriptFunction(Function function, Object[] objArr, Scriptable scriptable) {
-        ArrayList arrayList = new ArrayList();
-        for (Object obj : objArr) {
-            Object json = toJson(obj);
+    public final Object callJavascriptFunction(Function function, Object[] args, Scriptable scriptable) {
+        ArrayList jsArgs = new ArrayList();
+        for (Object arg : args) {
+            Object json = toJson(arg);
             if ((json instanceof JSONObject) || (json instanceof JSONArray)) {
-                arrayList.add(parseJson(json.toString()));
+                jsArgs.add(parseJson(json.toString()));
             } else {
-                arrayList.add(json);
+                jsArgs.add(json);
             }
         }
-        return function.call(this.context, scriptable, scriptable, arrayList.toArray(new Object[0]));
+        return function.call(this.context, scriptable, scriptable, jsArgs.toArray(new Object[0]));
     }
 
     /**
@@ -61,79 +61,79 @@ public final class JsContainer {
      * {"a":true,"b":true}. UndefinedMarker becomes null, and any other value passes through
      * unchanged.
      */
-    public final Object toJson(Object obj) {
-        if (obj instanceof JsonSerializable) {
-            return ((JsonSerializable) obj).toJSONObject();
+    public final Object toJson(Object value) {
+        if (value instanceof JsonSerializable) {
+            return ((JsonSerializable) value).toJSONObject();
         }
         int i = 0;
-        if (obj instanceof JsonSerializable[]) {
-            JsonSerializable[] jsonSerializables = (JsonSerializable[]) obj;
-            ArrayList arrayList = new ArrayList();
-            JSONArray jSONArray = new JSONArray();
+        if (value instanceof JsonSerializable[]) {
+            JsonSerializable[] jsonSerializables = (JsonSerializable[]) value;
+            ArrayList parsedObjects = new ArrayList();
+            JSONArray array = new JSONArray();
             int length = jsonSerializables.length;
             while (i < length) {
                 JsonSerializable jsonSerializable = jsonSerializables[i];
-                jSONArray.put(jsonSerializable.toJSONObject());
+                array.put(jsonSerializable.toJSONObject());
                 JSONObject jsonObject = jsonSerializable.toJSONObject();
-                arrayList.add(parseJson(jsonObject == null ? "null" : JSONObjectInstrumentation.toString(jsonObject)));
+                parsedObjects.add(parseJson(jsonObject == null ? "null" : JSONObjectInstrumentation.toString(jsonObject)));
                 i++;
             }
-            return jSONArray;
-        } else if (obj instanceof Map) {
-            Map map = (Map) obj;
-            JSONObject jSONObject = new JSONObject();
-            for (Object obj2 : map.keySet()) {
-                if (obj2 instanceof String) {
+            return array;
+        } else if (value instanceof Map) {
+            Map map = (Map) value;
+            JSONObject object = new JSONObject();
+            for (Object key : map.keySet()) {
+                if (key instanceof String) {
                     try {
                         // Values are converted recursively; if a put fails, the error is printed
                         // and that key is left out.
-                        jSONObject.put((String) obj2, toJson(map.get(obj2)));
-                    } catch (JSONException e2) {
-                        e2.printStackTrace();
+                        object.put((String) key, toJson(map.get(key)));
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
                 }
             }
-            return jSONObject;
-        } else if (obj instanceof Set) {
+            return object;
+        } else if (value instanceof Set) {
             try {
-                Set<Object> set = (Set) obj;
-                JSONObject jSONObject2 = new JSONObject();
-                for (Object obj3 : set) {
-                    jSONObject2.put(obj3.toString(), true);
+                Set<Object> set = (Set) value;
+                JSONObject keys = new JSONObject();
+                for (Object element : set) {
+                    keys.put(element.toString(), true);
                 }
-                return jSONObject2;
-            } catch (JSONException e3) {
-                e3.printStackTrace();
+                return keys;
+            } catch (JSONException e) {
+                e.printStackTrace();
                 return null;
             }
-        } else if (obj instanceof String) {
-            return obj;
+        } else if (value instanceof String) {
+            return value;
         } else {
-            if (obj instanceof UndefinedMarker) {
+            if (value instanceof UndefinedMarker) {
                 return null;
             }
-            if (!(obj instanceof Object[])) {
-                return obj;
+            if (!(value instanceof Object[])) {
+                return value;
             }
-            JSONArray jSONArray2 = new JSONArray();
-            Object[] objArr = (Object[]) obj;
-            int length2 = objArr.length;
-            while (i < length2) {
-                jSONArray2.put(toJson(objArr[i]));
+            JSONArray array = new JSONArray();
+            Object[] values = (Object[]) value;
+            int length = values.length;
+            while (i < length) {
+                array.put(toJson(values[i]));
                 i++;
             }
-            return jSONArray2;
+            return array;
         }
     }
 
-    public final String stringify(Object obj) {
+    public final String stringify(Object value) {
         // Strings pass through; a NativeObject becomes JSON text; anything else uses toString().
-        return obj instanceof String ? (String) obj : obj instanceof NativeObject ? NativeJSON.stringify(this.context, this.scope, (NativeObject) obj, null, null).toString() : obj.toString();
+        return value instanceof String ? (String) value : value instanceof NativeObject ? NativeJSON.stringify(this.context, this.scope, (NativeObject) value, null, null).toString() : value.toString();
     }
 
     // The reviver hands back every parsed value unchanged.
-    public final Object parseJson(String str) {
+    public final Object parseJson(String json) {
         ReturnSecondArgCallable reviver = new ReturnSecondArgCallable();
-        return NativeJSON.parse(this.context, this.scope, str, reviver);
+        return NativeJSON.parse(this.context, this.scope, json, reviver);
     }
 }

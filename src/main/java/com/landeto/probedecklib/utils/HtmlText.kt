@@ -31,24 +31,24 @@ fun renderForTextView(str: String?): SpannableStringBuilder? {
     val fromHtml: Spanned =
         Html.fromHtml(convertNewlinesToBr(decodeNCR), 0, HtmlImageGetter(), null)
     val spannableStringBuilder =
-        if (fromHtml is SpannableStringBuilder) fromHtml as SpannableStringBuilder else SpannableStringBuilder(
+        if (fromHtml is SpannableStringBuilder) fromHtml else SpannableStringBuilder(
             fromHtml
         )
     // Newlines are counted on a plain copy and then deleted from the builder, so the spans are
     // kept. "\n\nHi\n" gives 2 leading and 1 trailing.
     var string = spannableStringBuilder.toString()
-    var i2 = 0
+    var leadingNewlines = 0
     while (string.startsWith("\n")) {
         string = string.substring(1)
-        i2++
+        leadingNewlines++
     }
-    var i3 = 0
+    var trailingNewlines = 0
     while (string.endsWith("\n")) {
         string = string.dropLast(1)
-        i3++
+        trailingNewlines++
     }
-    return spannableStringBuilder.delete(0, i2).delete(
-        spannableStringBuilder.length - i3,
+    return spannableStringBuilder.delete(0, leadingNewlines).delete(
+        spannableStringBuilder.length - trailingNewlines,
         spannableStringBuilder.length
     )
 }

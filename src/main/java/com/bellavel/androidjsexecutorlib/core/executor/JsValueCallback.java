@@ -21,47 +21,44 @@ public final class JsValueCallback implements ValueCallback {
     public final int callbackKind;
     public final Object target;
 
-    public JsValueCallback(Object obj, int i) {
-        this.callbackKind = i;
-        this.target = obj;
+    public JsValueCallback(Object target, int callbackKind) {
+        this.callbackKind = callbackKind;
+        this.target = target;
     }
 
     @Override // android.webkit.ValueCallback
-    public final void onReceiveValue(Object obj) {
-        int i = this.callbackKind;
-        Object obj2 = this.target;
-        switch (i) {
+    public final void onReceiveValue(Object value) {
+        switch (callbackKind) {
             // Kinds 0 to 2 resume a suspended coroutine with the received value; kind 2 requires a
             // String.
             case 0:
-                ((SafeContinuation) obj2).resumeWith(obj);
+                ((SafeContinuation) target).resumeWith(value);
                 return;
             case 1:
-                ((SafeContinuation) obj2).resumeWith(obj);
+                ((SafeContinuation) target).resumeWith(value);
                 return;
             case 2:
-                String str = (String) obj;
-                ((SafeContinuation) obj2).resumeWith(str);
+                ((SafeContinuation) target).resumeWith((String) value);
                 return;
             // Any other kind expects a JSON array of id/value objects and submits an id-to-value
             // map, e.g. [{"id":"a","value":"1"}] gives {a=1}.
             default:
-                String str2 = (String) obj;
-                FillInAnswerSubmitter fillInAnswerSubmitter = (FillInAnswerSubmitter) obj2;
+                String json = (String) value;
+                FillInAnswerSubmitter fillInAnswerSubmitter = (FillInAnswerSubmitter) target;
                 try {
-                    JSONArray jSONArray = new JSONArray(str2);
-                    HashMap hashMap = new HashMap();
-                    for (int i2 = 0; i2 < jSONArray.length(); i2++) {
-                        JSONObject jSONObject = jSONArray.getJSONObject(i2);
-                        hashMap.put(jSONObject.getString("id"), jSONObject.getString("value"));
+                    JSONArray entries = new JSONArray(json);
+                    HashMap answers = new HashMap();
+                    for (int index = 0; index < entries.length(); index++) {
+                        JSONObject entry = entries.getJSONObject(index);
+                        answers.put(entry.getString("id"), entry.getString("value"));
                     }
-                    fillInAnswerSubmitter.submitAnswers(hashMap);
+                    fillInAnswerSubmitter.submitAnswers(answers);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     fillInAnswerSubmitter.submitAnswers(new HashMap());
                     return;
                 }
-                LogInstrumentation.d("ProbeCardAnswers_Fill", str2);
+                LogInstrumentation.d("ProbeCardAnswers_Fill", json);
                 return;
         }
     }

@@ -13,36 +13,35 @@ public abstract class ScriptExecutor {
     private final int MAX_LOG_LENGTH = 4000;
     private final JsContainer container;
 
-    public ScriptExecutor(String str) {
-        this.container = new JsContainer(str);
+    public ScriptExecutor(String sourceName) {
+        this.container = new JsContainer(sourceName);
     }
 
-    public Object callJavascriptFunction(String str) {
-        return callJavascriptFunction(str, new Object[0]);
+    public Object callJavascriptFunction(String path) {
+        return callJavascriptFunction(path, new Object[0]);
     }
 
     /**
      * Returns null when the path does not lead to a function or the call throws; the exception is
      * only printed.
      */
-    public Object callJavascriptFunction(String str, Object[] objArr) {
+    public Object callJavascriptFunction(String path, Object[] args) {
         JsContainer jsContainer = this.container;
         Function function = null;
-        Object obj = jsContainer.scope;
+        Object found = jsContainer.scope;
         // Walk a dotted path such as "a.b.fn" down from the global scope.
-        for (String str2 : str.split("\\.")) {
+        for (String segment : path.split("\\.")) {
             // After a segment is not found, the rest of the path is skipped and the lookup fails.
-            if (obj != Scriptable.NOT_FOUND && (obj instanceof Scriptable)) {
-                obj = ((Scriptable) obj).get(str2, (Scriptable) obj);
+            if (found != Scriptable.NOT_FOUND && (found instanceof Scriptable)) {
+                found = ((Scriptable) found).get(segment, (Scriptable) found);
             }
         }
-        if (obj instanceof Function) {
-            function = (Function) obj;
+        if (found instanceof Function) {
+            function = (Function) found;
         }
         if (function != null) {
             try {
-                JsContainer jsContainer1 = this.container;
-                return jsContainer1.callJavascriptFunction(function, objArr, jsContainer1.scope);
+                return jsContainer.callJavascriptFunction(function, args, jsContainer.scope);
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
@@ -51,11 +50,11 @@ public abstract class ScriptExecutor {
         return null;
     }
 
-    public String evaluateScript(String str) {
+    public String evaluateScript(String script) {
         JsContainer jsContainer = this.container;
         // Errors report this source name, with line numbering starting at 0.
-        Object evaluateString = jsContainer.context.evaluateString(jsContainer.scope, str, jsContainer.sourceName, 0, null);
-        return jsContainer.stringify(evaluateString);
+        Object result = jsContainer.context.evaluateString(jsContainer.scope, script, jsContainer.sourceName, 0, null);
+        return jsContainer.stringify(result);
     }
 
     public JsContainer getContainer() {
@@ -66,8 +65,8 @@ public abstract class ScriptExecutor {
      * Evaluates only for side effects and discards the result; evaluateScript returns it as a
      * string.
      */
-    public void loadJavaScript(String str) {
+    public void loadJavaScript(String script) {
         JsContainer jsContainer = this.container;
-        jsContainer.context.evaluateString(jsContainer.scope, str, jsContainer.sourceName, 0, null);
+        jsContainer.context.evaluateString(jsContainer.scope, script, jsContainer.sourceName, 0, null);
     }
 }

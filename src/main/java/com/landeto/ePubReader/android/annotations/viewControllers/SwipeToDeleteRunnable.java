@@ -10,10 +10,10 @@ public final class SwipeToDeleteRunnable implements Runnable {
     public final AnnotationListFragment fragment;
     public final int position;
 
-    public SwipeToDeleteRunnable(AnnotationListFragment annotationListFragment, int i, int i2) {
-        this.kind = i2;
-        this.fragment = annotationListFragment;
-        this.position = i;
+    public SwipeToDeleteRunnable(AnnotationListFragment fragment, int position, int kind) {
+        this.kind = kind;
+        this.fragment = fragment;
+        this.position = position;
     }
 
     @Override // java.lang.Runnable
