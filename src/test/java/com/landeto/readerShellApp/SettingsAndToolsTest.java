@@ -123,27 +123,21 @@ public class SettingsAndToolsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(activity.getString(R.string.add_books_failed),
                 ((TextView) activity.findViewById(R.id.add_books_status)).getText().toString());
-    }
 
-    @Test
-    public void addBooksTakesAnEpkgWhoseProviderNamesItOnlyByItsDisplayName() throws Exception {
-        File library = folder.newFolder("library");
-        StorageManager.getInstance().setStorageDir(library);
-        AddNonentitledBooksActivity activity = open(AddNonentitledBooksActivity.class);
-        Uri book = Uri.parse("content://com.android.providers.downloads.documents/document/42");
-        shadowOf(activity.getContentResolver()).registerInputStream(book,
+        // A document whose address carries no file name: its provider answers "biology.epkg" for
+        // the display-name column, and that decides the type.
+        Uri document = Uri.parse("content://com.android.providers.downloads.documents/document/42");
+        shadowOf(activity.getContentResolver()).registerInputStream(document,
                 new ByteArrayInputStream("book".getBytes("UTF-8")));
-        // The picker's provider answers the file's name, "biology.epkg", for its display-name column.
-        shadowOf(activity.getContentResolver()).setCursor(book, new BaseCursor() {
+        shadowOf(activity.getContentResolver()).setCursor(document, new BaseCursor() {
             @Override public boolean moveToFirst() { return true; }
             @Override public String getString(int column) { return "biology.epkg"; }
             @Override public void close() { }
         });
-
         click(activity, R.id.add_books_choose_file);
-        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
-        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(book));
-        File imported = new File(library, "42.epkg");
+        picker = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(document));
+        imported = new File(library, "42.epkg");
         for (int i = 0; i < 100 && !imported.exists(); i++) {
             Thread.sleep(20);
         }
