@@ -28,7 +28,7 @@ class WidgetDataHandler(
         private val repositoryBank: MutableMap<String, SyncableRepository> = mutableMapOf()
     }
 
-    private val lock = Any()
+    private val lock: Any = repositoryBank
     private val widgetPersistenceDir: URI
 
     init {
@@ -42,7 +42,7 @@ class WidgetDataHandler(
     }
 
     val repository: SyncableRepository
-        get() = synchronized(repositoryBank) {
+        get() = synchronized(lock) {
             // Keyed by directory path, so every handler for the same service and book reuses one
             // repository.
             repositoryBank.getOrPut(widgetPersistenceDir.path) {
