@@ -64,25 +64,16 @@ class LaunchAssignmentTest {
         assertEquals(AssignmentCompletedActivity::class.java.name, nextStarted(probe).component!!.className)
     }
 
+    /** A bookless assignment (probes only) has no book to serve; its welcome screen still comes. */
+    @Test
+    fun aBooklessAssignmentOpensItsWelcomeScreen() {
+        welcome(javaClass.getResource("/avalon/smartbook_package.json")!!.readText()
+            .replace("\"isBookless\": false", "\"isBookless\": true"))
+    }
+
     /** Answers mc1 wrong, then every card right, picking Energy from the concept sheet on the way. */
     private fun session(): AssignmentCompletedActivity {
-        JvmAndroidKeyStore.install()
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val state = folder.newFile("state.json").apply { writeText(STATE) }
-        val pkg = javaClass.getResource("/avalon/smartbook_package.json")!!.readText()
-        val info = """{"contentID":null,"assessmentStateContextID":"ctx-1","epubPublishID":"book-1","publishId":"book-1",
-            "progressSyncURL":"http://localhost:1/sync","synchronizationId":"sync-1","statePath":"${state.path}"}"""
-        val arguments = listOf(hashMapOf("userId" to "user-1", "userRole" to "LEARNER", "service" to "svc"),
-            pkg, info, "jwt", "assignment-42", "Cells and more", 1_900_000_000_000L,
-            folder.newFolder("publish").path, hashMapOf<String, String>(), "smartbook", "token-1")
-
-        assertEquals(Reply("success", "Success"), DartSide(main.flutterEngine).call("avalon_channel", "launch_assignment", arguments))
-        // The package is loaded off the main thread; the welcome screen starts when it is ready.
-        val welcomeIntent = nextStarted(main)
-        assertEquals(WelcomeToAssignmentActivity::class.java.name, welcomeIntent.component!!.className)
-        val welcome = Robolectric.buildActivity(WelcomeToAssignmentActivity::class.java, welcomeIntent).setup().get()
-        assertEquals("Cells and more", welcome.findViewById<TextView>(com.landeto.avalonSdk.R.id.assignment_title).text.toString())
-
+        val welcome = welcome(javaClass.getResource("/avalon/smartbook_package.json")!!.readText())
         welcome.findViewById<View>(com.landeto.avalonSdk.R.id.btn_start_questions).performClick()
         val probe = Robolectric.buildActivity(ProbeActivity::class.java, nextStarted(welcome)).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
@@ -109,6 +100,26 @@ class LaunchAssignmentTest {
         val completedIntent = nextStarted(probe)
         assertEquals(AssignmentCompletedActivity::class.java.name, completedIntent.component!!.className)
         return Robolectric.buildActivity(AssignmentCompletedActivity::class.java, completedIntent).setup().get()
+    }
+
+    /** The Dart side launches the assignment of [pkg]; its welcome screen opens with its title. */
+    private fun welcome(pkg: String): WelcomeToAssignmentActivity {
+        JvmAndroidKeyStore.install()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val state = folder.newFile("state.json").apply { writeText(STATE) }
+        val info = """{"contentID":null,"assessmentStateContextID":"ctx-1","epubPublishID":"book-1","publishId":"book-1",
+            "progressSyncURL":"http://localhost:1/sync","synchronizationId":"sync-1","statePath":"${state.path}"}"""
+        val arguments = listOf(hashMapOf("userId" to "user-1", "userRole" to "LEARNER", "service" to "svc"),
+            pkg, info, "jwt", "assignment-42", "Cells and more", 1_900_000_000_000L,
+            folder.newFolder("publish").path, hashMapOf<String, String>(), "smartbook", "token-1")
+
+        assertEquals(Reply("success", "Success"), DartSide(main.flutterEngine).call("avalon_channel", "launch_assignment", arguments))
+        // The package is loaded off the main thread; the welcome screen starts when it is ready.
+        val welcomeIntent = nextStarted(main)
+        assertEquals(WelcomeToAssignmentActivity::class.java.name, welcomeIntent.component!!.className)
+        val welcome = Robolectric.buildActivity(WelcomeToAssignmentActivity::class.java, welcomeIntent).setup().get()
+        assertEquals("Cells and more", welcome.findViewById<TextView>(com.landeto.avalonSdk.R.id.assignment_title).text.toString())
+        return welcome
     }
 
     private fun page(probe: ProbeActivity) =

@@ -503,14 +503,14 @@ public final class AvalonCore {
 
     /**
      * Attaches the session user to the book, then assigns the app flavor's web server port.
-     * Serving starts only after the port is set.
+     * Serving starts only after the port is set. A bookless assignment has no book to set up.
      */
     public void setUpReader() {
         if (this.mLauncherParams.getBook() != null) {
             this.mLauncherParams.getBook().setUserContext(this.mData.userContext);
+            this.mLauncherParams.getBook().setWebServerPortNumber(AppFlavorCustomBehaviorsSet.getCustomBehaviorsObject(AppData.instance().appFlavor()).createWebServerPortNumber());
+            this.mLauncherParams.getBook().beginServingDataSources();
         }
-        this.mLauncherParams.getBook().setWebServerPortNumber(AppFlavorCustomBehaviorsSet.getCustomBehaviorsObject(AppData.instance().appFlavor()).createWebServerPortNumber());
-        this.mLauncherParams.getBook().beginServingDataSources();
     }
 
     public void setAssignmentMode(String str) {
