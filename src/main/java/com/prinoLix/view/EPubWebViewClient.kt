@@ -3,12 +3,14 @@ package com.prinoLix.view
 import com.prinoLix.events.OnPageFinishedLoading
 import com.landeto.ePubReader.android.utils.BusProvider
 import android.graphics.Bitmap
+import android.net.Uri
 import android.webkit.WebResourceRequest
 import android.webkit.WebResourceResponse
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import com.landeto.ePubReader.android.models.CFI
 import com.landeto.ePubReader.android.nativeGlue.NativeGlue
+import com.landeto.ePubReader.android.utils.Constants
 import java.io.ByteArrayInputStream
 import java.util.Locale
 import kotlin.text.RegexOption
@@ -111,8 +113,11 @@ class EPubWebViewClient(private val epubView: EPubView) : WebViewClient() {
         }
 
         val method = request.method.uppercase(Locale.ROOT)
+        // Only the reader's own pages (the local web server) may read the answers, so another
+        // origin gets no CORS headers and its preflight is refused.
         val origin = request.requestHeaders.entries
             .firstOrNull { it.key.contains("Origin") }?.value
+            ?.takeIf { Uri.parse(it).host == Constants.LOCAL_HOST_TAG }
 
         if (method == "OPTIONS" && origin != null) {
             val requestedHeaders = request.requestHeaders.entries
