@@ -160,6 +160,8 @@ class AssignmentDownloadFragment() : BaseFragment() {
         }
 
         binding.backButton.setOnClickListener { onBackPressed() }
+        // The view model outlives a screen made again, so this screen asks the update question.
+        viewModel.onUpdateInterruption = ::onUpdateInterruption
 
         // observe data
         viewModel.downloadItem.observe(viewLifecycleOwner) { item ->

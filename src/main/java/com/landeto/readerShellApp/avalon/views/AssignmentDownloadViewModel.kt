@@ -21,12 +21,13 @@ import kotlin.coroutines.resume
  * [downloadItem], and what goes wrong arrives on [events].
  *
  * [onUpdateInterruption] asks the user whether to go on when the repository finds newer content;
- * the answer given to its callback is what the repository gets. A repository made for this view
- * model alone ([ownsRepository]) has its work ended with the view model.
+ * the answer given to its callback is what the repository gets. A screen made again (a rotation)
+ * sets it to its own, as this view model outlives the screen that made it. A repository made for
+ * this view model alone ([ownsRepository]) has its work ended with the view model.
  */
 class AssignmentDownloadViewModel(
     private val repository: AssignmentRepository,
-    private val onUpdateInterruption: (resumeLoading: (Boolean) -> Unit) -> Unit,
+    var onUpdateInterruption: (resumeLoading: (Boolean) -> Unit) -> Unit,
     private val ownsRepository: Boolean = false
 ) : ViewModel() {
 
