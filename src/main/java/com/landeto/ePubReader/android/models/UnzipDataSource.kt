@@ -24,8 +24,9 @@ class UnzipDataSource(val compressedSrcFile: File?, locationToExpand: File, over
 
     init {
         this.locationToExpand = locationToExpand
-        // The target folder is named after the source file up to the first dot. For example,
-        // "/sdcard/x/book.v2.epub" under "/data/books" expands into "/data/books/book".
+        // The target folder is named after the source file up to the first dot, or the whole name
+        // without one. For example, "/sdcard/x/book.v2.epub" under "/data/books" expands into
+        // "/data/books/book".
         if (compressedSrcFile != null) {
             val path = compressedSrcFile.absolutePath
             if (!TextUtils.isEmpty(path)) {
@@ -34,6 +35,8 @@ class UnzipDataSource(val compressedSrcFile: File?, locationToExpand: File, over
                     val srcFileName = path.substring(lastSeparatorIndex + 1, path.length)
                     if (srcFileName.contains(".")) {
                         dataSrcFileName = srcFileName.substring(0, srcFileName.indexOf("."))
+                    } else {
+                        dataSrcFileName = srcFileName
                     }
                 } else {
                     dataSrcFileName = path
@@ -128,12 +131,12 @@ class UnzipDataSource(val compressedSrcFile: File?, locationToExpand: File, over
 
         if (downloadedAssetNames != null && downloadedAssetNames.isNotEmpty()) {
             if (downloadedAssetNames.contains(dataSrcFileName) && !locationToExpand.exists()) {
-                val newStringSet = preferences.getStringSet(key, defaultValues)!!
+                val newStringSet = HashSet(preferences.getStringSet(key, defaultValues)!!)
                 newStringSet.remove(dataSrcFileName)
                 assetNamesPreference.putValue(newStringSet)
             }
             if (!downloadedAssetNames.contains(dataSrcFileName) && locationToExpand.exists()) {
-                val newStringSet = preferences.getStringSet(key, defaultValues)!!
+                val newStringSet = HashSet(preferences.getStringSet(key, defaultValues)!!)
                 newStringSet.add(dataSrcFileName)
                 assetNamesPreference.putValue(newStringSet)
             }
