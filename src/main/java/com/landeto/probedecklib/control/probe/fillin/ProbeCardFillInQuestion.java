@@ -233,7 +233,7 @@ public class ProbeCardFillInQuestion extends ProbeCard<FillInResponse[]> {
 
     @Override
     public final boolean isScrolledToLimit(boolean limit) {
-        return limit ? scrollView.scrolledToEnd : scrollView.scrolledToStart;
+        return limit ? scrollView.scrolledToStart : scrollView.scrolledToEnd;
     }
 
     public final FillInAnswerSubmitter answerSubmitter = new FillInAnswerSubmitter(this);

@@ -370,7 +370,7 @@ public class ProbeCardFillInResult extends ProbeCardResult<FillInResponse[]> {
 
     @Override
     public final boolean isScrolledToLimit(boolean limit) {
-        return limit ? scroller.scrolledToEnd : scroller.scrolledToStart;
+        return limit ? scroller.scrolledToStart : scroller.scrolledToEnd;
     }
 
     @Override

@@ -336,9 +336,9 @@ class ProbeCardMultipleChoice : ProbeCard<Array<ScoredAnswer>> {
     override fun isScrollable(): Boolean = (answerListScroll?.canScrollVertically(1) == true || answerListScroll?.canScrollVertically(-1) == true)
 
     override fun isScrolledToLimit(atTop: Boolean): Boolean = if (atTop) {
-        !answerListScroll!!.canScrollVertically(1)
-    } else {
         !answerListScroll!!.canScrollVertically(-1)
+    } else {
+        !answerListScroll!!.canScrollVertically(1)
     }
 
     /**

@@ -109,8 +109,8 @@ public class ProbeCardScoredAnswerResult extends ProbeCardResult<ScoredAnswer[]>
    }
 
    @Override
-   public final boolean isScrolledToLimit(boolean toEnd) {
-      return toEnd ? this.scroller.scrolledToEnd : this.scroller.scrolledToStart;
+   public final boolean isScrolledToLimit(boolean atTop) {
+      return atTop ? this.scroller.scrolledToStart : this.scroller.scrolledToEnd;
    }
 
    @Override
