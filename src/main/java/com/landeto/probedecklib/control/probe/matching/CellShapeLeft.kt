@@ -74,6 +74,7 @@ class CellShapeLeft : MatchCellShape {
         val stopX = (width - paddingRight - paddingLeft).toFloat()
         val stopY = height - paddingBottom - paddingTop
 
+        path.reset()
         with(path) {
             moveTo(left + radius, top)
             lineTo(stopX - left - ((layoutParams as? MarginLayoutParams)?.marginEnd ?: 0) - radius, top)
