@@ -87,8 +87,9 @@ class ChoicesContainer @JvmOverloads constructor(
     ) {
         mChoices = choices
         numberOfChoices = mChoices.size
-        // Each choice gets a new cell inserted at its own index. The click handler reads
-        // currentPosition when clicked, not when the cell is created.
+        // The cells of earlier choices go; each choice gets a new cell inserted at its own index.
+        // The click handler reads currentPosition when clicked, not when the cell is created.
+        removeAllViews()
         mChoices.forEachIndexed { index, choice ->
             CellShapeRight(context).apply {
                 updateCurrentPosition(row, index)
