@@ -131,9 +131,10 @@ class ProbeCardMatchHelper {
                 val placeholder = layout.findViewById<ViewStub>(R.id.vs_choice)
                 val density = parent.resources.displayMetrics.density
             val minHeight = parent.resources.getDimension(R.dimen.match_row_min_height).toInt()
-            // Only the longest movable text is measured, so every choice cell gets that one
-            // height.
-            val choiceHeight: Int = getRowHeightTextProbe(parent, longestMovableText, cellWidth, R.dimen.text_scale_title_small)
+            // The longest movable and fixed texts are measured in a cell's width, so every choice
+            // cell gets the taller one's height.
+            val choiceHeight: Int = maxOf(getRowHeightTextProbe(parent, longestMovableText, cellWidth, R.dimen.text_scale_title_small),
+                getRowHeightTextProbe(parent, longestFixedText ?: "", cellWidth, R.dimen.text_scale_title_small))
             parent.removeView(layout)
             // Short or empty text still yields at least the minimum row height.
             return maxOf(choiceHeight, minHeight)

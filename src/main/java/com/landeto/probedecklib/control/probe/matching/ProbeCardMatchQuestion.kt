@@ -57,7 +57,7 @@ class ProbeCardMatchQuestion(context: Context, val cardData: PopulateCardData)
      */
     private val largestChoiceHeight by lazy {
         ProbeCardMatchHelper.calculateMaxChoiceHeight(givenContent,
-                matchOptions?.getLongestMovableText()?: "", matchOptions?.getLongestMovableText())
+                matchOptions?.getLongestMovableText()?: "", matchOptions?.getLongestFixedText())
     }
     private var dividerPositionOffset = 0
 

@@ -240,8 +240,8 @@ class ProbeCardMatchResult(
             }
         }
 
-        // Every row uses the same choice height, taken from the longest movable text, so given and
-        // correct rows line up.
+        // Every row uses the same choice height, taken from the longest movable and fixed texts, so
+        // given and correct rows line up.
         val choiceHeight: Int = largestChoiceHeight
 
         inflatedMatchRow.setChoicesInContainers(choices, choiceHeight)
@@ -266,7 +266,7 @@ class ProbeCardMatchResult(
         get() = ProbeCardMatchHelper.calculateMaxChoiceHeight(
             givenContent,
             matchOptions.getLongestMovableText(),
-            matchOptions.getLongestMovableText()
+            matchOptions.getLongestFixedText()
         )
 
     private val probe: MatchingProbe
