@@ -56,8 +56,8 @@ public class AssignmentAdapter extends RecyclerView.Adapter<AssignmentAdapter.As
     /* == Class Methods == */
 
     public AssignmentAdapter(Data data) {
-        // Bus registration lasts until finalize unregisters it, so the adapter keeps receiving
-        // assignment updates and logout events until then.
+        // Bus registration lasts until the adapter leaves its list (or finalize), so the adapter
+        // receives assignment updates and logout events while a list shows it.
         BusProvider.register(this);
         this.data = data;
         todoList = new ArrayList<>();
@@ -390,6 +390,13 @@ public class AssignmentAdapter extends RecyclerView.Adapter<AssignmentAdapter.As
     @Override
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
+        BusProvider.register(this);
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        BusProvider.unregister(this);
     }
 
     public void onNewData() {
