@@ -36,10 +36,10 @@ interface AssignmentInfoDao {
      * When the content belongs to several assignments, which one LIMIT 1 returns is not specified.
      */
     @Query("SELECT assignmentId FROM content WHERE contentId =:withContentId LIMIT 1")
-    suspend fun getAssignmentId(withContentId: String): String
+    suspend fun getAssignmentId(withContentId: String): String?
 
     @Query("SELECT contentId FROM content WHERE assignmentId =:withAssignmentId LIMIT 1")
-    suspend fun getContentId(withAssignmentId: String): String
+    suspend fun getContentId(withAssignmentId: String): String?
 
     @Transaction
     @Query("SELECT * FROM assignmentInfo WHERE assignmentEntryId =:assignmentId LIMIT 1")
