@@ -118,8 +118,9 @@ interface AssignmentEntryDao {
     }
 
     /**
-     * Applies the same filter and the same excluded states as getAssignmentListFlow.
-     * assignedUserIds only lists users that also have a row in tt_teleportreaderuser.
+     * Applies the same filter and the same excluded states as getAssignmentListFlow, to the
+     * assignments of userId. assignedUserIds only lists users that also have a row in
+     * tt_teleportreaderuser.
      */
     @Transaction
     @Query(
@@ -146,6 +147,7 @@ interface AssignmentEntryDao {
                         ON assignments.assignmentEntryId = assets.assignmentId
                     LEFT JOIN assignmentInfo ON assignments.assignmentEntryId = assignmentinfo.assignmentEntryId
                     WHERE assignmentCompletionState not in('complete', 'hidden')
+                        AND assignments.assignmentEntryId IN (SELECT assignmentId FROM users_assignments WHERE userId = :userId)
                         AND (CASE WHEN LENGTH(:assignmentFilter) = 0 THEN 1 ELSE (CASE WHEN assetType = 'Interaction' THEN assetTypeSubtype LIKE  '%' || :assignmentFilter || '%' ELSE title LIKE '%' || :assignmentFilter|| '%' END) END)
                     ORDER BY assignments.assignmentEntryId) d
                 GROUP BY d.assignmentEntryId
